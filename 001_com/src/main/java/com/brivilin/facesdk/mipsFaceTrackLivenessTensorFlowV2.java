@@ -1741,8 +1741,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                                         if (bitmap != null) {
                                             FileUtil.writeBitmapToSDCard(bitmap, Integer.toString(detectResults.get(0).getId()));
-                                            FileUtil.writeFileToSDCard((String) null, detectResults.get(0).getId() + ".yuv", frameBuffer);
-                                            FileUtil.writeFileToSDCard((String) null, detectResults.get(0).getId() + ".txt", detectResults.get(0).toString());
+                                            FileUtil.writeFileToSDCard((Context) null, detectResults.get(0).getId() + ".yuv", frameBuffer);
+                                            FileUtil.writeFileToSDCard((Context) null, detectResults.get(0).getId() + ".txt", detectResults.get(0).toString());
                                         } else {
                                             Log.e("mipsFaceTrackLivenessV2", "run: enable_Liveness_saveImage bitmap is null");
                                         }
