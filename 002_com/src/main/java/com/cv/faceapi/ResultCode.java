@@ -4,7 +4,7 @@ package com.cv.faceapi;
  * 函数调用结果，enum定义各状态返回码
  *
  */
-enum ResultCode {
+public enum ResultCode {
 
 	/**
 	 * 成功
@@ -92,6 +92,13 @@ enum ResultCode {
 	
 	public int getResultCode(){
 		return code;
+	}
+
+	public static String getDescription(int code){
+		for (ResultCode resultCode : values()) {
+			if (resultCode.code == code) return resultCode.name();
+		}
+		return "unknown";
 	}
 	
 }

@@ -39,7 +39,7 @@ public class FaceAttribute extends FaceHandleBase{
                 MidPixelFormat.BGR888,
                 bitmap.getWidth(),
                 bitmap.getHeight(),
-                bitmap.getWidth()* 4,
+                bitmap.getWidth()* 3,
                 info);
     }
 

@@ -1,6 +1,6 @@
 package com.sensetime.mid.faceapi;
 
-import com.sensetime.mid.faceapi.model.ResultCode;
+import com.cv.faceapi.ResultCode;
 
 /**
  * Base for wrappers owning one native handle. A handle of 0 means it was never created or has
@@ -21,7 +21,7 @@ public abstract class FaceHandleBase {
     protected abstract void destroyHandle();
 
     protected void checkResult(int result){
-        if(result!=ResultCode.OK.getValue()){
+        if(result!=ResultCode.CV_OK.getResultCode()){
             throw new RuntimeException("Calling native method failed!"+
                     " ResultCode : "+result+" Reason : "+ ResultCode.getDescription(result));
         }

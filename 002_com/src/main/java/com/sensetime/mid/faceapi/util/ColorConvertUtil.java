@@ -68,7 +68,7 @@ public class ColorConvertUtil {
             throw new RuntimeException("cropBGRData ");
         }
 
-        FaceLibrary.midCropBGRData(in, in_w, in_h, out_w, out_h, start_x, start_y, out);
+        FaceLibrary.midCropBGRData(in, in_w, in_h, start_x, start_y, out_w, out_h, out);
     }
 
 
@@ -113,6 +113,6 @@ public class ColorConvertUtil {
             Log.e(TAG, "rotateImage illegal para !!!");
             return  null;
         }
-        return FaceLibrary.midRotateImage(in, fmt.getValue(), width, height, mode);
+        return FaceLibrary.midRotateImage(in, width, height, fmt.getValue(), mode);
     }
 }

@@ -9,6 +9,6 @@ public class FaceQualityUtil {
      * Passes the format's numeric code, not the enum itself, to the native quality call.
      */
     public static float getQuality(byte[] image, MidPixelFormat fmt, int width, int height, int widthStep, FacePose facePose){
-        return FaceLibrary.midFaceGetQuality(image, fmt.getValue(), width, height, widthStep, facePose);
+        return FaceLibrary.midFaceGetQuality(image, width, height, widthStep, fmt.getValue(), facePose);
     }
 }
