@@ -21,6 +21,8 @@ import com.sensetime.mid.faceapi.model.FaceInfo;
 import com.sensetime.mid.faceapi.model.FaceOrientation;
 import com.sensetime.mid.faceapi.model.FacePose;
 import com.sensetime.mid.faceapi.model.MidPixelFormat;
+import com.cv.faceapi.utils.TestSensors;
+import com.sensetime.mid.faceapi.util.AccelerometerManager;
 import com.sensetime.mid.faceapi.util.ColorConvertUtil;
 import com.sensetime.mid.faceapi.util.FaceDrawUtil;
 import com.sensetime.mid.faceapi.util.FaceQualityUtil;
@@ -29,6 +31,7 @@ import com.sensetime.mid.faceapi.util.FaceUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -144,5 +147,15 @@ public class MidFaceApiTest {
         FaceDrawUtil.drawFaces(new Canvas(canvasBitmap), new FaceDetect().detect(image), paint);
         assertEquals(Color.RED, canvasBitmap.getPixel(BOX.left + 1, BOX.top + 1));
         assertEquals(0, canvasBitmap.getPixel(BOX.left - 1, BOX.top - 1));
+    }
+
+    @Test
+    public void accelerometerGivesTheOrientation() {
+        TestSensors sensors = new TestSensors();
+        AccelerometerManager.start(RuntimeEnvironment.getApplication());
+        sensors.tilt(1, 9.8f);
+        assertEquals(FaceOrientation.LEFT, AccelerometerManager.getFaceOrientation(false));
+        assertEquals(FaceOrientation.RIGHT, AccelerometerManager.getFaceOrientation(true));
+        assertEquals(90, AccelerometerManager.getDegree());
     }
 }
