@@ -548,8 +548,9 @@ public class ShadowStFaceLibrary {
     // ---------------------------------------------------------------- attributes
 
     /**
-     * Scores 0..100 from the face box's grid: brightness, contrast, colour and how the upper and lower
-     * halves differ (a darker upper half reads as glasses, a brighter lower half as a smile).
+     * Scores 0..100 from the brightness of the face box's grid rows: forehead 0-1, eyes 2-3, cheeks 4,
+     * mouth 5-6, chin 7 (a dark eye band reads as glasses, a bright mouth band as a smile), and from
+     * the overall brightness, contrast and red/blue balance.
      */
     private static void attributes(long handle, Image img, StFace face, int[] feature, int[] emotion,
                                    int[] resultCode) {
@@ -558,32 +559,27 @@ public class ShadowStFaceLibrary {
             resultCode[0] = resultCode[0] == StResult.OK ? StResult.INVALID_ARGUMENT : resultCode[0];
             return;
         }
-        float upper = 0, lower = 0, red = 0, blue = 0, spread = 0;
+        float[] row = new float[GRID];
+        float mean = 0, spread = 0, blueOverRed = 0;
         for (int i = 0; i < cells.length; i += 3) {
             float luma = (cells[i] + cells[i + 1] + cells[i + 2]) / 3;
-            if (i < cells.length / 2) {
-                upper += luma;
-            } else {
-                lower += luma;
-            }
-            red += cells[i];
-            blue += cells[i + 2];
+            row[i / 3 / GRID] += luma / GRID;
+            mean += luma / (GRID * GRID);
+            blueOverRed += (cells[i + 2] - cells[i]) / (GRID * GRID);
         }
-        int n = GRID * GRID / 2;
-        upper /= n;
-        lower /= n;
-        float mean = (upper + lower) / 2;
         for (int i = 0; i < cells.length; i += 3) {
-            spread += Math.abs((cells[i] + cells[i + 1] + cells[i + 2]) / 3 - mean);
+            spread += Math.abs((cells[i] + cells[i + 1] + cells[i + 2]) / 3 - mean) / (GRID * GRID);
         }
-        spread /= 2 * n;
-        float smile = Math.max(0, lower - upper), dark = Math.max(0, upper - lower);
-        int[] values = {(int) (10 + 60 * mean), score(0.5f + (blue - red) / (4 * n)), score(spread * 2),
-                score(dark * 2), score(dark), score(smile), score(1 - spread * 4), mean > 0.5f ? 0 : 1,
-                score(spread * 2 + dark), score(smile * 2), score(1 - lower)};
+        float forehead = (row[0] + row[1]) / 2, eyes = (row[2] + row[3]) / 2, cheeks = row[4];
+        float mouth = (row[5] + row[6]) / 2, chin = row[7];
+        int[] values = {Math.round(10 + 60 * mean), score(0.5f + blueOverRed / 2), score(1 - spread * 2),
+                score(2 * (forehead - eyes)), score(4 * (forehead - eyes) - 1), score(2 * (mouth - cheeks)),
+                score(2 * ((cheeks + mouth + chin) / 3 - forehead)), mean > 0.5f ? 0 : 1,
+                score(4 * Math.abs(eyes - forehead)), score(2 * (cheeks - mouth)), score(2 * (cheeks - chin))};
         System.arraycopy(values, 0, feature, 0, values.length);
-        int[] moods = {score(dark), score(1 - spread * 2), score(spread), score(dark / 2), score(smile * 2),
-                score(1 - mean), score(dark * 3), score(smile), score(dark * 4), score(smile * 4)};
+        int[] moods = {score(cheeks - mouth), score(1 - 4 * spread), score(2 * spread), score(chin - mouth),
+                score(2 * (mouth - cheeks)), score(cheeks - chin), score(2 * (eyes - forehead)),
+                score(2 * (cheeks - mouth)), score(2 * (forehead - eyes)), score(4 * (cheeks - mouth) - 1)};
         System.arraycopy(moods, 0, emotion, 0, moods.length);
     }
 
