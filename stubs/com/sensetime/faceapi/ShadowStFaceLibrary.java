@@ -15,7 +15,9 @@ import java.util.Map;
 /**
  * Stand-in for the missing native library behind StFaceLibrary (Robolectric shadow). A "face" is each
  * 4-connected region of pixels whose colour differs from the top-left pixel (sum of |dR|+|dG|+|dB| > 48;
- * YUV/gray: Y only), at least 8x8 px, whose fill of its box reaches the detect threshold (default 0.5).
+ * YUV/gray: Y only), at least 8x8 px, filling its box at least to the detect threshold (default 0.5): a
+ * filled rectangle on a plain background is one face. Detected faces have id 0; tracked faces keep their
+ * id while their boxes overlap from frame to frame.
  */
 @Implements(StFaceLibrary.class)
 public class ShadowStFaceLibrary {
@@ -468,10 +470,10 @@ public class ShadowStFaceLibrary {
     @Implementation
     protected static void stFaceDeserializeFeature(byte[] imageData, StFaceFeature faceFeature) {
         ByteBuffer buffer = ByteBuffer.wrap(imageData);
-        if (imageData.length < 8 || buffer.getInt() != MAGIC || imageData.length != 8 + 4 * buffer.getInt()) {
+        float[] v = new float[GRID * GRID * 3];
+        if (imageData.length != 8 + 4 * v.length || buffer.getInt() != MAGIC || buffer.getInt() != v.length) {
             return;
         }
-        float[] v = new float[(imageData.length - 8) / 4];
         for (int i = 0; i < v.length; i++) {
             v[i] = buffer.getFloat();
         }
