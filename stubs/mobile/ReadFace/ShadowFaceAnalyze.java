@@ -1,0 +1,492 @@
+package mobile.ReadFace;
+
+// Stand-in for the missing native library "readface" behind FaceAnalyze (Robolectric shadow).
+// A face is a 4-connected region, at least 8x8, whose luma differs from the top-left pixel's by more than 24.
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+@Implements(value = FaceAnalyze.class, isInAndroidSdk = false)
+public class ShadowFaceAnalyze {
+    static final int LICENCE_REFUSED = -13;
+    static final int NO_MATCH = -111;
+    /** A feature is the face box's luma sampled on a grid of 16 columns by 32 rows, scaled to 0..1. */
+    static final int COLS = 16, ROWS = 32;
+    /** Landmarks {x, y} of eyes, nose and mouth corners as fractions of the face box. */
+    private static final float[] LANDMARKS = {.3f, .4f, .7f, .4f, .5f, .6f, .35f, .8f, .65f, .8f};
+
+    /** Luma plane of the last tracked or detected frame, and its faces {x, y, width, height}, largest first. */
+    static final class Frame {
+        final int[] luma;
+        final int w, h;
+        final List<int[]> faces;
+
+        Frame(int[] luma, int w, int h) {
+            this.luma = luma;
+            this.w = w;
+            this.h = h;
+            faces = findFaces(luma, w, h);
+        }
+    }
+
+    private static volatile Frame last;
+    /** {x, y, width, height, trackId} of the faces of the last tracked frame. */
+    private static List<int[]> tracks = new ArrayList<>();
+    private static int nextTrackId;
+    private static int nextPersonId;
+    private static final Map<Integer, List<float[]>> album = new ConcurrentSkipListMap<>();
+    private static int threshold = 75;
+    /** Score of the last identification. */
+    private static int lastConfidence;
+
+    @Resetter
+    public static void reset() {
+        last = null;
+        tracks = new ArrayList<>();
+        nextTrackId = 0;
+        nextPersonId = 0;
+        album.clear();
+        threshold = 75;
+        lastConfidence = 0;
+    }
+
+    @Implementation
+    protected static long nativeCreateObject(Context context, String licensePath, String appSecret, String path,
+                                             int previewWidth, float previewHeight, int maxFaceCount, int degree) {
+        return LICENCE_REFUSED;
+    }
+
+    @Implementation
+    protected static long nativeValidateLicenseAuth(String licensePath, String appSecret, String cacheDir,
+                                                    int previewWidth, float previewHeight, int maxFaceCount, int degree) {
+        return LICENCE_REFUSED;
+    }
+
+    @Implementation
+    protected static void nativeDestroyObject() {
+        reset();
+    }
+
+    public static List<int[]> findFaces(int[] luma, int w, int h) {
+        List<int[]> faces = new ArrayList<>();
+        boolean[] seen = new boolean[w * h];
+        int[] stack = new int[w * h];
+        for (int start = 0; start < w * h; start++) {
+            if (seen[start] || Math.abs(luma[start] - luma[0]) <= 24) continue;
+            int n = 0, x0 = w, y0 = h, x1 = 0, y1 = 0;
+            stack[n++] = start;
+            seen[start] = true;
+            while (n > 0) {
+                int p = stack[--n], x = p % w, y = p / w;
+                x0 = Math.min(x0, x);
+                y0 = Math.min(y0, y);
+                x1 = Math.max(x1, x);
+                y1 = Math.max(y1, y);
+                for (int q : new int[]{x > 0 ? p - 1 : -1, x < w - 1 ? p + 1 : -1, p - w, y < h - 1 ? p + w : -1}) {
+                    if (q >= 0 && !seen[q] && Math.abs(luma[q] - luma[0]) > 24) {
+                        seen[q] = true;
+                        stack[n++] = q;
+                    }
+                }
+            }
+            if (x1 - x0 >= 7 && y1 - y0 >= 7) faces.add(new int[]{x0, y0, x1 - x0 + 1, y1 - y0 + 1});
+        }
+        faces.sort((a, b) -> b[2] * b[3] - a[2] * a[3]);
+        return faces;
+    }
+
+    /** Luma as YMUtil.bitmapToYuv computes it. */
+    static Frame frame(Bitmap bitmap) {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] px = new int[w * h];
+        bitmap.getPixels(px, 0, w, 0, 0, w, h);
+        for (int i = 0; i < px.length; i++) {
+            int r = (px[i] >> 16) & 0xff, g = (px[i] >> 8) & 0xff, b = px[i] & 0xff;
+            px[i] = ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16;
+        }
+        return new Frame(px, w, h);
+    }
+
+    /** The Y plane (first width*height bytes) of an NV21 or gray frame; null when the data is too short. */
+    static Frame frame(byte[] data, int w, int h) {
+        if (data == null || w <= 0 || h <= 0 || data.length < w * h) return null;
+        int[] luma = new int[w * h];
+        for (int i = 0; i < luma.length; i++) luma[i] = data[i] & 0xff;
+        return new Frame(luma, w, h);
+    }
+
+    static float[] feature(Frame f, int[] r) {
+        float[] out = new float[COLS * ROWS];
+        for (int row = 0; row < ROWS; row++) {
+            for (int col = 0; col < COLS; col++) {
+                int x = r[0] + (2 * col + 1) * r[2] / (2 * COLS), y = r[1] + (2 * row + 1) * r[3] / (2 * ROWS);
+                out[row * COLS + col] = f.luma[y * f.w + x] / 255f;
+            }
+        }
+        return out;
+    }
+
+    private static float mean(float[] g, int col0, int col1, int row0, int row1) {
+        float sum = 0;
+        for (int row = row0; row < row1; row++) {
+            for (int col = col0; col < col1; col++) sum += g[row * COLS + col];
+        }
+        return sum / ((col1 - col0) * (row1 - row0));
+    }
+
+    /** Share of the box's pixels that differ from the frame's background (the top-left pixel). */
+    static float fill(Frame f, float[] r) {
+        int x0 = Math.max(0, (int) r[0]), y0 = Math.max(0, (int) r[1]);
+        int x1 = Math.min(f.w, (int) (r[0] + r[2])), y1 = Math.min(f.h, (int) (r[1] + r[3]));
+        int count = 0;
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) if (Math.abs(f.luma[y * f.w + x] - f.luma[0]) > 24) count++;
+        }
+        return x1 > x0 && y1 > y0 ? count / (float) ((x1 - x0) * (y1 - y0)) : 0;
+    }
+
+    /** 0..10: the smaller of the face's shorter side / 8 and its contrast to the background / 8. */
+    static int quality(Frame f, int[] r) {
+        float contrast = Math.abs(mean(feature(f, r), 0, COLS, 0, ROWS) * 255 - f.luma[0]);
+        return (int) Math.min(10, Math.min(Math.min(r[2], r[3]) / 8f, contrast / 8));
+    }
+
+    /** Similarity 0..100 of the first n values: 100 * (1 - 5 * root mean square difference), at least 0. */
+    static float similarity(float[] a, float[] b, int n) {
+        n = Math.min(n, Math.min(a.length, b.length));
+        double sum = 0;
+        for (int i = 0; i < n; i++) sum += (a[i] - b[i]) * (a[i] - b[i]);
+        return n == 0 ? 0 : (float) (100 * Math.max(0, 1 - 5 * Math.sqrt(sum / n)));
+    }
+
+    private static YMFace describe(YMFace face, Frame f, int[] r, int trackId) {
+        float[] g = feature(f, r);
+        float tl = mean(g, 0, 8, 0, 16), tr = mean(g, 8, 16, 0, 16), bl = mean(g, 0, 8, 16, 32), br = mean(g, 8, 16, 16, 32);
+        float[] landmarks = new float[LANDMARKS.length];
+        for (int i = 0; i < landmarks.length; i++) landmarks[i] = r[i % 2] + LANDMARKS[i] * r[2 + i % 2];
+        face.setRect(new float[]{r[0], r[1], r[2], r[3]});
+        face.setTrackId(trackId);
+        // {roll, pitch, yaw} in degrees from the brightness balance of the quadrants
+        face.setHeadPose(new float[]{(tr + bl - tl - br) * 45, (bl + br - tl - tr) * 45, (tr + br - tl - bl) * 45});
+        face.setLandmarks(landmarks);
+        face.setFaceQuality(quality(f, r));
+        return face;
+    }
+
+    /**
+     * Describes the frame's faces into out and makes it the last frame. Tracking keeps a track id while a
+     * face's centre stays inside a face box of the previous tracked frame; detection gives track id 0.
+     */
+    private static long faces(Frame f, List<YMFace> out, boolean tracking) {
+        if (f == null) return -1;
+        List<int[]> now = new ArrayList<>();
+        for (int[] r : f.faces) {
+            int id = 0, cx = r[0] + r[2] / 2, cy = r[1] + r[3] / 2;
+            if (tracking) {
+                for (int[] t : tracks) {
+                    if (cx >= t[0] && cx < t[0] + t[2] && cy >= t[1] && cy < t[1] + t[3]) id = t[4];
+                }
+                if (id == 0) id = ++nextTrackId;
+            }
+            now.add(new int[]{r[0], r[1], r[2], r[3], id});
+            out.add(describe(new YMFace(), f, r, id));
+        }
+        if (tracking) tracks = now;
+        last = f;
+        return 0;
+    }
+
+    /** Face box {x, y, width, height} number index of the last frame, or null. */
+    private static int[] face(int index) {
+        Frame f = last;
+        return f == null || index < 0 || index >= f.faces.size() ? null : f.faces.get(index);
+    }
+
+    private static float[] feature(int index) {
+        int[] r = face(index);
+        return r == null ? null : feature(last, r);
+    }
+
+    private static long copy(float[] feature, float[] out) {
+        if (feature == null) return -1;
+        System.arraycopy(feature, 0, out, 0, Math.min(feature.length, out.length));
+        return 0;
+    }
+
+    @Implementation
+    protected long nativeMultiFaceTrack(byte[] data, int width, int height, int pixelOpts, int degree, List<YMFace> faceList) {
+        return faces(frame(data, width, height), faceList, true);
+    }
+
+    @Implementation
+    protected long nativeMultiFaceTrack3(Bitmap bitmap, int degree, int limit, List<YMFace> faceList) {
+        return faces(frame(bitmap), faceList, true);
+    }
+
+    @Implementation
+    protected long nativeFaceTrack(byte[] data, int width, int height, int pixelOpts, int degree, YMFace face) {
+        List<YMFace> faces = new ArrayList<>();
+        if (faces(frame(data, width, height), faces, true) != 0 || faces.isEmpty()) return -1;
+        describe(face, last, last.faces.get(0), faces.get(0).getTrackId());
+        return 0;
+    }
+
+    @Implementation
+    protected long nativeFaceDetect(byte[] data, int width, int height, int pixelOpts, int degree, List<YMFace> faceList) {
+        return faces(frame(data, width, height), faceList, false);
+    }
+
+    @Implementation
+    protected long nativeFaceDetect3(Bitmap bitmap, int degree, int limit, List<YMFace> faceList) {
+        return faces(frame(bitmap), faceList, false);
+    }
+
+    @Implementation
+    protected long getFaceFeature(int index, float[] faceFeatureArray) {
+        return copy(feature(index), faceFeatureArray);
+    }
+
+    @Implementation
+    protected long getFaceFeatureCard(int index, float[] faceFeatureArray) {
+        return copy(feature(index), faceFeatureArray);
+    }
+
+    /** Feature of the largest face; the bitmap becomes the last frame. */
+    @Implementation
+    protected long getFaceFeatureFromBitmap(Bitmap bitmap, float[] face) {
+        faces(frame(bitmap), new ArrayList<>(), false);
+        return copy(feature(0), face);
+    }
+
+    @Implementation
+    protected long compareFaceFeature(float[] face1, float[] face2) {
+        return Math.round(similarity(face1, face2, Integer.MAX_VALUE));
+    }
+
+    @Implementation
+    protected float compareFaceFeatureMix(float[] face1, float[] face2, int index) {
+        return similarity(face1, face2, index);
+    }
+
+    @Implementation
+    protected float compareFaceFeatureIdcard(float[] face1, float[] face2) {
+        return similarity(face1, face2, Integer.MAX_VALUE);
+    }
+
+    private static long addPerson(float[] feature) {
+        if (feature == null) return -1;
+        List<float[]> faces = new ArrayList<>();
+        faces.add(feature);
+        synchronized (album) {
+            album.put(++nextPersonId, faces);
+            return nextPersonId;
+        }
+    }
+
+    @Implementation
+    protected long addPerson(int groupId) {
+        return addPerson(feature(groupId));
+    }
+
+    @Implementation
+    protected long addPersonWithFeature(float[] face) {
+        return addPerson(face == null ? null : face.clone());
+    }
+
+    /** Returns the person id, or -1 for an unknown person or a missing feature. */
+    private static long updatePerson(int personId, float[] feature) {
+        List<float[]> faces = album.get(personId);
+        if (faces == null || feature == null) return -1;
+        faces.add(feature);
+        return personId;
+    }
+
+    @Implementation
+    protected long updatePerson(int groupId, int index) {
+        return updatePerson(groupId, feature(index));
+    }
+
+    @Implementation
+    protected long updatePersonWithFeature(int groupId, float[] face) {
+        return updatePerson(groupId, face == null ? null : face.clone());
+    }
+
+    @Implementation
+    protected long deletePerson(int groupId) {
+        return album.remove(groupId) == null ? -1 : 0;
+    }
+
+    @Implementation
+    protected long resetAlbum() {
+        album.clear();
+        return 0;
+    }
+
+    @Implementation
+    protected long getAlbumSize() {
+        return album.size();
+    }
+
+    @Implementation
+    protected long getFaceCountByPersonId(int groupId) {
+        List<float[]> faces = album.get(groupId);
+        return faces == null ? 0 : faces.size();
+    }
+
+    /** Every person with the best score of their faces, best first. */
+    @Implementation
+    protected long findSimilarPerson(float[] face, List<YMPerson> outList) {
+        return similar(face, outList);
+    }
+
+    private static long similar(float[] face, List<YMPerson> outList) {
+        if (face == null) return -1;
+        for (Map.Entry<Integer, List<float[]>> person : album.entrySet()) {
+            float best = 0;
+            for (float[] f : person.getValue()) best = Math.max(best, similarity(face, f, Integer.MAX_VALUE));
+            outList.add(new YMPerson(person.getKey(), best));
+        }
+        outList.sort((a, b) -> Float.compare(b.getConfidence(), a.getConfidence()));
+        return 0;
+    }
+
+    /** The best person when its score reaches the recognition confidence, else NO_MATCH. */
+    private static long identify(float[] feature) {
+        List<YMPerson> persons = new ArrayList<>();
+        if (similar(feature, persons) != 0) return -1;
+        lastConfidence = persons.isEmpty() ? 0 : (int) persons.get(0).getConfidence();
+        return persons.isEmpty() || lastConfidence < threshold ? NO_MATCH : persons.get(0).getPerson_id();
+    }
+
+    @Implementation
+    protected long identifyPerson(int groupId) {
+        return identify(feature(groupId));
+    }
+
+    @Implementation
+    protected long identifyPersonWithFeature(float[] face) {
+        return identify(face);
+    }
+
+    @Implementation
+    protected long setRecognitionConfidence(int confidence) {
+        threshold = confidence;
+        return 0;
+    }
+
+    @Implementation
+    protected long getRecognitionConfidence() {
+        return lastConfidence;
+    }
+
+    /**
+     * 14 values from the face's luma: [0] gender (1 when dark), [1] its confidence, [2] age, [4] glasses
+     * (dark eye band), [6] mouth open (dark mouth band), [8] beauty (evenness), [10] eyes closed (bright
+     * eye band), [12] smile (bright mouth band).
+     */
+    @Implementation
+    protected long getFaceAttr(int index, int[] attr) {
+        float[] g = feature(index);
+        if (g == null) return -1;
+        float m = mean(g, 0, COLS, 0, ROWS), eyes = mean(g, 0, COLS, 8, 16), mouth = mean(g, 0, COLS, 24, 32), var = 0;
+        for (float v : g) var += (v - m) * (v - m) / g.length;
+        int[] values = {m < .5f ? 1 : 0, (int) (50 + Math.abs(m - .5f) * 100), (int) (10 + m * 60), 0,
+                eyes < m - .1f ? 1 : 0, 0, mouth < m - .1f ? 1 : 0, 0, (int) (100 * (1 - Math.sqrt(var))), 0,
+                eyes > m + .1f ? 1 : 0, 0, mouth > m + .1f ? 1 : 0, 0};
+        System.arraycopy(values, 0, attr, 0, Math.min(values.length, attr.length));
+        return 0;
+    }
+
+    private long attribute(int index, int i) {
+        int[] attr = new int[14];
+        return getFaceAttr(index, attr) == 0 ? attr[i] : -1;
+    }
+
+    @Implementation
+    protected long getGender(int index) {
+        return attribute(index, 0);
+    }
+
+    @Implementation
+    protected long getGenderConfidence(int index) {
+        return attribute(index, 1);
+    }
+
+    @Implementation
+    protected long getAge(int index) {
+        return attribute(index, 2);
+    }
+
+    @Implementation
+    protected long getFaceQuality(int index) {
+        int[] r = face(index);
+        return r == null ? -1 : quality(last, r);
+    }
+
+    /** liveness[0] is 1 when at least `invalidity` of the face box differs from the background; [1] is that share in %. */
+    private static long liveness(int index, int[] liveness, float invalidity) {
+        int[] r = face(index);
+        if (r == null) {
+            liveness[0] = -1;
+            return -1;
+        }
+        float share = fill(last, new float[]{r[0], r[1], r[2], r[3]});
+        liveness[0] = share >= invalidity ? 1 : 0;
+        liveness[1] = (int) (share * 100);
+        return 0;
+    }
+
+    @Implementation
+    protected long nativeLivenessDetect(int personId, int[] liveness, float invalidity) {
+        return liveness(personId, liveness, invalidity);
+    }
+
+    @Implementation
+    protected long nativeLivenessDetectInfrared(int personId, int[] liveness, float invalidity) {
+        return liveness(personId, liveness, invalidity);
+    }
+
+    /** 1 when at least 70% of the rect {x, y, width, height} of the infrared frame differs from its background, else 0; -1 on bad input. */
+    @Implementation
+    protected long livenessDetectFrame(byte[] data, int width, int height, int pixelOpts, float[] liveness) {
+        Frame f = frame(data, width, height);
+        if (f == null || liveness == null || liveness.length < 4) return -1;
+        return fill(f, liveness) >= .7f ? 1 : 0;
+    }
+
+    /**
+     * Writes the face box {x, y, width, height} of an NV21 frame to savePath: its Y plane as a gray PGM
+     * image, or in colour mode (imgWidth carries the crop mode) as an RGB PPM image.
+     */
+    @Implementation
+    protected long nativeCropFace(byte[] data, int width, int height, int degree, float[] faceRect, String savePath, int imgWidth) {
+        Frame f = frame(data, width, height);
+        if (f == null || faceRect == null || faceRect.length < 4 || savePath == null) return -1;
+        int x0 = Math.max(0, (int) faceRect[0]), y0 = Math.max(0, (int) faceRect[1]);
+        int w = Math.min(width, (int) (faceRect[0] + faceRect[2])) - x0, h = Math.min(height, (int) (faceRect[1] + faceRect[3])) - y0;
+        boolean colour = imgWidth == YMFaceTrack.CROP_MODE_COLOR;
+        if (w <= 0 || h <= 0 || colour && data.length < width * height * 3 / 2) return -1;
+        int c = colour ? 3 : 1;
+        byte[] source = data;
+        if (colour) YMUtil.decodeYUV420SP(source = new byte[width * height * 3], data, width, height);
+        byte[] pixels = new byte[w * h * c];
+        for (int y = 0; y < h; y++) System.arraycopy(source, ((y0 + y) * width + x0) * c, pixels, y * w * c, w * c);
+        try (FileOutputStream out = new FileOutputStream(savePath)) {
+            out.write(((colour ? "P6\n" : "P5\n") + w + " " + h + "\n255\n").getBytes());
+            out.write(pixels);
+            return 0;
+        } catch (java.io.IOException e) {
+            return -1;
+        }
+    }
+}
