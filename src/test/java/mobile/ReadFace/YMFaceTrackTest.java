@@ -2,10 +2,15 @@ package mobile.ReadFace;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,6 +36,18 @@ public class YMFaceTrackTest {
         return nv21;
     }
 
+    /** Dark bitmap with filled boxes {x, y, width, height, colour}. */
+    static Bitmap bitmap(int w, int h, int[]... boxes) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(20, 20, 20));
+        for (int[] box : boxes) {
+            int[] px = new int[box[2] * box[3]];
+            Arrays.fill(px, box[4]);
+            b.setPixels(px, 0, box[2], box[0], box[1], box[2], box[3]);
+        }
+        return b;
+    }
+
     @Before
     public void startedTracker() {
         // the state a successful licence start leaves
@@ -52,5 +69,99 @@ public class YMFaceTrackTest {
         List<YMFace> next = track.trackMulti(frame(160, 120, new int[]{14, 12, 40, 50, 200}, new int[]{60, 80, 20, 20, 90}), 160, 120);
         assertEquals(first.get(0).getTrackId(), next.get(0).getTrackId());
         assertEquals(first.get(1).getTrackId() + 1, next.get(1).getTrackId());
+    }
+
+    @Test
+    public void trackOneGivesTheLargestFace() {
+        YMFace face = track.track(frame(100, 80, new int[]{5, 5, 10, 10, 200}, new int[]{40, 20, 30, 40, 200}), 100, 80);
+        assertArrayEquals(new float[]{40, 20, 30, 40}, face.getRect(), 0);
+        assertArrayEquals(new float[]{0, 0, 0}, face.getHeadpose(), 0);
+        assertNull(track.track(frame(100, 80), 100, 80));
+    }
+
+    @Test
+    public void detectFindsEveryFaceOfABitmap() {
+        List<YMFace> faces = track.detectMultiBitmap(bitmap(120, 90, new int[]{10, 20, 30, 40, Color.WHITE}, new int[]{70, 10, 40, 50, Color.GRAY}));
+        assertEquals(2, faces.size());
+        assertArrayEquals(new float[]{70, 10, 40, 50}, faces.get(0).getRect(), 0);
+        assertArrayEquals(new float[]{10, 20, 30, 40}, faces.get(1).getRect(), 0);
+    }
+
+    @Test
+    public void albumAddsIdentifiesUpdatesAndDeletesPersons() {
+        track.resetAlbum();
+        track.setRecognitionConfidence(75);
+        track.trackMulti(frame(100, 100, new int[]{20, 20, 50, 50, 235}), 100, 100);
+        int white = track.addPerson(0);
+        float[] gray = track.getFaceFeatureFromBitmap(bitmap(80, 80, new int[]{10, 10, 40, 40, Color.GRAY}));
+        assertEquals(white, track.identifyPerson(track.getFaceFeatureFromBitmap(bitmap(80, 80, new int[]{5, 5, 30, 30, Color.WHITE}))));
+        assertEquals(-111, track.identifyPerson(gray));
+        assertEquals(white, track.updatePerson(white, gray));
+        assertEquals(2, track.getFaceCountByPersonId(white));
+        assertEquals(white, track.identifyPerson(gray));
+        int other = track.addPerson(gray);
+        assertEquals(2, track.getAlbumSize());
+        assertEquals(0, track.deletePerson(white));
+        assertEquals(-1, track.deletePerson(white));
+        assertEquals(other, track.findSimilarPerson(gray).get(0).getPerson_id());
+    }
+
+    @Test
+    public void featuresOfOneFaceMatchBetweenFrameAndCardPhoto() {
+        track.trackMulti(frame(160, 120, new int[]{30, 20, 60, 80, 235}, new int[]{30, 40, 60, 10, 100}), 160, 120);
+        float[] live = track.getFaceFeature(0);
+        int dark = Color.rgb(98, 98, 98);
+        float[] card = track.getFaceFeatureFromBitmap(bitmap(60, 60, new int[]{10, 10, 30, 40, Color.WHITE}, new int[]{10, 20, 30, 5, dark}));
+        float[] plain = track.getFaceFeatureFromBitmap(bitmap(60, 60, new int[]{10, 10, 30, 40, Color.WHITE}));
+        assertEquals(512, live.length);
+        assertEquals(100, track.compareFaceFeatureCard(live, card), 0.01);
+        assertEquals(100, track.compareFaceFeature(live, card));
+        assertTrue(track.compareFaceFeatureMix(live, plain) < 75);
+        assertEquals(100, track.compareFaceFeatureMix(live, plain, 64), 0.01);
+    }
+
+    @Test
+    public void attributesComeFromTheFacePixels() {
+        List<YMFace> faces = track.trackMulti(frame(100, 100, new int[]{20, 20, 40, 64, 235}, new int[]{20, 36, 40, 16, 60}), 100, 100);
+        assertEquals(0, track.getFaceAttribute(0, faces));
+        YMFace face = faces.get(0);
+        assertEquals(0, face.getGender());
+        assertTrue(face.isHasGlass());
+        assertTrue(face.isSmile());
+        assertFalse(face.isMouthOpen());
+        assertFalse(face.isEyeClose());
+        assertEquals(face.getAge(), track.getAge(0));
+    }
+
+    @Test
+    public void qualityFollowsSizeAndContrast() {
+        track.trackMulti(frame(160, 100, new int[]{10, 10, 80, 80, 235}, new int[]{120, 10, 8, 8, 50}), 160, 100);
+        assertEquals(10, track.getFaceQuality(0));
+        assertEquals(1, track.getFaceQuality(1));
+        assertEquals(-1, track.getFaceQuality(2));
+    }
+
+    @Test
+    public void livenessNeedsAFilledFaceAndInfraredIsLessStrict() {
+        byte[] ring = frame(100, 100, new int[]{20, 20, 40, 40, 200}, new int[]{30, 30, 16, 16, 16});
+        List<YMFace> faces = track.trackMulti(ring, 100, 100);
+        assertArrayEquals(new int[]{0, 84, 0, 0}, track.livenessDetect(0));
+        assertEquals(1, track.livenessDetectInfrared(0)[0]);
+        assertEquals(1, track.livenessDetectFrame(ring, 100, 100, faces.get(0).getRect()));
+        assertEquals(0, track.livenessDetectFrame(frame(100, 100), 100, 100, faces.get(0).getRect()));
+    }
+
+    @Test
+    public void cropFaceSavesTheFaceBoxInGrayOrColour() throws Exception {
+        byte[] nv21 = frame(64, 48, new int[]{8, 4, 20, 10, 200});
+        File gray = File.createTempFile("face", ".pgm"), colour = File.createTempFile("face", ".ppm");
+        track.cropFace(nv21, 64, 48, new float[]{8, 4, 20, 10}, gray.getPath());
+        track.cropFace(nv21, 64, 48, new float[]{8, 4, 20, 10}, colour.getPath(), YMFaceTrack.CROP_MODE_COLOR);
+        byte[] g = Files.readAllBytes(gray.toPath()), c = Files.readAllBytes(colour.toPath());
+        assertEquals("P5\n20 10\n255\n", new String(g, 0, 13));
+        assertEquals(13 + 200, g.length);
+        assertEquals((byte) 200, g[13]);
+        assertEquals("P6\n20 10\n255\n", new String(c, 0, 13));
+        assertEquals(13 + 600, c.length);
     }
 }
