@@ -26,10 +26,10 @@ public class ShadowFaceAnalyze {
     private static final float[] LANDMARKS = {.3f, .4f, .7f, .4f, .5f, .6f, .35f, .8f, .65f, .8f};
 
     /** Luma plane of the last tracked or detected frame, and its faces {x, y, width, height}, largest first. */
-    static final class Frame {
+    public static final class Frame {
         final int[] luma;
         final int w, h;
-        final List<int[]> faces;
+        public final List<int[]> faces;
 
         Frame(int[] luma, int w, int h) {
             this.luma = luma;
@@ -77,7 +77,7 @@ public class ShadowFaceAnalyze {
         reset();
     }
 
-    public static List<int[]> findFaces(int[] luma, int w, int h) {
+    static List<int[]> findFaces(int[] luma, int w, int h) {
         List<int[]> faces = new ArrayList<>();
         boolean[] seen = new boolean[w * h];
         int[] stack = new int[w * h];
@@ -105,16 +105,21 @@ public class ShadowFaceAnalyze {
         return faces;
     }
 
-    /** Luma as YMUtil.bitmapToYuv computes it. */
+    /** Frame of ARGB pixels, in luma as YMUtil.bitmapToYuv computes it. */
+    public static Frame frame(int[] argb, int w, int h) {
+        int[] luma = new int[argb.length];
+        for (int i = 0; i < argb.length; i++) {
+            int r = (argb[i] >> 16) & 0xff, g = (argb[i] >> 8) & 0xff, b = argb[i] & 0xff;
+            luma[i] = ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16;
+        }
+        return new Frame(luma, w, h);
+    }
+
     static Frame frame(Bitmap bitmap) {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] px = new int[w * h];
         bitmap.getPixels(px, 0, w, 0, 0, w, h);
-        for (int i = 0; i < px.length; i++) {
-            int r = (px[i] >> 16) & 0xff, g = (px[i] >> 8) & 0xff, b = px[i] & 0xff;
-            px[i] = ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16;
-        }
-        return new Frame(px, w, h);
+        return frame(px, w, h);
     }
 
     /** The Y plane (first width*height bytes) of an NV21 or gray frame; null when the data is too short. */
@@ -125,7 +130,7 @@ public class ShadowFaceAnalyze {
         return new Frame(luma, w, h);
     }
 
-    static float[] feature(Frame f, int[] r) {
+    public static float[] feature(Frame f, int[] r) {
         float[] out = new float[COLS * ROWS];
         for (int row = 0; row < ROWS; row++) {
             for (int col = 0; col < COLS; col++) {
@@ -162,7 +167,7 @@ public class ShadowFaceAnalyze {
     }
 
     /** Similarity 0..100 of the first n values: 100 * (1 - 5 * root mean square difference), at least 0. */
-    static float similarity(float[] a, float[] b, int n) {
+    public static float similarity(float[] a, float[] b, int n) {
         n = Math.min(n, Math.min(a.length, b.length));
         double sum = 0;
         for (int i = 0; i < n; i++) sum += (a[i] - b[i]) * (a[i] - b[i]);
