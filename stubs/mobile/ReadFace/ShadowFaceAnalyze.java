@@ -1,7 +1,8 @@
 package mobile.ReadFace;
 
 // Stand-in for the missing native library "readface" behind FaceAnalyze (Robolectric shadow).
-// A face is a 4-connected region, at least 8x8, whose luma differs from the top-left pixel's by more than 24.
+// A face is a 4-connected region, at least 8x8, whose luma differs from the top-left pixel's by more than 24
+// (frames are read as given: rotation and resize arguments are not applied).
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -60,6 +61,7 @@ public class ShadowFaceAnalyze {
         lastConfidence = 0;
     }
 
+    /** The licence start: always refused. */
     @Implementation
     protected static long nativeCreateObject(Context context, String licensePath, String appSecret, String path,
                                              int previewWidth, float previewHeight, int maxFaceCount, int degree) {
