@@ -1,0 +1,2 @@
+input input:0
+output Logits/Softmax:0 2 softmax
