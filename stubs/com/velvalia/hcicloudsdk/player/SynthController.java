@@ -4,7 +4,7 @@ import com.velvalia.hcicloudsdk.common.Session;
 
 /** Stand-in for the cloud speech SDK's synthesis controller: its session, its audio buffer and the last error. */
 public class SynthController {
-    private final Session session;
+    Session session;
     private final SynthAudioBuffer audioBuffer;
     int lastError;
 
