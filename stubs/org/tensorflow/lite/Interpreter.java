@@ -3,8 +3,6 @@ package org.tensorflow.lite;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.tensorflow.contrib.android.TensorFlowInferenceInterface;
 
@@ -43,17 +41,13 @@ public class Interpreter {
         output = null;
     }
 
+    /** Delegates and threads do not change the result: the stand-in runs on the calling thread. */
     public static class Options {
-        final List<Delegate> delegates = new ArrayList<>();
-        int numThreads = -1;
-
         public Options addDelegate(Delegate delegate) {
-            delegates.add(delegate);
             return this;
         }
 
         public Options setNumThreads(int numThreads) {
-            this.numThreads = numThreads;
             return this;
         }
     }
