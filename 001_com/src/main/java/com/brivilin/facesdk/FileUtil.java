@@ -266,6 +266,18 @@ public class FileUtil {
         return 0;
     }
 
+    /**
+     * Copies the attribute and verify models, their version files and the licence from /system/smdt,
+     * each only when it is absent from the files directory. A missing source is skipped silently.
+     */
+    public static void copyModelAndLicenseFile(Context context) {
+        copyFileIfNeed(context, GER_ATTRIBUTE_MODEL);
+        copyFileIfNeed(context, ATTRIBUTE_VERSION);
+        copyFileIfNeed(context, GER_VERIFY_MODEL);
+        copyFileIfNeed(context, VERIFY_VERSION);
+        copyFileIfNeed(context, licenseName);
+    }
+
     public static int copyGerModelFile(Context context) {
         if (copyFileIfNeed2(context, GER_ATTRIBUTE_MODEL, "/system/smdt") < 0) {
             return -16;
