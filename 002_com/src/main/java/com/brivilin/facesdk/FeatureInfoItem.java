@@ -124,6 +124,10 @@ public class FeatureInfoItem implements Serializable{
 		return mstFeature;
 	}
 
+	public void setSTFeature(StFaceFeature feature) {
+		this.mstFeature = feature;
+	}
+
 	//获取索引
 	public int getFeatureIndex() {
 		return featureIndex;

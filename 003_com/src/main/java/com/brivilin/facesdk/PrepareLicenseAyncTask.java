@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.sensetime.faceapi.StFaceLicense;
+import com.sensetime.faceapi.StResult;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -65,11 +66,14 @@ public class PrepareLicenseAyncTask extends AsyncTask<Void, Void, String> {
         // 准备license
         String errMessage = null;
         try {
-            // The initLicense return code is only logged; it does not decide success or failure.
             int rst = StFaceLicense.initLicense(LicenseUtils.readLicenseFromAssets(context));
             Log.d(logTag, "prepareLicense: StFaceLicense.initLicense:" + rst);
+            if (rst != StResult.OK) {
+                errMessage = StResult.getErrorInfo(rst);
+            }
         } catch (FileNotFoundException e1) {
             Log.d(logTag, "prepareLicense: failed");
+            errMessage = "license not found: " + e1.getLocalizedMessage();
         } catch (IOException e) {
             e.printStackTrace();
             errMessage = e.getLocalizedMessage();
