@@ -1,0 +1,71 @@
+package com.brivilin.facesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileUtilTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void modelFileIsCopiedOnceAndRecopiedWhenItsCopyChanged() throws Exception {
+        File source = new File(context.getCacheDir(), "smdt");
+        source.mkdirs();
+        Files.write(new File(source, "m.model").toPath(), "weights".getBytes());
+        File copy = new File(context.getFilesDir(), "m.model");
+
+        assertEquals(1, FileUtil.copyFileIfNeed2(context, "m.model", source.getPath()));
+        assertEquals("weights", read(copy));
+        assertEquals(0, FileUtil.copyFileIfNeed2(context, "m.model", source.getPath()));
+
+        Files.write(copy.toPath(), "broken".getBytes());
+        assertEquals(1, FileUtil.copyFileIfNeed2(context, "m.model", source.getPath()));
+        assertEquals("weights", read(copy));
+        assertEquals(-1, FileUtil.copyFileIfNeed2(context, "none.model", source.getPath()));
+    }
+
+    @Test
+    public void textFileIsReplacedAndReadBack() {
+        String path = new File(context.getFilesDir(), "license.lic").getPath();
+        FileUtil.writeFileToFile(context, path, "first text");
+        FileUtil.writeFileToFile(context, path, "second");
+        assertEquals("second", FileUtil.readFileFromSDCard2(path));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void nv21FrameIsSavedAsAnImage() throws Exception {
+        byte[] nv21 = new byte[32 * 16 * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        Arrays.fill(nv21, 0, 32 * 8, (byte) 235);
+        Bitmap frame = FileUtil.yuvToBitmap(nv21, 32, 16, ImageFormat.NV21);
+        FileUtil.writeBitmapToSDCard(frame, context.getFilesDir().getPath(), "frame");
+
+        byte[] png = Files.readAllBytes(new File(context.getFilesDir(), "frame.png").toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(32, saved.getWidth());
+        assertEquals(16, saved.getHeight());
+        assertTrue(Color.red(saved.getPixel(5, 2)) > 200);
+        assertTrue(Color.red(saved.getPixel(5, 13)) < 150);
+    }
+}
