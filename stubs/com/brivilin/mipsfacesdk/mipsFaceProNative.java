@@ -378,8 +378,8 @@ public class mipsFaceProNative {
             }
             double cx = sx / n, cy = sy / n;
             double mxx = sxx / n - cx * cx, myy = syy / n - cy * cy, mxy = sxy / n - cx * cy;
-            float yaw = (float) (90 * (cx - box.exactCenterX()) / box.width());
-            float pitch = (float) (90 * (cy - box.exactCenterY()) / box.height());
+            float yaw = (float) (90 * (cx + 0.5 - box.exactCenterX()) / box.width());
+            float pitch = (float) (90 * (cy + 0.5 - box.exactCenterY()) / box.height());
             float roll = (float) Math.toDegrees(0.5 * Math.atan2(2 * mxy, Math.abs(myy - mxx)));
             List<PointF> points = new ArrayList<>();
             for (int i = 0; i < POINT_COUNT; i++) {
