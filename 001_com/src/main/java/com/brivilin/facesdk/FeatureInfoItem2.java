@@ -1,6 +1,6 @@
 package com.brivilin.facesdk;
 
-import com.sensetime.ad.sdk.StFaceFeature;
+import com.sensetime.faceapi.StFaceFeature;
 
 import java.io.Serializable;
 

@@ -1121,9 +1121,6 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                             verifyLock.lock();
                             try {
                                 featureObj = verifier.getFeature(frameBuffer, 3, bufferWidth, bufferHeight, bufferWidth, face);
-                            } catch (StFaceException e) {
-                                Log.d(TAG, "mipsGetFeature: verify.getFeature" + e.getLocalizedMessage());
-                            }
                             // The extracted feature is kept on the slot before searching, so
                             // callers can read it even when no database entry matches.
                             if (featureObj != null) {
@@ -1144,6 +1141,9 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                                     updateVipResult(idx, 0, -1, face.getId(), searchRet != null ? searchRet.score : 0.0f,
                                             System.currentTimeMillis() - beginTime);
                                 }
+                            }
+                            } catch (StFaceException e) {
+                                Log.d(TAG, "mipsGetFeature: verify.getFeature" + e.getLocalizedMessage());
                             }
                             // verifyLock is held across extraction, search and the slot update.
                             // This keeps dbFeatures from changing under the search through add and
