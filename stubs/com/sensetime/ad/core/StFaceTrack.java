@@ -2,37 +2,22 @@ package com.sensetime.ad.core;
 
 import com.sensetime.faceapi.StFace;
 import com.sensetime.faceapi.StFaceException;
-import com.sensetime.faceapi.StRect;
 
-// Stand-in for the missing vendor tracker: finds the face from the frame's pixels (StImagePixels) and keeps
-// its id while its box overlaps the box of the previous frame.
+// Stand-in for the missing vendor tracker: tracks through com.sensetime.faceapi's StFaceTrack (whose
+// stand-in finds faces from the frame's pixels and keeps an id while the boxes overlap).
 public class StFaceTrack {
 
-    private int lastId = 0;
-    private StRect lastRect = null;
+    private final com.sensetime.faceapi.StFaceTrack tracker;
 
     public StFaceTrack(String trackModel, String detectModel, String alignModel, int config) throws StFaceException {
-        if (trackModel == null || detectModel == null || alignModel == null) {
-            throw new StFaceException(-1);
-        }
+        tracker = new com.sensetime.faceapi.StFaceTrack(trackModel, config);
     }
 
-    /** The orientation is not used: faces are found in the frame as given. */
     public StFace[] track(byte[] frame, int format, int width, int height, int orientation) throws StFaceException {
-        StFace[] faces = StImagePixels.faces(frame, format, width, height, 0);
-        if (faces.length == 0) {
-            lastRect = null;
-            return faces;
-        }
-        StRect r = faces[0].getFaceRect();
-        if (lastRect == null || r.left >= lastRect.right || lastRect.left >= r.right
-                || r.top >= lastRect.bottom || lastRect.top >= r.bottom) {
-            lastId++;
-        }
-        lastRect = r;
-        return new StFace[]{new StFace(r, null, faces[0].getScore(), 0, 0, 0, faces[0].getEyeDist(), lastId)};
+        return tracker.track(frame, format, width, height, StFaceDetect.stride(format, width), orientation);
     }
 
     public void release() {
+        tracker.release();
     }
 }

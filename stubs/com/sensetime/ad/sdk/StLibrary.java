@@ -1,5 +1,7 @@
 package com.sensetime.ad.sdk;
 
+import com.sensetime.faceapi.StResult;
+
 // Stand-in for the missing vendor licence library: the licence check always refuses.
 public class StLibrary {
 
@@ -9,8 +11,8 @@ public class StLibrary {
         clipperI2CBusNum = busNum;
     }
 
-    /** Always refuses (-1): no licence or licence chip is checked here. */
+    /** Always refuses: no licence or licence chip is checked here. */
     public static int checkLicenseWithClipper(String product, String license) {
-        return -1;
+        return StResult.LICENSE_REFUSED;
     }
 }
