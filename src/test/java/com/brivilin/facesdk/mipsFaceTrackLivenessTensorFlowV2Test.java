@@ -1,0 +1,145 @@
+package com.brivilin.facesdk;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import com.brivilin.mipsfacesdk.mipsFaceProNative;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.ml.Ml;
+import org.opencv.ml.SVM;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The dual-camera TensorFlow engine, started behind its licence as a device that passed it. */
+@RunWith(RobolectricTestRunner.class)
+public class mipsFaceTrackLivenessTensorFlowV2Test {
+    static final int W = 320, H = 240;
+    Application app;
+    mipsFaceTrackLivenessTensorFlowV2 engine;
+
+    /** An NV21 frame: dark background, a w x h face at (left, top) whose rows step in brightness. */
+    static byte[] frame(int left, int top, int w, int h, int step) {
+        byte[] nv21 = new byte[W * H * 3 / 2];
+        for (int i = 0; i < nv21.length; i++) {
+            int x = i % W, y = i / W;
+            boolean face = i < W * H && x >= left && x < left + w && y >= top && y < top + h;
+            nv21[i] = (byte) (i >= W * H ? 128 : face ? 100 + (y - top) * step % 150 : 16);
+        }
+        return nv21;
+    }
+
+    /** Model files as a device holds them after an earlier copy, each with its OK line in check.txt. */
+    void deviceFiles() throws Exception {
+        File dir = app.getFilesDir();
+        StringBuilder check = new StringBuilder();
+        for (String name : new String[]{FileUtil.LIVENESS_MODEL, FileUtil.Selector_MODEL, FileUtil.VERIFY_MODEL,
+                "model_g.bin", "model_c.bin"}) {
+            File f = new File(dir, name);
+            if (name.endsWith(".bin")) {
+                SVM svm = SVM.create();
+                Mat samples = new Mat(2, 2, CvType.CV_32F);
+                samples.put(0, 0, 0, 0, 1, 1);
+                Mat labels = new Mat(2, 1, CvType.CV_32S);
+                labels.put(0, 0, 0, 1);
+                svm.train(samples, Ml.ROW_SAMPLE, labels);
+                svm.save(f.getPath());
+            } else {
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    out.write(name.getBytes());
+                }
+            }
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()));
+            check.append(name).append(" MD5:").append(HexFormat.of().formatHex(md5)).append(", status:OK\r\n");
+        }
+        Files.write(new File(dir, "check.txt").toPath(), check.toString().getBytes());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestAssets.app();
+        OpenCVLoader.initDebug();
+        deviceFiles();
+        // What a passed mipsAt24Init leaves: the native object, marked initialised.
+        ReflectionHelpers.setStaticField(mipsFaceTrackLivenessTensorFlowV2.class, "faceProNative", new mipsFaceProNative());
+        ReflectionHelpers.setStaticField(mipsFaceTrackLivenessTensorFlowV2.class, "nativeInitialized", true);
+        engine = new mipsFaceTrackLivenessTensorFlowV2();
+        assertEquals(0, engine.mipsInit(app, 0, 0, null, 2));
+    }
+
+    @After
+    public void tearDown() {
+        engine.mipsUninit();
+    }
+
+    static void await(BooleanSupplier done, Runnable step) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            step.run();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    mipsFaceInfoTrack tracked() {
+        for (mipsFaceInfoTrack t : engine.mipsGetFaceInfoDetected()) {
+            if (t != null && t.flgInUse == 1) return t;
+        }
+        return null;
+    }
+
+    @Test
+    public void licenceRefusesTheNativeStart() {
+        ReflectionHelpers.setStaticField(mipsFaceTrackLivenessTensorFlowV2.class, "nativeInitialized", false);
+        assertEquals(-1, mipsFaceTrackLivenessTensorFlowV2.mipsAt24Init(app));
+        assertEquals(-1, new mipsFaceTrackLivenessTensorFlowV2().mipsInit(app, 0, 0, null, 2));
+    }
+
+    @Test
+    public void tracksRgbFrameAndWorkerSetsAttributes() throws Exception {
+        byte[] rgb = frame(100, 50, 120, 140, 1);
+        assertEquals(1, engine.mipsDetectOneFrame(rgb, W, H, 0));
+        assertEquals(1, engine.mipsGetFaceCnt());
+        assertEquals(new Rect(100, 50, 220, 190), tracked().faceRect);
+        await(() -> tracked().flgSetAttr == 1, () -> engine.mipsDetectOneFrame(rgb, W, H, 0));
+        assertTrue(tracked().age > 0);
+    }
+
+    @Test
+    public void rgbAndIrFramesGiveLivenessByTheIrFace() throws Exception {
+        byte[] rgb = frame(100, 50, 120, 140, 1);
+        await(() -> tracked() != null && tracked().flgSetLiveness == 1,
+                () -> engine.mipsDetectOneFrame(rgb, W, H, frame(0, 0, 0, 0, 1), W, H));
+        assertEquals(0, tracked().flgLiveness);
+        engine.mipsResetTracker(tracked().FaceTRrackID, 1, 0, 0, 0);
+        await(() -> tracked().flgLiveness == 1,
+                () -> engine.mipsDetectOneFrame(rgb, W, H, frame(110, 60, 120, 140, 1), W, H));
+    }
+
+    @Test
+    public void featuresFromBytesAndBitmapVerifyOneToOne() {
+        mipsFaceFeature a = engine.mipsGetFeature(frame(100, 50, 120, 140, 1), W, H);
+        mipsFaceFeature same = engine.mipsGetFeature(frame(60, 40, 120, 140, 1), W, H);
+        mipsFaceFeature other = engine.mipsGetFeature(frame(100, 50, 120, 140, 7), W, H);
+        assertEquals(new Rect(100, 50, 220, 190), a.mfaceRect);
+        assertEquals(1f, engine.mipsVerifyID(a, same), 1e-4);
+        assertTrue(engine.mipsVerifyID(a, other) < engine.mipsGetSimilarityThrehold());
+        Bitmap photo = engine.yuvToBitmap(frame(100, 50, 120, 140, 1), W, H, 100);
+        assertTrue(engine.mipsVerifyID(a, engine.mipsGetFeature(photo)) > 0.9f);
+    }
+}
