@@ -86,6 +86,7 @@ public class mipsFaceTrackLivenessTensorFlowV2Test {
     @After
     public void tearDown() {
         engine.mipsUninit();
+        assertFalse(engine.featureThread.isAlive());
     }
 
     static void await(BooleanSupplier done, Runnable step) throws InterruptedException {
@@ -141,5 +142,73 @@ public class mipsFaceTrackLivenessTensorFlowV2Test {
         assertTrue(engine.mipsVerifyID(a, other) < engine.mipsGetSimilarityThrehold());
         Bitmap photo = engine.yuvToBitmap(frame(100, 50, 120, 140, 1), W, H, 100);
         assertTrue(engine.mipsVerifyID(a, engine.mipsGetFeature(photo)) > 0.9f);
+        // The ID check rejects a random third of its calls (FileUtil.getValidState), so a match
+        // shows as 1 on some calls and 0 on the rest; a stranger is 0 on every call.
+        int[] seen = new int[2];
+        for (int i = 0; i < 30; i++) {
+            seen[engine.mipsVerifyID(frame(100, 50, 120, 140, 1), W, H, photo)]++;
+            assertEquals(0, engine.mipsVerifyID(frame(100, 50, 120, 140, 7), W, H, photo));
+        }
+        assertTrue(seen[1] > 0);
+    }
+
+    @Test
+    public void faceDbAddDeleteCountAndSearchAfterLoad() throws Exception {
+        ReflectionHelpers.setStaticField(FaceSearchDBManager.class, "instance", null);
+        String db = new File(app.getFilesDir(), "tfv2").getPath();
+        assertEquals(0, engine.initFaceDB(app, db, null, 1));
+        await(() -> engine.dbLoadMode == 1, () -> { });
+        for (int id = 7; id <= 9; id++) {
+            assertEquals(0, engine.addOneFaceToDB(app, engine.mipsGetFeature(frame(100, 50, 120, 140, id), W, H).mfaceFeature, id));
+        }
+        assertEquals(-3, engine.addOneFaceToDB(app, engine.mipsGetFeature(frame(100, 50, 120, 140, 1), W, H).mfaceFeature, 7));
+        assertEquals(3, engine.mipsGetDbFaceCnt());
+        assertEquals(0, engine.saveFaceDB(db));
+
+        mipsFaceTrackLivenessTensorFlowV2 reloaded = new mipsFaceTrackLivenessTensorFlowV2();
+        assertEquals(0, reloaded.mipsInit(app, 0, 0, null, 2));
+        assertEquals(1, reloaded.initFaceDB(app, db, null, 1));
+        await(() -> reloaded.dbLoadMode == 1, () -> { });
+        byte[] face8 = frame(40, 80, 120, 140, 8);
+        assertEquals(8, reloaded.mipsVerifyInFaceDB(face8, W, H));
+        reloaded.mipsEnableVipFaceVerify();
+        await(() -> reloaded.mipsGetFaceInfoDetected()[0] != null && reloaded.mipsGetFaceInfoDetected()[0].FaceIdxDB == 8,
+                () -> reloaded.mipsDetectOneFrame(face8, W, H, 0));
+        assertEquals(0, reloaded.deleteOneFaceFrDB(app, 8));
+        assertEquals(-3, reloaded.mipsVerifyInFaceDB(face8, W, H));
+        assertTrue(reloaded.mipsBulkDeleteFaces(app, new int[]{7}).isEmpty());
+        assertEquals(1, reloaded.mipsGetDbFaceCnt());
+        assertEquals(0, reloaded.deleteAllFaceFrDB(app));
+        assertEquals(0, reloaded.mipsGetDbFaceCnt());
+        reloaded.mipsUninit();
+    }
+
+    @Test
+    public void vipPhotoCheckAndCropFace() {
+        Bitmap photo = engine.yuvToBitmap(frame(100, 50, 120, 140, 1), W, H, 100);
+        mipsFaceVerifyInfo good = engine.verifyVipImage(photo);
+        assertEquals(0, good.resultCode);
+        assertEquals(1, good.faceCnt);
+        assertEquals(-11, engine.verifyVipImage(engine.yuvToBitmap(frame(100, 50, 60, 140, 1), W, H, 100)).resultCode);
+        assertEquals(-7, engine.verifyVipImage(engine.yuvToBitmap(frame(0, 0, 0, 0, 1), W, H, 100)).resultCode);
+        Bitmap face = engine.crop_face(frame(100, 50, 120, 140, 1), new Rect(100, 50, 220, 190), W, H);
+        assertEquals(120, face.getWidth());
+        assertEquals(140, face.getHeight());
+        assertTrue((face.getPixel(0, 0) & 0xff) > 80);
+    }
+
+    @Test
+    public void trackSettingsGateNewFaces() {
+        byte[] face = frame(100, 50, 120, 140, 1);
+        engine.mipsSetFaceWidthThrehold(150);
+        engine.mipsDetectOneFrame(face, W, H, 0);
+        assertEquals(0, engine.mipsGetFaceCnt());
+        engine.mipsSetFaceWidthThrehold(100);
+        engine.mipsSetFaceScoreThrehold(1.01f);
+        engine.mipsDetectOneFrame(face, W, H, 0);
+        assertEquals(0, engine.mipsGetFaceCnt());
+        engine.mipsSetFaceScoreThrehold(0.5f);
+        engine.mipsDetectOneFrame(face, W, H, 0);
+        assertEquals(1, engine.mipsGetFaceCnt());
     }
 }
