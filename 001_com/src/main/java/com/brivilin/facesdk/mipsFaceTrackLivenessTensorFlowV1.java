@@ -12,10 +12,10 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.brivilin.deviceauth.Auth;
 import com.brivilin.mipsfacesdk.mipsDetectResult;
+import com.brivilin.mipsfacesdk.mipsDetectResults;
+import com.brivilin.mipsfacesdk.mipsSearchResultNative;
 import com.cv.faceapi.CvFace;
 import com.sensetime.mid.faceapi.util.ColorConvertUtil;
-import com.sensetime.senseid.facepro.jniwrapper.library.DetectResult;
-import com.sensetime.senseid.facepro.jniwrapper.library.DetectResults;
 import com.sensetime.senseid.facepro.jniwrapper.library.FaceLibrary;
 import com.sensetime.senseid.facepro.jniwrapper.library.HandleResult;
 import com.sensetime.senseid.facepro.jniwrapper.library.StringResult;
@@ -163,10 +163,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     byte[]   auxBuffer=null;
     int dbSearchState=0, frameBufferHeight=0;
     int unknownCount=0, errorCount=0;
-    List<DetectResult> primaryCandidates = new ArrayList();
-    List<DetectResult> altCandidates = new ArrayList();
-    private List<DetectResult> pendingResults = new ArrayList();
-    List<DetectResult> extraCandidates = new ArrayList();
+    List<mipsDetectResult> primaryCandidates = new ArrayList();
+    List<mipsDetectResult> altCandidates = new ArrayList();
+    private List<mipsDetectResult> pendingResults = new ArrayList();
+    List<mipsDetectResult> extraCandidates = new ArrayList();
     private int lastFaceCount = 0;
     Thread workerThread;
     boolean stopRequested = false;
@@ -746,7 +746,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
 
     // Share of pixels in the cropped face that stay above the mean level of its bright (>100) pixels.
-    private double computeEyeRegionRatio(byte[] bytes, int width, int height, DetectResult faceInfo) {
+    private double computeEyeRegionRatio(byte[] bytes, int width, int height, mipsDetectResult faceInfo) {
         double pupilScore = 0;
         Bitmap bitmap = crop_face(bytes, faceInfo.getRect(), width, height);
         // A face that cannot be cropped scores 0.
@@ -1663,7 +1663,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * The point array is sized before copying. All points of the result must fit into it.
      */
-    private int updateFacePoints(int idx, DetectResult result) {
+    private int updateFacePoints(int idx, mipsDetectResult result) {
         faceInfoLock.writeLock().lock();
         if (idx >= 0 && idx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if (faceInfoTracks[idx] == null) {
@@ -1691,7 +1691,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * The previous rectangle is saved into faceRectLastFrame before being overwritten, so both
      * hold consecutive frames.
      */
-    private int updateFaceRect(int idx, DetectResult result) {
+    private int updateFaceRect(int idx, mipsDetectResult result) {
         faceInfoLock.writeLock().lock();
         if (idx >= 0 && idx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if (faceInfoTracks[idx] == null) {
@@ -2199,8 +2199,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if (trackHandle.getHandle() == null) {
                 return -1;
             }
-            DetectResults faceResults = null;
-            List<DetectResult> resultList = null;
+            mipsDetectResults faceResults = null;
+            List<mipsDetectResult> resultList = null;
             int index = 0;
             Long milliSeconds = System.currentTimeMillis();
             if (frameSkipCounter == 1) {
@@ -2384,8 +2384,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if (trackHandle.getHandle() == null) {
                 return -1;
             }
-            DetectResults faceResults = null;
-            List<DetectResult> resultList = null;
+            mipsDetectResults faceResults = null;
+            List<mipsDetectResult> resultList = null;
             int index = 0;
             Long milliSeconds = System.currentTimeMillis();
             if (frameSkipCounter == 1) {
@@ -2525,8 +2525,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if (trackHandle.getHandle() == null) {
                 return -1;
             }
-            DetectResults faceResults = null;
-            List<DetectResult> resultList = null;
+            mipsDetectResults faceResults = null;
+            List<mipsDetectResult> resultList = null;
             int index = 0;
             Long milliSeconds = System.currentTimeMillis();
             if (frameSkipCounter == 1) {
@@ -3276,7 +3276,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     private int searchSingleBatch(String[] featureBatch, String strFeature, int topN, int[] indices, float[] scores)
     {
-        com.sensetime.senseid.facepro.jniwrapper.library.SearchResult result = null;
+        mipsSearchResultNative result = null;
 
         if (verifyHandle == null || verifyHandle.getHandle() == null) {
             return 0;
@@ -3381,7 +3381,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 return null;
             }
 
-            com.sensetime.senseid.facepro.jniwrapper.library.SearchResult [] result = new com.sensetime.senseid.facepro.jniwrapper.library.SearchResult[featureBatches.size()];
+            mipsSearchResultNative [] result = new mipsSearchResultNative[featureBatches.size()];
             int topN = 0;
             topN = searchTopN;
             // This is the starting floor: a batch's top score must exceed 0.0001 to select a user.
@@ -3537,7 +3537,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (verifyHandle.getHandle() == null)
             return null;
 
-        List<DetectResult> mfDetectResult = null;
+        List<mipsDetectResult> mfDetectResult = null;
 
         byte[] faceFeature = null;
 
@@ -3561,8 +3561,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 // Faces scoring below blinkThreshold (0.5) or narrower than angleLimit (90) are
                 // skipped on this tracking path. The detect paths use detectScoreThreshold
                 // instead.
-                if ((((DetectResult)mfDetectResult.get(i)).getScore() < blinkThreshold)
-                        || (((DetectResult)mfDetectResult.get(i)).getRect().width() < angleLimit))
+                if ((((mipsDetectResult)mfDetectResult.get(i)).getScore() < blinkThreshold)
+                        || (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() < angleLimit))
                 {
                     continue;
                 }
@@ -3570,10 +3570,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 detectedfaceNum ++;
                 // The widest remaining face wins. Because the comparison is strict, the earliest
                 // face keeps the slot on equal widths.
-                if ((((DetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
-                        && (((DetectResult)mfDetectResult.get(i)).getRect().width() >= angleLimit))
+                if ((((mipsDetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
+                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= angleLimit))
                 {
-                    maxFaceWidth = ((DetectResult)mfDetectResult.get(i)).getRect().width();
+                    maxFaceWidth = ((mipsDetectResult)mfDetectResult.get(i)).getRect().width();
                     if (maxFaceWidth >= angleLimit) {
                         maxFaceWidthIdx = i;
                     }
@@ -3647,7 +3647,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return null;
 
 
-        List<DetectResult> mfDetectResult = null;
+        List<mipsDetectResult> mfDetectResult = null;
 
    detectLock.lock();
         mfDetectResult = faceLibrary.detect(detectorHandle.getHandle(), buf, trackMode,
@@ -3665,19 +3665,19 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             int maxFaceWidth = 0;
             for(int i=0; i < mfDetectResult.size(); i++)
             {
-                if ((((DetectResult)mfDetectResult.get(i)).getScore() < detectScoreThreshold)
-                        || (((DetectResult)mfDetectResult.get(i)).getRect().width() < angleLimit)
+                if ((((mipsDetectResult)mfDetectResult.get(i)).getScore() < detectScoreThreshold)
+                        || (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() < angleLimit)
                 )
                 {
                     continue;
                 }
 
                 detectedfaceNum ++;
-                if ((((DetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
-                        && (((DetectResult)mfDetectResult.get(i)).getRect().width() >= angleLimit)
+                if ((((mipsDetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
+                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= angleLimit)
                 )
                 {
-                    maxFaceWidth = ((DetectResult)mfDetectResult.get(i)).getRect().width();
+                    maxFaceWidth = ((mipsDetectResult)mfDetectResult.get(i)).getRect().width();
                     maxFaceWidthIdx = i;
                 }
             }
@@ -3714,7 +3714,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * roll, yaw and pitch must be within plus or minus 10. The bounds are inclusive, so a yaw of
      * exactly 10 passes.
      */
-    private boolean isFaceQualified(DetectResult detectRet)
+    private boolean isFaceQualified(mipsDetectResult detectRet)
     {
         if (detectRet.getRect().width() < minFaceWidth)
         {
@@ -3770,7 +3770,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
 
 
-        List<DetectResult> mfDetectResult = null;
+        List<mipsDetectResult> mfDetectResult = null;
         byte[] buf = bitmapToBgrBytes(bitmap);
 
         if (buf == null) {
@@ -3792,7 +3792,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             int detectedfaceNum = 0;
             int maxFaceWidthIdx = -1;
             int maxFaceWidth = 0;
-            DetectResult detectRet;
+            mipsDetectResult detectRet;
             for(int i=0; i < mfDetectResult.size(); i++)
             {
                 detectRet = mfDetectResult.get(i);
@@ -3806,11 +3806,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 }
 
                 detectedfaceNum ++;
-                if ((((DetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
-                        && (((DetectResult)mfDetectResult.get(i)).getRect().width() >= minFaceWidth)
+                if ((((mipsDetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
+                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= minFaceWidth)
                 )
                 {
-                    maxFaceWidth = ((DetectResult)mfDetectResult.get(i)).getRect().width();
+                    maxFaceWidth = ((mipsDetectResult)mfDetectResult.get(i)).getRect().width();
                     maxFaceWidthIdx = i;
                 }
             }
@@ -3820,7 +3820,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 byte[] faceFeature = null;
                 dbLock.lock();
                 // Extraction must use the same buffer, format 5 and stride as detection, because
-                // the chosen DetectResult describes that image.
+                // the chosen mipsDetectResult describes that image.
                 String featureString = faceLibrary.verifyGetFeature(verifyHandle.getHandle(), buf, 5, bitmap.getWidth(), bitmap.getHeight(), bitmap.getWidth() * 3,
                         mfDetectResult.get(maxFaceWidthIdx)).getString();
                 if (featureString != null) {
@@ -3873,7 +3873,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
 
 
-        List<DetectResult> mfDetectResult = null;
+        List<mipsDetectResult> mfDetectResult = null;
         byte[] buf = bitmapToBgrBytes(bitmap);
 
         if (buf == null) {
@@ -3895,7 +3895,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             int detectedfaceNum = 0;
             int maxFaceWidthIdx = -1;
             int maxFaceWidth = 0;
-            DetectResult detectRet;
+            mipsDetectResult detectRet;
             for(int i=0; i < mfDetectResult.size(); i++)
             {
                 detectRet = mfDetectResult.get(i);
@@ -3908,11 +3908,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
 
                 detectedfaceNum ++;
-                if ((((DetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
-                        && (((DetectResult)mfDetectResult.get(i)).getRect().width() >= minFaceWidth)
+                if ((((mipsDetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
+                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= minFaceWidth)
                 )
                 {
-                    maxFaceWidth = ((DetectResult)mfDetectResult.get(i)).getRect().width();
+                    maxFaceWidth = ((mipsDetectResult)mfDetectResult.get(i)).getRect().width();
                     maxFaceWidthIdx = i;
                 }
             }
@@ -4373,7 +4373,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         int ret_face = -1;
         float faceQuality = 1e-06f;
 
-        List<DetectResult> faces = null;
+        List<mipsDetectResult> faces = null;
         if( imagePaths == null){
             Log.i("mipsFaceTrackLivenessV1", "imagePath is null");
             return ret_face;
@@ -4503,7 +4503,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     @Override
     public mipsFaceVerifyInfo verifyVipImage(Bitmap sourceBitmapFace) {
         long start = System.currentTimeMillis();
-        List<DetectResult> faces= null;
+        List<mipsDetectResult> faces= null;
         if( sourceBitmapFace == null ){
             Log.i("mipsFaceTrackLivenessV1", "sourceBitmapFace == null ");
             return null;
@@ -4623,7 +4623,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         float faceQuality = 1e-06f;
 
         long start = System.currentTimeMillis();
-        List<DetectResult> faces = null;
+        List<mipsDetectResult> faces = null;
         if( DB == null){
             Log.i("mipsFaceTrackLivenessV1", "imagePath is null");
             return ret_face;
@@ -5623,8 +5623,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 return null;
             }
 
-            com.sensetime.senseid.facepro.jniwrapper.library.SearchResult[] senseSearchResult =
-                    new com.sensetime.senseid.facepro.jniwrapper.library.SearchResult[this.featureBatches.size()];
+            mipsSearchResultNative[] senseSearchResult =
+                    new mipsSearchResultNative[this.featureBatches.size()];
 
             int numDB = -1;
             float tmpScore = 0.0001f;
@@ -5827,7 +5827,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return -4;
         }
 
-        List<DetectResult> grdList = null;
+        List<mipsDetectResult> grdList = null;
 
         this.detectLock.lock();
         // Stride is width * 3, one byte per channel of a packed three-channel buffer. The same
@@ -6148,7 +6148,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // string length.
         String targetSTfeature = new String(feature);
 
-        com.sensetime.senseid.facepro.jniwrapper.library.SearchResult searchresult[] = null;
+        mipsSearchResultNative searchresult[] = null;
         List<mipsSearchResult> searchResult = new ArrayList<>();
 
         if(featurelist== null || featurelist.size() == 0){
@@ -6156,7 +6156,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         }
         if(verifyHandle != null && verifyHandle.getHandle() != null){
 
-            searchresult = new com.sensetime.senseid.facepro.jniwrapper.library.SearchResult[featurelist.size()];
+            searchresult = new mipsSearchResultNative[featurelist.size()];
             int groupID = - 1 ;
             float matchScore = 0.0001f ; // >= 0.0001 and <= 1.0
             Long start = System.currentTimeMillis();
@@ -6767,14 +6767,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 // Only the first primary candidate is scored. The list is cleared afterwards, so any
                 // other entries are dropped without a score.
                 if(this.tracker.faceLivenessState == 1 && this.tracker.livenessHandle != null && this.tracker.livenessHandle.getHandle() != null && this.tracker.primaryCandidates.size() > 0 && this.tracker.colorFrame != null) {
-                   float liveScore = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(this.tracker.livenessHandle.getHandle(), this.tracker.colorFrame, this.tracker.trackMode, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, this.tracker.mode, (DetectResult)this.tracker.primaryCandidates.get(0)).getFloat();
+                   float liveScore = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(this.tracker.livenessHandle.getHandle(), this.tracker.colorFrame, this.tracker.trackMode, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, this.tracker.mode, (mipsDetectResult)this.tracker.primaryCandidates.get(0)).getFloat();
                    // A score of 0 or below stores nothing and saves no images.
                    if (liveScore > 0.0F) {
                       // findFaceIndex returns a negative index when the id has no track slot. The
                       // score is then not stored, but the low-score image dump below can still run.
-                      index = this.tracker.findFaceIndex(((DetectResult)this.tracker.primaryCandidates.get(0)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                      index = this.tracker.findFaceIndex(((mipsDetectResult)this.tracker.primaryCandidates.get(0)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                       if (index >= 0) {
-                         this.tracker.setLivenessResult(index, ((DetectResult)this.tracker.primaryCandidates.get(0)).getId(), liveScore);
+                         this.tracker.setLivenessResult(index, ((mipsDetectResult)this.tracker.primaryCandidates.get(0)).getId(), liveScore);
                       }
 
                       // Frames scoring below liveFaceThreshold are dumped as a bitmap, a raw .yuv and
@@ -6782,12 +6782,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                       // of ImageFormat.NV21.
                       if (liveScore < this.tracker.liveFaceThreshold && this.tracker.livenessSaveImageFlag == 1) {
                          Bitmap bitmap = FileUtil.yuvToBitmap(this.tracker.colorFrame, this.tracker.dbSearchState, this.tracker.frameBufferHeight, 17);
-                         String userName = Integer.toString(((DetectResult)this.tracker.primaryCandidates.get(0)).getId());
+                         String userName = Integer.toString(((mipsDetectResult)this.tracker.primaryCandidates.get(0)).getId());
                          FileUtil.writeBitmapToSDCard(bitmap, userName);
-                         String yuvName = ((DetectResult)this.tracker.primaryCandidates.get(0)).getId() + ".yuv";
+                         String yuvName = ((mipsDetectResult)this.tracker.primaryCandidates.get(0)).getId() + ".yuv";
                          FileUtil.writeFileToSDCard((Context)null, yuvName, this.tracker.colorFrame);
-                         String txtName = ((DetectResult)this.tracker.primaryCandidates.get(0)).getId() + ".txt";
-                         FileUtil.writeFileToSDCard((Context)null, txtName, ((DetectResult)this.tracker.primaryCandidates.get(0)).toString());
+                         String txtName = ((mipsDetectResult)this.tracker.primaryCandidates.get(0)).getId() + ".txt";
+                         FileUtil.writeFileToSDCard((Context)null, txtName, ((mipsDetectResult)this.tracker.primaryCandidates.get(0)).toString());
                       }
                    }
 
@@ -6798,7 +6798,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                 String featureString;
                 if(this.tracker.faceCounter == 1 && this.tracker.verifyHandle != null && this.tracker.verifyHandle.getHandle() != null && this.tracker.extraCandidates.size() > 0 && this.tracker.colorFrame != null) {
-                   index = this.tracker.findFaceIndex(((DetectResult)this.tracker.extraCandidates.get(0)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                   index = this.tracker.findFaceIndex(((mipsDetectResult)this.tracker.extraCandidates.get(0)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                    if (index >= 0) {
                       featureString = null;
                       mipsFaceFeature faceFeature;
@@ -6818,32 +6818,32 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                // Extraction holds dbLock, the same lock the database loader holds
                                // while rebuilding the feature lists.
                                this.tracker.dbLock.lock();
-                               featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.trackMode, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, (DetectResult)this.tracker.extraCandidates.get(0)).getString();
+                               featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.trackMode, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, (mipsDetectResult)this.tracker.extraCandidates.get(0)).getString();
                                this.tracker.dbLock.unlock();
                             }
                          }
 
                          if(featureString == null) {
-                            faceFeature = new mipsFaceFeature((byte[])null, ((DetectResult)this.tracker.extraCandidates.get(0)).getRect());
+                            faceFeature = new mipsFaceFeature((byte[])null, ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect());
                          } else {
-                            faceFeature = new mipsFaceFeature(featureString.getBytes(), ((DetectResult)this.tracker.extraCandidates.get(0)).getRect());
+                            faceFeature = new mipsFaceFeature(featureString.getBytes(), ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect());
                          }
 
-                         faceFeature.mScore = ((DetectResult)this.tracker.extraCandidates.get(0)).getScore();
-                         faceFeature.ID = ((DetectResult)this.tracker.extraCandidates.get(0)).getId();
-                         faceFeature.mYaw = ((DetectResult)this.tracker.extraCandidates.get(0)).getYaw();
-                         faceFeature.mPitch = ((DetectResult)this.tracker.extraCandidates.get(0)).getPitch();
-                         faceFeature.mRoll = ((DetectResult)this.tracker.extraCandidates.get(0)).getRoll();
+                         faceFeature.mScore = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getScore();
+                         faceFeature.ID = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getId();
+                         faceFeature.mYaw = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getYaw();
+                         faceFeature.mPitch = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getPitch();
+                         faceFeature.mRoll = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRoll();
                          if(this.tracker.faceIndexCursor == 1) {
                             Rect r = new Rect();
                             // The crop grows the detection rect by idCropBorderWidth/2 per side,
                             // clamped to 0 at top and left, frameBufferHeight at bottom and
                             // dbSearchState at right. With border 40 and left 10, left becomes 0. A
                             // right edge of 300 with dbSearchState 640 becomes 320.
-                            r.top = ((DetectResult)this.tracker.extraCandidates.get(0)).getRect().top - this.tracker.idCropBorderWidth / 2 < 0?0:((DetectResult)this.tracker.extraCandidates.get(0)).getRect().top - this.tracker.idCropBorderWidth / 2;
-                            r.left = ((DetectResult)this.tracker.extraCandidates.get(0)).getRect().left - this.tracker.idCropBorderWidth / 2 < 0?0:((DetectResult)this.tracker.extraCandidates.get(0)).getRect().left - this.tracker.idCropBorderWidth / 2;
-                            r.bottom = ((DetectResult)this.tracker.extraCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2 > this.tracker.frameBufferHeight?this.tracker.frameBufferHeight:((DetectResult)this.tracker.extraCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2;
-                            r.right = ((DetectResult)this.tracker.extraCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2 > this.tracker.dbSearchState?this.tracker.dbSearchState:((DetectResult)this.tracker.extraCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2;
+                            r.top = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().top - this.tracker.idCropBorderWidth / 2 < 0?0:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().top - this.tracker.idCropBorderWidth / 2;
+                            r.left = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().left - this.tracker.idCropBorderWidth / 2 < 0?0:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().left - this.tracker.idCropBorderWidth / 2;
+                            r.bottom = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2 > this.tracker.frameBufferHeight?this.tracker.frameBufferHeight:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2;
+                            r.right = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2 > this.tracker.dbSearchState?this.tracker.dbSearchState:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2;
                             faceFeature.mBitmapFace = this.tracker.crop_face(this.tracker.colorFrame, r, this.tracker.dbSearchState, this.tracker.frameBufferHeight);
                          }
 
@@ -6857,7 +6857,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 // Unlike the block above, every queued candidate is processed here, not just the
                 // first.
                 if(this.tracker.frameIndex == 1 && this.tracker.verifyHandle != null && this.tracker.verifyHandle.getHandle() != null && this.tracker.altCandidates.size() > 0 && this.tracker.colorFrame != null) {
-                   for (DetectResult result : this.tracker.altCandidates) {
+                   for (mipsDetectResult result : this.tracker.altCandidates) {
                       index = this.tracker.findFaceIndex(result.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                       // Skipped: faces with no slot, faces flagged VIP when altModeFlag2 is 0, and
                       // faces already matched to a DB user when altModeFlag2 is 1.
@@ -6934,7 +6934,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 // Since faceLivenessState has one value per pass, only one of the two
                 // primaryCandidates blocks consumes the list.
                 if(this.tracker.faceLivenessState == 2 && this.tracker.primaryCandidates.size() > 0 && this.tracker.auxBuffer != null) {
-                   for (DetectResult result : this.tracker.primaryCandidates) {
+                   for (mipsDetectResult result : this.tracker.primaryCandidates) {
                       Log.e("trackdbg", "faceLiveness track id is :" + result.getId());
                       index = this.tracker.findFaceIndex(result.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                       // With altModeFlag 1, a face gets IR attempts only until liveness is set, and
@@ -6969,12 +6969,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                for (i = 0; i < detectResults.size(); i++) {
                                   float rectMatchDiff = 0.01F;
                                   // only an IR face close to the tracked RGB face in size and position counts
-                                  if ((((DetectResult) detectResults.get(i)).getRect().width() > (rectTrack.width() + this.tracker.maxTrackCount))
-                                          || (((DetectResult) detectResults.get(i)).getRect().width() < (rectTrack.width() - this.tracker.maxTrackCount))
-                                          || (((DetectResult) detectResults.get(i)).getRect().left < (rectTrack.left - this.tracker.maxTrackCount))
-                                          || (((DetectResult) detectResults.get(i)).getRect().left > (rectTrack.left + this.tracker.maxTrackCount))
-                                          || (((DetectResult) detectResults.get(i)).getRect().top < (rectTrack.top - this.tracker.maxTrackCount))
-                                          || (((DetectResult) detectResults.get(i)).getRect().top > (rectTrack.top + this.tracker.maxTrackCount))) {
+                                  if ((((mipsDetectResult) detectResults.get(i)).getRect().width() > (rectTrack.width() + this.tracker.maxTrackCount))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().width() < (rectTrack.width() - this.tracker.maxTrackCount))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().left < (rectTrack.left - this.tracker.maxTrackCount))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().left > (rectTrack.left + this.tracker.maxTrackCount))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().top < (rectTrack.top - this.tracker.maxTrackCount))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().top > (rectTrack.top + this.tracker.maxTrackCount))) {
                                      continue;
                                   }
                                   // livenessMode 0 runs the grey and paper checks. Any other mode
@@ -6995,7 +6995,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                      // altModeFlag 1 re-crops the IR face for every candidate.
                                      // altModeFlag 0 keeps the first IR crop.
                                      if ((this.tracker.altModeFlag == 0 && this.tracker.getFaceIRBitmap(index) == null || this.tracker.altModeFlag == 1) && this.tracker.getFaceRGBBitmap(index) != null) {
-                                        this.tracker.setFaceIRBitmap(index, this.tracker.crop_face(this.tracker.auxBuffer, this.tracker.colorPaperGetRect(((DetectResult) detectResults.get(i)).getRect(), ((DetectResult) detectResults.get(i)).getPointsArray(), this.tracker.detectorConfig), this.tracker.unknownCount, this.tracker.errorCount));
+                                        this.tracker.setFaceIRBitmap(index, this.tracker.crop_face(this.tracker.auxBuffer, this.tracker.colorPaperGetRect(((mipsDetectResult) detectResults.get(i)).getRect(), ((mipsDetectResult) detectResults.get(i)).getPointsArray(), this.tracker.detectorConfig), this.tracker.unknownCount, this.tracker.errorCount));
                                      }
 
                                      // With altModeFlag 1 this stage allows at most maxFaces + 1
