@@ -172,6 +172,7 @@ public class mipsFaceTrackLivenessTensorFlowV1Test {
 
         // no face in the infrared frame: not live
         engine.mipsDetectOneFrame(new byte[W * H * 3 / 2], W, H, new byte[W * H * 3 / 2], W, H);
+        await(() -> engine.workerThread.getState() == Thread.State.WAITING);
         engine.mipsDetectOneFrame(frame(false, 0), W, H, new byte[W * H * 3 / 2], W, H);
         await(() -> face() != null && face().flgSetLiveness == 1);
         assertEquals(0, face().flgLiveness);
