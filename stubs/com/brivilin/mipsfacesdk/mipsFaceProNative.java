@@ -163,7 +163,7 @@ public class mipsFaceProNative {
         if (faces.size() > config[1]) {
             faces = new ArrayList<>(faces.subList(0, config[1]));
         }
-        lastFaces.put(handle, faces);
+        lastFaces.put(handle, new ArrayList<>(faces));
         return new mipsDetectResults(faces);
     }
 
