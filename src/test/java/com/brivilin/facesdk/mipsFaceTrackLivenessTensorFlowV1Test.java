@@ -295,6 +295,19 @@ public class mipsFaceTrackLivenessTensorFlowV1Test {
     }
 
     @Test
+    public void faceMoveDetection() throws Exception {
+        init(0);
+        engine.mipsEnableFaceMoveDetect();
+        // still for more than mipsGetFaceMoveDetectTimer() frames after the first
+        for (int i = 0; i < 5; i++) {
+            engine.mipsDetectOneFrame(frame(true, 0), W, H, -1);
+        }
+        assertEquals(1, face().flgFaceMotionless);
+        engine.mipsDetectOneFrame(frame(true, 40), W, H, -1);
+        assertEquals(0, face().flgFaceMotionless);
+    }
+
+    @Test
     public void uninitStopsTheWorker() throws Exception {
         init(1);
         engine.mipsUninit();
