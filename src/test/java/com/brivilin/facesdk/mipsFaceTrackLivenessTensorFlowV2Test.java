@@ -211,4 +211,16 @@ public class mipsFaceTrackLivenessTensorFlowV2Test {
         engine.mipsDetectOneFrame(face, W, H, 0);
         assertEquals(1, engine.mipsGetFaceCnt());
     }
+
+    @Test
+    public void faceMoveDetection() {
+        engine.mipsEnableFaceMoveDetect();
+        byte[] still = frame(100, 50, 120, 140, 1);
+        for (int i = 0; i < 3; i++) {
+            engine.mipsDetectOneFrame(still, W, H, 0);
+        }
+        assertEquals(1, tracked().flgFaceMotionless);
+        engine.mipsDetectOneFrame(frame(130, 50, 120, 140, 1), W, H, 0);
+        assertEquals(0, tracked().flgFaceMotionless);
+    }
 }
