@@ -223,4 +223,17 @@ public class mipsFaceTrackLivenessTensorFlowV2Test {
         engine.mipsDetectOneFrame(frame(130, 50, 120, 140, 1), W, H, 0);
         assertEquals(0, tracked().flgFaceMotionless);
     }
+
+    @Test
+    public void singleCameraLivenessOfTheChosenFace() throws Exception {
+        mipsFaceTrackLivenessTensorFlowV2 single = new mipsFaceTrackLivenessTensorFlowV2();
+        assertEquals(0, single.mipsInit(app, 0, 0, null, 1));
+        byte[] rgb = frame(100, 50, 120, 140, 1);
+        single.mipsDetectOneFrame(rgb, W, H, 0);
+        mipsFaceInfoTrack face = single.mipsGetFaceInfoDetected()[0];
+        assertEquals(0, face.flgSetLiveness);
+        await(() -> face.flgSetLiveness == 1, () -> single.mipsDetectOneFrame(rgb, W, H, face.FaceTRrackID));
+        assertEquals(1, face.flgLiveness);
+        single.mipsUninit();
+    }
 }
