@@ -2255,7 +2255,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
         FeatureInfoItem featureItem=new FeatureInfoItem(idxInFaceDB,feature);
         if(dbMode==1)
         {
-        	addFaceFlag=FaceSearchDBManager.getInstance(context, faceDbPath).insertFeatureInfos(featureItem);
+        	addFaceFlag=FaceSearchDBManager.getInstance(context, faceDbPath).insertFeatureInfos(featureItem, 1);
         	featureItems.add(featureItem); 
         }
         else

@@ -3006,7 +3006,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                                         int age = faceTrack.getAge(0);
                                         float quality = faceTrack.getFaceQuality(0) / 10.0F;
                                         if (userDataSource != null) {
-                                            User t1 = new User(String.valueOf(personId), name, String.valueOf(age), showStr);
+                                            User t1 = new User(String.valueOf(personId), String.valueOf(personId), name, showStr);
                                             t1.setQuality(String.valueOf(quality));
                                             userDataSource.insert(t1);
                                         }
@@ -3055,7 +3055,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                                 personId = faceTrack.addPerson(faceFeature);
                                 if (personId > 0) {
                                     if (userDataSource != null) {
-                                        User t1 = new User(String.valueOf(personId), name, String.valueOf(confidence));
+                                        User t1 = new User(String.valueOf(personId), String.valueOf(personId), name);
                                         new DataSource(context).insert(t1);
                                     }
                                     addedFileCount++;
@@ -3068,7 +3068,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                                 personId = faceTrack.updatePerson(personId, faceFeature);
                                 if (personId >= 0) {
                                     if (userDataSource != null) {
-                                        User t1 = new User(String.valueOf(personId), name, String.valueOf(confidence));
+                                        User t1 = new User(String.valueOf(personId), String.valueOf(personId), name);
                                         new DataSource(context).insert(t1);
                                     }
                                     updatedFileCount++;

@@ -559,7 +559,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     @Override
     public int mipsInit(Context context, String imagePath) {
         // 将assets中的模型文件拷贝到APP安装目录
-        FileUtil.copyModelFile(context);
+        FileUtil.copyModelAndLicenseFile(context);
 
         String modelDir = context.getFilesDir().getAbsolutePath();
         //License

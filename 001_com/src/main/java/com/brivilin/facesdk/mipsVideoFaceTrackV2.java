@@ -561,7 +561,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
     private static String activateSdkLicense(Context context) {
 
         String code = null;
-        FileUtil.copyModelFile(context);
+        FileUtil.copyModelAndLicenseFile(context);
         String path = context.getFilesDir().getAbsolutePath();
         String myLic = FileUtil.readFileFromSDCard2(path + "/" + activationLicenseName);
         if (myLic == null) {
@@ -592,7 +592,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
      */
     private static int initSdkLicense(Context context, String code) {
 
-        FileUtil.copyModelFile(context);
+        FileUtil.copyModelAndLicenseFile(context);
         String path = context.getFilesDir().getAbsolutePath();
         String myLic = FileUtil.readFileFromSDCard2(path + "/" + activationLicenseName);
         if (myLic == null) {
