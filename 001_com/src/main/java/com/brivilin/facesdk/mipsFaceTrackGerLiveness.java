@@ -23,7 +23,6 @@ import com.sensetime.faceapi.StRect;
 import com.sensetime.mid.faceapi.FaceSDKHelper;
 import com.sensetime.mid.faceapi.model.FaceInfo;
 import com.sensetime.mid.faceapi.util.ColorConvertUtil;
-import com.sensetime.senseid.facepro.jniwrapper.library.DetectResult;
 import com.sensetime.senseid.facepro.jniwrapper.library.FaceLibrary;
 import com.sensetime.senseid.facepro.jniwrapper.library.HandleResult;
 import com.brivilin.deviceauth.Auth;
@@ -208,7 +207,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase{
      */
     List<StFace> pendingFaces=new ArrayList<StFace>();
     List<StFace> vipFaces=new ArrayList<StFace>();
-    List<DetectResult> detectResultList=new ArrayList<DetectResult>();
+    List<mipsDetectResult> detectResultList=new ArrayList<mipsDetectResult>();
     private List<StFace> spareFaces=new ArrayList<StFace>();
     private int[] spareCodesA={25771};
     private int[] spareCodesB={3141};
@@ -601,7 +600,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase{
 	 * Only the rect and score come from DetectResult. Pose and eye distance keep their earlier
 	 * values.
 	 */
-	private int updateFaceFromDetect(int idxTracks, DetectResult fDetect) {
+	private int updateFaceFromDetect(int idxTracks, mipsDetectResult fDetect) {
 		trackRwLock.writeLock().lock();
 		if(idxTracks<0||idxTracks>=mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)
 		{
@@ -1204,7 +1203,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
     		{
     			if(detectResultList.size()>0)
     			{
-    				DetectResult detectResult=detectResultList.get(0);
+    				mipsDetectResult detectResult=detectResultList.get(0);
     				// The slot is looked up again because the face may have left, or its slot been
     				// reused, since it was queued. The entry is removed below either way.
     				int trackIndex=findTrackIndex(detectResult.getId(),mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
@@ -1367,7 +1366,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
             return null;
         }
         byte[] feature=null;
-        List<DetectResult> faces=null;
+        List<mipsDetectResult> faces=null;
         trackLock.lock();
     	faces=faceLibrary.track(trackerResult.getHandle(), bufSrc, trackMode, dwWidth, dwHeight, dwWidth, trackOrientation).getDetectResults();
     	trackLock.unlock();
@@ -3545,7 +3544,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		
 		@Override
 		public int mipsDetectOneFrame(byte[] frame, int width, int height, int selectedTrackID) {
-			List<DetectResult> faces=null;
+			List<mipsDetectResult> faces=null;
 			Long startTime;
 			// Returns -1 when the tracker has not been created or frame is null; otherwise 1 if
 			// the face state changed and 0 if not.
