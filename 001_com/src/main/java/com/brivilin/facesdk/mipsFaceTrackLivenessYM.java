@@ -769,11 +769,12 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                         if (trackIdx < 0) {
                             continue;
                         }
-                        // listFacesAttrinfo is indexed by position in the face list, not by slot.
-                        // The size check skips faces that have no entry.
+                        // The tracker fills the attributes into the face at its position in the list.
                         if (faceAttrEnabled == 1 && getAttrSetFlag(trackIdx) != 1
-                                && faceIdx < listFacesAttrinfo.size()) {
-                            applyFaceAttribute(trackIdx, trackId, listFacesAttrinfo.get(faceIdx));
+                                && faceTrack.getFaceAttribute(faceIdx, faces) == 0) {
+                            applyFaceAttribute(trackIdx, trackId, new mipsFaceAttrInfo(face.getRect(), face.getLandmarks(), trackId,
+                                    face.getGender(), face.getGenderConfidence(), face.getAge(), face.getBeautyScore(),
+                                    face.getFaceQuality() / 10f, face.getPersonId()));
                         }
                         // Liveness uses the IR copy with the rect from the color frame, and only
                         // for faces at least livenessFaceWidthThreshold wide. setLivenessDetecting
