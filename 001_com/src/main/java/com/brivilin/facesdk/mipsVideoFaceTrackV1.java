@@ -590,6 +590,14 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             return -1;
         }
 
+        return startEngines(modelDir);
+    }
+
+    /**
+     * Builds the engines on the models in modelDir and starts the collect thread; mipsInit calls it
+     * once the licence checks have passed.
+     */
+    private int startEngines(String modelDir) {
         // This must be set before loadVerifyModel and loadAttributeModel, which build their paths
         // from it.
         rootDir = modelDir;
