@@ -34,6 +34,12 @@ final class EngineFrames {
         return b;
     }
 
+    /** The first slot in use, or null. */
+    static mipsFaceInfoTrack tracked(mipsFaceInfoTrack[] slots) {
+        for (mipsFaceInfoTrack t : slots) if (t != null && t.flgInUse == 1) return t;
+        return null;
+    }
+
     /** Waits up to five seconds for the condition; true when it came. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);

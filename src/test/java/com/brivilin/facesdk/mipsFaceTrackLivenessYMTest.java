@@ -54,8 +54,7 @@ public class mipsFaceTrackLivenessYMTest {
     }
 
     private mipsFaceInfoTrack tracked() {
-        for (mipsFaceInfoTrack t : ym.mipsGetFaceInfoDetected()) if (t != null && t.flgInUse == 1) return t;
-        return null;
+        return EngineFrames.tracked(ym.mipsGetFaceInfoDetected());
     }
 
     @Test

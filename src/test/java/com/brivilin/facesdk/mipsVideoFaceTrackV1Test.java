@@ -38,8 +38,7 @@ public class mipsVideoFaceTrackV1Test {
     }
 
     private mipsFaceInfoTrack tracked() {
-        for (mipsFaceInfoTrack t : v1.mipsGetFaceInfoDetected()) if (t != null && t.flgInUse == 1) return t;
-        return null;
+        return EngineFrames.tracked(v1.mipsGetFaceInfoDetected());
     }
 
     @Test

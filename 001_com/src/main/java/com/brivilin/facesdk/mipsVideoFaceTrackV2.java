@@ -859,6 +859,14 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
         }
 
 
+        return startEngines(context);
+    }
+
+    /**
+     * Builds the engines and starts the worker; mipsInit calls it once the licence checks have
+     * passed.
+     */
+    private int startEngines(Context context) {
         // USB devices are checked only here. The flags are never cleared, and a device attached
         // later is not seen.
         detectLegacyUsbDevice(context);
