@@ -1152,6 +1152,14 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
             return -1;
         }
 
+        return startEngines(context);
+    }
+
+    /**
+     * Builds the tracker, liveness, attribute, verify and detector handles and starts the worker;
+     * mipsInit calls it once the device and SDK licences have passed.
+     */
+    private int startEngines(Context context) {
         if ((null == trackerResult) && (0 != createTrackerHandle())) {
             // Cleared so that a later mipsInit tries to create the tracker again.
             trackerResult = null;

@@ -1,0 +1,148 @@
+package com.brivilin.facesdk;
+
+import static com.brivilin.facesdk.EngineFrames.await;
+import static com.brivilin.facesdk.EngineFrames.bitmap;
+import static com.brivilin.facesdk.EngineFrames.nv21;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Rect;
+
+import com.sensetime.senseid.facepro.jniwrapper.library.FaceLibrary;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+public class mipsFaceTrackGerLivenessTest {
+    static final int W = 320, H = 240;
+    static final int[] A = {100, 60, 110, 120, 200}, B = {100, 60, 110, 120, 90};
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final mipsFaceTrackGerLiveness ger = new mipsFaceTrackGerLiveness();
+
+    @Before
+    public void startBehindTheLicence() {
+        // the library object whose licence was added, then what mipsInit builds once the licences pass
+        ReflectionHelpers.setStaticField(mipsFaceTrackGerLiveness.class, "faceLibrary", new FaceLibrary());
+        assertEquals(0, (int) ReflectionHelpers.callInstanceMethod(ger, "startEngines", ClassParameter.from(Context.class, context)));
+        assertEquals(0, ger.initFaceDB(context, null, null, 0));
+    }
+
+    @After
+    public void stop() {
+        ger.mipsUninit();
+    }
+
+    private mipsFaceInfoTrack tracked() {
+        return EngineFrames.tracked(ger.mipsGetFaceInfoDetected());
+    }
+
+    private int add(int idx, int[] box) {
+        return ger.addOneFaceToDB(context, ger.mipsGetFeature(bitmap(W, H, box)).mfaceFeature, idx);
+    }
+
+    @Test
+    public void licencesAreRefused() {
+        assertEquals(-7, new mipsFaceTrackGerLiveness().mipsInit(context, null));
+        assertEquals(-5, mipsFaceTrackGerLiveness.mipsAt24Init(context));
+        assertTrue(new FaceLibrary().addLicense("licence") < 0);
+    }
+
+    @Test
+    public void tracksAFaceAndReadsItsSlot() {
+        assertEquals(1, ger.mipsDetectOneFrame(nv21(W, H, A), W, H, -1));
+        assertEquals(new Rect(100, 60, 210, 180), tracked().faceRect);
+        ger.mipsDetectOneFrame(nv21(W, H), W, H, -1);
+        assertNull(tracked());
+    }
+
+    @Test
+    public void resetTrackDropsTheFacesOnTheNextFrame() {
+        ger.mipsDetectOneFrame(nv21(W, H, A), W, H, -1);
+        ger.mipsResetTrack();
+        ger.mipsDetectOneFrame(nv21(W, H, A), W, H, -1);
+        assertNull(tracked());
+        ger.mipsDetectOneFrame(nv21(W, H, A), W, H, -1);
+        assertNotNull(tracked());
+    }
+
+    @Test
+    public void workerSetsAttributesLivenessAndVip() throws InterruptedException {
+        add(5, A);
+        ger.mipsEnableVipFaceVerify();
+        ger.mipsSetLivenessFaceWidthThrehold(100);
+        ger.mipsDetectOneFrame(nv21(W, H, A), W, H, -1);
+        int id = tracked().FaceTRrackID;
+        ger.mipsDetectOneFrame(nv21(W, H, A), W, H, id);
+        mipsFaceInfoTrack face = tracked();
+        assertTrue(await(() -> face.flgSetAttr == 1 && face.flgSetLiveness == 1 && face.flgSetVIP == 1));
+        assertEquals(5, face.FaceIdxDB);
+    }
+
+    @Test
+    public void featuresFromFrameAndBitmapVerifyOneToOne() {
+        mipsFaceFeature frame = ger.mipsGetFeature(nv21(W, H, A), W, H);
+        assertEquals(new Rect(100, 60, 210, 180), frame.mfaceRect);
+        assertTrue(ger.mipsVerifyID(frame, ger.mipsGetFeature(bitmap(W, H, A))) >= 0.9f);
+        assertTrue(ger.mipsVerifyID(frame, ger.mipsGetFeature(nv21(W, H, B), W, H)) < 0.7f);
+        assertEquals(-1f, ger.mipsVerifyID(null, frame), 0);
+    }
+
+    @Test
+    public void faceDbAddSearchDeleteAndCount() {
+        assertEquals(0, add(5, A));
+        assertEquals(0, add(6, B));
+        assertEquals(2, ger.mipsGetDbFaceCnt());
+        assertEquals(6, ger.mipsVerifyInFaceDB(nv21(W, H, B), W, H));
+        assertEquals(0, ger.deleteOneFaceFrDB(context, 6));
+        assertEquals(-3, ger.mipsVerifyInFaceDB(nv21(W, H, B), W, H));
+        assertEquals(0, ger.deleteAllFaceFrDB(context));
+        assertEquals(0, ger.mipsGetDbFaceCnt());
+    }
+
+    @Test
+    public void faceDbFileKeepsFeatures() {
+        String file = new File(context.getFilesDir(), "ger.db").getPath();
+        assertEquals(0, ger.initFaceDB(context, file, null, 1));
+        assertEquals(0, add(5, A));
+        assertEquals(1, ger.initFaceDB(context, file, null, 1));
+        assertEquals(5, ger.mipsVerifyInFaceDB(nv21(W, H, A), W, H));
+    }
+
+    @Test
+    public void imageAttributesOfEachFace() {
+        List<mipsFaceInfoTrack> faces = ger.mipsImageAttribute(bitmap(W, H, A));
+        assertEquals(1, faces.size());
+        assertEquals(new Rect(100, 60, 210, 180), faces.get(0).faceRect);
+    }
+
+    @Test
+    public void cropsTheFaceBox() {
+        assertNotNull(ger.crop_face(nv21(W, H, A), new Rect(100, 60, 210, 180), W, H));
+    }
+
+    @Test
+    public void faceWidthSettingDropsNarrowFaces() {
+        ger.mipsSetFaceWidthThrehold(120);
+        ger.mipsDetectOneFrame(nv21(W, H, A), W, H, -1);
+        assertNull(tracked());
+    }
+
+    @Test
+    public void uninitStopsTracking() {
+        ger.mipsUninit();
+        assertEquals(-1, ger.mipsDetectOneFrame(nv21(W, H, A), W, H, -1));
+    }
+}
