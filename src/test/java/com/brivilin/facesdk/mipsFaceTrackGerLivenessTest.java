@@ -115,9 +115,11 @@ public class mipsFaceTrackGerLivenessTest {
     @Test
     public void faceDbFileKeepsFeatures() {
         String file = new File(context.getFilesDir(), "ger.db").getPath();
-        assertEquals(0, ger.initFaceDB(context, file, null, 1));
+        ger.initFaceDB(context, file, null, 1);
+        ger.deleteAllFaceFrDB(context);
         assertEquals(0, add(5, A));
-        assertEquals(1, ger.initFaceDB(context, file, null, 1));
+        ger.initFaceDB(context, file, null, 1);
+        assertEquals(1, ger.mipsGetDbFaceCnt());
         assertEquals(5, ger.mipsVerifyInFaceDB(nv21(W, H, A), W, H));
     }
 

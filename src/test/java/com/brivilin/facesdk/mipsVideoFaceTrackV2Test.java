@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Rect;
 
+import com.sensetime.mid.faceapi.FaceSearch;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -35,6 +37,7 @@ public class mipsVideoFaceTrackV2Test {
         // mipsInit builds the engines this way once its licence checks have passed
         assertEquals(0, (int) ReflectionHelpers.callInstanceMethod(v2, "startEngines",
                 ClassParameter.from(Context.class, context)));
+        FaceSearch.deleteAll();
     }
 
     private mipsFaceInfoTrack tracked() {
