@@ -769,11 +769,12 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                         if (trackIdx < 0) {
                             continue;
                         }
-                        // listFacesAttrinfo is indexed by position in the face list, not by slot.
-                        // The size check skips faces that have no entry.
+                        // The tracker fills the attributes into the face at its position in the list.
                         if (faceAttrEnabled == 1 && getAttrSetFlag(trackIdx) != 1
-                                && faceIdx < listFacesAttrinfo.size()) {
-                            applyFaceAttribute(trackIdx, trackId, listFacesAttrinfo.get(faceIdx));
+                                && faceTrack.getFaceAttribute(faceIdx, faces) == 0) {
+                            applyFaceAttribute(trackIdx, trackId, new mipsFaceAttrInfo(face.getRect(), face.getLandmarks(), trackId,
+                                    face.getGender(), face.getGenderConfidence(), face.getAge(), face.getBeautyScore(),
+                                    face.getFaceQuality() / 10f, face.getPersonId()));
                         }
                         // Liveness uses the IR copy with the rect from the color frame, and only
                         // for faces at least livenessFaceWidthThreshold wide. setLivenessDetecting
@@ -3006,7 +3007,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                                         int age = faceTrack.getAge(0);
                                         float quality = faceTrack.getFaceQuality(0) / 10.0F;
                                         if (userDataSource != null) {
-                                            User t1 = new User(String.valueOf(personId), name, String.valueOf(age), showStr);
+                                            User t1 = new User(String.valueOf(personId), String.valueOf(personId), name, showStr);
                                             t1.setQuality(String.valueOf(quality));
                                             userDataSource.insert(t1);
                                         }
@@ -3055,7 +3056,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                                 personId = faceTrack.addPerson(faceFeature);
                                 if (personId > 0) {
                                     if (userDataSource != null) {
-                                        User t1 = new User(String.valueOf(personId), name, String.valueOf(confidence));
+                                        User t1 = new User(String.valueOf(personId), String.valueOf(personId), name);
                                         new DataSource(context).insert(t1);
                                     }
                                     addedFileCount++;
@@ -3068,7 +3069,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                                 personId = faceTrack.updatePerson(personId, faceFeature);
                                 if (personId >= 0) {
                                     if (userDataSource != null) {
-                                        User t1 = new User(String.valueOf(personId), name, String.valueOf(confidence));
+                                        User t1 = new User(String.valueOf(personId), String.valueOf(personId), name);
                                         new DataSource(context).insert(t1);
                                     }
                                     updatedFileCount++;

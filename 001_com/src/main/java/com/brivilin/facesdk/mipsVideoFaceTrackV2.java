@@ -561,7 +561,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
     private static String activateSdkLicense(Context context) {
 
         String code = null;
-        FileUtil.copyModelFile(context);
+        FileUtil.copyModelAndLicenseFile(context);
         String path = context.getFilesDir().getAbsolutePath();
         String myLic = FileUtil.readFileFromSDCard2(path + "/" + activationLicenseName);
         if (myLic == null) {
@@ -592,7 +592,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
      */
     private static int initSdkLicense(Context context, String code) {
 
-        FileUtil.copyModelFile(context);
+        FileUtil.copyModelAndLicenseFile(context);
         String path = context.getFilesDir().getAbsolutePath();
         String myLic = FileUtil.readFileFromSDCard2(path + "/" + activationLicenseName);
         if (myLic == null) {
@@ -859,6 +859,14 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
         }
 
 
+        return startEngines(context);
+    }
+
+    /**
+     * Builds the engines and starts the worker; mipsInit calls it once the licence checks have
+     * passed.
+     */
+    private int startEngines(Context context) {
         // USB devices are checked only here. The flags are never cleared, and a device attached
         // later is not seen.
         detectLegacyUsbDevice(context);
