@@ -98,10 +98,7 @@ public class mipsFaceTrackLivenessTensorFlowV2Test {
     }
 
     mipsFaceInfoTrack tracked() {
-        for (mipsFaceInfoTrack t : engine.mipsGetFaceInfoDetected()) {
-            if (t != null && t.flgInUse == 1) return t;
-        }
-        return null;
+        return EngineFrames.tracked(engine.mipsGetFaceInfoDetected());
     }
 
     @Test
