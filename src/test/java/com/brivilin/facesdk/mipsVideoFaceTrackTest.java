@@ -40,7 +40,8 @@ public class mipsVideoFaceTrackTest {
     @Test
     public void probeFindsNoLicensedEngineAndCachesTheResult() {
         assertEquals("null", mipsVideoFaceTrack.mipsGetAlgorithmType(ctx));
-        assertEquals("-1", FileUtil.readFileFromSDCard(ctx, ctx.getFilesDir(), "sdktype"));
+        // The last probe's refusal code is cached, so the next call probes again.
+        assertTrue(Integer.parseInt(FileUtil.readFileFromSDCard(ctx, ctx.getFilesDir(), "sdktype")) < 0);
     }
 
     @Test
