@@ -57,7 +57,7 @@ import org.opencv.core.MatOfDMatch;
 import org.opencv.core.MatOfDouble;
 import org.opencv.core.MatOfKeyPoint;
 import org.opencv.core.Size;
-import org.opencv.features2d.DescriptorExtractor;
+import org.opencv.features2d.ORB;
 import org.opencv.features2d.DescriptorMatcher;
 import org.opencv.features2d.FastFeatureDetector;
 
@@ -967,7 +967,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		
 		Mat bdescriptors1 = new Mat();
 	  	Mat bdescriptors2 = new Mat();
-	    DescriptorExtractor ex= DescriptorExtractor.create(1003);
+	    ORB ex= ORB.create();
 	    ex.compute(matFaceGrey, bkeypoints1, bdescriptors1);
 	    ex.compute(img1, bkeypoints2, bdescriptors2);
 		MatOfDMatch bmatches = new MatOfDMatch();
