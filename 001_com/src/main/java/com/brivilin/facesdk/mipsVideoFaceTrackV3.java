@@ -1063,9 +1063,8 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
             @Override
             public void run() {
                 // The worker sleeps on its own monitor until mipsDetectOneFrame calls notify on
-                // notifyThread. stopRequested is checked only after a wake-up, so setting it alone
-                // does not end a worker that is blocked in wait(). An interrupt leaves the loop at
-                // once and still reaches the countDown below.
+                // notifyThread. killTread's interrupt leaves the loop at once and still reaches
+                // the countDown below.
                 while (!stopRequested) {
 
                     synchronized (this) {
@@ -2869,6 +2868,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
     @Override
     public void killTread() {
         stopRequested = true;
+        if (notifyThread != null) notifyThread.interrupt();
     }
 
     /**

@@ -1,0 +1,82 @@
+package com.brivilin.facesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/** Begins behind the licence: the engine is built directly, as the facade does after mipsAt24Init returned 4. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class mipsVideoFaceTrackV3Test extends mipsVideoFaceTrackEngineTest {
+
+    @Override
+    mipsVideoFaceTrackBase newEngine() {
+        mipsVideoFaceTrackV3 v3 = new mipsVideoFaceTrackV3();
+        assertEquals(0, v3.mipsInit(ctx, W, 0, null, 0));
+        return v3;
+    }
+
+    @Test
+    public void licenceProbeRefusesWithoutLicence() {
+        assertEquals(-1, mipsVideoFaceTrackV3.mipsAt24Init(ctx));
+    }
+
+    @Test
+    public void uninitEndsTheWorker() throws Exception {
+        engine.mipsUninit();
+        assertTrue(((mipsVideoFaceTrackV3) engine).stopLatch.await(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void cropsTheFaceFromTheFrameAndAroundTheIdFeature() {
+        Bitmap face = engine.crop_face(frame(20, 30, false), new Rect(20, 30, 140, 150), W, H);
+        assertEquals(120, face.getWidth());
+        assertEquals(120, face.getHeight());
+        assertTrue((face.getPixel(10, 10) & 0xFF) > 200); // the bright square at the face's top-left
+        assertTrue((face.getPixel(40, 10) & 0xFF) < 100);
+        engine.mipsEnableIDFeatureCropFace();
+        engine.mipsSetIDProCropFaceBorderwidth(40);
+        engine.mipsDetectOneFrame(frame(100, 60, false), W, H, 1);
+        assertEquals(160, engine.mipsGetFeature(frame(100, 60, false), W, H).mBitmapFace.getWidth());
+    }
+
+    @Test
+    public void settingsGateWhichFacesAreTakenAndMatched() {
+        engine.mipsSetFaceWidthThrehold(130);
+        engine.mipsDetectOneFrame(frame(20, 30, false), W, H, 1);
+        assertEquals(0, engine.mipsGetFaceCnt());
+        assertNull(engine.mipsGetFeature(frame(20, 30, false), W, H));
+        engine.mipsSetFaceWidthThrehold(90);
+
+        byte[] two = frame(10, 10, false), second = frame(180, 100, false);
+        for (int p = 0; p < W * H; p++) {
+            two[p] = second[p] != 20 ? second[p] : two[p];
+        }
+        engine.mipsSetMaxFaceTrackCnt(1);
+        engine.mipsDetectOneFrame(two, W, H, 1);
+        assertEquals(1, engine.mipsGetFaceCnt());
+
+        // A face with its top-right quarter gone: its mass sits left of centre, turned by about 7 degrees.
+        byte[] turned = frame(100, 60, false);
+        for (int j = 60; j < 120; j++) {
+            Arrays.fill(turned, j * W + 160, j * W + 220, (byte) 20);
+        }
+        assertEquals(1, engine.mipsImageAttribute(turned, W, H).size());
+        engine.mipsSetYawAngle(5);
+        assertEquals(0, engine.mipsImageAttribute(turned, W, H).size());
+
+        engine.mipsSetSimilarityThrehold(0.2f);
+        assertEquals(1, engine.mipsVerifyID(frame(100, 60, true), W, H, bitmap(frame(20, 30, false))));
+    }
+}
