@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.brivilin.facesdk.EngineFrames;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -24,17 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class YMFaceTrackTest {
     private final YMFaceTrack track = new YMFaceTrack();
-
-    /** NV21 frame of luma 16 with filled boxes {x, y, width, height, luma}. */
-    static byte[] frame(int w, int h, int[]... boxes) {
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        Arrays.fill(nv21, 0, w * h, (byte) 16);
-        Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
-        for (int[] b : boxes) {
-            for (int y = b[1]; y < b[1] + b[3]; y++) Arrays.fill(nv21, y * w + b[0], y * w + b[0] + b[2], (byte) b[4]);
-        }
-        return nv21;
-    }
 
     /** Dark bitmap with filled boxes {x, y, width, height, colour}. */
     static Bitmap bitmap(int w, int h, int[]... boxes) {
@@ -58,25 +49,25 @@ public class YMFaceTrackTest {
     public void initTrackIsRefusedAndLeavesTheTrackerOff() {
         FaceAnalyze.getInstance().release();
         assertEquals(-13, track.initTrack(RuntimeEnvironment.getApplication(), 0, 640, "key", "secret"));
-        assertNull(track.trackMulti(frame(64, 48, new int[]{8, 8, 20, 20, 200}), 64, 48));
+        assertNull(track.trackMulti(EngineFrames.nv21(64, 48, new int[]{8, 8, 20, 20, 200}), 64, 48));
     }
 
     @Test
     public void trackMultiKeepsTrackIdsWhileFacesMove() {
-        List<YMFace> first = track.trackMulti(frame(160, 120, new int[]{10, 10, 40, 50, 200}, new int[]{100, 20, 30, 30, 90}), 160, 120);
+        List<YMFace> first = track.trackMulti(EngineFrames.nv21(160, 120, new int[]{10, 10, 40, 50, 200}, new int[]{100, 20, 30, 30, 90}), 160, 120);
         assertEquals(2, first.size());
         assertArrayEquals(new float[]{10, 10, 40, 50}, first.get(0).getRect(), 0);
-        List<YMFace> next = track.trackMulti(frame(160, 120, new int[]{14, 12, 40, 50, 200}, new int[]{60, 80, 20, 20, 90}), 160, 120);
+        List<YMFace> next = track.trackMulti(EngineFrames.nv21(160, 120, new int[]{14, 12, 40, 50, 200}, new int[]{60, 80, 20, 20, 90}), 160, 120);
         assertEquals(first.get(0).getTrackId(), next.get(0).getTrackId());
         assertEquals(first.get(1).getTrackId() + 1, next.get(1).getTrackId());
     }
 
     @Test
     public void trackOneGivesTheLargestFace() {
-        YMFace face = track.track(frame(100, 80, new int[]{5, 5, 10, 10, 200}, new int[]{40, 20, 30, 40, 200}), 100, 80);
+        YMFace face = track.track(EngineFrames.nv21(100, 80, new int[]{5, 5, 10, 10, 200}, new int[]{40, 20, 30, 40, 200}), 100, 80);
         assertArrayEquals(new float[]{40, 20, 30, 40}, face.getRect(), 0);
         assertArrayEquals(new float[]{0, 0, 0}, face.getHeadpose(), 0);
-        assertNull(track.track(frame(100, 80), 100, 80));
+        assertNull(track.track(EngineFrames.nv21(100, 80), 100, 80));
     }
 
     @Test
@@ -91,7 +82,7 @@ public class YMFaceTrackTest {
     public void albumAddsIdentifiesUpdatesAndDeletesPersons() {
         track.resetAlbum();
         track.setRecognitionConfidence(75);
-        track.trackMulti(frame(100, 100, new int[]{20, 20, 50, 50, 235}), 100, 100);
+        track.trackMulti(EngineFrames.nv21(100, 100, new int[]{20, 20, 50, 50, 235}), 100, 100);
         int white = track.addPerson(0);
         float[] gray = track.getFaceFeatureFromBitmap(bitmap(80, 80, new int[]{10, 10, 40, 40, Color.GRAY}));
         assertEquals(white, track.identifyPerson(track.getFaceFeatureFromBitmap(bitmap(80, 80, new int[]{5, 5, 30, 30, Color.WHITE}))));
@@ -108,7 +99,7 @@ public class YMFaceTrackTest {
 
     @Test
     public void featuresOfOneFaceMatchBetweenFrameAndCardPhoto() {
-        track.trackMulti(frame(160, 120, new int[]{30, 20, 60, 80, 235}, new int[]{30, 40, 60, 10, 100}), 160, 120);
+        track.trackMulti(EngineFrames.nv21(160, 120, new int[]{30, 20, 60, 80, 235}, new int[]{30, 40, 60, 10, 100}), 160, 120);
         float[] live = track.getFaceFeature(0);
         int dark = Color.rgb(98, 98, 98);
         float[] card = track.getFaceFeatureFromBitmap(bitmap(60, 60, new int[]{10, 10, 30, 40, Color.WHITE}, new int[]{10, 20, 30, 5, dark}));
@@ -122,7 +113,7 @@ public class YMFaceTrackTest {
 
     @Test
     public void attributesComeFromTheFacePixels() {
-        List<YMFace> faces = track.trackMulti(frame(100, 100, new int[]{20, 20, 40, 64, 235}, new int[]{20, 36, 40, 16, 60}), 100, 100);
+        List<YMFace> faces = track.trackMulti(EngineFrames.nv21(100, 100, new int[]{20, 20, 40, 64, 235}, new int[]{20, 36, 40, 16, 60}), 100, 100);
         assertEquals(0, track.getFaceAttribute(0, faces));
         YMFace face = faces.get(0);
         assertEquals(0, face.getGender());
@@ -135,7 +126,7 @@ public class YMFaceTrackTest {
 
     @Test
     public void qualityFollowsSizeAndContrast() {
-        track.trackMulti(frame(160, 100, new int[]{10, 10, 80, 80, 235}, new int[]{120, 10, 8, 8, 50}), 160, 100);
+        track.trackMulti(EngineFrames.nv21(160, 100, new int[]{10, 10, 80, 80, 235}, new int[]{120, 10, 8, 8, 50}), 160, 100);
         assertEquals(10, track.getFaceQuality(0));
         assertEquals(1, track.getFaceQuality(1));
         assertEquals(-1, track.getFaceQuality(2));
@@ -143,17 +134,17 @@ public class YMFaceTrackTest {
 
     @Test
     public void livenessNeedsAFilledFaceAndInfraredIsLessStrict() {
-        byte[] ring = frame(100, 100, new int[]{20, 20, 40, 40, 200}, new int[]{30, 30, 16, 16, 16});
+        byte[] ring = EngineFrames.nv21(100, 100, new int[]{20, 20, 40, 40, 200}, new int[]{30, 30, 16, 16, 16});
         List<YMFace> faces = track.trackMulti(ring, 100, 100);
         assertArrayEquals(new int[]{0, 84, 0, 0}, track.livenessDetect(0));
         assertEquals(1, track.livenessDetectInfrared(0)[0]);
         assertEquals(1, track.livenessDetectFrame(ring, 100, 100, faces.get(0).getRect()));
-        assertEquals(0, track.livenessDetectFrame(frame(100, 100), 100, 100, faces.get(0).getRect()));
+        assertEquals(0, track.livenessDetectFrame(EngineFrames.nv21(100, 100), 100, 100, faces.get(0).getRect()));
     }
 
     @Test
     public void cropFaceSavesTheFaceBoxInGrayOrColour() throws Exception {
-        byte[] nv21 = frame(64, 48, new int[]{8, 4, 20, 10, 200});
+        byte[] nv21 = EngineFrames.nv21(64, 48, new int[]{8, 4, 20, 10, 200});
         File gray = File.createTempFile("face", ".pgm"), colour = File.createTempFile("face", ".ppm");
         track.cropFace(nv21, 64, 48, new float[]{8, 4, 20, 10}, gray.getPath());
         track.cropFace(nv21, 64, 48, new float[]{8, 4, 20, 10}, colour.getPath(), YMFaceTrack.CROP_MODE_COLOR);

@@ -7,12 +7,12 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Frames with filled boxes for the engine tests, and a wait for the engines' workers. */
-final class EngineFrames {
+public final class EngineFrames {
     private EngineFrames() {
     }
 
     /** NV21 frame of luma 16 with filled boxes {x, y, width, height, luma}. */
-    static byte[] nv21(int w, int h, int[]... boxes) {
+    public static byte[] nv21(int w, int h, int[]... boxes) {
         byte[] nv21 = new byte[w * h * 3 / 2];
         Arrays.fill(nv21, 0, w * h, (byte) 16);
         Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
