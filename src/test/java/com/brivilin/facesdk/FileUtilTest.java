@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,7 +52,6 @@ public class FileUtilTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nv21FrameIsSavedAsAnImage() throws Exception {
         byte[] nv21 = new byte[32 * 16 * 3 / 2];
         Arrays.fill(nv21, (byte) 128);

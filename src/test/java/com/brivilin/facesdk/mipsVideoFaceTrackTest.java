@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -22,7 +21,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** The facade as an app meets it: every engine's licence probe and Auth refuse on this machine. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class mipsVideoFaceTrackTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final File cache = new File(ctx.getFilesDir(), "sdktype");

@@ -10,14 +10,12 @@ import android.graphics.Rect;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** Begins behind the licence: the engine is built directly, as the facade does after mipsAt24Init returned 4. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class mipsVideoFaceTrackV3Test extends mipsVideoFaceTrackEngineTest {
 
     @Override

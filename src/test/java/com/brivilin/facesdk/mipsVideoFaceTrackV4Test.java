@@ -7,7 +7,6 @@ import android.content.Context;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -15,7 +14,6 @@ import java.io.FileOutputStream;
 
 /** Begins behind the licence: the engine is built directly, as the facade does after mipsAt24Init returned 5. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class mipsVideoFaceTrackV4Test extends mipsVideoFaceTrackEngineTest {
 
     /** The engine's models as the install leaves them: present and recorded in check.txt. */
