@@ -24,6 +24,7 @@ public class DataSourceTest {
         assertEquals(2, all.size());
         assertEquals("1", all.get(0).getUser_id());
         assertEquals("9", all.get(1).getPersonId());
+        assertEquals("bob", all.get(1).getName());
         assertEquals("bob", users.getUserByUserId("2").getName());
         assertEquals(2, users.getUserIdByPersonId(9));
 

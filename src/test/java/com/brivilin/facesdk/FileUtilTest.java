@@ -1,5 +1,6 @@
 package com.brivilin.facesdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,5 +66,12 @@ public class FileUtilTest {
         assertEquals(16, saved.getHeight());
         assertTrue(Color.red(saved.getPixel(5, 2)) > 200);
         assertTrue(Color.red(saved.getPixel(5, 13)) < 150);
+    }
+
+    @Test
+    public void nv21MirrorKeepsEachChromaPairTogether() {
+        byte[] frame = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 21, 22, 23, 24, 25, 26};
+        byte[] mirrored = {6, 5, 4, 3, 2, 1, 12, 11, 10, 9, 8, 7, 25, 26, 23, 24, 21, 22};
+        assertArrayEquals(mirrored, FileUtil.NV21_mirror(frame, 6, 2));
     }
 }

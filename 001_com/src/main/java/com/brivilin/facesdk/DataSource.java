@@ -70,6 +70,7 @@ public class DataSource {
 	        User user = new User();
 	        user.setUser_id(cursor.getString(0));
 	        user.setPersonId(cursor.getString(1));
+	        user.setName(cursor.getString(2));
 	        
 	        userList.add(user);
 	        cursor.moveToNext();

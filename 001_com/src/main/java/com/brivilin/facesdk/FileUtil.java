@@ -1102,13 +1102,13 @@ public class FileUtil {
                 src[a] = src[b];
                 src[b] = temp;
                 a++;
-                b--;
+                b++;
 
                 temp = src[a];
                 src[a] = src[b];
                 src[b] = temp;
                 a++;
-                b--;
+                b -= 3;
             }
             index += width;
         }
