@@ -36,7 +36,6 @@ public class FaceSdkExample {
         mipsVideoFaceTrack faceTrack = new mipsVideoFaceTrack();
         System.out.println("algorithm type: " + mipsVideoFaceTrack.mipsGetAlgorithmType(context));
         System.out.println("version: " + mipsVideoFaceTrack.mipsGetVersion());
-        System.out.println("device info: " + mipsVideoFaceTrack.mipsGetDeviceInfo(context));
         System.out.println("mipsInit: " + faceTrack.mipsInit(context, 640, 0, licencePath, 0));
 
         CountDownLatch done = new CountDownLatch(1);

@@ -1,7 +1,6 @@
 package com.brivilin.facesdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -55,7 +53,6 @@ public class mipsVideoFaceTrackTest {
     public void initRefusals() throws Exception {
         mipsVideoFaceTrack facade = new mipsVideoFaceTrack();
         assertEquals(-1, facade.mipsInit(ctx, 640, 0, "/none.lic", 0));
-        assertEquals(-1, facade.mipsInit(ctx, "/none.lic"));
 
         cacheType("0");
         assertEquals(-2, facade.mipsInit(ctx, 640, 0, "/none.lic", 1));
@@ -65,7 +62,6 @@ public class mipsVideoFaceTrackTest {
         File lic = new File(ctx.getFilesDir(), "mipsAi.lic");
         FileUtil.writeFileToFile(ctx, lic.getPath(), "mac:000000000000");
         assertEquals(-7, facade.mipsInit(ctx, 640, 0, lic.getPath(), 0));
-        assertEquals(-7, facade.mipsInit(ctx, lic.getPath()));
 
         AtomicInteger failed = new AtomicInteger();
         CountDownLatch done = new CountDownLatch(1);
@@ -83,23 +79,6 @@ public class mipsVideoFaceTrackTest {
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(-7, failed.get());
-    }
-
-    @Test
-    public void sdkCheckForwardsToTheDetectedEngine() throws Exception {
-        assertEquals(-1, mipsVideoFaceTrack.mipsFaceSdkCheck(ctx, "key"));
-        assertNull(mipsVideoFaceTrack.mipsFaceSdkCheck(ctx));
-        cacheType("4");
-        assertEquals(0, mipsVideoFaceTrack.mipsFaceSdkCheck(ctx, "key"));
-        assertEquals("MIPS_AI_Basic_V3", mipsVideoFaceTrack.mipsFaceSdkCheck(ctx));
-
-        byte[] mac = java.net.NetworkInterface.getByName("eth0").getHardwareAddress();
-        StringBuilder hex = new StringBuilder();
-        for (byte b : mac) {
-            hex.append(String.format("%02X", b));
-        }
-        assertEquals(Base64.getEncoder().encodeToString(hex.toString().getBytes()) + "\n",
-                mipsVideoFaceTrack.mipsGetDeviceInfo(ctx));
     }
 
     @Test

@@ -163,7 +163,11 @@ public class mipsVideoFaceTrack {
             return -2;
         }
 
-        if (sdkType == 3) {
+        if (sdkType == 0 || sdkType == 1) {
+            delegate = new mipsFaceTrackLivenessTensorFlowV1();
+        } else if (sdkType == 2) {
+            delegate = new mipsFaceTrackLivenessTensorFlowV2();
+        } else if (sdkType == 3) {
             // this algorithm takes the orientation in degrees
             if (imageOrientation == 1) {
                 camOrientation = 90;
@@ -174,52 +178,7 @@ public class mipsVideoFaceTrack {
             } else {
                 camOrientation = 0;
             }
-        }
 
-        int ret = createDelegate(abModelPath);
-        if (ret != 0) {
-            return ret;
-        }
-
-        ret = delegate.mipsInit(context, bitmapWidth, camOrientation, abModelPath, abFaceFeatureCtrl);
-        // Negative delegate results pass through to the caller unchanged.
-        if (ret >= 0) { // init ok
-            Log.w(TAG, "MIPSSDKVID" + ": " + mipsGetVersion() + " : " + delegate.mipsGetAlgorithmInfo());
-        }
-
-        return ret;
-    }
-
-    /**
-     * Like the 5-argument mipsInit, but hands the key to the delegate's mipsInit(Context, String);
-     * the key is also the license file that checkAuth tries first.
-     */
-    public int mipsInit(Context context, String key) {
-        writeDeviceInfo(context);
-
-        if (sdkType < 0) {
-            if (mipsCheckSdkType(context) < 0) {
-                return -1;
-            }
-        }
-
-        int ret = createDelegate(key);
-        if (ret != 0) {
-            return ret;
-        }
-        return delegate.mipsInit(context, key);
-    }
-
-    /**
-     * Creates the delegate for sdkType, hands it the stored configs and runs checkAuth on
-     * licPath. Returns -1 for an unknown type, else checkAuth's result.
-     */
-    private int createDelegate(String licPath) {
-        if (sdkType == 0 || sdkType == 1) {
-            delegate = new mipsFaceTrackLivenessTensorFlowV1();
-        } else if (sdkType == 2) {
-            delegate = new mipsFaceTrackLivenessTensorFlowV2();
-        } else if (sdkType == 3) {
             delegate = new mipsFaceTrackLivenessYM();
         } else if (sdkType == 4) {
             delegate = new mipsVideoFaceTrackV3();
@@ -241,47 +200,18 @@ public class mipsVideoFaceTrack {
 
         // Auth runs after the delegate is assigned, so a failed check returns before the
         // delegate's own mipsInit is called, with the new delegate still in place.
-        return checkAuth(licPath);
-    }
-
-    /**
-     * License check of the detected engine; -1 when no engine is licensed, 0 for an engine
-     * whose license is its probe.
-     */
-    public static int mipsFaceSdkCheck(Context context, String key) {
-        if (sdkType < 0 && mipsCheckSdkType(context) < 0) {
-            return -1;
-        } else if (sdkType == 3) {
-            return mipsFaceTrackLivenessYM.mipsFaceSdkCheck(context, key);
-        } else if (sdkType == 4) {
-            return mipsVideoFaceTrackV3.mipsFaceSdkCheck(context, key);
-        } else if (sdkType == 5) {
-            return mipsVideoFaceTrackV4.mipsFaceSdkCheck(context, key);
+        int ret = checkAuth(abModelPath);
+        if (ret != 0) {
+            return ret;
         }
-        return 0;
-    }
 
-    /**
-     * Name of the detected engine's license; null when no engine is licensed.
-     */
-    public static String mipsFaceSdkCheck(Context context) {
-        if (sdkType < 0 && mipsCheckSdkType(context) < 0) {
-            return null;
-        } else if (sdkType == 3) {
-            return mipsFaceTrackLivenessYM.mipsFaceSdkCheck(context);
-        } else if (sdkType == 4) {
-            return mipsVideoFaceTrackV3.mipsFaceSdkCheck(context);
-        } else if (sdkType == 5) {
-            return mipsVideoFaceTrackV4.mipsFaceSdkCheck(context);
+        ret = delegate.mipsInit(context, bitmapWidth, camOrientation, abModelPath, abFaceFeatureCtrl);
+        // Negative delegate results pass through to the caller unchanged.
+        if (ret >= 0) { // init ok
+            Log.w(TAG, "MIPSSDKVID" + ": " + mipsGetVersion() + " : " + delegate.mipsGetAlgorithmInfo());
         }
-        return mipsGetVersion();
-    }
 
-    /**
-     * Device code for requesting a license: Base64 of the MAC address.
-     */
-    public static String mipsGetDeviceInfo(Context context) {
-        return mipsVideoFaceTrackV3.mipsGetDeviceInfo(context);
+        return ret;
     }
 
     public void mipsInit(final Context context, final int bitmapWidth, final int imageOrientation, final String abModelPath, final int abFaceFeatureCtrl, final InitCallback callback) {
