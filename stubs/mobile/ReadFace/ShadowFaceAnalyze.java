@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +133,30 @@ public class ShadowFaceAnalyze {
         return new Frame(luma, w, h);
     }
 
+    /** R, G, B bytes when the data holds 3 a pixel, else as frame(byte[], int, int) reads it. */
+    static Frame frameBySize(byte[] data, int w, int h) {
+        if (data == null || w <= 0 || h <= 0 || data.length < 3 * w * h) return frame(data, w, h);
+        int[] argb = new int[w * h];
+        for (int i = 0; i < argb.length; i++) argb[i] = (data[3 * i] & 0xff) << 16 | (data[3 * i + 1] & 0xff) << 8 | data[3 * i + 2] & 0xff;
+        return frame(argb, w, h);
+    }
+
+    /** The buffer's remaining bytes, read by frameBySize. */
+    static Frame frame(ByteBuffer data, int w, int h) {
+        if (data == null) return null;
+        byte[] bytes = new byte[data.remaining()];
+        data.duplicate().get(bytes);
+        return frameBySize(bytes, w, h);
+    }
+
+    /** Box {x, y, width, height} of a rect {left, top, right, bottom, ...} clipped to the frame; null when empty. */
+    private static int[] box(Frame f, float[] rect) {
+        if (f == null || rect == null || rect.length < 4) return null;
+        int x0 = Math.max(0, (int) rect[0]), y0 = Math.max(0, (int) rect[1]);
+        int x1 = Math.min(f.w, (int) rect[2]), y1 = Math.min(f.h, (int) rect[3]);
+        return x1 > x0 && y1 > y0 ? new int[]{x0, y0, x1 - x0, y1 - y0} : null;
+    }
+
     public static float[] feature(Frame f, int[] r) {
         float[] out = new float[COLS * ROWS];
         for (int row = 0; row < ROWS; row++) {
@@ -240,12 +265,28 @@ public class ShadowFaceAnalyze {
         return faces(frame(bitmap), faceList, true);
     }
 
+    /** A ByteBuffer frame (colour, infrared or depth) as frame(ByteBuffer, int, int) reads it. */
     @Implementation
-    protected long nativeFaceTrack(byte[] data, int width, int height, int pixelOpts, int degree, YMFace face) {
+    protected long nativeTrackByteBuffer(ByteBuffer data, int width, int height, int pixelOpts, List<YMFace> faceList, int degree) {
+        return faces(frame(data, width, height), faceList, true);
+    }
+
+    /** Tracks the frame and describes its largest face into face; -1 when it has none. */
+    private static long trackOne(Frame f, YMFace face) {
         List<YMFace> faces = new ArrayList<>();
-        if (faces(frame(data, width, height), faces, true) != 0 || faces.isEmpty()) return -1;
+        if (faces(f, faces, true) != 0 || faces.isEmpty()) return -1;
         describe(face, last, last.faces.get(0), faces.get(0).getTrackId());
         return 0;
+    }
+
+    @Implementation
+    protected long nativeFaceTrack(byte[] data, int width, int height, int pixelOpts, int degree, YMFace face) {
+        return trackOne(frame(data, width, height), face);
+    }
+
+    @Implementation
+    protected long nativeFaceTrack3(Bitmap bitmap, int degree, int limit, YMFace face) {
+        return trackOne(frame(bitmap), face);
     }
 
     @Implementation
@@ -273,6 +314,22 @@ public class ShadowFaceAnalyze {
     protected long getFaceFeatureFromBitmap(Bitmap bitmap, float[] face) {
         faces(frame(bitmap), new ArrayList<>(), false);
         return copy(feature(0), face);
+    }
+
+    /** Feature of the rect {left, top, right, bottom, ...} of the frame (gray, NV21 or RGB by its size). */
+    @Implementation
+    protected long getFaceFeatureByRect(byte[] data, int width, int height, float[] rect, float[] faceFeatureArray) {
+        Frame f = frameBySize(data, width, height);
+        int[] r = box(f, rect);
+        return r == null ? -1 : copy(feature(f, r), faceFeatureArray);
+    }
+
+    /** Feature of the rect {left, top, right, bottom, ...} of the bitmap. */
+    @Implementation
+    protected long getFaceFeatureFromBitmap2(Bitmap bitmap, float[] face, float[] rect) {
+        Frame f = frame(bitmap);
+        int[] r = box(f, rect);
+        return r == null ? -1 : copy(feature(f, r), face);
     }
 
     @Implementation
@@ -438,6 +495,14 @@ public class ShadowFaceAnalyze {
     protected long getFaceQuality(int index) {
         int[] r = face(index);
         return r == null ? -1 : quality(last, r);
+    }
+
+    /** Quality of the rect {left, top, right, bottom, ...} of the frame (gray, NV21 or RGB by its size). */
+    @Implementation
+    protected long getFaceQualityByRect(byte[] data, int width, int height, float[] rect) {
+        Frame f = frameBySize(data, width, height);
+        int[] r = box(f, rect);
+        return r == null ? -1 : quality(f, r);
     }
 
     /** liveness[0] is 1 when at least `invalidity` of the face box differs from the background; [1] is that share in %. */

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import com.brivilin.facesdk.EngineFrames;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +72,16 @@ public class YMFaceTrackTest {
     }
 
     @Test
+    public void trackABitmapThenAByteBufferKeepsTheTrackId() {
+        YMFace face = track.track(bitmap(100, 80, new int[]{5, 5, 10, 10, Color.WHITE}, new int[]{40, 20, 30, 40, Color.WHITE}));
+        assertArrayEquals(new float[]{40, 20, 30, 40}, face.getRect(), 0);
+        List<YMFace> next = track.trackByteBuffer(ByteBuffer.wrap(EngineFrames.nv21(100, 80, new int[]{44, 22, 30, 40, 200})), 100, 80, YMFaceTrack.OB_BYTEFUFFER_IR);
+        assertArrayEquals(new float[]{44, 22, 30, 40}, next.get(0).getRect(), 0);
+        assertEquals(face.getTrackId(), next.get(0).getTrackId());
+        assertNull(track.track(bitmap(100, 80)));
+    }
+
+    @Test
     public void detectFindsEveryFaceOfABitmap() {
         List<YMFace> faces = track.detectMultiBitmap(bitmap(120, 90, new int[]{10, 20, 30, 40, Color.WHITE}, new int[]{70, 10, 40, 50, Color.GRAY}));
         assertEquals(2, faces.size());
@@ -95,6 +106,20 @@ public class YMFaceTrackTest {
         assertEquals(0, track.deletePerson(white));
         assertEquals(-1, track.deletePerson(white));
         assertEquals(other, track.findSimilarPerson(gray).get(0).getPerson_id());
+    }
+
+    @Test
+    public void featureAndQualityOfAGivenRect() {
+        byte[] nv21 = EngineFrames.nv21(160, 120, new int[]{30, 20, 60, 80, 235}, new int[]{30, 40, 60, 10, 100});
+        track.trackMulti(nv21, 160, 120);
+        float[] rect = {30, 20, 90, 100, 45, 50};
+        assertArrayEquals(track.getFaceFeature(0), track.getFaceFeatureByRect(nv21, 160, 120, rect), 0);
+        assertEquals(100, track.compareFaceFeature(track.getFaceFeature(0), track.getFaceFeatureFromBitmapNss(bitmap(160, 120, new int[]{30, 20, 60, 80, Color.WHITE}, new int[]{30, 40, 60, 10, Color.rgb(98, 98, 98)}), rect)));
+        byte[] rgb = new byte[160 * 120 * 3];
+        for (int y = 20; y < 100; y++) Arrays.fill(rgb, (y * 160 + 30) * 3, (y * 160 + 90) * 3, (byte) 255);
+        assertEquals(7, track.getFaceQualityByRect(rgb, 160, 120, rect));
+        assertEquals(1, track.getFaceQualityByRect(rgb, 160, 120, new float[]{30, 20, 38, 28}));
+        assertEquals(-1, track.getFaceQualityByRect(rgb, 160, 120, new float[]{200, 20, 260, 100}));
     }
 
     @Test
