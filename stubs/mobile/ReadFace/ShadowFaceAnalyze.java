@@ -12,6 +12,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 import org.robolectric.annotation.Implementation;
@@ -47,9 +48,14 @@ public class ShadowFaceAnalyze {
     private static int nextTrackId;
     private static int nextPersonId;
     private static final Map<Integer, List<float[]>> album = new ConcurrentSkipListMap<>();
+    private static final Map<Integer, String> names = new ConcurrentHashMap<>();
+    /** Features collected by video enrolment until it completes. */
+    private static final List<float[]> enrolling = new ArrayList<>();
     private static int threshold = 75;
+    /** Factor of the root mean square difference in the album's scores (see score). */
+    private static int spread = 5;
     /** Score of the last identification. */
-    private static int lastConfidence;
+    private static float lastConfidence;
 
     @Resetter
     public static void reset() {
@@ -58,7 +64,10 @@ public class ShadowFaceAnalyze {
         nextTrackId = 0;
         nextPersonId = 0;
         album.clear();
+        names.clear();
+        enrolling.clear();
         threshold = 75;
+        spread = 5;
         lastConfidence = 0;
     }
 
@@ -193,12 +202,17 @@ public class ShadowFaceAnalyze {
         return (int) Math.min(10, Math.min(Math.min(r[2], r[3]) / 8f, contrast / 8));
     }
 
-    /** Similarity 0..100 of the first n values: 100 * (1 - 5 * root mean square difference), at least 0. */
+    /** Similarity 0..100 of the first n values: score with a spread of 5. */
     public static float similarity(float[] a, float[] b, int n) {
+        return score(a, b, n, 5);
+    }
+
+    /** 100 * (1 - spread * root mean square difference) of the first n values, at least 0. */
+    private static float score(float[] a, float[] b, int n, int spread) {
         n = Math.min(n, Math.min(a.length, b.length));
         double sum = 0;
         for (int i = 0; i < n; i++) sum += (a[i] - b[i]) * (a[i] - b[i]);
-        return n == 0 ? 0 : (float) (100 * Math.max(0, 1 - 5 * Math.sqrt(sum / n)));
+        return n == 0 ? 0 : (float) (100 * Math.max(0, 1 - spread * Math.sqrt(sum / n)));
     }
 
     private static YMFace describe(YMFace face, Frame f, int[] r, int trackId) {
@@ -387,13 +401,68 @@ public class ShadowFaceAnalyze {
 
     @Implementation
     protected long deletePerson(int groupId) {
+        names.remove(groupId);
         return album.remove(groupId) == null ? -1 : 0;
     }
 
     @Implementation
     protected long resetAlbum() {
         album.clear();
+        names.clear();
         return 0;
+    }
+
+    /** Names a person of the album (null clears the name); -1 for an unknown person. */
+    @Implementation
+    protected long setPersonName(int groupId, String name) {
+        if (!album.containsKey(groupId)) return -1;
+        if (name == null) names.remove(groupId);
+        else names.put(groupId, name);
+        return 0;
+    }
+
+    @Implementation
+    protected String getPersonName(int groupId) {
+        return names.get(groupId);
+    }
+
+    @Implementation
+    protected long nativeGetEnrolledPersonIds(List<Integer> outList) {
+        outList.addAll(album.keySet());
+        return 0;
+    }
+
+    /** 1 when every album feature has this stand-in's length (COLS * ROWS), else 0. */
+    @Implementation
+    protected long nativeIsFeatureVersionMatch() {
+        for (List<float[]> faces : album.values()) {
+            for (float[] f : faces) if (f.length != COLS * ROWS) return 0;
+        }
+        return 1;
+    }
+
+    /** No face images are kept to extract features again: 0 when every album feature already matches, else -1. */
+    @Implementation
+    protected long updateFaceFeatures() {
+        return nativeIsFeatureVersionMatch() == 1 ? 0 : -1;
+    }
+
+    /** Collects the feature of the frame's largest face; -1 when the frame has none. */
+    @Implementation
+    protected long faceVideoEnroll(byte[] data, int width, int height, int pixelOpts, int degree) {
+        Frame f = frame(data, width, height);
+        if (f == null || f.faces.isEmpty()) return -1;
+        enrolling.add(feature(f, f.faces.get(0)));
+        return 0;
+    }
+
+    /** Adds the collected features as one person and returns its id; -1 when none were collected. */
+    @Implementation
+    protected long completeFaceVideoEnroll() {
+        if (enrolling.isEmpty()) return -1;
+        long id = addPerson(enrolling.remove(0));
+        while (!enrolling.isEmpty()) updatePerson((int) id, enrolling.remove(0));
+        return id;
     }
 
     @Implementation
@@ -415,21 +484,32 @@ public class ShadowFaceAnalyze {
 
     private static long similar(float[] face, List<YMPerson> outList) {
         if (face == null) return -1;
-        for (Map.Entry<Integer, List<float[]>> person : album.entrySet()) {
-            float best = 0;
-            for (float[] f : person.getValue()) best = Math.max(best, similarity(face, f, Integer.MAX_VALUE));
-            outList.add(new YMPerson(person.getKey(), best));
-        }
+        for (Map.Entry<Integer, List<float[]>> person : album.entrySet()) outList.add(new YMPerson(person.getKey(), best(face, person.getValue())));
         outList.sort((a, b) -> Float.compare(b.getConfidence(), a.getConfidence()));
         return 0;
+    }
+
+    /** The best score of the face against a person's faces. */
+    private static float best(float[] face, List<float[]> faces) {
+        float best = 0;
+        for (float[] f : faces) best = Math.max(best, score(face, f, Integer.MAX_VALUE, spread));
+        return best;
     }
 
     /** The best person when its score reaches the recognition confidence, else NO_MATCH. */
     private static long identify(float[] feature) {
         List<YMPerson> persons = new ArrayList<>();
         if (similar(feature, persons) != 0) return -1;
-        lastConfidence = persons.isEmpty() ? 0 : (int) persons.get(0).getConfidence();
+        lastConfidence = persons.isEmpty() ? 0 : persons.get(0).getConfidence();
         return persons.isEmpty() || lastConfidence < threshold ? NO_MATCH : persons.get(0).getPerson_id();
+    }
+
+    /** Score of face index of the last frame against the person's faces; -1 for an unknown person or face. */
+    @Implementation
+    protected float identifyPersonByPersonId(int personId, int index) {
+        List<float[]> faces = album.get(personId);
+        float[] feature = feature(index);
+        return faces == null || feature == null ? -1 : best(feature, faces);
     }
 
     @Implementation
@@ -450,7 +530,20 @@ public class ShadowFaceAnalyze {
 
     @Implementation
     protected long getRecognitionConfidence() {
+        return (long) lastConfidence;
+    }
+
+    @Implementation
+    protected float getRecoConfidenceF() {
         return lastConfidence;
+    }
+
+    /** Sets the spread of the album's scores (at least 1; 5 at start); -1 otherwise. */
+    @Implementation
+    protected long setConfidenceParams(int params) {
+        if (params < 1) return -1;
+        spread = params;
+        return 0;
     }
 
     /**

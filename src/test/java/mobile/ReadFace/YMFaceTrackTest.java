@@ -109,6 +109,32 @@ public class YMFaceTrackTest {
     }
 
     @Test
+    public void personsHaveNamesIdsAndAScoreAgainstAFace() {
+        track.trackMulti(EngineFrames.nv21(100, 100, new int[]{20, 20, 50, 50, 235}, new int[]{75, 10, 20, 20, 90}), 100, 100);
+        int white = track.addPerson(0), gray = track.addPerson(1);
+        assertEquals(0, track.setPersonName(white, "Ann"));
+        assertEquals(-1, track.setPersonName(gray + 1, "Bob"));
+        assertEquals("Ann", track.getPersonName(white));
+        assertEquals(Arrays.asList(white, gray), track.getEnrolledPersonIds());
+        assertEquals(100, track.identifyPersonByPersonId(white, 0), 0.01);
+        assertEquals(0, track.identifyPersonByPersonId(gray, 0), 0.01);
+        track.deletePerson(white);
+        assertNull(track.getPersonName(white));
+        assertEquals(Arrays.asList(gray), track.getEnrolledPersonIds());
+    }
+
+    @Test
+    public void videoEnrolmentAddsOnePersonWithEveryFaceFound() {
+        assertTrue(track.registerFromVideo(EngineFrames.nv21(80, 80, new int[]{10, 10, 40, 40, 235}), 80, 80));
+        assertFalse(track.registerFromVideo(EngineFrames.nv21(80, 80), 80, 80));
+        assertTrue(track.registerFromVideo(EngineFrames.nv21(80, 80, new int[]{20, 20, 50, 50, 235}), 80, 80));
+        int person = track.registerFromVideoEnd();
+        assertEquals(2, track.getFaceCountByPersonId(person));
+        assertEquals(person, track.identifyPerson(track.getFaceFeatureFromBitmap(bitmap(60, 60, new int[]{5, 5, 30, 30, Color.WHITE}))));
+        assertEquals(-1, track.registerFromVideoEnd());
+    }
+
+    @Test
     public void featureAndQualityOfAGivenRect() {
         byte[] nv21 = EngineFrames.nv21(160, 120, new int[]{30, 20, 60, 80, 235}, new int[]{30, 40, 60, 10, 100});
         track.trackMulti(nv21, 160, 120);
