@@ -215,15 +215,19 @@ public class ShadowFaceAnalyze {
         return n == 0 ? 0 : (float) (100 * Math.max(0, 1 - spread * Math.sqrt(sum / n)));
     }
 
+    /** {roll, pitch, yaw} in degrees from the brightness balance of the feature's quadrants. */
+    private static float[] headPose(float[] g) {
+        float tl = mean(g, 0, 8, 0, 16), tr = mean(g, 8, 16, 0, 16), bl = mean(g, 0, 8, 16, 32), br = mean(g, 8, 16, 16, 32);
+        return new float[]{(tr + bl - tl - br) * 45, (bl + br - tl - tr) * 45, (tr + br - tl - bl) * 45};
+    }
+
     private static YMFace describe(YMFace face, Frame f, int[] r, int trackId) {
         float[] g = feature(f, r);
-        float tl = mean(g, 0, 8, 0, 16), tr = mean(g, 8, 16, 0, 16), bl = mean(g, 0, 8, 16, 32), br = mean(g, 8, 16, 16, 32);
         float[] landmarks = new float[LANDMARKS.length];
         for (int i = 0; i < landmarks.length; i++) landmarks[i] = r[i % 2] + LANDMARKS[i] * r[2 + i % 2];
         face.setRect(new float[]{r[0], r[1], r[2], r[3]});
         face.setTrackId(trackId);
-        // {roll, pitch, yaw} in degrees from the brightness balance of the quadrants
-        face.setHeadPose(new float[]{(tr + bl - tl - br) * 45, (bl + br - tl - tr) * 45, (tr + br - tl - bl) * 45});
+        face.setHeadPose(headPose(g));
         face.setLandmarks(landmarks);
         face.setFaceQuality(quality(f, r));
         return face;
@@ -585,6 +589,63 @@ public class ShadowFaceAnalyze {
     }
 
     @Implementation
+    protected long getGlassValue(int index) {
+        return attribute(index, 4);
+    }
+
+    @Implementation
+    protected long getMouthOpenValue(int index) {
+        return attribute(index, 6);
+    }
+
+    @Implementation
+    protected long getFaceBeautyScore(int index) {
+        return attribute(index, 8);
+    }
+
+    /** 1 when the eyes are open (not closed as getFaceAttr finds), else 0; -1 without a face. */
+    @Implementation
+    protected long getEyeOpenValue(int index) {
+        long closed = attribute(index, 10);
+        return closed < 0 ? -1 : 1 - closed;
+    }
+
+    /** 5 times the mouth band's mean luma less the face's, within -1..1: a smile above 0.5, an open mouth below -0.5. */
+    private static float smile(float[] g) {
+        return Math.max(-1, Math.min(1, 5 * (mean(g, 0, COLS, 24, 32) - mean(g, 0, COLS, 0, ROWS))));
+    }
+
+    /** Scores 0..1: [0] happy (a smile), [1] surprised (an open mouth), [2] calm (the rest); the others stay 0. */
+    @Implementation
+    protected long getEmotion(int index, float[] emotion) {
+        float[] g = feature(index);
+        if (g == null || emotion == null || emotion.length < 3) return -1;
+        float s = smile(g);
+        emotion[0] = Math.max(0, s);
+        emotion[1] = Math.max(0, -s);
+        emotion[2] = 1 - Math.abs(s);
+        return 0;
+    }
+
+    /** Happy score 0..100. */
+    @Implementation
+    protected long getHappyScore(int index) {
+        float[] g = feature(index);
+        return g == null ? -1 : Math.round(100 * Math.max(0, smile(g)));
+    }
+
+    /** {eyes closed, mouth open, smile, head turned, head raised or lowered, head tilted}: 1 or 0, a turn being over 15 degrees. */
+    @Implementation
+    protected long getFacialActions(int index, int[] facialActions) {
+        int[] attr = new int[14];
+        if (facialActions == null || getFaceAttr(index, attr) != 0) return -1;
+        float[] pose = headPose(feature(index));
+        int[] actions = {attr[10], attr[6], attr[12], Math.abs(pose[2]) > 15 ? 1 : 0, Math.abs(pose[1]) > 15 ? 1 : 0, Math.abs(pose[0]) > 15 ? 1 : 0};
+        System.arraycopy(actions, 0, facialActions, 0, Math.min(actions.length, facialActions.length));
+        return 0;
+    }
+
+    @Implementation
     protected long getFaceQuality(int index) {
         int[] r = face(index);
         return r == null ? -1 : quality(last, r);
@@ -596,6 +657,19 @@ public class ShadowFaceAnalyze {
         Frame f = frameBySize(data, width, height);
         int[] r = box(f, rect);
         return r == null ? -1 : quality(f, r);
+    }
+
+    /** Writes the face's head pose {roll, pitch, yaw} to quality. */
+    @Implementation
+    protected long getFaceAngleQuality(int index, float[] quality) {
+        float[] g = feature(index);
+        return g == null || quality == null ? -1 : copy(headPose(g), quality);
+    }
+
+    /** The face's quality, writing its head pose {roll, pitch, yaw} to quality. */
+    @Implementation
+    protected long getFaceQualityWithHeadpose(int index, float[] quality) {
+        return getFaceAngleQuality(index, quality) == 0 ? getFaceQuality(index) : -1;
     }
 
     /** liveness[0] is 1 when at least `invalidity` of the face box differs from the background; [1] is that share in %. */

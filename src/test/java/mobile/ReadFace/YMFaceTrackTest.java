@@ -176,6 +176,24 @@ public class YMFaceTrackTest {
     }
 
     @Test
+    public void expressionAndFaceValuesComeFromItsBands() {
+        // face 0: dark eye band and bright mouth band; face 1: bright eye band and dark mouth band
+        track.trackMulti(EngineFrames.nv21(160, 100, new int[]{10, 10, 40, 64, 150}, new int[]{10, 26, 40, 16, 60}, new int[]{10, 58, 40, 16, 170},
+                new int[]{100, 10, 32, 64, 150}, new int[]{100, 26, 32, 16, 235}, new int[]{100, 58, 32, 16, 120}), 160, 100);
+        assertEquals(1, track.getGlassValue(0));
+        assertEquals(0, track.getGlassValue(1));
+        assertEquals(1, track.isEyeOpen(0));
+        assertEquals(0, track.isEyeOpen(1));
+        assertFalse(track.isMouthOpen(0));
+        assertTrue(track.isMouthOpen(1));
+        assertEquals(74, track.getHappyScore(0));
+        assertArrayEquals(new float[]{0, .86f, .14f, 0, 0, 0, 0}, track.getEmotion(1), .01f);
+        assertEquals(83, track.getFaceBeautyScore(0));
+        assertArrayEquals(new int[]{0, 0, 1, 0, 1, 0}, track.getFacialActions(0));
+        assertArrayEquals(new int[]{1, 1, 0, 0, 1, 0}, track.getFacialActions(1));
+    }
+
+    @Test
     public void qualityFollowsSizeAndContrast() {
         track.trackMulti(EngineFrames.nv21(160, 100, new int[]{10, 10, 80, 80, 235}, new int[]{120, 10, 8, 8, 50}), 160, 100);
         assertEquals(10, track.getFaceQuality(0));
