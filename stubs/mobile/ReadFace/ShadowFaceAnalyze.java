@@ -2,10 +2,11 @@ package mobile.ReadFace;
 
 // Stand-in for the missing native library "readface" behind FaceAnalyze (Robolectric shadow).
 // A face is a 4-connected region, at least 8x8, whose luma differs from the top-left pixel's by more than 24
-// (frames are read as given: rotation and resize arguments are not applied).
+// (frames are read as given: rotation and resize arguments are not applied). Images it writes are PGM (gray) or PPM (colour).
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Half;
 
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -43,7 +44,8 @@ public class ShadowFaceAnalyze {
     }
 
     private static volatile Frame last;
-    /** {x, y, width, height, trackId} of the faces of the last tracked frame. */
+    /** The last tracked frame, and {x, y, width, height, trackId} of its faces. */
+    private static volatile Frame tracked;
     private static List<int[]> tracks = new ArrayList<>();
     private static int nextTrackId;
     private static int nextPersonId;
@@ -60,6 +62,7 @@ public class ShadowFaceAnalyze {
     @Resetter
     public static void reset() {
         last = null;
+        tracked = null;
         tracks = new ArrayList<>();
         nextTrackId = 0;
         nextPersonId = 0;
@@ -82,6 +85,17 @@ public class ShadowFaceAnalyze {
     protected static long nativeValidateLicenseAuth(String licensePath, String appSecret, String cacheDir,
                                                     int previewWidth, float previewHeight, int maxFaceCount, int degree) {
         return LICENCE_REFUSED;
+    }
+
+    /** The device licence: always refused (no licence). */
+    @Implementation
+    protected static String nativeGetDeviceLicense(Context context, String serialNum) {
+        return null;
+    }
+
+    @Implementation
+    protected static String nativeSDKVersion() {
+        return "stand-in, features of " + COLS * ROWS + " values";
     }
 
     @Implementation
@@ -251,7 +265,10 @@ public class ShadowFaceAnalyze {
             now.add(new int[]{r[0], r[1], r[2], r[3], id});
             out.add(describe(new YMFace(), f, r, id));
         }
-        if (tracking) tracks = now;
+        if (tracking) {
+            tracks = now;
+            tracked = f;
+        }
         last = f;
         return 0;
     }
@@ -695,6 +712,32 @@ public class ShadowFaceAnalyze {
         return liveness(personId, liveness, invalidity);
     }
 
+    /** Liveness keeps nothing between frames, so there is nothing to clear: 0 for a face of the last frame, else -1. */
+    @Implementation
+    protected long nativeResetLivenessDetect(int personId) {
+        return face(personId) == null ? -1 : 0;
+    }
+
+    /**
+     * 1 when at least threshold % of the frame's largest face differs from the background, else 0; -1 without one.
+     * YMFaceTrack passes its threshold where the pixel options stand.
+     */
+    @Implementation
+    protected long nativeLivenessDetectOb2(ByteBuffer data, int width, int height, int threshold) {
+        Frame f = frame(data, width, height);
+        if (f == null || f.faces.isEmpty()) return -1;
+        int[] r = f.faces.get(0);
+        return nativeLivenessDetectOb2Rect(data, width, height, threshold, new float[]{r[0], r[1], r[2], r[3]});
+    }
+
+    /** As nativeLivenessDetectOb2 for the rect {x, y, width, height}. */
+    @Implementation
+    protected long nativeLivenessDetectOb2Rect(ByteBuffer data, int width, int height, int threshold, float[] rect) {
+        Frame f = frame(data, width, height);
+        if (f == null || rect == null || rect.length < 4) return -1;
+        return fill(f, rect) * 100 >= threshold ? 1 : 0;
+    }
+
     /** 1 when at least 70% of the rect {x, y, width, height} of the infrared frame differs from its background, else 0; -1 on bad input. */
     @Implementation
     protected long livenessDetectFrame(byte[] data, int width, int height, int pixelOpts, float[] liveness) {
@@ -720,12 +763,105 @@ public class ShadowFaceAnalyze {
         if (colour) YMUtil.decodeYUV420SP(source = new byte[width * height * 3], data, width, height);
         byte[] pixels = new byte[w * h * c];
         for (int y = 0; y < h; y++) System.arraycopy(source, ((y0 + y) * width + x0) * c, pixels, y * w * c, w * c);
-        try (FileOutputStream out = new FileOutputStream(savePath)) {
-            out.write(((colour ? "P6\n" : "P5\n") + w + " " + h + "\n255\n").getBytes());
-            out.write(pixels);
+        return write(savePath, pixels, w, h, c);
+    }
+
+    /** Writes w x h pixels of c bytes (1: gray, 3: R, G, B) to path as a PGM or PPM image; 0, or -1 when it cannot. */
+    private static long write(String path, byte[] pixels, int w, int h, int c) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(((c == 3 ? "P6\n" : "P5\n") + w + " " + h + "\n255\n").getBytes());
+            out.write(pixels, 0, w * h * c);
             return 0;
         } catch (java.io.IOException e) {
             return -1;
         }
+    }
+
+    /** Luma of the box {x, y, width, height} of the frame. */
+    private static byte[] gray(Frame f, int[] r) {
+        byte[] out = new byte[r[2] * r[3]];
+        for (int y = 0; y < r[3]; y++) {
+            for (int x = 0; x < r[2]; x++) out[y * r[2] + x] = (byte) f.luma[(r[1] + y) * f.w + r[0] + x];
+        }
+        return out;
+    }
+
+    /** Box of the track id's face in the last tracked frame, scale times as wide and high about its centre, clipped to the frame. */
+    private static int[] trackedBox(Frame f, int trackId, int scale) {
+        if (f == null || scale < 1) return null;
+        for (int[] t : tracks) {
+            if (t[4] != trackId) continue;
+            int x0 = Math.max(0, t[0] + t[2] / 2 - t[2] * scale / 2), y0 = Math.max(0, t[1] + t[3] / 2 - t[3] * scale / 2);
+            return new int[]{x0, y0, Math.min(f.w, x0 + t[2] * scale) - x0, Math.min(f.h, y0 + t[3] * scale) - y0};
+        }
+        return null;
+    }
+
+    /** Writes the face of the track id (see trackedBox; YMFaceTrack passes the scale last) to fileName as a gray image. */
+    @Implementation
+    protected long nativeCropFaceByTrackingId(String fileName, int trackId, int scale) {
+        Frame f = tracked;
+        int[] r = trackedBox(f, trackId, scale);
+        return r == null || fileName == null ? -1 : write(fileName, gray(f, r), r[2], r[3], 1);
+    }
+
+    /**
+     * The face of the track id to facePath as nativeCropFaceByTrackingId writes it, the whole tracked frame to
+     * backgroundPath, and the face's box {x, y, width, height} in it to rect unless null. YMFaceTrack passes the
+     * track id and the scale where the widths stand.
+     */
+    @Implementation
+    protected long getCroppedFaceAndBackgroundByTrackId(String facePath, String backgroundPath, int trackId, int scale, float[] rect) {
+        Frame f = tracked;
+        int[] r = trackedBox(f, trackId, scale);
+        if (r == null || facePath == null || backgroundPath == null || write(facePath, gray(f, r), r[2], r[3], 1) != 0) return -1;
+        if (rect != null) {
+            for (int i = 0; i < Math.min(4, rect.length); i++) rect[i] = r[i];
+        }
+        return write(backgroundPath, gray(f, new int[]{0, 0, f.w, f.h}), f.w, f.h, 1);
+    }
+
+    /** Writes a frame of B, G, R bytes to filePath as a colour image. */
+    @Implementation
+    protected long nativeSaveImage(String filePath, byte[] data, int width, int height) {
+        if (filePath == null || data == null || width <= 0 || height <= 0 || data.length < width * height * 3) return -1;
+        byte[] rgb = new byte[width * height * 3];
+        for (int i = 0; i < rgb.length; i += 3) {
+            rgb[i] = data[i + 2];
+            rgb[i + 1] = data[i + 1];
+            rgb[i + 2] = data[i];
+        }
+        return write(filePath, rgb, width, height, 3);
+    }
+
+    /** An NV21 frame to one int a channel: B, G, R, A (255) for each pixel; -1 when the input or the output is short. */
+    @Implementation
+    protected static long nativeGetBGRAFromYuv(byte[] data, int width, int height, int[] rect) {
+        int n = width * height;
+        if (data == null || rect == null || width <= 0 || height <= 0 || data.length < n * 3 / 2 || rect.length < n * 4) return -1;
+        byte[] rgb = new byte[n * 3];
+        YMUtil.decodeYUV420SP(rgb, data, width, height);
+        for (int i = 0; i < n; i++) {
+            rect[4 * i] = rgb[3 * i + 2] & 0xff;
+            rect[4 * i + 1] = rgb[3 * i + 1] & 0xff;
+            rect[4 * i + 2] = rgb[3 * i] & 0xff;
+            rect[4 * i + 3] = 255;
+        }
+        return 0;
+    }
+
+    /** IEEE 754 half precision, one value a char. */
+    @Implementation
+    protected long nativeFloat2Half(float[] floatVector, char[] halfBytePtr, int sizeInFloatNum) {
+        if (floatVector == null || halfBytePtr == null || sizeInFloatNum < 0 || sizeInFloatNum > Math.min(floatVector.length, halfBytePtr.length)) return -1;
+        for (int i = 0; i < sizeInFloatNum; i++) halfBytePtr[i] = (char) Half.toHalf(floatVector[i]);
+        return 0;
+    }
+
+    @Implementation
+    protected long nativeHalf2Float(char[] halfBytePtr, float[] floatVector, int sizeInHalfNum) {
+        if (floatVector == null || halfBytePtr == null || sizeInHalfNum < 0 || sizeInHalfNum > Math.min(floatVector.length, halfBytePtr.length)) return -1;
+        for (int i = 0; i < sizeInHalfNum; i++) floatVector[i] = Half.toFloat((short) halfBytePtr[i]);
+        return 0;
     }
 }

@@ -212,6 +212,15 @@ public class YMFaceTrackTest {
     }
 
     @Test
+    public void obLivenessNeedsTheShareOfAFilledFace() {
+        ByteBuffer ring = ByteBuffer.wrap(EngineFrames.nv21(100, 100, new int[]{20, 20, 40, 40, 200}, new int[]{30, 30, 16, 16, 16}));
+        assertFalse(track.ObIsLiveness(ring, 100, 100, 90));
+        assertTrue(track.ObIsLiveness(ring, 100, 100, 80));
+        assertTrue(track.ObIsLiveness(ring, 100, 100, 90, new float[]{20, 20, 40, 10}));
+        assertFalse(track.ObIsLiveness(ByteBuffer.wrap(EngineFrames.nv21(100, 100)), 100, 100, 0));
+    }
+
+    @Test
     public void cropFaceSavesTheFaceBoxInGrayOrColour() throws Exception {
         byte[] nv21 = EngineFrames.nv21(64, 48, new int[]{8, 4, 20, 10, 200});
         File gray = File.createTempFile("face", ".pgm"), colour = File.createTempFile("face", ".ppm");
@@ -223,5 +232,22 @@ public class YMFaceTrackTest {
         assertEquals((byte) 200, g[13]);
         assertEquals("P6\n20 10\n255\n", new String(c, 0, 13));
         assertEquals(13 + 600, c.length);
+    }
+
+    @Test
+    public void cropByTrackIdSavesTheFaceAndTheFrame() throws Exception {
+        int id = track.trackMulti(EngineFrames.nv21(64, 48, new int[]{8, 4, 20, 10, 200}), 64, 48).get(0).getTrackId();
+        File face = File.createTempFile("face", ".pgm"), large = File.createTempFile("face", ".pgm"), bg = File.createTempFile("frame", ".pgm");
+        assertTrue(track.nativeCropFaceByTrackId(face.getPath(), id, 1));
+        assertTrue(track.nativeCropFaceByTrackId(large.getPath(), id, 2));
+        assertFalse(track.nativeCropFaceByTrackId(face.getPath(), id + 1, 1));
+        assertArrayEquals(new float[]{8, 4, 20, 10}, track.nativeCropFaceBackgroundRectByTrackId(face.getPath(), bg.getPath(), id, 1), 0);
+        byte[] f = Files.readAllBytes(face.toPath()), l = Files.readAllBytes(large.toPath()), b = Files.readAllBytes(bg.toPath());
+        assertEquals("P5\n20 10\n255\n", new String(f, 0, 13));
+        assertEquals(13 + 200, f.length);
+        assertEquals((byte) 200, f[13]);
+        assertEquals("P5\n40 20\n255\n", new String(l, 0, 13));
+        assertEquals("P5\n64 48\n255\n", new String(b, 0, 13));
+        assertEquals(13 + 64 * 48, b.length);
     }
 }
