@@ -197,20 +197,28 @@ public class mipsFaceProNative {
         return (float) Math.max(0, dot / Math.sqrt(norm1 * norm2));
     }
 
-    /** Texture of the face: the spread of its brightness, 0 for a flat print, up to 1. */
+    /**
+     * Hackness of the face, in its callers' sense (below their threshold is live): 1 for a flat,
+     * print-like face, falling with the spread of its brightness to 0.01 for a textured one; 0 when
+     * nothing was scored.
+     */
     public float singlelivenessDetect_v(long handle, byte[] image, int format, int width, int height, int stride, int mode, List<PointF> points, Rect rect) {
         if (!configs.containsKey(handle) || image == null || rect == null) {
             return 0;
         }
-        return new Pixels(image, format, width, height, stride).contrast(rect);
+        return 1 - 0.99f * new Pixels(image, format, width, height, stride).contrast(rect);
     }
 
-    /** Share of the infrared face area that differs from the infrared background. */
+    /**
+     * Hackness in its callers' sense (below their threshold is live): the share of the infrared face
+     * area that does not differ from the infrared background, so a face that shows in the infrared
+     * frame scores low and one that does not (or no infrared face) scores 1.
+     */
     public float duallivenessDetect(long handle, byte[] rgbImage, byte[] irImage, int format, int width, int height, int stride, int mode, List<PointF> rgbPoints, List<PointF> irPoints) {
         if (!configs.containsKey(handle) || rgbImage == null || irImage == null || irPoints == null || irPoints.isEmpty()) {
-            return 0;
+            return 1;
         }
-        return new Pixels(irImage, format, width, height, stride).fill(boxOf(irPoints));
+        return 1 - new Pixels(irImage, format, width, height, stride).fill(boxOf(irPoints));
     }
 
     /** Attribute codes read from the brightness of the face's bands (forehead, eyes, mouth). */

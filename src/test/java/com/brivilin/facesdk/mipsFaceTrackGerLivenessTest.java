@@ -91,6 +91,23 @@ public class mipsFaceTrackGerLivenessTest {
         assertEquals(5, face.FaceIdxDB);
     }
 
+    /** Liveness of the frame's face, chosen by its track id, once the worker has set it. */
+    private int liveness(byte[] frame) throws InterruptedException {
+        ger.mipsDetectOneFrame(frame, W, H, -1);
+        ger.mipsDetectOneFrame(frame, W, H, tracked().FaceTRrackID);
+        mipsFaceInfoTrack face = tracked();
+        assertTrue(await(() -> face.flgSetLiveness == 1));
+        return face.flgLiveness;
+    }
+
+    @Test
+    public void livenessMarksAFlatFaceNotLiveAndATexturedOneLive() throws InterruptedException {
+        ger.mipsSetLivenessFaceWidthThrehold(100);
+        assertEquals(0, liveness(nv21(W, H, A)));
+        ger.mipsDetectOneFrame(nv21(W, H), W, H, -1);
+        assertEquals(1, liveness(nv21(W, H, A, new int[]{120, 90, 70, 20, 40})));
+    }
+
     @Test
     public void featuresFromFrameAndBitmapVerifyOneToOne() {
         mipsFaceFeature frame = ger.mipsGetFeature(nv21(W, H, A), W, H);

@@ -160,6 +160,14 @@ public class mipsFaceTrackLivenessTensorFlowV1Test {
         engine.mipsDetectOneFrame(frame(true, 0), W, H, engine.mipsGetFeature(frame(true, 0), W, H, 1).ID);
         await(() -> face().flgSetLiveness == 1);
         assertEquals(1, face().flgLiveness);
+
+        // a flat, print-like face: not live
+        byte[] flat = EngineFrames.nv21(W, H, new int[]{FACE.left, FACE.top, FACE.width(), FACE.height(), 150});
+        engine.mipsDetectOneFrame(new byte[W * H * 3 / 2], W, H, -1);
+        await(() -> engine.workerThread.getState() == Thread.State.WAITING);
+        engine.mipsDetectOneFrame(flat, W, H, engine.mipsGetFeature(flat, W, H, 1).ID);
+        await(() -> face() != null && face().flgSetLiveness == 1);
+        assertEquals(0, face().flgLiveness);
     }
 
     @Test

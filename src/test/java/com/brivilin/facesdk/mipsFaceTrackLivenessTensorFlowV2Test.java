@@ -231,6 +231,22 @@ public class mipsFaceTrackLivenessTensorFlowV2Test {
         assertEquals(0, face.flgSetLiveness);
         await(() -> face.flgSetLiveness == 1, () -> single.mipsDetectOneFrame(rgb, W, H, face.FaceTRrackID));
         assertEquals(1, face.flgLiveness);
+
+        // a flat, print-like face: not live
+        byte[] flat = frame(100, 50, 120, 140, 0);
+        single.mipsDetectOneFrame(frame(0, 0, 0, 0, 1), W, H, 0);
+        single.mipsDetectOneFrame(flat, W, H, 0);
+        mipsFaceInfoTrack print = single.mipsGetFaceInfoDetected()[0];
+        await(() -> print.flgSetLiveness == 1, () -> single.mipsDetectOneFrame(flat, W, H, print.FaceTRrackID));
+        assertEquals(0, print.flgLiveness);
         single.mipsUninit();
+    }
+
+    @Test
+    public void nativeDualLivenessMarksAFaceThatShowsInTheIrFrameLive() throws Exception {
+        engine.mipsSetLivenessMode(0);
+        byte[] rgb = frame(100, 50, 120, 140, 1);
+        await(() -> tracked() != null && tracked().flgLiveness == 1,
+                () -> engine.mipsDetectOneFrame(rgb, W, H, frame(110, 60, 120, 140, 1), W, H));
     }
 }

@@ -101,10 +101,10 @@ public class FaceLibrary {
         return new FloatResult(proNative.singlelivenessDetect_v(handle, image, format, width, height, stride, orientation, face.getPointsArray(), face.getRect()));
     }
 
-    /** Writes the score to score[0]; 0 on success. */
+    /** Writes the score (as singlelivenessDetect's, below the callers' threshold is live) to score[0]; 0 on success, -1 when nothing was scored. */
     public int singleLivenessDetect(long handle, byte[] image, int format, int width, int height, int stride, int orientation, mipsDetectResult face, float[] score) {
         score[0] = singlelivenessDetect(handle, image, format, width, height, stride, orientation, face).getFloat();
-        return 0;
+        return score[0] > 0 ? 0 : -1;
     }
 
     /** The face's feature as Base64 text, null when none was read. */
