@@ -126,11 +126,11 @@ public class FaceCloudServer {
         return id;
     }
 
-    /** Best similarity of a face to any face of a person. */
+    /** Best similarity of a face to any face of a person; an unknown id of either side is not found. */
     private float compare(String faceId, Set<String> personFaces) {
         float[] face = known(faces, faceId);
         float best = 0;
-        for (String other : personFaces) best = Math.max(best, ShadowFaceAnalyze.similarity(face, faces.get(other), Integer.MAX_VALUE));
+        for (String other : personFaces) best = Math.max(best, ShadowFaceAnalyze.similarity(face, known(faces, other), Integer.MAX_VALUE));
         return best;
     }
 

@@ -73,6 +73,7 @@ public class NetFaceTrackTest {
         String bob = json(net.faceDetaction(image(90, 5, 5, 40, 40), "true", null)).getString("face_id");
         assertEquals(true, json(net.faceVerificationFace(ann, annAgain, null)).getBoolean("is_same_person"));
         assertEquals(false, json(net.faceVerificationFace(ann, bob, null)).getBoolean("is_same_person"));
+        assertEquals("code = 404  Not Found", net.faceVerificationFace(ann, "f404", null));
 
         String person = json(net.peopleCreate(ann, "Ann", null)).getString("person_id");
         assertEquals(2, json(net.peopleAddFace(person, bob, null)).getJSONArray("members").size());
