@@ -3,6 +3,8 @@ package com.brivilin.facesdk;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -44,5 +46,11 @@ public final class EngineFrames {
     static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
         return condition.getAsBoolean();
+    }
+
+    /** Waits until the engine's worker waits: a wake-up sent before then is lost until the next frame. */
+    static boolean awaitWorkerWaiting(Object engine, String worker) throws InterruptedException {
+        Thread thread = ReflectionHelpers.getField(engine, worker);
+        return await(() -> thread.getState() == Thread.State.WAITING);
     }
 }

@@ -85,6 +85,7 @@ public class mipsFaceTrackGerLivenessTest {
         ger.mipsSetLivenessFaceWidthThrehold(100);
         ger.mipsDetectOneFrame(nv21(W, H, A), W, H, -1);
         int id = tracked().FaceTRrackID;
+        assertTrue(EngineFrames.awaitWorkerWaiting(ger, "trackThread"));
         ger.mipsDetectOneFrame(nv21(W, H, A), W, H, id);
         mipsFaceInfoTrack face = tracked();
         assertTrue(await(() -> face.flgSetAttr == 1 && face.flgSetLiveness == 1 && face.flgSetVIP == 1));
@@ -94,6 +95,7 @@ public class mipsFaceTrackGerLivenessTest {
     /** Liveness of the frame's face, chosen by its track id, once the worker has set it. */
     private int liveness(byte[] frame) throws InterruptedException {
         ger.mipsDetectOneFrame(frame, W, H, -1);
+        assertTrue(EngineFrames.awaitWorkerWaiting(ger, "trackThread"));
         ger.mipsDetectOneFrame(frame, W, H, tracked().FaceTRrackID);
         mipsFaceInfoTrack face = tracked();
         assertTrue(await(() -> face.flgSetLiveness == 1));

@@ -63,9 +63,7 @@ public class mipsVideoFaceTrackV1Test {
         assertEquals(0, v1.addOneFaceToDB(v1.mipsGetFeature(bitmap(W, H, B)).mfaceFeature));
         assertEquals(1, v1.addOneFaceToDB(v1.mipsGetFeature(bitmap(W, H, A)).mfaceFeature));
         v1.mipsEnableVipFaceVerify();
-        // a wake-up sent before the worker waits is lost, as on a device until the next frame
-        Thread worker = ReflectionHelpers.getField(v1, "collectThread");
-        assertTrue(await(() -> worker.getState() == Thread.State.WAITING));
+        assertTrue(EngineFrames.awaitWorkerWaiting(v1, "collectThread"));
         v1.mipsDetectOneFrame(nv21(W, H, A), W, H);
         mipsFaceInfoTrack face = tracked();
         assertTrue(await(() -> face.flgSetAttr == 1 && face.flgSetVIP == 1));

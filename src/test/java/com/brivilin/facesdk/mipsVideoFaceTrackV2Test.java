@@ -68,9 +68,7 @@ public class mipsVideoFaceTrackV2Test {
         assertEquals(0, v2.addOneFaceToDB(v2.mipsGetFeature(bitmap(W, H, B)).mfaceFeature, 0));
         assertEquals(0, v2.addOneFaceToDB(v2.mipsGetFeature(bitmap(W, H, A)).mfaceFeature, 1));
         v2.mipsEnableVipFaceVerify();
-        // a wake-up sent before the worker waits is lost, as on a device until the next frame
-        Thread worker = ReflectionHelpers.getField(v2, "addToDbThread");
-        assertTrue(await(() -> worker.getState() == Thread.State.WAITING));
+        assertTrue(EngineFrames.awaitWorkerWaiting(v2, "addToDbThread"));
         v2.mipsDetectOneFrame(nv21(W, H, A), W, H);
         mipsFaceInfoTrack face = tracked();
         assertTrue(await(() -> face.flgSetAttr == 1 && face.flgSetVIP == 1));
