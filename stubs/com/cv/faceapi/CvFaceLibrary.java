@@ -11,12 +11,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
  * Stand-in for the missing cv face native library (the mid FaceLibrary shadow uses it too): a face is the
- * bounding box of the pixels that differ from the top-left pixel's grey; its feature is an 8x8 grid of grey means.
+ * bounding box of a region of pixels that differ from the top-left pixel's grey; its feature is an 8x8 grid of grey means.
  */
 public class CvFaceLibrary {
     static final int FEATURE_GRID = 8;
@@ -44,31 +46,52 @@ public class CvFaceLibrary {
         return gray(bgra, 4, bitmap.getWidth(), bitmap.getHeight(), 0);
     }
 
-    /** At most one face: the box of pixels more than 32 grey levels from the top-left pixel. */
+    /**
+     * The faces, largest first: each 4-connected region of pixels more than 32 grey levels from the top-left pixel
+     * gives the box around it; IDs are the face's index.
+     */
     public static CvFace[] detect(int[] gray, int w, int h) {
-        int left = w, top = h, right = -1, bottom = -1, count = 0;
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                if (Math.abs(gray[y * w + x] - gray[0]) > 32) {
-                    left = Math.min(left, x); right = Math.max(right, x);
-                    top = Math.min(top, y); bottom = Math.max(bottom, y);
-                    count++;
+        boolean[] seen = new boolean[w * h];
+        int[] stack = new int[w * h];
+        List<CvFace> faces = new ArrayList<>();
+        for (int start = 0; start < w * h; start++) {
+            if (seen[start] || Math.abs(gray[start] - gray[0]) <= 32) continue;
+            int left = w, top = h, right = -1, bottom = -1, count = 0, sp = 0;
+            seen[start] = true;
+            stack[sp++] = start;
+            while (sp > 0) {
+                int p = stack[--sp], x = p % w, y = p / w;
+                left = Math.min(left, x); right = Math.max(right, x);
+                top = Math.min(top, y); bottom = Math.max(bottom, y);
+                count++;
+                for (int q : new int[]{x > 0 ? p - 1 : -1, x < w - 1 ? p + 1 : -1, p - w, p + w}) {
+                    if (q >= 0 && q < seen.length && !seen[q] && Math.abs(gray[q] - gray[0]) > 32) {
+                        seen[q] = true;
+                        stack[sp++] = q;
+                    }
                 }
             }
+            faces.add(face(gray, w, new Rect(left, top, right + 1, bottom + 1), count));
         }
-        if (count == 0) return new CvFace[0];
+        faces.sort((a, b) -> b.mCvFaceRect.width() * b.mCvFaceRect.height() - a.mCvFaceRect.width() * a.mCvFaceRect.height());
+        for (int i = 0; i < faces.size(); i++) faces.get(i).ID = i;
+        return faces.toArray(new CvFace[0]);
+    }
+
+    /** A face of count pixels in box: head angles from the box's 2x2 grey grid, five landmarks at fixed places. */
+    private static CvFace face(int[] gray, int w, Rect box, int count) {
         CvFace face = new CvFace();
-        face.mCvFaceRect = new Rect(left, top, right + 1, bottom + 1);
-        face.mScore = count / (float) (face.mCvFaceRect.width() * face.mCvFaceRect.height());
-        int[] g = grid(gray, w, face.mCvFaceRect, 2);
+        face.mCvFaceRect = box;
+        face.mScore = count / (float) (box.width() * box.height());
+        int[] g = grid(gray, w, box, 2);
         face.mYaw = (g[0] + g[2] - g[1] - g[3]) * 45f / 255;
         face.mPitch = (g[0] + g[1] - g[2] - g[3]) * 45f / 255;
         float[][] at = {{.3f, .35f}, {.7f, .35f}, {.5f, .55f}, {.35f, .75f}, {.65f, .75f}};
         face.points = new PointF[at.length];
         for (int i = 0; i < at.length; i++) {
-            face.points[i] = new PointF(left + at[i][0] * face.mCvFaceRect.width(), top + at[i][1] * face.mCvFaceRect.height());
+            face.points[i] = new PointF(box.left + at[i][0] * box.width(), box.top + at[i][1] * box.height());
         }
-        return new CvFace[]{face};
+        return face;
     }
 
     /** Mean grey of each cell of an n x n grid over box (clipped to the image). */

@@ -2,11 +2,18 @@ package com.cv.faceapi;
 
 import android.graphics.Rect;
 
-/** Stand-in for the cv SDK's video tracker: a face keeps its ID while its centre stays in the last frame's box. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the cv SDK's video tracker (the mid FaceLibrary shadow runs its trackers on it too): each face keeps its
+ * ID while its centre stays in its box of the last frame. At most the face limit of faces, largest first.
+ */
 public class CvFaceTrack {
     private int faceLimit = 1;
-    private Rect last;
-    private int lastId, nextId;
+    private final List<Rect> lastBoxes = new ArrayList<>();
+    private final List<Integer> lastIds = new ArrayList<>();
+    private int nextId;
 
     public CvFaceTrack(int config) {
     }
@@ -21,13 +28,24 @@ public class CvFaceTrack {
     }
 
     public synchronized CvFace[] track(int[] gray, int width, int height) {
-        CvFace[] faces = faceLimit > 0 ? CvFaceLibrary.detect(gray, width, height) : new CvFace[0];
-        for (CvFace face : faces) {
-            boolean same = last != null && last.contains(face.mCvFaceRect.centerX(), face.mCvFaceRect.centerY());
-            face.ID = lastId = same ? lastId : ++nextId;
-            last = face.mCvFaceRect;
+        List<CvFace> faces = new ArrayList<>();
+        List<Rect> boxes = new ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
+        for (CvFace face : CvFaceLibrary.detect(gray, width, height)) {
+            if (faces.size() >= faceLimit) continue;
+            int last = -1;
+            for (int i = 0; i < lastBoxes.size() && last < 0; i++) {
+                if (!ids.contains(lastIds.get(i)) && lastBoxes.get(i).contains(face.mCvFaceRect.centerX(), face.mCvFaceRect.centerY())) last = i;
+            }
+            face.ID = last >= 0 ? lastIds.get(last) : ++nextId;
+            faces.add(face);
+            boxes.add(new Rect(face.mCvFaceRect));
+            ids.add(face.ID);
         }
-        if (faces.length == 0) last = null;
-        return faces;
+        lastBoxes.clear();
+        lastBoxes.addAll(boxes);
+        lastIds.clear();
+        lastIds.addAll(ids);
+        return faces.toArray(new CvFace[0]);
     }
 }

@@ -20,7 +20,7 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the mid natives (library jni_cvface_api), computed by the cv stand-in CvFaceLibrary: a face is the box
- * of pixels differing from the top-left pixel. The licence calls always refuse.
+ * of a region of pixels differing from the top-left pixel. The licence calls always refuse.
  */
 @Implements(FaceLibrary.class)
 public class ShadowFaceLibrary {

@@ -66,13 +66,17 @@ public class CvFaceApiTest {
     }
 
     @Test
-    public void drawFacesDrawsTheBox() {
-        Bitmap canvasBitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+    public void drawFacesDrawsEachFacesBox() {
+        Bitmap twoFaces = bitmap(80, 60, BOX, 200), canvasBitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
+        paint.setColor(Color.GRAY);
+        new Canvas(twoFaces).drawRect(new Rect(65, 45, 75, 55), paint);
         paint.setColor(Color.RED);
-        CvUtils.drawFaces(new Canvas(canvasBitmap), detector.detect(image), paint);
+        CvUtils.drawFaces(new Canvas(canvasBitmap), detector.detect(twoFaces), paint);
         assertEquals(Color.RED, canvasBitmap.getPixel(BOX.left + 1, BOX.top + 1));
+        assertEquals(Color.RED, canvasBitmap.getPixel(70, 50));
         assertEquals(0, canvasBitmap.getPixel(BOX.left - 1, BOX.top - 1));
+        assertEquals(0, canvasBitmap.getPixel(62, 52));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
+import com.brivilin.facesdk.EngineFrames;
 import com.sensetime.mid.faceapi.model.ColorConvertType;
 import com.sensetime.mid.faceapi.model.FaceAttrInfo;
 import com.sensetime.mid.faceapi.model.FaceInfo;
@@ -62,6 +63,21 @@ public class MidFaceApiTest {
         int id = track(track, BOX).id;
         assertEquals(id, track(track, new Rect(22, 12, 62, 52)).id);
         assertNotEquals(id, track(track, new Rect(65, 45, 75, 55)).id);
+    }
+
+    private static FaceInfo[] track(FaceTrack track, int[]... boxes) {
+        return track.track(EngineFrames.nv21(80, 60, boxes), MidPixelFormat.NV21, 80, 60, 80, FaceOrientation.UP);
+    }
+
+    @Test
+    public void trackGivesEachOfTwoFacesItsOwnBoxAndId() {
+        FaceTrack track = new FaceTrack();
+        track.setFaceLimit(0);
+        FaceInfo[] faces = track(track, new int[]{5, 5, 20, 20, 200}, new int[]{50, 30, 25, 25, 120});
+        assertEquals(2, faces.length);
+        assertEquals(new Rect(50, 30, 75, 55), faces[0].faceRect);
+        assertEquals(new Rect(5, 5, 25, 25), faces[1].faceRect);
+        assertNotEquals(faces[0].id, faces[1].id);
     }
 
     private static FaceInfo track(FaceTrack track, Rect box) {
