@@ -7,9 +7,12 @@ import java.util.List;
 
 /**
  * Stand-in for the cv SDK's video tracker (the mid FaceLibrary shadow runs its trackers on it too): each face keeps its
- * ID while its centre stays in its box of the last frame. At most the face limit of faces, largest first.
+ * ID while its centre stays in its box of the last frame. At most the face limit of faces, largest first. The roll is
+ * the one the given orientation gives a face in the frame.
  */
 public class CvFaceTrack {
+    /** Roll for orientations 0 up, 1 left, 2 down, 3 right (where the head's top points in the frame). */
+    private static final float[] ROLLS = {0, 90, 180, -90};
     private int faceLimit = 1;
     private final List<Rect> lastBoxes = new ArrayList<>();
     private final List<Integer> lastIds = new ArrayList<>();
@@ -24,10 +27,10 @@ public class CvFaceTrack {
 
     /** data: an NV21 frame. */
     public CvFace[] track(byte[] data, int width, int height, int orientation) {
-        return track(CvFaceLibrary.gray(data, 3, width, height, width), width, height);
+        return track(CvFaceLibrary.gray(data, 3, width, height, width), width, height, orientation);
     }
 
-    public synchronized CvFace[] track(int[] gray, int width, int height) {
+    public synchronized CvFace[] track(int[] gray, int width, int height, int orientation) {
         List<CvFace> faces = new ArrayList<>();
         List<Rect> boxes = new ArrayList<>();
         List<Integer> ids = new ArrayList<>();
@@ -38,6 +41,7 @@ public class CvFaceTrack {
                 if (!ids.contains(lastIds.get(i)) && lastBoxes.get(i).contains(face.mCvFaceRect.centerX(), face.mCvFaceRect.centerY())) last = i;
             }
             face.ID = last >= 0 ? lastIds.get(last) : ++nextId;
+            face.mRoll = ROLLS[orientation & 3];
             faces.add(face);
             boxes.add(new Rect(face.mCvFaceRect));
             ids.add(face.ID);

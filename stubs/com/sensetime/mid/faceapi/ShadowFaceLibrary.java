@@ -102,7 +102,7 @@ public class ShadowFaceLibrary {
     protected static FaceInfo[] midFaceTrackBytes(long handle, byte[] imageData, int imageFormat, int imgWidth, int imgHeight,
                                                  int imageStride, int orientation, int[] resultCode) {
         int[] gray = CvFaceLibrary.gray(imageData, imageFormat, imgWidth, imgHeight, imageStride);
-        return toFaceInfos(trackers.get(handle).track(gray, imgWidth, imgHeight), resultCode);
+        return toFaceInfos(trackers.get(handle).track(gray, imgWidth, imgHeight, orientation), resultCode);
     }
 
     @Implementation

@@ -59,6 +59,13 @@ public class mipsVideoFaceTrackV1Test {
     }
 
     @Test
+    public void tracksAFaceInPortrait() {
+        v1.mipsSetTrackPortrait();
+        assertEquals(1, v1.mipsDetectOneFrame(nv21(W, H, A), W, H));
+        assertEquals(new Rect(100, 60, 210, 180), tracked().faceRect);
+    }
+
+    @Test
     public void workerSetsAttributesAndMatchesVip() throws InterruptedException {
         assertEquals(0, v1.addOneFaceToDB(v1.mipsGetFeature(bitmap(W, H, B)).mfaceFeature));
         assertEquals(1, v1.addOneFaceToDB(v1.mipsGetFeature(bitmap(W, H, A)).mfaceFeature));

@@ -64,6 +64,13 @@ public class mipsVideoFaceTrackV2Test {
     }
 
     @Test
+    public void tracksAFaceInPortrait() {
+        v2.mipsSetTrackPortrait();
+        assertEquals(1, v2.mipsDetectOneFrame(nv21(W, H, A), W, H));
+        assertEquals(new Rect(100, 60, 210, 180), tracked().faceRect);
+    }
+
+    @Test
     public void workerSetsAttributesAndMatchesVip() throws InterruptedException {
         assertEquals(0, v2.addOneFaceToDB(v2.mipsGetFeature(bitmap(W, H, B)).mfaceFeature, 0));
         assertEquals(0, v2.addOneFaceToDB(v2.mipsGetFeature(bitmap(W, H, A)).mfaceFeature, 1));
