@@ -1,5 +1,7 @@
 package com.sensetime.mid.faceapi;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 
 import com.cv.faceapi.CvFace;
@@ -14,6 +16,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -27,6 +30,8 @@ public class ShadowFaceLibrary {
     private static final Map<Integer, byte[]> db = new TreeMap<>();
     private static final Map<Long, CvFaceTrack> trackers = new HashMap<>();
     private static long handles;
+    /** Byte offsets of red, green and blue in an ARGB_8888 Bitmap's memory on this host. */
+    private static int[] rgbOffsets;
 
     @Resetter
     public static void reset() {
@@ -167,14 +172,31 @@ public class ShadowFaceLibrary {
         return Math.abs(dy) >= Math.abs(dx) ? (dy > 0 ? 0 : 2) : (dx > 0 ? 1 : 3);
     }
 
-    /** src: an ARGB_8888 Bitmap's memory (R, G, B, A per pixel). */
+    /** src: an ARGB_8888 Bitmap's memory, 4 bytes per pixel in the host's order (see rgbOffsets). */
     @Implementation
     protected static void midCovertARGB2BGR(byte[] src, int width, int height, byte[] dst) {
+        int[] rgb = rgbOffsets();
         for (int i = 0; i < width * height; i++) {
-            dst[i * 3] = src[i * 4 + 2];
-            dst[i * 3 + 1] = src[i * 4 + 1];
-            dst[i * 3 + 2] = src[i * 4];
+            dst[i * 3] = src[i * 4 + rgb[2]];
+            dst[i * 3 + 1] = src[i * 4 + rgb[1]];
+            dst[i * 3 + 2] = src[i * 4 + rgb[0]];
         }
+    }
+
+    /** Found once: where the red, green and blue of an opaque pixel land when a Bitmap's memory is copied out. */
+    private static synchronized int[] rgbOffsets() {
+        if (rgbOffsets == null) {
+            Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            probe.setPixel(0, 0, Color.rgb(1, 2, 3));
+            ByteBuffer memory = ByteBuffer.allocate(4);
+            probe.copyPixelsToBuffer(memory);
+            rgbOffsets = new int[3];
+            for (int i = 0; i < 4; i++) {
+                int value = memory.get(i);
+                if (value >= 1 && value <= 3) rgbOffsets[value - 1] = i;
+            }
+        }
+        return rgbOffsets;
     }
 
     /** Types as ColorConvertType: 0 NV21 to BGR, 1 NV21 to BGRA, 2 BGR to NV21, 3 NV12 to BGR, 4 BGR to NV12. */

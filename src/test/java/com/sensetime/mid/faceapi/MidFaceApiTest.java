@@ -126,6 +126,19 @@ public class MidFaceApiTest {
     }
 
     @Test
+    public void detectAndAttributesSeeTheColoursOfABitmap() {
+        // grey 65 on grey 16; with red and blue taken for each other the face would be 28 grey levels off its background
+        Bitmap colour = bitmap(80, 60, new Rect(), 0);
+        Paint red = new Paint();
+        red.setColor(Color.rgb(150, 30, 30));
+        new Canvas(colour).drawRect(BOX, red);
+        FaceInfo face = new FaceDetect().detect(colour)[0];
+        assertEquals(BOX, face.faceRect);
+        assertArrayEquals(new FaceAttribute().attribute(bitmap(80, 60, BOX, 65), face).getAttribute(),
+                new FaceAttribute().attribute(colour, face).getAttribute());
+    }
+
+    @Test
     public void poseQualityAndOrientationComeFromTheLandmarks() {
         FaceInfo face = new FaceDetect().detect(image)[0];
         FacePose pose = new FacePoseDetect().detect(face);
