@@ -8,6 +8,7 @@ import com.cv.faceapi.CvFace;
 import com.cv.faceapi.CvFaceLibrary;
 import com.cv.faceapi.CvFaceSearchResult;
 import com.cv.faceapi.CvFaceTrack;
+import com.cv.faceapi.ResultCode;
 import com.sensetime.mid.faceapi.model.FaceInfo;
 import com.sensetime.mid.faceapi.model.FacePose;
 import com.sensetime.mid.faceapi.model.FaceSearchResult;
@@ -17,26 +18,28 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 import java.nio.ByteBuffer;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the mid natives (library jni_cvface_api), computed by the cv stand-in CvFaceLibrary: a face is the box
- * of a region of pixels differing from the top-left pixel. The licence calls always refuse.
+ * of a region of pixels differing from the top-left pixel. A handle stays until its destroy call; a call on another
+ * answers CV_E_HANDLE. The licence calls always refuse.
  */
 @Implements(FaceLibrary.class)
 public class ShadowFaceLibrary {
     private static final Map<Integer, byte[]> db = new TreeMap<>();
-    private static final Map<Long, CvFaceTrack> trackers = new HashMap<>();
-    private static long handles;
+    /** Live handles: a tracker's is its CvFaceTrack, the others' the name of what they are. */
+    private static final Map<Long, Object> handles = new ConcurrentHashMap<>();
+    private static long lastHandle;
     /** Byte offsets of red, green and blue in an ARGB_8888 Bitmap's memory on this host. */
     private static int[] rgbOffsets;
 
     @Resetter
     public static void reset() {
         db.clear();
-        trackers.clear();
+        handles.clear();
     }
 
     @Implementation
@@ -49,35 +52,71 @@ public class ShadowFaceLibrary {
         return null;
     }
 
-    private static synchronized long newHandle() {
-        return ++handles;
+    private static synchronized long newHandle(Object what) {
+        handles.put(++lastHandle, what);
+        return lastHandle;
+    }
+
+    /** True for a live handle; otherwise writes CV_E_HANDLE to resultCode. */
+    private static boolean live(long handle, int[] resultCode) {
+        resultCode[0] = handles.containsKey(handle) ? 0 : ResultCode.CV_E_HANDLE.getResultCode();
+        return resultCode[0] == 0;
+    }
+
+    /** The tracker of a live tracker handle, else null. */
+    private static CvFaceTrack tracker(long handle) {
+        Object tracker = handles.get(handle);
+        return tracker instanceof CvFaceTrack ? (CvFaceTrack) tracker : null;
     }
 
     @Implementation
     protected static long midFaceCreateDetectorModelInline() {
-        return newHandle();
+        return newHandle("detector");
+    }
+
+    @Implementation
+    protected static void midFaceDestroyDetector(long handle) {
+        handles.remove(handle);
     }
 
     @Implementation
     protected static long midFaceCreateTrackerModelInline() {
-        long handle = newHandle();
-        trackers.put(handle, new CvFaceTrack(0));
-        return handle;
+        return newHandle(new CvFaceTrack(0));
+    }
+
+    @Implementation
+    protected static void midFaceDestroyTracker(long handle) {
+        handles.remove(handle);
     }
 
     @Implementation
     protected static long midFaceCreateVerifyModelInline() {
-        return newHandle();
+        return newHandle("verify");
+    }
+
+    @Implementation
+    protected static void midFaceDestroyVerify(long handle) {
+        handles.remove(handle);
     }
 
     @Implementation
     protected static long midFaceCreateAttribute() {
-        return newHandle();
+        return newHandle("attribute");
+    }
+
+    @Implementation
+    protected static void midFaceDestroyAttribute(long handle) {
+        handles.remove(handle);
     }
 
     @Implementation
     protected static long midFaceCreatePoseDetector() {
-        return newHandle();
+        return newHandle("pose");
+    }
+
+    @Implementation
+    protected static void midFaceDestroyPoseDetector(long handle) {
+        handles.remove(handle);
     }
 
     private static FaceInfo[] toFaceInfos(CvFace[] faces, int[] resultCode) {
@@ -99,6 +138,7 @@ public class ShadowFaceLibrary {
     @Implementation
     protected static FaceInfo[] midFaceDetectBytes(long handle, byte[] imageData, int imageFormat, int imgWidth, int imgHeight,
                                                   int imageStride, int orientation, int[] resultCode) {
+        if (!live(handle, resultCode)) return null;
         int[] gray = CvFaceLibrary.gray(imageData, imageFormat, imgWidth, imgHeight, imageStride);
         return toFaceInfos(CvFaceLibrary.detect(gray, imgWidth, imgHeight), resultCode);
     }
@@ -106,40 +146,48 @@ public class ShadowFaceLibrary {
     @Implementation
     protected static FaceInfo[] midFaceTrackBytes(long handle, byte[] imageData, int imageFormat, int imgWidth, int imgHeight,
                                                  int imageStride, int orientation, int[] resultCode) {
+        CvFaceTrack tracker = tracker(handle);
+        if (tracker == null) {
+            resultCode[0] = ResultCode.CV_E_HANDLE.getResultCode();
+            return null;
+        }
         int[] gray = CvFaceLibrary.gray(imageData, imageFormat, imgWidth, imgHeight, imageStride);
-        return toFaceInfos(trackers.get(handle).track(gray, imgWidth, imgHeight, orientation), resultCode);
+        return toFaceInfos(tracker.track(gray, imgWidth, imgHeight, orientation), resultCode);
     }
 
     @Implementation
     protected static int midFaceTrackSetDetectFaceCntLimit(long handle, int faceCntLimit) {
-        trackers.get(handle).setFaceLimit(faceCntLimit);
+        if (tracker(handle) == null) return ResultCode.CV_E_HANDLE.getResultCode();
+        tracker(handle).setFaceLimit(faceCntLimit);
         return 0;
     }
 
     @Implementation
     protected static byte[] midFaceGetFeatureBytes(long handle, byte[] imageData, int imageFormat, int imgWidth, int imgHeight,
                                                    int imageStride, FaceInfo faceInfo, int[] resultCode) {
+        if (!live(handle, resultCode)) return null;
         int[] gray = CvFaceLibrary.gray(imageData, imageFormat, imgWidth, imgHeight, imageStride);
         return CvFaceLibrary.feature(gray, imgWidth, faceInfo == null ? null : faceInfo.faceRect, resultCode);
     }
 
     @Implementation
     protected static float midFaceCompareFeature(long handle, byte[] feature1, byte[] feature2, int[] resultCode) {
-        resultCode[0] = 0;
+        if (!live(handle, resultCode)) return 0;
         return CvFaceLibrary.compare(feature1, feature2);
     }
 
     @Implementation
     protected static void midFaceAttributeBytes(long handle, byte[] imageData, int imageFormat, int imageWidth, int imageHeight,
                                                 int imageStride, FaceInfo faceInfo, int[] attribute, int[] emotions, int[] resultCode) {
+        if (!live(handle, resultCode)) return;
         int[] gray = CvFaceLibrary.gray(imageData, imageFormat, imageWidth, imageHeight, imageStride);
         CvFaceLibrary.attribute(gray, imageWidth, faceInfo.faceRect, attribute, emotions);
-        resultCode[0] = 0;
     }
 
     /** Eye line angle gives roll; the nose's offset from the eyes' middle gives yaw and pitch. */
     @Implementation
     protected static FacePose midFacePoseDetect(long handle, PointF[] p) {
+        if (!handles.containsKey(handle)) return null;
         FacePose pose = new FacePose();
         float eyeX = (p[0].x + p[1].x) / 2, eyeY = (p[0].y + p[1].y) / 2, mouthY = (p[3].y + p[4].y) / 2;
         pose.roll = (float) Math.toDegrees(Math.atan2(p[1].y - p[0].y, p[1].x - p[0].x));
@@ -253,6 +301,7 @@ public class ShadowFaceLibrary {
 
     @Implementation
     protected static FaceSearchResult midSearchFeatureFromDB(long handle, byte[] feature) {
+        if (!handles.containsKey(handle)) return null;
         CvFaceSearchResult best = CvFaceLibrary.search(db, feature, 1);
         return best.mLength == 0 ? null : new FaceSearchResult(best.mIndexs[0], best.mScores[0]);
     }

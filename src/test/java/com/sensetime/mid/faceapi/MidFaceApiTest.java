@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -151,6 +152,13 @@ public class MidFaceApiTest {
         for (PointF p : face.facePoints) p.set(p.y, p.x);
         assertEquals(FaceOrientation.LEFT, FaceUtil.getFaceOrientation(face));
         assertEquals(90, new FacePoseDetect().detect(face).roll, 1e-3);
+    }
+
+    @Test
+    public void aReleasedDetectorIsRefused() {
+        FaceDetect detect = new FaceDetect();
+        detect.release();
+        assertThrows(RuntimeException.class, () -> detect.detect(image));
     }
 
     @Test
