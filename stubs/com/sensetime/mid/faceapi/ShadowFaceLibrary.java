@@ -21,6 +21,7 @@ import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the mid natives (library jni_cvface_api), computed by the cv stand-in CvFaceLibrary: a face is the box
@@ -67,6 +68,14 @@ public class ShadowFaceLibrary {
     private static CvFaceTrack tracker(long handle) {
         Object tracker = handles.get(handle);
         return tracker instanceof CvFaceTrack ? (CvFaceTrack) tracker : null;
+    }
+
+    /** Applies a setting to the tracker of a live tracker handle: 0, else CV_E_HANDLE. */
+    private static int setting(long handle, Consumer<CvFaceTrack> setting) {
+        CvFaceTrack tracker = tracker(handle);
+        if (tracker == null) return ResultCode.CV_E_HANDLE.getResultCode();
+        setting.accept(tracker);
+        return 0;
     }
 
     @Implementation
@@ -157,9 +166,37 @@ public class ShadowFaceLibrary {
 
     @Implementation
     protected static int midFaceTrackSetDetectFaceCntLimit(long handle, int faceCntLimit) {
-        if (tracker(handle) == null) return ResultCode.CV_E_HANDLE.getResultCode();
-        tracker(handle).setFaceLimit(faceCntLimit);
-        return 0;
+        return setting(handle, tracker -> tracker.setFaceLimit(faceCntLimit));
+    }
+
+    @Implementation
+    protected static int midFaceTrackGetDetectFaceCntLimit(long handle) {
+        return tracker(handle) == null ? 0 : tracker(handle).getFaceLimit();
+    }
+
+    @Implementation
+    protected static int midFaceTrackSetThreshold(long handle, float threshold) {
+        return setting(handle, tracker -> tracker.setThreshold(threshold));
+    }
+
+    @Implementation
+    protected static float midFaceTrackGetThreshold(long handle) {
+        return tracker(handle) == null ? 0 : tracker(handle).getThreshold();
+    }
+
+    @Implementation
+    protected static int midFaceTrackSetDetectInterval(long handle, int detectInterval) {
+        return setting(handle, tracker -> tracker.setDetectInterval(detectInterval));
+    }
+
+    @Implementation
+    protected static int midFaceTrackGetDetectInterval(long handle) {
+        return tracker(handle) == null ? 0 : tracker(handle).getDetectInterval();
+    }
+
+    @Implementation
+    protected static void midFaceResetTracker(long handle) {
+        setting(handle, CvFaceTrack::reset);
     }
 
     @Implementation

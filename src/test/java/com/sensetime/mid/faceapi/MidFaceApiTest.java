@@ -63,7 +63,10 @@ public class MidFaceApiTest {
         track.setFaceLimit(0);
         int id = track(track, BOX).id;
         assertEquals(id, track(track, new Rect(22, 12, 62, 52)).id);
-        assertNotEquals(id, track(track, new Rect(65, 45, 75, 55)).id);
+        int small = track(track, new Rect(65, 45, 75, 55)).id;
+        assertNotEquals(id, small);
+        track.reset();
+        assertNotEquals(small, track(track, new Rect(65, 45, 75, 55)).id);
     }
 
     private static FaceInfo[] track(FaceTrack track, int[]... boxes) {
@@ -79,6 +82,23 @@ public class MidFaceApiTest {
         assertEquals(new Rect(50, 30, 75, 55), faces[0].faceRect);
         assertEquals(new Rect(5, 5, 25, 25), faces[1].faceRect);
         assertNotEquals(faces[0].id, faces[1].id);
+    }
+
+    @Test
+    public void trackSettingsLimitThresholdAndDetectInterval() {
+        FaceTrack track = new FaceTrack();
+        int[] a = {5, 5, 20, 20, 200}, b = {50, 30, 25, 25, 200}, hole = {55, 35, 15, 15, 16};
+        track.setFaceLimit(1);
+        assertEquals(1, track(track, a, b).length);
+        track.setFaceLimit(2);
+        track.setTrackThreshold(0.9f);
+        assertEquals(1, track(track, a, b, hole).length);
+        track.setTrackThreshold(0);
+        track.setFaceTrackInterval(2);
+        track.reset();
+        assertEquals(1, track(track, a).length);
+        assertEquals(1, track(track, a, b).length);
+        assertEquals(2, track(track, a, b).length);
     }
 
     private static FaceInfo track(FaceTrack track, Rect box) {
