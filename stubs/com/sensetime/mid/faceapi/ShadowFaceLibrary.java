@@ -221,6 +221,13 @@ public class ShadowFaceLibrary {
         CvFaceLibrary.attribute(gray, imageWidth, faceInfo.faceRect, attribute, emotions);
     }
 
+    /** The stand-in's features are square grids of grey means: the version is the grid's side, or -1 for another length. */
+    @Implementation
+    protected static int midGetVerifyModelVersion(byte[] feature) {
+        int side = (int) Math.round(Math.sqrt(feature.length));
+        return side > 0 && side * side == feature.length ? side : -1;
+    }
+
     /** Eye line angle gives roll; the nose's offset from the eyes' middle gives yaw and pitch. */
     @Implementation
     protected static FacePose midFacePoseDetect(long handle, PointF[] p) {

@@ -112,6 +112,7 @@ public class MidFaceApiTest {
         FaceVerify verify = new FaceVerify();
         byte[] same = feature(verify, bitmap(90, 70, new Rect(5, 5, 45, 45), 200));
         assertEquals(1, verify.compareFeature(feature(verify, image), same), 1e-6);
+        assertTrue(verify.getModelVersionFromFeature(same) > 0);
         assertTrue(verify.compareFeature(feature(verify, image), feature(verify, bitmap(80, 60, BOX, 100))) < 0.9);
     }
 
