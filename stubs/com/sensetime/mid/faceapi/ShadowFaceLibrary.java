@@ -228,15 +228,21 @@ public class ShadowFaceLibrary {
         return side > 0 && side * side == feature.length ? side : -1;
     }
 
-    /** Eye line angle gives roll; the nose's offset from the eyes' middle gives yaw and pitch. */
+    /**
+     * Eye line angle gives roll; the nose's offset from the eyes' middle, along the eye line and along the eyes-to-mouth
+     * axis, gives yaw and pitch.
+     */
     @Implementation
     protected static FacePose midFacePoseDetect(long handle, PointF[] p) {
         if (!handles.containsKey(handle)) return null;
         FacePose pose = new FacePose();
-        float eyeX = (p[0].x + p[1].x) / 2, eyeY = (p[0].y + p[1].y) / 2, mouthY = (p[3].y + p[4].y) / 2;
-        pose.roll = (float) Math.toDegrees(Math.atan2(p[1].y - p[0].y, p[1].x - p[0].x));
-        pose.yaw = (p[2].x - eyeX) / (float) Math.hypot(p[1].x - p[0].x, p[1].y - p[0].y) * 90;
-        pose.pitch = ((p[2].y - eyeY) / (mouthY - eyeY) - 0.5f) * 90;
+        float eyeX = (p[0].x + p[1].x) / 2, eyeY = (p[0].y + p[1].y) / 2;
+        float eyeDx = p[1].x - p[0].x, eyeDy = p[1].y - p[0].y;
+        float mouthDx = (p[3].x + p[4].x) / 2 - eyeX, mouthDy = (p[3].y + p[4].y) / 2 - eyeY;
+        float noseDx = p[2].x - eyeX, noseDy = p[2].y - eyeY;
+        pose.roll = (float) Math.toDegrees(Math.atan2(eyeDy, eyeDx));
+        pose.yaw = (noseDx * eyeDx + noseDy * eyeDy) / (eyeDx * eyeDx + eyeDy * eyeDy) * 90;
+        pose.pitch = ((noseDx * mouthDx + noseDy * mouthDy) / (mouthDx * mouthDx + mouthDy * mouthDy) - 0.5f) * 90;
         return pose;
     }
 

@@ -172,7 +172,10 @@ public class MidFaceApiTest {
         assertEquals(FaceOrientation.UP, FaceUtil.getFaceOrientation(face));
         for (PointF p : face.facePoints) p.set(p.y, p.x);
         assertEquals(FaceOrientation.LEFT, FaceUtil.getFaceOrientation(face));
-        assertEquals(90, new FacePoseDetect().detect(face).roll, 1e-3);
+        FacePose turned = new FacePoseDetect().detect(face);
+        assertEquals(90, turned.roll, 1e-3);
+        assertEquals(0, turned.pitch, 1e-3);
+        assertEquals(0, turned.yaw, 1e-3);
     }
 
     @Test
