@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
+import com.brivilin.facesdk.EngineFrames;
 import com.sensetime.mid.faceapi.model.ColorConvertType;
 import com.sensetime.mid.faceapi.model.FaceAttrInfo;
 import com.sensetime.mid.faceapi.model.FaceInfo;
@@ -61,7 +63,42 @@ public class MidFaceApiTest {
         track.setFaceLimit(0);
         int id = track(track, BOX).id;
         assertEquals(id, track(track, new Rect(22, 12, 62, 52)).id);
-        assertNotEquals(id, track(track, new Rect(65, 45, 75, 55)).id);
+        int small = track(track, new Rect(65, 45, 75, 55)).id;
+        assertNotEquals(id, small);
+        track.reset();
+        assertNotEquals(small, track(track, new Rect(65, 45, 75, 55)).id);
+    }
+
+    private static FaceInfo[] track(FaceTrack track, int[]... boxes) {
+        return track.track(EngineFrames.nv21(80, 60, boxes), MidPixelFormat.NV21, 80, 60, 80, FaceOrientation.UP);
+    }
+
+    @Test
+    public void trackGivesEachOfTwoFacesItsOwnBoxAndId() {
+        FaceTrack track = new FaceTrack();
+        track.setFaceLimit(0);
+        FaceInfo[] faces = track(track, new int[]{5, 5, 20, 20, 200}, new int[]{50, 30, 25, 25, 120});
+        assertEquals(2, faces.length);
+        assertEquals(new Rect(50, 30, 75, 55), faces[0].faceRect);
+        assertEquals(new Rect(5, 5, 25, 25), faces[1].faceRect);
+        assertNotEquals(faces[0].id, faces[1].id);
+    }
+
+    @Test
+    public void trackSettingsLimitThresholdAndDetectInterval() {
+        FaceTrack track = new FaceTrack();
+        int[] a = {5, 5, 20, 20, 200}, b = {50, 30, 25, 25, 200}, hole = {55, 35, 15, 15, 16};
+        track.setFaceLimit(1);
+        assertEquals(1, track(track, a, b).length);
+        track.setFaceLimit(2);
+        track.setTrackThreshold(0.9f);
+        assertEquals(1, track(track, a, b, hole).length);
+        track.setTrackThreshold(0);
+        track.setFaceTrackInterval(2);
+        track.reset();
+        assertEquals(1, track(track, a).length);
+        assertEquals(1, track(track, a, b).length);
+        assertEquals(2, track(track, a, b).length);
     }
 
     private static FaceInfo track(FaceTrack track, Rect box) {
@@ -75,6 +112,7 @@ public class MidFaceApiTest {
         FaceVerify verify = new FaceVerify();
         byte[] same = feature(verify, bitmap(90, 70, new Rect(5, 5, 45, 45), 200));
         assertEquals(1, verify.compareFeature(feature(verify, image), same), 1e-6);
+        assertTrue(verify.getModelVersionFromFeature(same) > 0);
         assertTrue(verify.compareFeature(feature(verify, image), feature(verify, bitmap(80, 60, BOX, 100))) < 0.9);
     }
 
@@ -110,6 +148,19 @@ public class MidFaceApiTest {
     }
 
     @Test
+    public void detectAndAttributesSeeTheColoursOfABitmap() {
+        // grey 65 on grey 16; with red and blue taken for each other the face would be 28 grey levels off its background
+        Bitmap colour = bitmap(80, 60, new Rect(), 0);
+        Paint red = new Paint();
+        red.setColor(Color.rgb(150, 30, 30));
+        new Canvas(colour).drawRect(BOX, red);
+        FaceInfo face = new FaceDetect().detect(colour)[0];
+        assertEquals(BOX, face.faceRect);
+        assertArrayEquals(new FaceAttribute().attribute(bitmap(80, 60, BOX, 65), face).getAttribute(),
+                new FaceAttribute().attribute(colour, face).getAttribute());
+    }
+
+    @Test
     public void poseQualityAndOrientationComeFromTheLandmarks() {
         FaceInfo face = new FaceDetect().detect(image)[0];
         FacePose pose = new FacePoseDetect().detect(face);
@@ -121,7 +172,17 @@ public class MidFaceApiTest {
         assertEquals(FaceOrientation.UP, FaceUtil.getFaceOrientation(face));
         for (PointF p : face.facePoints) p.set(p.y, p.x);
         assertEquals(FaceOrientation.LEFT, FaceUtil.getFaceOrientation(face));
-        assertEquals(90, new FacePoseDetect().detect(face).roll, 1e-3);
+        FacePose turned = new FacePoseDetect().detect(face);
+        assertEquals(90, turned.roll, 1e-3);
+        assertEquals(0, turned.pitch, 1e-3);
+        assertEquals(0, turned.yaw, 1e-3);
+    }
+
+    @Test
+    public void aReleasedDetectorIsRefused() {
+        FaceDetect detect = new FaceDetect();
+        detect.release();
+        assertThrows(RuntimeException.class, () -> detect.detect(image));
     }
 
     @Test
