@@ -50,6 +50,9 @@ public class BinocularCameraComp {
         Calib3d.findChessboardCorners(gray, new Size(chess_w,chess_h),corners);
         
         Point[] list = corners.toArray();
+        src.release();
+        gray.release();
+        corners.release();
         
         if(list.length!=chess_w*chess_h) return null;
         
@@ -106,6 +109,9 @@ public class BinocularCameraComp {
 
         
         Point[] list_rgb = corners_rgb.toArray();
+        src_rgb.release();
+        gray_rgb.release();
+        corners_rgb.release();
         int x_max_rgb=0;
         int x_min_rgb=10000;
         int y_max_rgb=0;
@@ -120,6 +126,9 @@ public class BinocularCameraComp {
         }
         
         Point[] list_ir = corners_ir.toArray();
+        src_ir.release();
+        gray_ir.release();
+        corners_ir.release();
         int x_max_ir=0;
         int x_min_ir=10000;
         int y_max_ir=0;
