@@ -100,6 +100,7 @@ public class DataSource {
 	    	user = null;
 	    }
 		
+	    cursor.close();
 	    close();
 	    
 	    return user;
@@ -122,6 +123,7 @@ public class DataSource {
 	    	user = null;
 	    }
 		
+	    cursor.close();
 	    close();
 	    
 	    return user;
@@ -138,10 +140,12 @@ public class DataSource {
 	    	// _id is parsed as an int, so a value that is not a number throws
 	    	// NumberFormatException.
 	    	int userId = Integer.parseInt(cursor.getString(0));
+	    	cursor.close();
 	    	close();
 	    	return userId;
 	    }
 		
+	    cursor.close();
 	    close();
 	    
 	    return -1;
