@@ -47,9 +47,11 @@ public class FaceSearchDBManager {
 		String sql = "INSERT INTO featureInfo(id,feature_data) VALUES(?,?);";
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
+		SQLiteStatement sqLiteStatement = null;
+		try {
 		// The statement is compiled once. Each bind in the loop replaces the previous item's
 		// values.
-		SQLiteStatement sqLiteStatement = db.compileStatement(sql);
+		sqLiteStatement = db.compileStatement(sql);
 		long rowId=0;
 		for (int i = 0; i < featuresList.size(); i++) {
 			sqLiteStatement.bindLong(1,featuresList.get(i).getFeatureUserID());
@@ -60,8 +62,12 @@ public class FaceSearchDBManager {
 			result = true;
 		// The transaction is committed whatever the individual inserts returned.
 		db.setTransactionSuccessful();
+		} finally {
+		if (sqLiteStatement != null)
+			sqLiteStatement.close();
 		db.endTransaction();
 		dbHelper.close();
+		}
 		return result;
 	}
 
@@ -75,6 +81,7 @@ public class FaceSearchDBManager {
 		String sql = "INSERT INTO featureInfo(id,feature_data,priority,similarity_set,name,time) VALUES(?,?,?,?,?,?);";
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction(); // 手动设置开始事务
+		try {
 		SQLiteStatement sqLiteStatement = db.compileStatement(sql);
 		long rowId=0;
 		sqLiteStatement.bindLong(1,featureInfoItem.getFeatureUserID());
@@ -87,8 +94,10 @@ public class FaceSearchDBManager {
 		if ( rowId != -1 )
 			result = true;
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
 		dbHelper.close();
+		}
 		return result;
 	}
 
@@ -100,6 +109,7 @@ public class FaceSearchDBManager {
 		String sql = "INSERT INTO featureInfo(id,feature_data,priority,similarity_set,name,time) VALUES(?,?,?,?,?,?);";
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction(); // 手动设置开始事务
+		try {
 		SQLiteStatement sqLiteStatement = db.compileStatement(sql);
 		long rowId=0;
 		sqLiteStatement.bindLong(1,featureInfoItem.getFeatureUserID());
@@ -112,8 +122,10 @@ public class FaceSearchDBManager {
 		if ( rowId != -1 )
 			result = true;
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
 		dbHelper.close();
+		}
 		return result;
 	}
 
@@ -126,6 +138,7 @@ public class FaceSearchDBManager {
 		String sql = "INSERT INTO featureInfo(id,feature_data) VALUES(?,?);";
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction(); //手动设置开始事务
+		try {
 		SQLiteStatement sqLiteStatement = db.compileStatement(sql);
 		long rowId=0;
 		sqLiteStatement.bindLong(1,featureInfoItem.getFeatureUserID());
@@ -134,8 +147,10 @@ public class FaceSearchDBManager {
 		if ( rowId != -1 )
 			result = true;
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
 		dbHelper.close();
+		}
 		return result;
 	}
 
@@ -148,6 +163,7 @@ public class FaceSearchDBManager {
 		String sql = "INSERT INTO featureInfo(id,feature_data) VALUES(?,?);";
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction(); //手动设置开始事务
+		try {
 		SQLiteStatement sqLiteStatement = db.compileStatement(sql);
 		long rowId=0;
 		sqLiteStatement.bindLong(1,featureInfoItem.getFeatureUserID());
@@ -156,8 +172,10 @@ public class FaceSearchDBManager {
 		if ( rowId != -1 )
 			result = true;
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
 		dbHelper.close();
+		}
 		return result;
 	}
 
