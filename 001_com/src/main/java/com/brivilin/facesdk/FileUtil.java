@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -144,9 +145,9 @@ public class FileUtil {
     }
 
     public static int copyFilefrAsset(Context context, String filename, String strPath) {
-        if (fileIsExists(context.getFilesDir().getAbsolutePath() + File.separator + filename)) {
-            String preMd5 = readCheckedMd5(context, CHECK_FILE_NAME, filename);
-            File f = new File(context.getFilesDir(), filename);
+        if (fileIsExists(context.getFilesDir().getAbsolutePath() + File.separator + strPath)) {
+            String preMd5 = readCheckedMd5(context, CHECK_FILE_NAME, strPath);
+            File f = new File(context.getFilesDir(), strPath);
 
             String fileMd5 = getFileMd5(f);
 
@@ -174,10 +175,8 @@ public class FileUtil {
             // filename.
             File f = new File(context.getFilesDir(), strPath);
 
-            // The expected hash comes from the asset decoded as UTF-8 text and re-encoded with
-            // getBytes(). The copy is hashed byte for byte. The two agree only when that round
-            // trip leaves the bytes unchanged.
-            String fileMD5 = md5OfString(readFileFromAssets(context, filename));
+            // The expected hash comes from the asset bytes, and the copy is hashed byte for byte.
+            String fileMD5 = getAssetMd5(context, filename);
             pre = System.currentTimeMillis();
 
             //创建输入数据流--model文件
@@ -188,17 +187,23 @@ public class FileUtil {
             if (f.exists()) {
                 f.delete();
             }
-            OutputStream myOutput = new FileOutputStream(f);
-            byte[] buffer = new byte[1024];
-            int length = myInput.read(buffer);
-            while (length > 0) {
-                myOutput.write(buffer, 0, length);
-                length = myInput.read(buffer);
-            }
+            OutputStream myOutput = null;
+            try {
+                myOutput = new FileOutputStream(f);
+                byte[] buffer = new byte[1024];
+                int length = myInput.read(buffer);
+                while (length > 0) {
+                    myOutput.write(buffer, 0, length);
+                    length = myInput.read(buffer);
+                }
 
-            myOutput.flush();
-            myOutput.close();
-            myInput.close();
+                myOutput.flush();
+            } finally {
+                myInput.close();
+                if (myOutput != null) {
+                    myOutput.close();
+                }
+            }
 
             pre = System.currentTimeMillis();
             String fMd5 = getFileMd5(f);
@@ -334,17 +339,23 @@ public class FileUtil {
             if (f.exists()) {
                 f.delete();
             }
-            OutputStream myOutput = new FileOutputStream(f);
-            byte[] buffer = new byte[1024];
-            int length = myInput.read(buffer);
-            while (length > 0) {
-                myOutput.write(buffer, 0, length);
-                length = myInput.read(buffer);
-            }
+            OutputStream myOutput = null;
+            try {
+                myOutput = new FileOutputStream(f);
+                byte[] buffer = new byte[1024];
+                int length = myInput.read(buffer);
+                while (length > 0) {
+                    myOutput.write(buffer, 0, length);
+                    length = myInput.read(buffer);
+                }
 
-            myOutput.flush();
-            myOutput.close();
-            myInput.close();
+                myOutput.flush();
+            } finally {
+                myInput.close();
+                if (myOutput != null) {
+                    myOutput.close();
+                }
+            }
 
             pre = System.currentTimeMillis();
             String fMd5 = getFileMd5(f);
@@ -423,7 +434,7 @@ public class FileUtil {
                 long pre = System.currentTimeMillis();
                 File f = new File(context.getFilesDir(), filename);
 
-                String fileMD5 = md5OfString(readFileFromAssets(context, filename));
+                String fileMD5 = getAssetMd5(context, filename);
                 pre = System.currentTimeMillis();
 
                 //创建输入数据流--model文件
@@ -434,17 +445,23 @@ public class FileUtil {
                 if (f.exists()) {
                     f.delete();
                 }
-                OutputStream myOutput = new FileOutputStream(f);
-                byte[] buffer = new byte[1024];
-                int length = myInput.read(buffer);
-                while (length > 0) {
-                    myOutput.write(buffer, 0, length);
-                    length = myInput.read(buffer);
-                }
+                OutputStream myOutput = null;
+                try {
+                    myOutput = new FileOutputStream(f);
+                    byte[] buffer = new byte[1024];
+                    int length = myInput.read(buffer);
+                    while (length > 0) {
+                        myOutput.write(buffer, 0, length);
+                        length = myInput.read(buffer);
+                    }
 
-                myOutput.flush();
-                myOutput.close();
-                myInput.close();
+                    myOutput.flush();
+                } finally {
+                    myInput.close();
+                    if (myOutput != null) {
+                        myOutput.close();
+                    }
+                }
 
                 pre = System.currentTimeMillis();
                 String fMd5 = getFileMd5(f);
@@ -496,6 +513,25 @@ public class FileUtil {
         return "";
     }
 
+    private static String getAssetMd5(Context context, String name) {
+        InputStream in = null;
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            in = context.getAssets().open(name);
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, len);
+            }
+            return bytesToHex(digest.digest());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
     /**
      * @param context
      * @param checkFileName
@@ -507,6 +543,8 @@ public class FileUtil {
         String md5 = null;
 
         String status = null;
+        String okMd5 = null;
+        BufferedReader buffreader = null;
         try {
             File file = new File(context.getFilesDir(), checkFileName);
             if (!file.exists()) {
@@ -515,7 +553,7 @@ public class FileUtil {
 
             InputStream instream = new FileInputStream(file);
             InputStreamReader inputreader = new InputStreamReader(instream);
-            BufferedReader buffreader = new BufferedReader(inputreader);
+            buffreader = new BufferedReader(inputreader);
             StringBuffer strContent = new StringBuffer();
             String line = null;
             while ((line = buffreader.readLine()) != null) {
@@ -523,6 +561,7 @@ public class FileUtil {
                 // a line for a longer name that contains it. ATTRIBUTE_MODEL, GER_ATTRIBUTE_MODEL
                 // and COMMON_ATTRIBUTE_MODEL all share one entry.
                 if (line.contains(filename)) {
+                    status = null;
                     int index = line.indexOf(":");
                     if (index > 0) {
                         if (line.getBytes().length - index > 33) {
@@ -530,14 +569,12 @@ public class FileUtil {
                             md5 = line.substring(index + 1, index + 33);
                         }
                     }
-                    // The first matching line whose status contains "OK" returns its hash
-                    // immediately. Matching lines without "OK" are dropped from the rebuilt
-                    // content, and the file is rewritten only in that case.
-                    if (status.contains("OK")) {
+                    // The last matching line whose status contains "OK" supplies the hash.
+                    // Matching lines without "OK" are dropped from the rebuilt content, and the
+                    // file is rewritten only in that case.
+                    if (status != null && status.contains("OK")) {
                         strContent.append(line + "\r\n");
-                        buffreader.close();
-                        instream.close();
-                        return md5;
+                        okMd5 = md5;
                     } else {
                         rewrite = 1;
                         strContent.append("");
@@ -549,7 +586,10 @@ public class FileUtil {
 
             buffreader.close();
             instream.close();
-            // The rewrite happens only if no OK line was found. The check file then loses every
+            if (okMd5 != null) {
+                md5 = okMd5;
+            }
+            // The rewrite happens only if a failed entry was found. The check file then loses every
             // failed entry for this name, and the next copy appends a fresh line.
             if (rewrite == 1) {
                 FileOutputStream writer = new FileOutputStream(file);
@@ -564,6 +604,13 @@ public class FileUtil {
 
         } catch (Exception e) {
 
+        } finally {
+            if (buffreader != null) {
+                try {
+                    buffreader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return md5;
     }
@@ -648,6 +695,8 @@ public class FileUtil {
      */
     public static int copyFilefrSD(Context context, String filename) {
 
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
             if (fileIsExists(context.getFilesDir().getAbsolutePath() + File.separator + filename)) {
                 return 0;
@@ -660,10 +709,9 @@ public class FileUtil {
             if (!f1.exists()) {
                 return -1;
             }
-            InputStream myInput;
             myInput = new FileInputStream(f1);
 
-            OutputStream myOutput = new FileOutputStream(f);
+            myOutput = new FileOutputStream(f);
             byte[] buffer = new byte[1024];
             int length = myInput.read(buffer);
             while (length > 0) {
@@ -676,6 +724,10 @@ public class FileUtil {
             myInput.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(context.getFilesDir(), filename).delete();
+        } finally {
+            closeQuietly(myOutput);
+            closeQuietly(myInput);
         }
         return 1;
     }
@@ -722,6 +774,8 @@ public class FileUtil {
      * IOException.
      */
     public static int copyFileIfNeed(Context context, String filename) {
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
             if (fileIsExists(context.getFilesDir().getAbsolutePath() + File.separator + filename)) {
                 return 0;
@@ -733,10 +787,9 @@ public class FileUtil {
             if (!f1.exists()) {
                 return -1;
             }
-            InputStream myInput;
             myInput = new FileInputStream(f1);
 
-            OutputStream myOutput = new FileOutputStream(f);
+            myOutput = new FileOutputStream(f);
             byte[] buffer = new byte[1024];
             int length = myInput.read(buffer);
             while (length > 0) {
@@ -749,6 +802,10 @@ public class FileUtil {
             myInput.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(context.getFilesDir(), filename).delete();
+        } finally {
+            closeQuietly(myOutput);
+            closeQuietly(myInput);
         }
         return 1;
     }
@@ -758,6 +815,8 @@ public class FileUtil {
      * compared or replaced.
      */
     public static int copyFileIfNeed(Context context, String filename, String parentPath) {
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
             if (fileIsExists(context.getFilesDir().getAbsolutePath() + File.separator + filename)) {
                 return 0;
@@ -768,10 +827,9 @@ public class FileUtil {
             if (!f1.exists()) {
                 return -1;
             }
-            InputStream myInput;
             myInput = new FileInputStream(f1);
 
-            OutputStream myOutput = new FileOutputStream(f);
+            myOutput = new FileOutputStream(f);
             byte[] buffer = new byte[1024];
             int length = myInput.read(buffer);
             while (length > 0) {
@@ -784,6 +842,10 @@ public class FileUtil {
             myInput.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(context.getFilesDir(), filename).delete();
+        } finally {
+            closeQuietly(myOutput);
+            closeQuietly(myInput);
         }
         return 1;
     }
@@ -826,7 +888,8 @@ public class FileUtil {
      */
     public static void copyFileIfNeed(Context context, String filename, File modelDir) {
 
-        InputStream myInput;
+        InputStream myInput = null;
+        OutputStream myOutput = null;
 
         try {
             if (fileIsExists(context.getFilesDir().getAbsolutePath() + File.separator + filename)) {
@@ -848,7 +911,7 @@ public class FileUtil {
                 return;
             }
 
-            OutputStream myOutput = new FileOutputStream(f);
+            myOutput = new FileOutputStream(f);
             byte[] buffer = new byte[1024];
             int length = myInput.read(buffer);
             while (length > 0) {
@@ -861,6 +924,10 @@ public class FileUtil {
             myInput.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(context.getFilesDir(), filename).delete();
+        } finally {
+            closeQuietly(myOutput);
+            closeQuietly(myInput);
         }
     }
 
@@ -890,6 +957,8 @@ public class FileUtil {
             return strfilecontent.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(Bread);
         }
         return null;
     }
@@ -931,6 +1000,7 @@ public class FileUtil {
             fin.read(buffer);
             strfilecontent = new String(buffer);
             Log.i(LOG_TAG, "readFileFromSDCard2");
+            fin.close();
             Log.i(LOG_TAG, strfilecontent);
         } catch (Exception e) {
         }
@@ -950,6 +1020,7 @@ public class FileUtil {
             int length = fin.available();
             buffer = new byte[length];
             fin.read(buffer);
+            fin.close();
             Log.i(LOG_TAG, "readFileFromSDCard2");
             Log.i(LOG_TAG, strfilecontent);
         } catch (Exception e) {
@@ -1010,8 +1081,8 @@ public class FileUtil {
     }
 
     /**
-     * Packs each 3-byte group into one opaque ARGB_8888 int. Byte 3i goes to bits 16–23, byte 3i+1
-     * to bits 8–15 and byte 3i+2 to bits 0–7. An empty array returns null.
+     * Packs each 3-byte group into one opaque ARGB_8888 int. Byte 3i+2 goes to bits 16–23, byte 3i+1
+     * to bits 8–15 and byte 3i to bits 0–7. An empty array returns null.
      */
     private static int[] bgrToArgbPixels(byte[] bgr) {
         int bgrLength = bgr.length;
@@ -1027,13 +1098,13 @@ public class FileUtil {
             for (int i = 0; i < pixels.length; i++) {
                 // Each mask removes the sign extension of a negative Java byte. The byte 0xF0 is
                 // -16, and shifting it left by 16 gives 0xFFF00000; the mask cuts that to
-                // 0x00F00000. Bytes 0x10, 0x20, 0x30 become 0xFF102030.
-                pixels[i] = (0xFF000000) | ((bgr[i * 3] << 16) & 0x00FF0000) | ((bgr[i * 3 + 1] << 8) & 0x0000FF00) | (bgr[i * 3 + 2] & 0x000000FF);
+                // 0x00F00000. Bytes 0x10, 0x20, 0x30 become 0xFF302010.
+                pixels[i] = (0xFF000000) | ((bgr[i * 3 + 2] << 16) & 0x00FF0000) | ((bgr[i * 3 + 1] << 8) & 0x0000FF00) | (bgr[i * 3] & 0x000000FF);
             }
         } else {
             for (int i = 0; i < pixels.length - 1; i++) {
-                pixels[i] = (0xFF000000) | ((bgr[i * 3] << 16) & 0x00FF0000)
-                        | ((bgr[i * 3 + 1] << 8) & 0x0000FF00) | (bgr[i * 3 + 2] & 0x000000FF);
+                pixels[i] = (0xFF000000) | ((bgr[i * 3 + 2] << 16) & 0x00FF0000)
+                        | ((bgr[i * 3 + 1] << 8) & 0x0000FF00) | (bgr[i * 3] & 0x000000FF);
             }
             pixels[pixels.length - 1] = 0xFF000000;
         }
@@ -1299,6 +1370,7 @@ public class FileUtil {
     //读取文件
     public static String getStringContent(String filename) {
         StringBuilder result = null;
+        BufferedReader bufReader = null;
         try {
             result = new StringBuilder();
             File file = new File(filename);
@@ -1307,7 +1379,7 @@ public class FileUtil {
             }
 
             FileInputStream is = new FileInputStream(file);
-            BufferedReader bufReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            bufReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String line = null;
             while ((line = bufReader.readLine()) != null) {
                 result.append(line);
@@ -1318,6 +1390,8 @@ public class FileUtil {
             return result.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(bufReader);
         }
         return null;
     }
@@ -1368,6 +1442,17 @@ public class FileUtil {
             stringBuilder.append(hv);
         }
         return stringBuilder.toString();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
