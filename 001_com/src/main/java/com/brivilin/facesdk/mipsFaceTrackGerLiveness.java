@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -205,9 +206,9 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase{
      * Work lists filled by mipsDetectOneFrame and drained from the head by trackThread, together
      * with detectResultList.
      */
-    List<StFace> pendingFaces=new ArrayList<StFace>();
-    List<StFace> vipFaces=new ArrayList<StFace>();
-    List<mipsDetectResult> detectResultList=new ArrayList<mipsDetectResult>();
+    List<StFace> pendingFaces=Collections.synchronizedList(new ArrayList<StFace>());
+    List<StFace> vipFaces=Collections.synchronizedList(new ArrayList<StFace>());
+    List<mipsDetectResult> detectResultList=Collections.synchronizedList(new ArrayList<mipsDetectResult>());
     private List<StFace> spareFaces=new ArrayList<StFace>();
     private int[] spareCodesA={25771};
     private int[] spareCodesB={3141};
@@ -745,9 +746,9 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase{
 		int[] maxFaceIndex=new int[maxResultCount];
 		SearchResult mSearchResult=null;
 		float[] scoreIndex=new float[maxResultCount];
-        StFaceFeature featureSearch=new StFaceFeature(feature1);
         if(feature1==null)
         	return null;
+        StFaceFeature featureSearch=new StFaceFeature(feature1);
         int numSearch;
         StFaceFeature[] feature2=new StFaceFeature[featureItems.size()];
         int[] featureIDs=new int[featureItems.size()];
@@ -1193,6 +1194,17 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
             }
         }
 
+        // A worker left from an earlier mipsInit is stopped before a new one starts.
+        if(trackThread!=null)
+        {
+        	killTread();
+        	try {
+        		trackThread.join();
+        	} catch (InterruptedException e) {
+        		Log.d(TAG, "startEngines: join interrupted");
+        	}
+        }
+        threadKilled=false;
         initTracks();
         initMonitor();
         // Both score thresholds are reset to 0.5 on every init, replacing values set earlier
@@ -1266,7 +1278,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 	    			{
 	    				StFace face=vipFaces.get(0);
 	    				int trackIndex=findTrackIndex(face.getId(),mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
-	    				if(trackIndex>=0&&vipVerifyEnabled==1&&(getVipFlag(trackIndex)==0||refreshVip==1))
+	    				if(trackIndex>=0&&vipVerifyEnabled==1&&verify!=null&&(getVipFlag(trackIndex)==0||refreshVip==1))
 	    				{
 	    					long startTime=System.currentTimeMillis();
 	    					StFaceFeature feature=null;
@@ -1312,7 +1324,8 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 	    			// monitor after copying a frame.
 	    			synchronized (trackThread) {
 	    				try {
-	    					trackThread.wait();
+	    					if(!threadKilled)
+	    						trackThread.wait();
 	    				}
 	    				catch(Exception e)
 	    				{
@@ -1321,7 +1334,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 	    			}
     			}
     		}
-    		// Counted down when threadKilled ends the loop; mipsUninit waits on it.
+    		// Counted down when threadKilled ends the loop.
     		exitLatch.countDown();
     	}
     };
@@ -2458,6 +2471,12 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 	public void killTread()
 	{
 		threadKilled=true;
+		if(trackThread!=null)
+		{
+			synchronized (trackThread) {
+				trackThread.notifyAll();
+			}
+		}
 	}
 	
 	@Override
@@ -2465,10 +2484,10 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		killTread();
 		try
 		{
-			// Waits at most 10 microseconds for the worker's latch, then destroys the tracker and
-			// releases the models either way. The fields are nulled, so a later mipsInit recreates
-			// them.
-			exitLatch.await(10,TimeUnit.MICROSECONDS);
+			// Waits for the worker to end, then destroys the tracker and releases the models.
+			// The fields are nulled, so a later mipsInit recreates them.
+			if(trackThread!=null)
+				trackThread.join();
 		}
 		catch(InterruptedException e)
 		{
@@ -2493,7 +2512,8 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		detector=null;
 		verify=null;
 		featureCache=null;
-		clearFeatures();
+		if(featureItems!=null)
+			clearFeatures();
     }
 
 	@Override
@@ -3682,10 +3702,9 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 			    	// inside the verify area.
 			    	if((skipFrame==0)&&(livenessEnabled==1)&&(faces.get(imageIndex).getId()==selectedTrackID)&&(findLivenessTrack(faces.get(imageIndex).getRect())<0)&&(faces.get(imageIndex).getRect().width()>=livenessFaceWidthThreshold)&&(getMotionlessFlag(trackIndex)>0)&&isInVerifyArea(faces.get(imageIndex).getRect()))
 			    	{
-				        // cropFrame is reallocated to width*height*2 bytes whenever the pixel
-				        // count changes. A size with the same product, such as 480x640 after
-				        // 640x480, reuses it.
-				        if(cropFrame==null||bufferWidth*bufferHeight!=width*height)
+				        // cropFrame is reallocated to width*height*2 bytes whenever the frame
+				        // width or height changes.
+				        if(cropFrame==null||bufferWidth!=width||bufferHeight!=height)
 				        {
 				        	cropFrame=new byte[width*height*2];
 				    		bufferWidth=width;
@@ -3698,7 +3717,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 			        // With refresh on, the face is queued on every frame it appears.
 			        if((skipFrame==0)&&(faceAttrEnabled==1)&&(((getAttrFlag(trackIndex)==0)&&(refreshAttr==0))||(refreshAttr==1))&&isInVerifyArea(faces.get(imageIndex).getRect()))
 			        {
-				        if(cropFrame==null||bufferWidth*bufferHeight!=width*height)
+				        if(cropFrame==null||bufferWidth!=width||bufferHeight!=height)
 				        {
 				        	cropFrame=new byte[width*height*2];
 				    		bufferWidth=width;
@@ -3729,7 +3748,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 								&&faces.get(imageIndex).getYaw()>=vipYawMin&&faces.get(imageIndex).getPitch()<=vipPitchMax&&faces.get(imageIndex).getPitch()>=vipPitchMin
 								&&(getMotionlessFlag(trackIndex)>0)&&isInVerifyArea(faces.get(imageIndex).getRect()))
 			        {
-				        if(cropFrame==null||bufferWidth*bufferHeight!=width*height)
+				        if(cropFrame==null||bufferWidth!=width||bufferHeight!=height)
 				        {
 				        	cropFrame=new byte[width*height*2];
 				    		bufferWidth=width;
