@@ -318,8 +318,9 @@ public class mipsFaceTrackLivenessTensorFlowV1Test {
     @Test
     public void uninitStopsTheWorker() throws Exception {
         init(1);
+        Thread worker = engine.workerThread;
         engine.mipsUninit();
-        assertFalse(engine.workerThread.isAlive());
+        assertFalse(worker.isAlive());
         assertEquals(0, engine.initLatch.getCount());
     }
 }

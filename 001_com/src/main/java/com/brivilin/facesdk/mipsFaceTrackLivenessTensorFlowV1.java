@@ -156,7 +156,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int debugLevel = 1;
     private static final String LOG_TAG = "mipsFaceTrackLivenessV1";
     private static final String TAG = "mipsFaceTrackLivenessV1";
-    int matchedCount = 0;
+    volatile int matchedCount = 0;
     int livenessMode = 1;
     int maxTrackCount = 100;
     byte[] colorFrame = null;
@@ -1636,6 +1636,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         //***********************Start track liveness thread****************************
         if (workerThread == null) {
+            stopRequested = false;
             workerThread = new LivenessWorker(this);
         workerThread.start();
     }
@@ -1671,7 +1672,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 faceInfoLock.writeLock().unlock();
                 return -1;
             }
-            if ((detectFlags | 0x200) != 0) {
+            if ((detectFlags & 0x200) != 0) {
                 faceInfoTracks[idx].facePoint = new PointF[106];
             } else {
                 faceInfoTracks[idx].facePoint = new PointF[21];
@@ -2258,6 +2259,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         index = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfoTracks);
                         if (index < 0) { continue; }
                         addFaceTrack(index, resultList.get(idx).getId());
+                        updateFaceRect(index, resultList.get(idx));
                     }
                     else {
                         int flag = checkLivenessArea(index, resultList.get(idx).getRect());
@@ -2285,9 +2287,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             continue;
                         }
                     }
-                    // For a known face this repeats the update done at 157. A face just added
-                    // falls through to here in the same frame and can become a candidate at once.
-                    updateFaceRect(index, resultList.get(idx));
+                    // A face just added falls through to here in the same frame and can become a
+                    // candidate at once.
                     // rotate is compared with the tracker id, so only the face whose id equals
                     // rotate can become a primary candidate. findLivenessFaceIndex() < 0 blocks
                     // this while any slot has flgSetLiveness == 1.
@@ -2365,7 +2366,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 System.arraycopy(data, 0, colorFrame, 0, data.length);
                 // notify needs the monitor of workerThread, hence the synchronized block. The
                 // worker is woken only when at least one list holds a candidate.
-                synchronized (workerThread) { workerThread.notify(); }
+                synchronized (workerThread) { matchedCount = 1; workerThread.notify(); }
             }
             // Kept so the next frame can tell whether the face count changed.
             lastFaceCount = blinkCount;
@@ -2435,6 +2436,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         index = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfoTracks);
                         if (index < 0) { continue; }
                         addFaceTrack(index, resultList.get(idx).getId());
+                        updateFaceRect(index, resultList.get(idx));
                     }
                     else {
                         int flag = checkLivenessArea(index, resultList.get(idx).getRect());
@@ -2454,7 +2456,6 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             continue;
                         }
                     }
-                    updateFaceRect(index, resultList.get(idx));
                     // This overload has no rotate id filter. With altModeFlag == 1, a face stays
                     // eligible until it has more than maxFaces (2) liveness detections or more
                     // than 4 IR detections.
@@ -2511,7 +2512,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 // aux is copied only when there is a primary candidate, and aux.length must not
                 // exceed auxWidth * auxHeight * 2.
                 if (primaryCandidates.size() > 0) { System.arraycopy(aux, 0, auxBuffer, 0, aux.length); }
-                synchronized (workerThread) { workerThread.notify(); }
+                synchronized (workerThread) { matchedCount = 1; workerThread.notify(); }
             }
             lastFaceCount = blinkCount;
             return needsUpdate;
@@ -2576,6 +2577,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         index = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfoTracks);
                         if (index < 0) { continue; }
                         addFaceTrack(index, resultList.get(idx).getId());
+                        updateFaceRect(index, resultList.get(idx));
                     }
                     else {
                         int flag = checkLivenessArea(index, resultList.get(idx).getRect());
@@ -2593,7 +2595,6 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             continue;
                         }
                     }
-                    updateFaceRect(index, resultList.get(idx));
                     // Primary candidate as in the aux overload, restricted to the id given in
                     // rotate.
                     if ((matchedCount == 0) && (faceLivenessState == 2) && (rotate == resultList.get(idx).getId()) &&
@@ -2659,7 +2660,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if ((matchedCount == 0) && ((primaryCandidates.size() > 0) || (altCandidates.size() > 0) || (extraCandidates.size() > 0))) {
                 System.arraycopy(data, 0, colorFrame, 0, data.length);
                 if (primaryCandidates.size() > 0) { System.arraycopy(aux, 0, auxBuffer, 0, aux.length); }
-                synchronized (workerThread) { workerThread.notify(); }
+                synchronized (workerThread) { matchedCount = 1; workerThread.notify(); }
             }
             lastFaceCount = blinkCount;
             return needsUpdate;
@@ -3017,6 +3018,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (workerThread != null) {
             try {
                 workerThread.join();
+                workerThread = null;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -3026,24 +3028,31 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (trackHandle != null && trackHandle.getHandle() != null) {
             trackLock.lock();
             faceLibrary.destroyTracker(trackHandle.getHandle());
+            trackHandle = null;
             trackLock.unlock();
         }
 
-        if (livenessHandle != null && livenessHandle.getHandle() != null)
+        if (livenessHandle != null && livenessHandle.getHandle() != null) {
             faceLibrary.destroySingleliveness(livenessHandle.getHandle());
+            livenessHandle = null;
+        }
 
-        if (cachedTrackHandle != null && cachedTrackHandle.getHandle() != null)
+        if (cachedTrackHandle != null && cachedTrackHandle.getHandle() != null) {
             faceLibrary.destroyLivenessSelector(cachedTrackHandle.getHandle());
+            cachedTrackHandle = null;
+        }
 
         if (detectorHandle != null && detectorHandle.getHandle() != null) {
             detectLock.lock();
             faceLibrary.destroyDetector(detectorHandle.getHandle());
+            detectorHandle = null;
             detectLock.unlock();
         }
 
         if (verifyHandle != null && verifyHandle.getHandle() != null) {
             dbLock.lock();
             faceLibrary.verifyDestroyHandle(verifyHandle.getHandle());
+            verifyHandle = null;
             dbLock.unlock();
         }
 
@@ -3544,11 +3553,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         trackLock.lock();
         // The stride passed is frameWidth, so rows in frame must lie frameWidth bytes apart for
         // trackMode.
-        mfDetectResult = faceLibrary.track(trackHandle.getHandle(), frame, trackMode,
+        mipsDetectResults trackResults = faceLibrary.track(trackHandle.getHandle(), frame, trackMode,
                 frameWidth,
                 frameHeight,
                 frameWidth,
-                mode).getDetectResults();
+                mode);
+        if (trackResults != null) {
+            mfDetectResult = trackResults.getDetectResults();
+        }
         trackLock.unlock();
 
         if ((mfDetectResult != null) && (mfDetectResult.size() > 0))
@@ -5256,7 +5268,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // files get the suffixes _c and _ir.
         if (colorFrame != null && auxBuffer != null) {
             FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(colorFrame, dbSearchState, frameBufferHeight, 17), picLocation + "_c");
-            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(auxBuffer, dbSearchState, frameBufferHeight, 17), picLocation + "_ir");
+            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(auxBuffer, unknownCount, errorCount, 17), picLocation + "_ir");
         }
     }
 
@@ -5771,7 +5783,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // The name comes from the file's base name when the file exists, so
         // "/sdcard/faces/1234.jpg" gives "1234". Otherwise the numeric id is used as the name.
         if (FileUtil.fileIsExists(faceVipDB.imagePath)) {
-            name = faceVipDB.imagePath.substring(faceVipDB.imagePath.lastIndexOf("/") + 1, faceVipDB.imagePath.lastIndexOf("."));
+            int nameStart = faceVipDB.imagePath.lastIndexOf("/") + 1;
+            int nameEnd = faceVipDB.imagePath.lastIndexOf(".");
+            name = faceVipDB.imagePath.substring(nameStart, nameEnd < nameStart ? faceVipDB.imagePath.length() : nameEnd);
         } else {
             name = String.valueOf(faceVipDB.idxInFaceDB);
         }
@@ -6866,12 +6880,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                          continue;
                       }
 
-                      if(this.tracker.faceInfoTracks[index].mfaceFeature != null && this.tracker.faceInfoTracks[index].mfaceFeature.mfaceFeature != null) {
+                      mipsFaceFeature storedFeature = this.tracker.getFaceFeature(index);
+                      if(storedFeature != null && storedFeature.mfaceFeature != null) {
                          // With altModeFlag2 equal to 1, the feature is re-extracted from the current
                          // frame even though one is stored. The new one is used for search but not
                          // stored back.
                          if(this.tracker.altModeFlag2 != 1) {
-                            featureString = new String(this.tracker.faceInfoTracks[index].mfaceFeature.mfaceFeature);
+                            featureString = new String(storedFeature.mfaceFeature);
                          } else {
                             this.tracker.dbLock.lock();
                             featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.trackMode, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, result).getString();
@@ -6885,7 +6900,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                          featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.trackMode, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, result).getString();
                          this.tracker.lastSearchTime = System.currentTimeMillis() - extractStart.longValue();
                          this.tracker.dbLock.unlock();
-                         mipsFaceFeature newFeature = new mipsFaceFeature(featureString.getBytes(), result.getRect());
+                         mipsFaceFeature newFeature = new mipsFaceFeature(featureString == null ? null : featureString.getBytes(), result.getRect());
                          newFeature.mScore = result.getScore();
                          newFeature.ID = result.getId();
                          newFeature.mYaw = result.getYaw();
@@ -6956,10 +6971,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                // The colour crop is taken once per face and reused for later IR
                                // candidates and later passes.
                                if (this.tracker.getFaceRGBBitmap(index) == null) {
-                                  this.tracker.setFaceRGBBitmap(index, this.tracker.crop_face(this.tracker.colorFrame,
-                                          this.tracker.colorPaperGetRect(result.getRect(), result.getPointsArray(), this.tracker.detectorConfig),
-                                          this.tracker.dbSearchState,
-                                          this.tracker.frameBufferHeight));
+                                  Rect rgbRect = this.tracker.colorPaperGetRect(result.getRect(), result.getPointsArray(), this.tracker.detectorConfig);
+                                  if (rgbRect != null) {
+                                     this.tracker.setFaceRGBBitmap(index, this.tracker.crop_face(this.tracker.colorFrame,
+                                             rgbRect,
+                                             this.tracker.dbSearchState,
+                                             this.tracker.frameBufferHeight));
+                                  }
                                }
 
                                int i;
@@ -6995,7 +7013,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                      // altModeFlag 1 re-crops the IR face for every candidate.
                                      // altModeFlag 0 keeps the first IR crop.
                                      if ((this.tracker.altModeFlag == 0 && this.tracker.getFaceIRBitmap(index) == null || this.tracker.altModeFlag == 1) && this.tracker.getFaceRGBBitmap(index) != null) {
-                                        this.tracker.setFaceIRBitmap(index, this.tracker.crop_face(this.tracker.auxBuffer, this.tracker.colorPaperGetRect(((mipsDetectResult) detectResults.get(i)).getRect(), ((mipsDetectResult) detectResults.get(i)).getPointsArray(), this.tracker.detectorConfig), this.tracker.unknownCount, this.tracker.errorCount));
+                                        Rect irRect = this.tracker.colorPaperGetRect(((mipsDetectResult) detectResults.get(i)).getRect(), ((mipsDetectResult) detectResults.get(i)).getPointsArray(), this.tracker.detectorConfig);
+                                        this.tracker.setFaceIRBitmap(index, irRect == null ? null : this.tracker.crop_face(this.tracker.auxBuffer, irRect, this.tracker.unknownCount, this.tracker.errorCount));
                                      }
 
                                      // With altModeFlag 1 this stage allows at most maxFaces + 1
@@ -7068,11 +7087,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                    this.tracker.primaryCandidates.clear();
                 }
 
-                this.tracker.matchedCount = 0;
                 // Blocks until workerThread is notified. Interruption leaves the loop through the
                 // catch. The flag is read under the monitor killTread notifies on, so a stop request
                 // made while a pass runs is not missed.
                 synchronized(this.tracker.workerThread) {
+                   this.tracker.matchedCount = 0;
                    if (!this.tracker.stopRequested) this.tracker.workerThread.wait();
                 }
              }
