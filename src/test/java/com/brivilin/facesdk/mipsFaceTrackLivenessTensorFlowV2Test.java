@@ -85,8 +85,9 @@ public class mipsFaceTrackLivenessTensorFlowV2Test {
 
     @After
     public void tearDown() {
+        Thread worker = engine.featureThread;
         engine.mipsUninit();
-        assertFalse(engine.featureThread.isAlive());
+        assertFalse(worker.isAlive());
     }
 
     static void await(BooleanSupplier done, Runnable step) throws InterruptedException {

@@ -150,7 +150,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     private int cameraRotation = 1;
     private static final String LOG_TAG = "mipsFaceTrackLivenessV2";
-    int flgBusy = 0;
+    volatile int flgBusy = 0;
     private int lastSearchTime = 0;
     int fastMode = 1;
     int maxRecords = 100;
@@ -1652,9 +1652,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             return -100;
         }
 
-        // Started only once per instance. Its priority is NORM_PRIORITY - 2, i.e. 3. Each pass
-        // handles the result lists that mipsDetectOneFrame filled against the current frame,
-        // clears each list it used, then waits on featureThread.
+        // Started at the first init and again after mipsUninit. Its priority is NORM_PRIORITY - 2,
+        // i.e. 3. Each pass handles the result lists that mipsDetectOneFrame filled against the
+        // current frame, clears each list it used, then waits on featureThread.
         if (featureThread == null) {
             featureThread = new Thread() {
                 @Override
@@ -1763,7 +1763,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                     // or after the track's liveness flag is 1. If flgLiveness is not 1, a
                                     // feature with null bytes is still stored.
                                     if (flgVerifyMode == 0 || flgVerifyMode > 0 && getFlgLiveness(trackIndex) == 1) {
-                                        if (flgVerifyMode == 0 || faceInfoTracks[trackIndex].flgLiveness == 1) {
+                                        if (flgVerifyMode == 0 || getFlgLiveness(trackIndex) == 1) {
                                             mipsFaceFeature cachedFeature = getFaceFeature(trackIndex);
                                             // A cached feature is reused, so native extraction runs once
                                             // per track.
@@ -1832,9 +1832,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                     // was produced, and is handed to the search result updates.
                                     deleteCountA = 0;
                                     float[] featureValues;
-                                    if (faceInfoTracks[trackIndex].mfaceFeature != null && faceInfoTracks[trackIndex].mfaceFeature.mfaceFeature != null) {
+                                    mipsFaceFeature storedFeature = getFaceFeature(trackIndex);
+                                    if (storedFeature != null && storedFeature.mfaceFeature != null) {
                                         if (featureMode != 1) {
-                                            featureValues = mipsFaceProNative.byteArrayToFloatArray(faceInfoTracks[trackIndex].mfaceFeature.mfaceFeature);
+                                            featureValues = mipsFaceProNative.byteArrayToFloatArray(storedFeature.mfaceFeature);
                                         } else if (featureMode == 1 && getFaceIdxDB(trackIndex) < 0 && nextVipVerifiedCnt(trackIndex) == deleteLimit) {
                                             Log.d("faceDebug", "we mirror preview nv21 data to get featrue");
                                             Rect mirrorRect = new Rect();
@@ -1849,17 +1850,17 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                             byte[] featureMirror = getFeatureMirror(frameBuffer, mirrorRect, bufferWidth, bufferHeight);
                                             if (featureMirror != null) {
                                                 featureValues = mipsFaceProNative.byteArrayToFloatArray(featureMirror);
-                                                if (faceInfoTracks[trackIndex] != null && faceInfoTracks[trackIndex].mfaceFeature != null) {
-                                                    faceInfoTracks[trackIndex].mfaceFeature.mfaceFeature = featureMirror;
+                                                if (storedFeature != null) {
+                                                    storedFeature.mfaceFeature = featureMirror;
                                                     deleteCountA = 1;
                                                 }
                                             } else {
                                                 Log.e("faceDebug", "we mirror preview nv21 data to get featrue , feature is null");
                                                 featureValues = null;
-                                                if (faceInfoTracks[trackIndex] != null && faceInfoTracks[trackIndex].mfaceFeature != null) {
+                                                if (storedFeature != null) {
                                                     // Clearing the stored bytes sends this track through
                                                     // the no-stored-feature branch on the next pass.
-                                                    faceInfoTracks[trackIndex].mfaceFeature.mfaceFeature = null;
+                                                    storedFeature.mfaceFeature = null;
                                                 }
                                             }
                                         } else {
@@ -2134,7 +2135,6 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 detectResults.clear();
                             }
 
-                            flgBusy = 0;
                             // mipsDetectOneFrame has to notify on this same featureThread object to start
                             // the next pass. A notify sent while a pass is still running is not
                             // remembered, so that frame waits for the following notify. A spurious
@@ -2142,6 +2142,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                             // read under the monitor that killTread notifies on, so a stop asked for
                             // during a pass is not missed.
                             synchronized (featureThread) {
+                                flgBusy = 0;
                                 if (!running) featureThread.wait();
                             }
                         }
@@ -2234,7 +2235,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 return -1;
             } else {
 
-                if((featureFlags| 0x200) != 0 ){
+                if((featureFlags & 0x200) != 0 ){
                     faceInfoTracks[index].facePoint = new PointF[106];
                 }else {
                     faceInfoTracks[index].facePoint = new PointF[21];
@@ -2414,7 +2415,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
      */
     private int consumeChangedFlags() {
         int flgNeedUpdate = 0;
-        faceInfoLock.readLock().lock();
+        faceInfoLock.writeLock().lock();
         for (int idx = 0; idx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME; ++idx) {
             if (this.faceInfoTracks[idx] != null) {
                 if (this.faceInfoTracks[idx].flgLivenessChanged == 1) {
@@ -2433,7 +2434,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
             }
         }
-        faceInfoLock.readLock().unlock();
+        faceInfoLock.writeLock().unlock();
         return flgNeedUpdate;
     }
 
@@ -3025,6 +3026,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         if (flgBusy==0&&(detectResults.size()>0||trackResults.size()>0||livenessResults.size()>0||verifyAreaResults.size()>0)){
             System.arraycopy(frameData,0,frameBuffer,0,frameData.length);
             synchronized (featureThread) {
+                flgBusy = 1;
                 featureThread.notify();
             }
         }
@@ -3269,6 +3271,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             // IllegalMonitorStateException. featureThread must already exist here. The call wakes
             // one thread waiting on that object and has no effect if none is waiting.
             synchronized (featureThread) {
+                flgBusy = 1;
                 featureThread.notify();
             }
         }
@@ -3515,7 +3518,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             }
 
             synchronized (featureThread) {
-
+                flgBusy = 1;
                 featureThread.notify();
             }
         }
@@ -3920,10 +3923,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 // Blocks until the feature thread ends, so the handles below are destroyed only
                 // after it has stopped.
                 featureThread.join();
+                featureThread = null;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
+        if (featureThread == null) running = false;
 
 
         // Each native handle is destroyed while holding the lock that guards its use: featureLock,
@@ -3940,6 +3945,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     faceProNative.destroyDualliveness(livenessHandle.getHandle());
                 }
             }
+            livenessHandle = null;
 
             featureLock.unlock();
         }
@@ -3948,6 +3954,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         if (trackHandle != null && trackHandle.getHandle() != 0) {
             trackLock.lock();
             faceProNative.destroyTracker(trackHandle.getHandle());
+            trackHandle = null;
 
             trackLock.unlock();
         }
@@ -3956,6 +3963,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         if (detectHandle != null && detectHandle.getHandle() != 0) {
             detectLock.lock();
             faceProNative.destroyDetector(detectHandle.getHandle());
+            detectHandle = null;
             detectLock.unlock();
         }
 
@@ -3963,12 +3971,14 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         if (verifyHandle != null && verifyHandle.getHandle() != 0) {
             featureLock.lock();
             faceProNative.verifyDestroyHandle(verifyHandle.getHandle(), verifyHandle.getHandle2());
+            verifyHandle = null;
             featureLock.unlock();
         }
 
         if (alignHandle != null && alignHandle.getHandle() != 0) {
             featureLock.lock();
             faceProNative.destroyAttribute(alignHandle.getHandle());
+            alignHandle = null;
             featureLock.unlock();
         }
 
@@ -4102,6 +4112,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         if (rectFace.top < 0) {
             rectFace.top = 0;
         }
+        if (rectFace.left >= rectFace.right || rectFace.top >= rectFace.bottom) return null;
 
         // Snap the crop to even coordinates, because NV21 chroma is shared by 2x2 pixel blocks and
         // an odd edge would split a block. Left and top round down, right and bottom round up:
@@ -4249,6 +4260,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         if (rectFace.top < 0) {
             rectFace.top = 0;
         }
+        if (rectFace.left >= rectFace.right || rectFace.top >= rectFace.bottom) return null;
 
         left = rectFace.left / 2 * 2;
         top = rectFace.top / 2 * 2;
@@ -4395,15 +4407,15 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
 
             // Each non-empty batch list is searched by its index. top1Score and top1userId are
-            // overwritten by every searched group, so after the loop they hold the last group's
-            // best. setName and maxResultIndex change only for groups above the threshold.
+            // replaced only by a group whose best score is higher, so after the loop they hold the
+            // best over all groups. setName and maxResultIndex change only for groups above the threshold.
             for (int i = 0; i < batchLists.size(); i++) {
                 if (batchLists.get(i) != null && batchLists.get(i).size() > 0) {
 
                     searchResults[i] = faceProNative.verifySearchFaceFromDB(verifyHandle.getHandle2(),featureCompare,fpsCount,featureCompare.length, i);
                     vEnd = System.currentTimeMillis();
 
-                    if(searchResults != null && searchResults[i].getTopIdxs() != null && searchResults[i].getTopScores() != null) {
+                    if(searchResults != null && searchResults[i].getTopIdxs() != null && searchResults[i].getTopScores() != null && searchResults[i].getTopScores()[0] > top1Score) {
                         top1Score = searchResults[i].getTopScores()[0];
                         top1userId = searchResults[i].getTopIdxs()[0];
                         Log.d("mipsFaceTrackLivenessV2","getmFeatureName get userid : " + top1userId + ",score:" +top1Score + ", size:" + searchResults[i].getTopIdxs().length);
@@ -4433,7 +4445,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             }
 
             end = System.currentTimeMillis();
-            // A result is built if any group passed the threshold, or if the last searched group
+            // A result is built if any group passed the threshold, or if the best searched group
             // gave a non-negative id and a positive score. The reported time runs from before the
             // first search.
             if (maxResultIndex >= 0|| (top1userId >=0 && top1Score>0) ) {
@@ -4650,7 +4662,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                             channelCount,
                             image_width, image_height,
                             image_width, facesdetect.get(maxDetectIndex).getPointsArray(),
-                            facesdetect.get(maxDetectIndex).getRect(), 1).getFeature();
+                            facesdetect.get(maxDetectIndex).getRect(), detectMode).getFeature();
                     if (floatfeature != null) {
                         // Features are kept as bytes; the compare methods turn them back into
                         // floats with byteArrayToFloatArray.
@@ -6438,7 +6450,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         String lastpathname = "";
 
         if (FileUtil.fileIsExists(faceVipInfo.imagePath)) {
-            lastpathname = faceVipInfo.imagePath.substring(faceVipInfo.imagePath.lastIndexOf("/") + 1, faceVipInfo.imagePath.lastIndexOf("."));
+            int indexEnd = faceVipInfo.imagePath.lastIndexOf(".");
+            if (indexEnd <= faceVipInfo.imagePath.lastIndexOf("/")) indexEnd = faceVipInfo.imagePath.length();
+            lastpathname = faceVipInfo.imagePath.substring(faceVipInfo.imagePath.lastIndexOf("/") + 1, indexEnd);
         } else {
             lastpathname = String.valueOf(faceVipInfo.idxInFaceDB);
         }
@@ -6561,6 +6575,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         // uniqueness check with the same id.
         featureLock.lock();
         if (mipsGetDbFaceCnt() >= maxDbFaceCount) {
+            if (isBitmap && bitmap != null) {
+                bitmap.recycle();
+                bitmap = null;
+            }
             featureLock.unlock();
             return -10;
         }
@@ -7095,7 +7113,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     if (userId == userList[j]) {
                         groupType = i;
                         Log.d("yunboa2", "before remove face , mSTuserID size: " + idIndexLists.get(i).length + ", mSTfeaturelist size:" + batchLists.get(i).size());
-                        userList[j] = userList[userList.length - 1];
+                        System.arraycopy(userList, j + 1, userList, j, userList.length - j - 1);
                         userList = Arrays.copyOf(userList, userList.length - 1);
                         idIndexLists.set(i, userList);
                         batchLists.get(i).remove(j);
