@@ -904,18 +904,22 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
 
 
         // worker thread: fills in attributes and VIP search results for the faces queued by mipsDetectOneFrame
+        threadKilled = false;
         addToDbThread = new Thread() {
             public void run() {
 
-                // threadKilled is read only after a wake-up, so after killTread the loop ends once
-                // the next notify arrives.
+                // killTread sets threadKilled and then notifies, so the loop ends after that
+                // wake-up. The flag is checked again under the monitor, so a kill that comes
+                // before the wait is not missed.
                 while (!threadKilled) {
 
                     try {
                         // The worker waits on its own Thread object. mipsDetectOneFrame wakes it
                         // by synchronizing on addToDbThread and calling notify.
                         synchronized (this) {
-                            wait();
+                            if (!threadKilled) {
+                                wait();
+                            }
                         }
                     } catch (Exception e) {
                         Log.v("thread", "fails");
@@ -923,7 +927,9 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                     }
 
                     // no new faces are queued while the current batch is processed
-                    cacheDisabled = 1;
+                    synchronized (addToDbFaces) {
+                        cacheDisabled = 1;
+                    }
 
                     // Each queued face is matched to its slot by tracker ID. A face whose track
                     // was freed after it was queued is skipped.
@@ -939,11 +945,11 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                         if ((faceAttrState == 1)
                                 && ((getTrackAttrFlag(trackIdx) != 1) || (refreshAttrEnabled == 1))) {
                             attrLock.lock();
-                            lastAttrInfo = attributeModel.attribute(frameCopy, MidPixelFormat.NV21,
+                            FaceAttrInfo attrInfo = attributeModel.attribute(frameCopy, MidPixelFormat.NV21,
                                     frameWidth, frameHeight, frameWidth, face);
                             attrLock.unlock();
-                            if (lastAttrInfo != null) {
-                                updateTrackAttributes(trackIdx, face.id, lastAttrInfo);
+                            if (attrInfo != null) {
+                                updateTrackAttributes(trackIdx, face.id, attrInfo);
                             }
                         }
 
@@ -972,8 +978,10 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
 
                     // The batch is emptied before queueing is switched back on. The next face
                     // queued then finds an empty list and takes a fresh snapshot of the frame.
-                    addToDbFaces.clear();
-                    cacheDisabled = 0;
+                    synchronized (addToDbFaces) {
+                        addToDbFaces.clear();
+                        cacheDisabled = 0;
+                    }
                 }
             }
         };
@@ -1485,6 +1493,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                 // While the worker is busy (cacheDisabled == 1), the face is still counted and its
                 // slot updated. It is not queued, though, and the snapshot is left alone, so the
                 // frame the worker is reading is not overwritten mid-batch.
+                synchronized (addToDbFaces) {
                 if (cacheDisabled == 0) {
                     // The snapshot buffer is sized width × height × 2 bytes. That is more than the
                     // 1.5 bytes per pixel an NV21 frame needs: for 640×480 it is 614400 bytes
@@ -1507,6 +1516,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                     // the worker reads.
                     FaceInfo temp = faces[faceIndex].clone();
                     addToDbFaces.add(temp);
+                }
                 }
                 faceCount++;
                 resultChanged = 1;
@@ -1848,13 +1858,23 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    fs.write(buffer, 0, byteread);
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    try {
+                        inStream.close();
+                    } finally {
+                        if (fs != null) {
+                            fs.close();
+                        }
+                    }
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -1931,7 +1951,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
 
         }
         for (int indices = 0; indices < cnt; indices++) {
-            Log.i(logTag, imagePath[indices]);
+            Log.i(logTag, "" + imagePath[indices]);
 
 
             if (imagePath[indices] == null) {
@@ -2404,11 +2424,16 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Only sets the flag. The worker leaves its loop after its next wake-up.
+     * Sets the flag and wakes the worker, which leaves its loop after that wake-up.
      */
     @Override
     public void killTread() {
         threadKilled = true;
+        if (addToDbThread != null) {
+            synchronized (addToDbThread) {
+                addToDbThread.notify();
+            }
+        }
 
     }
 
