@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -64,7 +65,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
      * Filled by mipsDetectOneFrame and drained by the worker thread. All entries refer to the
      * frame copied into frameBuffer.
      */
-    List<StFace> pendingFaces = new ArrayList<>();
+    List<StFace> pendingFaces = Collections.synchronizedList(new ArrayList<StFace>());
 
     private List<StFace> invokeArray = new ArrayList<>();
 
@@ -651,12 +652,13 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
         int[] indexArray = new int[searchCount];
         float[] scoreArray = new float[searchCount];
         int token = 0;
-        StFaceFeature searchFeature = new StFaceFeature(feature);
+        StFaceFeature searchFeature = null;
         SearchResult searchResult = null;
 
         if (feature == null) {
             return searchResult;
         }
+        searchFeature = new StFaceFeature(feature);
 
 
         searchList = new StFaceFeature[dbFeatures.size()];
@@ -1078,7 +1080,8 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                     // Every queued face refers to the single copy in frameBuffer and its
                     // bufferWidth and bufferHeight. Those were captured when the first face was
                     // queued after the last clear.
-                    for (int v = 0; v < pendingFaces.size(); v++) {
+                    int v;
+                    for (v = 0; v < pendingFaces.size(); v++) {
                         StFace face = pendingFaces.get(v);
                         // The slot is looked up again by track id because the detection thread may
                         // have dropped or reused it after the face was queued. Faces whose track
@@ -1092,7 +1095,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                         // Attributes run while the feature is on and the slot has none yet. With
                         // refreshAttrEnabled set they also run on every pass. attrLock serialises
                         // this call with mipsImageAttribute, which uses the same attributer.
-                        if ((faceAttrEnabled == 1) && ((getAttrFlag(idx) != 1) || (refreshAttrEnabled == 1))) {
+                        if ((faceAttrEnabled == 1) && (attributer != null) && ((getAttrFlag(idx) != 1) || (refreshAttrEnabled == 1))) {
                             StAttributeResult attrResult = null;
                             attrLock.lock();
                             try {
@@ -1113,7 +1116,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                         // off). It also needs either no match yet, or refreshVipEnabled together
                         // with a positive database index. A face that was checked and not matched
                         // keeps index -1, so refresh does not re-verify it.
-                        if ((vipVerifyEnabled == 1) && (getMotionlessFlag(idx) == 1)
+                        if ((vipVerifyEnabled == 1) && (verifier != null) && (getMotionlessFlag(idx) == 1)
                                 && ((getVipFlag(idx) != 1) || ((refreshVipEnabled == 1) && (getFaceIdxDb(idx) > 0)))) {
                             beginTime = System.currentTimeMillis();
                             StFaceFeature featureObj = null;
@@ -1150,9 +1153,12 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                             verifyLock.unlock();
                         }
                     }
-                    // The list is emptied only after every queued face is handled. The next
-                    // mipsDetectOneFrame call that finds it empty copies a fresh frame.
-                    pendingFaces.clear();
+                    // The handled faces are removed only after each of them is processed. A face
+                    // queued after the last size check stays queued. The next
+                    // mipsDetectOneFrame call that finds the list empty copies a fresh frame.
+                    synchronized (pendingFaces) {
+                        pendingFaces.subList(0, v).clear();
+                    }
                 }
                 // mipsUninit waits on this latch. It is counted down only once the loop has ended.
                 stopLatch.countDown();
@@ -1480,19 +1486,19 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                         rect1.left = faceArray[maxValue].getFaceRect().left - cropBorderWidth / 2;
                     }
 
-                    if ((faceArray[maxValue].getFaceRect().bottom + cropBorderWidth / 2) > bufferHeight) {
-                        rect1.bottom = bufferHeight;
+                    if ((faceArray[maxValue].getFaceRect().bottom + cropBorderWidth / 2) > sourceBitmap.getHeight()) {
+                        rect1.bottom = sourceBitmap.getHeight();
                     } else {
                         rect1.bottom = faceArray[maxValue].getFaceRect().bottom + cropBorderWidth / 2;
                     }
 
-                    if ((faceArray[maxValue].getFaceRect().right + cropBorderWidth / 2) > bufferWidth) {
-                        rect1.right = bufferWidth;
+                    if ((faceArray[maxValue].getFaceRect().right + cropBorderWidth / 2) > sourceBitmap.getWidth()) {
+                        rect1.right = sourceBitmap.getWidth();
                     } else {
                         rect1.right = faceArray[maxValue].getFaceRect().right + cropBorderWidth / 2;
                     }
 
-                    result.mBitmapFace = crop_face(frameBuffer, rect1, bufferWidth, bufferHeight);
+                    result.mBitmapFace = Bitmap.createBitmap(sourceBitmap, rect1.left, rect1.top, rect1.width(), rect1.height());
                 }
             }
         }
@@ -1587,20 +1593,20 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                         rect1.left = faceArray[maxValue].getFaceRect().left - cropBorderWidth / 2;
                     }
 
-                    if ((faceArray[maxValue].getFaceRect().bottom + cropBorderWidth / 2) > bufferHeight) {
-                        rect1.bottom = bufferHeight;
+                    if ((faceArray[maxValue].getFaceRect().bottom + cropBorderWidth / 2) > sourceBitmap.getHeight()) {
+                        rect1.bottom = sourceBitmap.getHeight();
                     } else {
                         rect1.bottom = faceArray[maxValue].getFaceRect().bottom + cropBorderWidth / 2;
                     }
 
-                    if ((faceArray[maxValue].getFaceRect().right + cropBorderWidth / 2) > bufferWidth) {
-                        rect1.right = bufferWidth;
+                    if ((faceArray[maxValue].getFaceRect().right + cropBorderWidth / 2) > sourceBitmap.getWidth()) {
+                        rect1.right = sourceBitmap.getWidth();
                     } else {
                         rect1.right = faceArray[maxValue].getFaceRect().right + cropBorderWidth / 2;
                     }
 
 
-                    result.mBitmapFace = crop_face(frameBuffer, rect1, bufferWidth, bufferHeight);
+                    result.mBitmapFace = Bitmap.createBitmap(sourceBitmap, rect1.left, rect1.top, rect1.width(), rect1.height());
                 }
             }
         }
@@ -1938,6 +1944,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                         bufferHeight = height;
                     }
 
+                    synchronized (pendingFaces) {
                     if(pendingFaces.size() == 0) {
 
                         // Only the first face queued since the worker last cleared the list copies
@@ -1957,6 +1964,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                             faceArray[i].getRoll(),
                             faceArray[i].getEyeDist(),
                             faceArray[i].getId()));
+                    }
 
 
                 }
@@ -2332,6 +2340,8 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                 else
                     ret = 0;
 
+                if (dbFeatures.get(indexToRemove).getSTFeature() != null)
+                    dbFeatures.get(indexToRemove).mstFeature.recycle();
                 dbFeatures.remove(indexToRemove);
             }
             verifyLock.unlock();
@@ -2533,7 +2543,9 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                                 feature.getByteFeature());
                         if (dbMode == 1) {
                             status = FaceSearchDBManager.getInstance(context, dbPath).insertFeatureInfos(obj, 1);
-                            dbFeatures.add(obj);
+                            if (status == true) {
+                                dbFeatures.add(obj);
+                            }
                         } else {
                             status = true;
                             dbFeatures.add(obj);
@@ -2581,7 +2593,9 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
             FeatureInfoItem obj = new FeatureInfoItem(idxInFaceDB, vip);
             if (dbMode == 1) {
                 status = FaceSearchDBManager.getInstance(context, dbPath).insertFeatureInfos(obj, 1);
-                dbFeatures.add(obj);
+                if (status == true) {
+                    dbFeatures.add(obj);
+                }
             } else {
                 status = true;
                 dbFeatures.add(obj);
@@ -2872,14 +2886,14 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Waits at most 10 microseconds for the worker to count down the latch. The native handles are
-     * released whether or not it has.
+     * When a worker was started, waits for it to count down the latch before the native handles
+     * are released.
      */
     @Override
     public void mipsUninit() {
         killTread();
         try {
-            stopLatch.await(10, TimeUnit.MICROSECONDS);
+            if (notifyThread != null) stopLatch.await();
         } catch (InterruptedException e) {
             Log.d(TAG, "mipsUninit: latch.await()");
         }
