@@ -36,6 +36,7 @@ public class StFaceDewatermark extends StFaceHandleBase {
         // the caller.
         byte[] srcImageData = new byte[imageData.length];
         StFaceLibrary.stFaceDeWatermarkBytes(mFaceHandle, imageData, srcImageData, pixelFormat, width, height, stride, dewmThreshold, mResultCode);
+        checkResultCode();
         return srcImageData;
      }
 
