@@ -263,8 +263,8 @@ public class NetFaceTrack {
 
     /**
      * Non-200 statuses still reach onCompleted, with the same "code = N  message" text as sync.
-     * onError fires only when no response arrived. If reading the body throws, the exception is
-     * printed and the listener gets no callback at all.
+     * onError fires when no response arrived. If reading the body throws, the exception is
+     * printed and onError gets it in the same "cause:message" form.
      */
     private void async(Call<ResponseBody> call, final ApiListener listener) {
         // Public methods branch on null before calling here, so this guard only logs and returns
@@ -284,6 +284,7 @@ public class NetFaceTrack {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onError(e.getCause() + ":" + e.getMessage());
                 }
             }
 
