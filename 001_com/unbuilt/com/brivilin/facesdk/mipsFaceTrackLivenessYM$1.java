@@ -49,9 +49,9 @@ class mipsFaceTrackLivenessYM$1 extends Thread {
                         int idx = this.tracker.findTrackIndex(pFaceInfo.getTrackId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
 
                         if (idx >= 0) {
-                            // && binds tighter than ||, so refreshLivenessEnabled == 1 alone
-                            // enters this block, whatever livenessEnabled or the set flag hold.
-                            if ((this.tracker.livenessEnabled == 1) && (this.tracker.getLivenessSetFlag(idx) == 0) && (this.tracker.refreshLivenessEnabled == 0) || (this.tracker.refreshLivenessEnabled == 1)) {
+                            // In refresh mode the set flag is ignored, but livenessEnabled
+                            // must still be 1 to enter this block.
+                            if ((this.tracker.livenessEnabled == 1) && (((this.tracker.getLivenessSetFlag(idx) == 0) && (this.tracker.refreshLivenessEnabled == 0)) || (this.tracker.refreshLivenessEnabled == 1))) {
                                 // getRect()[2] is the face width. Narrower faces get no liveness
                                 // check this pass.
                                 boolean ret1 = pFaceInfo.getRect()[2] >= (float) this.tracker.livenessFaceWidthThreshold;
@@ -75,9 +75,9 @@ class mipsFaceTrackLivenessYM$1 extends Thread {
                                     }
                                 }
                             }
-                            // Same precedence as the block above. With refreshLivenessEnabled == 1
-                            // both blocks run, and this IR result overwrites the one just set.
-                            if ((this.tracker.livenessEnabled > 1) && (this.tracker.getLivenessSetFlag(idx) == 0) && (this.tracker.refreshLivenessEnabled == 0) || (this.tracker.refreshLivenessEnabled == 1))
+                            // Same grouping as the block above, for IR liveness, which runs
+                            // only when livenessEnabled is above 1.
+                            if ((this.tracker.livenessEnabled > 1) && (((this.tracker.getLivenessSetFlag(idx) == 0) && (this.tracker.refreshLivenessEnabled == 0)) || (this.tracker.refreshLivenessEnabled == 1)))
                             {
                                 boolean ret1 = pFaceInfo.getRect()[2] >= (float) this.tracker.livenessFaceWidthThreshold;
                                 // This check needs an IR frame. Without one the face keeps
