@@ -72,6 +72,7 @@ class mipsVideoFaceTrackV3Worker extends Thread{
                                     try {
                                         this.tracker.lastAttrResult = this.tracker.attributer.attribute(this.tracker.frameBuffer, 3, this.tracker.frameWidth, this.tracker.frameHeight, this.tracker.frameWidth, detectedFace);
                                     } catch (StFaceException e) {
+                                        this.tracker.lastAttrResult = null;
                                         e.printStackTrace();
                                     }
                                     this.tracker.attrLock.unlock();
@@ -121,6 +122,7 @@ class mipsVideoFaceTrackV3Worker extends Thread{
                                         try {
                                             this.tracker.lastFeature = this.tracker.verifier.getFeature(this.tracker.frameBuffer, 3, this.tracker.frameWidth, this.tracker.frameHeight, this.tracker.frameWidth, detectedFace);
                                         } catch (StFaceException e) {
+                                            this.tracker.lastFeature = null;
                                             Log.d(mipsVideoFaceTrackV3.TAG, "run: verify.getFeature:" + e.getLocalizedMessage());
                                         }
                                         this.tracker.verifyLock.unlock();
