@@ -35,10 +35,12 @@ class mipsVideoFaceTrackV4Worker extends Thread{
                 this.tracker.processingFlag = 1;
                 for(StFace face : this.tracker.collectedFaces) {
                     try {
-                        // A 10 ms pause before each face. An interrupt here is only logged.
+                        // A 10 ms pause before each face. An interrupt here is logged and kept
+                        // pending, so the wait after the pass ends the worker.
                         Thread.sleep(10L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                     if(face == null)
                         continue;
@@ -69,6 +71,7 @@ class mipsVideoFaceTrackV4Worker extends Thread{
                                     try {
                                         this.tracker.lastAttribute = this.tracker.attributeDetector.attribute(this.tracker.frameBuffer, 3, this.tracker.frameWidth, this.tracker.frameHeight, face);
                                     } catch (StFaceException e) {
+                                        this.tracker.lastAttribute = null;
                                         e.printStackTrace();
                                     }
                                     this.tracker.attrLock.unlock();
@@ -87,6 +90,7 @@ class mipsVideoFaceTrackV4Worker extends Thread{
                         Thread.sleep(10L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
 
                     if (this.tracker.verifier != null) {
@@ -115,6 +119,7 @@ class mipsVideoFaceTrackV4Worker extends Thread{
                                         try {
                                             this.tracker.lastFeature = this.tracker.verifier.getFeature(this.tracker.frameBuffer, 3, this.tracker.frameWidth, this.tracker.frameHeight, face);
                                         } catch (StFaceException e) {
+                                            this.tracker.lastFeature = null;
                                             Log.d(mipsVideoFaceTrackV4.TAG, "run: verify.getFeature:" + e.getLocalizedMessage());
                                         }
                                         this.tracker.featureLock.unlock();
@@ -190,7 +195,9 @@ class mipsVideoFaceTrackV4Worker extends Thread{
                 this.tracker.processingFlag = 0;
 
                 synchronized(this.tracker.notifyThread) {
-                    this.tracker.notifyThread.wait();
+                    if (!this.tracker.threadKilled) {
+                        this.tracker.notifyThread.wait();
+                    }
                 }
 
             }
