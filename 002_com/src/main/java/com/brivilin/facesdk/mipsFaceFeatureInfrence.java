@@ -38,7 +38,7 @@ public class mipsFaceFeatureInfrence {
     }
 
     /**
-     * Returns -1 only for a null bitmap. On an exception it logs and still returns 0, with
+     * Returns -1 for a null bitmap. On an exception it logs and returns -1, with
      * inputPixels left as the previous call or a partial loop wrote them.
      */
     public  int getPicturePixel(Bitmap bitmap){
@@ -62,6 +62,9 @@ public class mipsFaceFeatureInfrence {
             int pixels[] = new int[size];
 
             bmpOtherSize.getPixels(pixels, 0, bmpWidth, 0, 0, bmpWidth, bmpHeight);
+            mRgba.release();
+            dstMat.release();
+            bmpOtherSize.recycle();
 
             // Normalize each RGB channel to roughly [-1, 1]
             for (int i = 0; i < pixels.length; ++i) {
@@ -73,6 +76,7 @@ public class mipsFaceFeatureInfrence {
             }
         }catch (Exception e){
             Log.d("tag",e.getMessage());
+            return -1;
         }
         return 0;
     }
