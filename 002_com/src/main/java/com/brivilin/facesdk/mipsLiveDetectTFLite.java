@@ -6,7 +6,9 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.MappedByteBuffer;
@@ -83,12 +85,21 @@ public class mipsLiveDetectTFLite {
     private MappedByteBuffer loadModelFile(String model_path, AssetManager assetManager) {
         try {
             AssetFileDescriptor fileDescriptor = assetManager.openFd(model_path);
-            FileChannel fileChannel = new FileInputStream(fileDescriptor.getFileDescriptor()).getChannel();
-            long startOffset = fileDescriptor.getStartOffset();
-            long declaredLength = fileDescriptor.getDeclaredLength();
-            // Maps only this asset's slice of the containing file. openFd needs the asset stored
-            // uncompressed.
-            return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+            try {
+                FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
+                try {
+                    FileChannel fileChannel = inputStream.getChannel();
+                    long startOffset = fileDescriptor.getStartOffset();
+                    long declaredLength = fileDescriptor.getDeclaredLength();
+                    // Maps only this asset's slice of the containing file. openFd needs the asset stored
+                    // uncompressed.
+                    return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+                } finally {
+                    inputStream.close();
+                }
+            } finally {
+                fileDescriptor.close();
+            }
         } catch (Throwable e) {
             // The caught throwable is rethrown as-is, checked ones included.
             throw sneakyThrow(e);
@@ -112,8 +123,18 @@ public class mipsLiveDetectTFLite {
     }
 
     public void close() {
-        interpreter.close();
+        if (interpreter != null) {
+            interpreter.close();
+        }
         interpreter = null;
+        if (gpuDelegate instanceof Closeable) {
+            try {
+                ((Closeable) gpuDelegate).close();
+            } catch (IOException e) {
+                Log.w(TAG, "Failed to close GPU delegate", e);
+            }
+            gpuDelegate = null;
+        }
         modelBuffer = null;
     }
 
