@@ -59,8 +59,9 @@ public class mipsLivedetect {
             }
         } catch (Exception e) {
             Log.d("tag",e.getMessage());
+            return -1;
         }
-        // Returns 0 even after the catch ran. Only a null bitmap gives -1.
+        // Returns 0 on success. A null bitmap or a failure in the catch gives -1.
         return 0;
 
     }
