@@ -215,6 +215,10 @@ public class CvFaceLibrary {
         return handles;
     }
 
+    public static synchronized void cvFaceDestroyDB(long db) {
+        dbs.remove(db);
+    }
+
     /** Adds under the next free index and returns it. */
     public static int cvFaceInsertIntoDB(long db, byte[] feature) {
         TreeMap<Integer, byte[]> m = dbs.get(db);

@@ -85,6 +85,10 @@ public class CvFaceVerify extends CvFaceHandleBase {
 	@Override
 	protected void destroyHandle(){
 		CvFaceLibrary.cvFaceDestroyVerify(nativeHandle);
+		if (dbHandle != 0) {
+			CvFaceLibrary.cvFaceDestroyDB(dbHandle);
+			dbHandle = 0;
+		}
 	}
 	
 	/************  people verify 相关验证接口  *********************/
