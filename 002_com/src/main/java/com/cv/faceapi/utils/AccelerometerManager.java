@@ -77,7 +77,7 @@ public class AccelerometerManager {
 			int dir = sensorListener.direction;
 			// For flipped data, odd directions swap: 1 XOR 2 gives 3, and 3 XOR 2 gives 1. Even
 			// directions are kept.
-			if (hasFlippedDir && (dir & 0x1) == 0x1)
+			if (hasFlippedDir && dir > 0 && (dir & 0x1) == 0x1)
 				dir ^= 0x2;
 			return dir;
 		}
@@ -88,8 +88,8 @@ public class AccelerometerManager {
 	 * 返回角度
 	 */
 	public int getDegreeDir() {
-		// Requires a registered listener. While the direction is still -1 this returns -90.
-		return sensorListener.direction * 90;
+		// While the direction is still -1, or there is no listener, this returns -90.
+		return getDirection(false) * 90;
 	}
 
 	static class AccelerometerSensorListener implements SensorEventListener {
