@@ -91,6 +91,12 @@ public class CvUtils {
 	        // Rebuilt only on first use or when the size changes. A change of yuvFormat or context
 	        // alone reuses the old objects.
 	        if (renderScript == null || outputAllocation.getType().getX() != width || outputAllocation.getType().getY() != height) {
+				if (renderScript != null) {
+					inputAllocation.destroy();
+					outputAllocation.destroy();
+					yuvToRgbScript.destroy();
+					renderScript.destroy();
+				}
 				renderScript = RenderScript.create(context);
 				yuvToRgbScript = ScriptIntrinsicYuvToRGB.create(renderScript, Element.U8_4(renderScript));
 				Type.Builder yuvTypeBuilder = new Type.Builder(renderScript, Element.createPixel(renderScript, Element.DataType.UNSIGNED_8, Element.DataKind.PIXEL_YUV));
