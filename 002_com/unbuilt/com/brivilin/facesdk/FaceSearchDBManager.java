@@ -57,6 +57,7 @@ public class FaceSearchDBManager {
 				+ ") VALUES(?,?);";
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
+		try {
 		// One compiled statement is rebound and reused for each item.
 		SQLiteStatement stat = db.compileStatement(bindSQL);
 		for(int i = 0; i < featureItems.size(); i++) {
@@ -74,10 +75,12 @@ public class FaceSearchDBManager {
 		// The transaction is marked successful regardless of result, so the written rows are
 		// committed either way.
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
 
 		// The helper is closed after each call, so the next call reopens the database file.
 		dbHelper.close();
+		}
 		return result;
 	}
 
@@ -106,6 +109,7 @@ public class FaceSearchDBManager {
 				+ ") VALUES(?,?,?,?,?,?);";
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
+		try {
 		SQLiteStatement stat = db.compileStatement(bindSQL);
 			//获取ID
 			featureUserID = featureItems.getFeatureUserID();
@@ -128,9 +132,11 @@ public class FaceSearchDBManager {
 			result = true;
 		}
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
 
 		dbHelper.close();
+		}
 		return result;
 	}
 
@@ -151,6 +157,7 @@ public class FaceSearchDBManager {
 				+ ") VALUES(?,?);";
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
+		try {
 		SQLiteStatement stat = db.compileStatement(bindSQL);
 			//获取ID
 			featureUserID = featureItems.getFeatureUserID();
@@ -163,9 +170,11 @@ public class FaceSearchDBManager {
 			result = true;
 		}
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
 
 		dbHelper.close();
+		}
 		return result;
 	}
 
