@@ -106,10 +106,10 @@ class mipsFaceTrackGerLiveness$1 extends Thread {
                                             // Each edge moves out by half the padding; for
                                             // example, padding 40 and top 15 gives max(15-20, 0) =
                                             // 0.
-                                            cropRect.top = face.getFaceRect().top - this.liveness.cropFacePadding / 2 < 0?0:face.getFaceRect().top - this.liveness.cropFacePadding / 2;
-                                            cropRect.left = face.getFaceRect().left - this.liveness.cropFacePadding / 2 < 0?0:face.getFaceRect().left - this.liveness.cropFacePadding / 2;
-                                            cropRect.bottom = face.getFaceRect().bottom + this.liveness.cropFacePadding / 2 > this.liveness.frameHeight?this.liveness.frameHeight:face.getFaceRect().bottom + this.liveness.cropFacePadding / 2;
-                                            cropRect.right = face.getFaceRect().right + this.liveness.cropFacePadding / 2 > this.liveness.frameWidth?this.liveness.frameWidth:face.getFaceRect().right + this.liveness.cropFacePadding / 2;
+                                            cropRect.top = (int)(face.getFaceRect().top - this.liveness.cropFacePadding / 2 < 0?0:face.getFaceRect().top - this.liveness.cropFacePadding / 2);
+                                            cropRect.left = (int)(face.getFaceRect().left - this.liveness.cropFacePadding / 2 < 0?0:face.getFaceRect().left - this.liveness.cropFacePadding / 2);
+                                            cropRect.bottom = (int)(face.getFaceRect().bottom + this.liveness.cropFacePadding / 2 > this.liveness.frameHeight?this.liveness.frameHeight:face.getFaceRect().bottom + this.liveness.cropFacePadding / 2);
+                                            cropRect.right = (int)(face.getFaceRect().right + this.liveness.cropFacePadding / 2 > this.liveness.frameWidth?this.liveness.frameWidth:face.getFaceRect().right + this.liveness.cropFacePadding / 2);
                                             faceFeature.mBitmapFace = this.liveness.crop_face(this.liveness.frameData, cropRect, this.liveness.frameWidth, this.liveness.frameHeight);
                                         }
 
