@@ -100,7 +100,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         // The point array is sized here, and the copy loop below writes one entry per detected
         // point at the same index. A points list longer than the array throws
         // ArrayIndexOutOfBoundsException.
-        if ((featureFlags | 0x200) != 0){
+        if ((featureFlags & 0x200) != 0){
             faceInfoTracks[trackFaceIdx].facePoint = new PointF[106];
         }else {
             faceInfoTracks[trackFaceIdx].facePoint = new PointF[21];
@@ -286,7 +286,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
     private int consumeChangedFlags() {
         // @api  检查标志位
         int res = 0;
-        faceInfoLock.readLock().lock();
+        faceInfoLock.writeLock().lock();
         // The loop does not stop at the first change, so the flags of all tracks are cleared in
         // the same pass.
         for (int i = 0; i < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME; i++) {
@@ -309,7 +309,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                 faceInfoTracks[i].flgIDProChanged = 0;
             }
         }
-        faceInfoLock.readLock().unlock();
+        faceInfoLock.writeLock().unlock();
         return res;
     }
 
