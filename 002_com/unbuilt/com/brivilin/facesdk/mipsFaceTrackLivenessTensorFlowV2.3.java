@@ -991,14 +991,20 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
             File strFile = new File(fromFile);
             if(strFile.exists()){
                 InputStream inStream = new FileInputStream(fromFile);
-                FileOutputStream fs = new FileOutputStream(toFile);
-                byte[] buffer=new byte[1444];
-                while((byteread = inStream.read(buffer)) != -1){
-                    bytesum += byteread;
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(toFile);
+                    try {
+                        byte[] buffer=new byte[1444];
+                        while((byteread = inStream.read(buffer)) != -1){
+                            bytesum += byteread;
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.close();
             }
 
         }catch (Exception ex){
