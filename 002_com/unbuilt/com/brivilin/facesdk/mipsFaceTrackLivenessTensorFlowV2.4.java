@@ -278,32 +278,38 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
             try {
                 // join has no timeout, so uninit blocks until the worker returns.
                 workerThread.join();
+                workerThread = null;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
+        if(workerThread == null) running = false;
 
         if(handleResultC != null && handleResultC.getHandle() != 0){
             featureLock.lock();
             faceProNative.destroySingleliveness(handleResultC.getHandle());
+            handleResultC = null;
             featureLock.unlock();
         }
 
         if(handleResult!= null && handleResult.getHandle() != 0){
             trackLock.lock();
             faceProNative.destroyTracker(handleResult.getHandle());
+            handleResult = null;
             trackLock.unlock();
         }
 
         if(detectHandle != null && detectHandle.getHandle() != 0){
             detectLock.lock();
             faceProNative.destroyDetector(detectHandle.getHandle());
+            detectHandle = null;
             detectLock.unlock();
         }
 
         if(verifyHandle != null && verifyHandle.getHandle() != 0){
             featureLock.lock();
             faceProNative.verifyDestroyHandle(verifyHandle.getHandle(),verifyHandle.getCompareHandle());
+            verifyHandle = null;
             featureLock.unlock();
         }
 
@@ -591,6 +597,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                 if (resultNative != null
                         && resultNative[i].getTopIdxs() != null
                         && resultNative[i].getTopScores() != null
+                        && resultNative[i].getTopScores()[0] > topScore
                 ){
                     topScore = resultNative[i].getTopScores()[0];
                     featureIndexid = resultNative[i].getTopIdxs()[0];
@@ -622,8 +629,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
             }
             end = System.currentTimeMillis(); // 毫秒ms
             long during = (end - start);
-            // A result is returned if any bucket passed the threshold, or if the last read top-1
-            // has an index of 0 or more and a positive score. faceName is set only in the first
+            // A result is returned if any bucket passed the threshold, or if the best top-1 has
+            // an index of 0 or more and a positive score. faceName is set only in the first
             // case.
             if(bestIdx >= 0 || (featureIndexid >= 0 && topScore > 0) ){
                 Log.d("mipsFaceTrackLivenessV2","getmFeatureName: userid:" + featureIndexid + ",top1Score:" + topScore  + ",name:" + faceName + ",take time:" + (end - start));
@@ -696,7 +703,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
             List<FeatureInfoItem> list = null;
             list = featureCache.get(0);
 
-            if(list != null){
+            if(list != null && list.size() > 0){
                 Date datetemp = null;
                 FeatureInfoItem item = null;
                 Date featureTime = null;
@@ -718,7 +725,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                     String timeStr = item.getmFeatureTime();
                     try {
                         featureTime = formatter.parse(timeStr);
-                        if(datetemp.after(featureTime)){
+                        if(datetemp == null || datetemp.after(featureTime)){
                             userId = item.getFeatureUserID();
                             datetemp = featureTime;
                         }
