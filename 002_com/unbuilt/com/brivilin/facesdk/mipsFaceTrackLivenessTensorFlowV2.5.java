@@ -50,7 +50,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private int maxImageHeight = 2688;
     int activeFlag = 0;
 
-    private List<FeatureInfoItem> featureItems;
+    private List<FeatureInfoItem> featureItems = new LinkedList<>();
     /**
      * featureBuckets and boxQueue are parallel lists indexed by bucket number.
      */
@@ -133,7 +133,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 // with mfaceFeature left null.
                 if(needCut == 0) {
                     featureLock.lock();
-                    float[] featureInfo = faceProNative.verifyGetFeature(verifyHandle.getHandle(), imageData, channels, imageWidth, imageHeight, imageWidth, faces.get(maxFaceIndex).getRect(), 1).getFeature();
+                    float[] featureInfo = faceProNative.verifyGetFeature(verifyHandle.getHandle(), imageData, channels, imageWidth, imageHeight, imageWidth, faces.get(maxFaceIndex).getRect(), detectStepCount).getFeature();
                     if(featureInfo != null) {
                         facefeature = faceProNative.floatArrayToByteArray(featureInfo);
                     }
