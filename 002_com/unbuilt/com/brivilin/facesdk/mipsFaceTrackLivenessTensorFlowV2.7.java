@@ -53,7 +53,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
     int livenessFrameCount  = 0;
     int errorCount = 0;
 
-    private List<FeatureInfoItem> featureItems;
+    private List<FeatureInfoItem> featureItems = new ArrayList<>();
     List<List> featureCache = new ArrayList<>();
     private float scoreFloor = 0.75f;
     int dbQueryMode = 0;
@@ -126,9 +126,15 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
 
         // The name is the text between the last '/' and the last '.', e.g.
         // "/sdcard/faces/1001.jpg" gives "1001".
-        int indexTmp = fdbinfo.imagePath.lastIndexOf("/");
-        int indexEnd = fdbinfo.imagePath.lastIndexOf(".");
-        String name = fdbinfo.imagePath.substring(indexTmp + 1, indexEnd);
+        String name = "";
+        if (fdbinfo.imagePath != null) {
+            int indexTmp = fdbinfo.imagePath.lastIndexOf("/");
+            int indexEnd = fdbinfo.imagePath.lastIndexOf(".");
+            if (indexEnd <= indexTmp) {
+                indexEnd = fdbinfo.imagePath.length();
+            }
+            name = fdbinfo.imagePath.substring(indexTmp + 1, indexEnd);
+        }
         Log.i("mipsFaceTrackLivenessV2"," addOneFaceToDB path："+fdbinfo.imagePath+",name:"+name);
         //这里做了防止注册人脸图片过大导致OOM的限制
         if(sourceBitmapFace.getWidth()*sourceBitmapFace.getHeight() > maxImageWidth*maxImageHeight){
