@@ -116,8 +116,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Removes the id from every bucket that holds it. The int[] slot is filled with the last entry
-     * and the array shrinks by one, because Java arrays cannot be resized in place.
+     * Removes the id from every bucket that holds it. The later ids of the int[] move up one slot,
+     * as the items of the feature list do, and the array shrinks by one, because Java arrays
+     * cannot be resized in place.
      */
     private int removeUserIdFromPriorityList(int user_id) {
         int i, j, priority = -1;
@@ -130,7 +131,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                 if (user_id == priority_list[j]) {
                     priority = i;
                     Log.d("yunboa2", "before remove face , mSTuserID size: " + boxQueue.get(priority).length + ", mSTfeaturelist size:" + featureBuckets.get(priority).size());
-                    priority_list[j] = priority_list[priority_list.length - 1];
+                    System.arraycopy(priority_list, j + 1, priority_list, j, priority_list.length - j - 1);
                     priority_list = Arrays.copyOf(priority_list, priority_list.length - 1);
                     boxQueue.set(priority, priority_list);
                     featureBuckets.get(priority).remove(j);
@@ -267,7 +268,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         float [] temptAarray = (float[])featureBuckets.get(curr_type).get(indexSrc);
         featureBuckets.get(curr_type).set(indexSrc, (float[])featureBuckets.get(last_type).get(indexDes));
         featureBuckets.get(last_type).set(indexDes, temptAarray);
-        return -1;
+        return 1;
     }
 
     /**
