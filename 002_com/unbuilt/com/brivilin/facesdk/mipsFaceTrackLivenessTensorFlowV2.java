@@ -11,6 +11,7 @@ import com.brivilin.mipsfacesdk.mipsDetectResult;
 import com.brivilin.mipsfacesdk.mipsFaceProNative;
 import com.brivilin.mipsfacesdk.mipsHandleResult;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -103,6 +104,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         // on any failure. An existing file is deleted first, so the copy always replaces it. If
         // that delete fails, nothing is written.
         String bfile = Environment.getExternalStorageDirectory().getPath() + "/sensetime/" + assetName;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             File tfile = new File(bfile);
             if (tfile.exists()) {
@@ -117,8 +120,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                     return null;
                 }
             }
-            InputStream is = context.getApplicationContext().getAssets().open(assetName);
-            OutputStream os = new FileOutputStream(bfile);
+            is = context.getApplicationContext().getAssets().open(assetName);
+            os = new FileOutputStream(bfile);
             byte[] buffer = new byte[1024];
 
             // read returns -1 at end of stream; the loop also stops on a 0-byte read.
@@ -130,10 +133,20 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
             os.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(is);
+            closeQuietly(os);
             return null;
         }
 
         return bfile;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
     ///////////////////////////////////////////////////////////////////////////////////
     private static final String TAG = "mipsFaceTrackLivenessV2";
@@ -511,6 +524,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         if (rectFace.bottom > height) rectFace.bottom = height;
         if (rectFace.left < 0) rectFace.left = 0;
         if (rectFace.top < 0) rectFace.top = 0;
+        if ((rectFace.left >= rectFace.right) || (rectFace.top >= rectFace.bottom)) return -1;
 
         // align the region to even coordinates for the 2x2-subsampled chroma plane
         int alignedLeft = rectFace.left / 2 * 2;
@@ -672,7 +686,16 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         Log.i(TAG, " isGrey:" + "size:" + hist.size() + " width:" + hist.width() + " cols:" + hist.cols() + " rows:" + hist.rows());
 
         int size = hist.rows() * hist.cols();
-        if (size <= 0) return -1;
+        mat.release();
+        hsvMat.release();
+        mask.release();
+        ranges.release();
+        histSize.release();
+        channels.release();
+        if (size <= 0) {
+            hist.release();
+            return -1;
+        }
 
         int maxIndex = 0;
         double maxVal = -1;
@@ -688,6 +711,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
                 }
             }
         }
+        hist.release();
         Log.i(TAG, " " + maxIndex);
         if (maxIndex > 20)
             return 1;
@@ -725,7 +749,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase {
         MatOfKeyPoint keypoints1 = new MatOfKeyPoint();
         detector.detect(grayMat1, keypoints1);
         MatOfKeyPoint keypoints2 = new MatOfKeyPoint();
-        detector.detect(mat2, keypoints2);
+        detector.detect(grayMat2_, keypoints2);
 
         Mat descriptors1 = new Mat();
         Mat descriptors2 = new Mat();
