@@ -164,7 +164,9 @@ class mipsFaceTrackLivenessYM$1 extends Thread {
             // wait() must hold trackLock's monitor. A wake-up, spurious or not, simply starts
             // another pass.
             synchronized(tracker.trackLock) {
-               tracker.trackLock.wait();
+               if (tracker.trackedFaceList == null || tracker.trackedFaceList.isEmpty()) {
+                  tracker.trackLock.wait();
+               }
             }
          }
       } catch (InterruptedException e) {
