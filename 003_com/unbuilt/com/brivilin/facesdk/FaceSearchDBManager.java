@@ -51,7 +51,9 @@ public class FaceSearchDBManager{
         // insert mutil sql data
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();  //手动设置开始事务
-        SQLiteStatement stat = db.compileStatement(sql);
+        SQLiteStatement stat = null;
+        try {
+        stat = db.compileStatement(sql);
         
         for(int i=0; i<infos.size(); i++) {
             stat.bindLong(1, (Integer)infos.get(i).getFeatureUserID());
@@ -67,9 +69,14 @@ public class FaceSearchDBManager{
 
         //设置事务标志为成功，当结束事务时就会提交事务  
         db.setTransactionSuccessful();  
-        //结束事务
-        db.endTransaction();
-        dbHelper.close();
+        } finally {
+            if (stat != null) {
+                stat.close();
+            }
+            //结束事务
+            db.endTransaction();
+            dbHelper.close();
+        }
         
         return result;
     }
@@ -91,7 +98,9 @@ public class FaceSearchDBManager{
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction(); // 手动设置开始事务
-		SQLiteStatement stat = db.compileStatement(sql);
+		SQLiteStatement stat = null;
+		try {
+		stat = db.compileStatement(sql);
 
 		stat.bindLong(1, (Integer) info.getFeatureUserID());
 		stat.bindBlob(2, info.getFeature());
@@ -105,9 +114,14 @@ public class FaceSearchDBManager{
 
 		// 设置事务标志为成功，当结束事务时就会提交事务
 		db.setTransactionSuccessful();
-		// 结束事务
-		db.endTransaction();
-		dbHelper.close();
+		} finally {
+			if (stat != null) {
+				stat.close();
+			}
+			// 结束事务
+			db.endTransaction();
+			dbHelper.close();
+		}
 
 		return result;
 	}
