@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,7 +66,8 @@ public class FileUtil {
      */
     public static int copyFilefrAsset(Context context, String filename) {
         File targetFile = new File(context.getFilesDir(), filename);
-        InputStream mySrc;
+        InputStream mySrc = null;
+        OutputStream myOut = null;
         try {
             if(fileIsExists(context.getFilesDir().getAbsolutePath() + File.separator + filename))
             {
@@ -91,7 +93,7 @@ public class FileUtil {
 
             mySrc = context.getAssets().open(filename);
 
-            OutputStream myOut = new FileOutputStream(targetFile);
+            myOut = new FileOutputStream(targetFile);
 
             byte[] buffer = new byte[1024];
             int len = mySrc.read(buffer);
@@ -105,6 +107,10 @@ public class FileUtil {
         } catch (IOException e) {
 
             e.printStackTrace();
+            targetFile.delete();
+        } finally {
+            closeQuietly(myOut);
+            closeQuietly(mySrc);
         }
         return 1;
     }
@@ -113,7 +119,8 @@ public class FileUtil {
      */
     public static int copyFilefrSD(Context context, String filename) {
         File targetFile = new File(context.getFilesDir(), filename);
-        InputStream mySrc;
+        InputStream mySrc = null;
+        OutputStream myOut = null;
         try {
             if (fileIsExists(context.getFilesDir().getAbsolutePath() + File.separator + filename)) {
                 return 0;
@@ -128,7 +135,7 @@ public class FileUtil {
                 mySrc = new FileInputStream(src);
             }
 
-            OutputStream myOut = new FileOutputStream(targetFile);
+            myOut = new FileOutputStream(targetFile);
 
             byte[] buffer = new byte[1024];
             int len = mySrc.read(buffer);
@@ -142,6 +149,10 @@ public class FileUtil {
         } catch (IOException e) {
 
             e.printStackTrace();
+            targetFile.delete();
+        } finally {
+            closeQuietly(myOut);
+            closeQuietly(mySrc);
         }
         return 1;
     }
@@ -173,7 +184,8 @@ public class FileUtil {
      */
     public static int copyFileIfNeed(Context context, String filename) {
         File targetFile = new File(context.getFilesDir(), filename);
-        InputStream mySrc;
+        InputStream mySrc = null;
+        OutputStream myOut = null;
         try {
             if (fileIsExists(context.getFilesDir().getAbsolutePath() + File.separator + filename)) {
                 return 0;
@@ -188,7 +200,7 @@ public class FileUtil {
                 mySrc = new FileInputStream(src);
             }
 
-            OutputStream myOut = new FileOutputStream(targetFile);
+            myOut = new FileOutputStream(targetFile);
 
             byte[] buffer = new byte[1024];
             int len = mySrc.read(buffer);
@@ -201,6 +213,10 @@ public class FileUtil {
             mySrc.close();
         } catch (IOException e) {
             e.printStackTrace();
+            targetFile.delete();
+        } finally {
+            closeQuietly(myOut);
+            closeQuietly(mySrc);
         }
         return 1;
     }
@@ -211,6 +227,8 @@ public class FileUtil {
      */
     public static void copyFileIfNeed(Context context, String filename, File path) {
         File targetFile = new File(context.getFilesDir(), filename);
+        InputStream mySrc = null;
+        OutputStream myOut = null;
 
         try {
             if (fileIsExists(context.getFilesDir().getAbsolutePath() + File.separator + filename)) {
@@ -222,12 +240,12 @@ public class FileUtil {
                 return;
             }
             
-            InputStream mySrc = context.getAssets().open(filename);
+            mySrc = context.getAssets().open(filename);
             if (targetFile.length() == mySrc.available()) {
                 return;
             }
             
-            OutputStream myOut = new FileOutputStream(targetFile);
+            myOut = new FileOutputStream(targetFile);
 
             byte[] buffer = new byte[1024];
             int len = mySrc.read(buffer);
@@ -241,6 +259,10 @@ public class FileUtil {
         } catch (IOException e) {
 
             e.printStackTrace();
+            targetFile.delete();
+        } finally {
+            closeQuietly(myOut);
+            closeQuietly(mySrc);
         }
     }
 
@@ -267,6 +289,8 @@ public class FileUtil {
             return strBuf.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
         }
         return null;
     }
@@ -285,6 +309,7 @@ public class FileUtil {
             FileInputStream fileInputStream = new FileInputStream(sdf);
             byte[] buffer = new byte[fileInputStream.available()];
             fileInputStream.read(buffer);
+            fileInputStream.close();
             Result = new String(buffer);
 
             Log.i(TAG, "readFileFromSDCard2");
@@ -306,6 +331,7 @@ public class FileUtil {
             FileInputStream fileInputStream = new FileInputStream(sdf);
             byte[] buffer = new byte[fileInputStream.available()];
             fileInputStream.read(buffer);
+            fileInputStream.close();
             Result = new String(buffer);
 
             Log.i(TAG, "readFileFromSDCard2");
@@ -328,6 +354,7 @@ public class FileUtil {
             FileInputStream fileInputStream = new FileInputStream(sdf);
             buffer = new byte[fileInputStream.available()];
             fileInputStream.read(buffer);
+            fileInputStream.close();
 
             Log.i(TAG, "readFileFromSDCard2");
             Log.i(TAG, Result);
@@ -363,6 +390,17 @@ public class FileUtil {
             return false;
         }
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }
