@@ -80,7 +80,7 @@ public class mipsVideoFaceTrack {
     /**
      * Probes only while sdkVersion is still -1, so an earlier mipsFaceSdkCheck or mipsGetVersion
      * decides the backend. Each call builds a fresh backend object and replaces the previous one
-     * without uninitialising it. Values other than 1 or 2, including 0, create V3.
+     * without uninitialising it. Values other than 1 or 3, including 0, create V2.
      */
     public int mipsInit(Context context, String key) {
         if (sdkVersion < 0)
@@ -89,7 +89,7 @@ public class mipsVideoFaceTrack {
         if (sdkVersion == 1) {
             sdkV1 = new mipsVideoFaceTrackV1();
             return sdkV1.mipsInit(context, key);
-        } else if (sdkVersion == 2) {
+        } else if (sdkVersion != 3) {
             sdkV2 = new mipsVideoFaceTrackV2();
             return sdkV2.mipsInit(context, key);
         } else{
@@ -346,11 +346,11 @@ public class mipsVideoFaceTrack {
 
     public void mipsSetYawAngle(float fAngle) {
         if (sdkVersion == 1) {
-            sdkV1.mipsGetRollAngle();
+            sdkV1.mipsSetYawAngle(fAngle);
         } else if (sdkVersion == 3){
-            sdkV3.mipsGetRollAngle();
+            sdkV3.mipsSetYawAngle(fAngle);
         } else {
-            sdkV2.mipsGetRollAngle();
+            sdkV2.mipsSetYawAngle(fAngle);
         }
     }
 
