@@ -795,7 +795,9 @@ public class mipsVideoFaceTrackV3 {
                         while (!mipsVideoFaceTrackV3.this.exitFlag) {
                             int[] resultID = new int[4];
                             float[] resultScore = new float[4];
-                            mipsVideoFaceTrackV3.this.processingState = 1;
+                            synchronized (mipsVideoFaceTrackV3.this.pendingFaces) {
+                                mipsVideoFaceTrackV3.this.processingState = 1;
+                            }
 
                             for (StFace sface : mipsVideoFaceTrackV3.this.pendingFaces) {
 
@@ -829,6 +831,7 @@ public class mipsVideoFaceTrackV3 {
                                                 && (getFlgSetAttr(FaceIdxInArrat) == 0 && refreshAttrFlag == 0 || refreshAttrFlag == 1)) {
                                             attrStartMillis = System.currentTimeMillis();
                                             mipsVideoFaceTrackV3.this.attrLock.lock();
+                                            mipsVideoFaceTrackV3.this.lastAttrResult = null;
 
                                             try {
                                                 mipsVideoFaceTrackV3.this.lastAttrResult = mipsVideoFaceTrackV3.this.attributeTracker.attribute(mipsVideoFaceTrackV3.this.nv21Buffer, 3, mipsVideoFaceTrackV3.this.frameWidth, mipsVideoFaceTrackV3.this.frameHeight, mipsVideoFaceTrackV3.this.frameWidth, sface);
@@ -897,9 +900,10 @@ public class mipsVideoFaceTrackV3 {
                                                 }
 
 
-                                                // The feature is recycled after each search, but
-                                                // currentFeature is not reset.
+                                                // The feature is recycled after each search, and
+                                                // currentFeature is reset.
                                                 mipsVideoFaceTrackV3.this.currentFeature.recycle();
+                                                mipsVideoFaceTrackV3.this.currentFeature = null;
                                             }
 
 
@@ -911,10 +915,14 @@ public class mipsVideoFaceTrackV3 {
 
                             // Cleared only after the whole batch is done. mipsDetectOneFrame adds
                             // nothing meanwhile because processingState is 1.
-                            mipsVideoFaceTrackV3.this.pendingFaces.clear();
-                            mipsVideoFaceTrackV3.this.processingState = 0;
+                            synchronized (mipsVideoFaceTrackV3.this.pendingFaces) {
+                                mipsVideoFaceTrackV3.this.pendingFaces.clear();
+                                mipsVideoFaceTrackV3.this.processingState = 0;
+                            }
                             synchronized (mipsVideoFaceTrackV3.this.syncThread) {
-                                mipsVideoFaceTrackV3.this.syncThread.wait();
+                                if (!mipsVideoFaceTrackV3.this.exitFlag) {
+                                    mipsVideoFaceTrackV3.this.syncThread.wait();
+                                }
                             }
                         }
                     } catch (InterruptedException e) {
@@ -1200,7 +1208,7 @@ public class mipsVideoFaceTrackV3 {
                 return -2;
             } else {
                 this.verifyLock.lock();
-                SearchResult face_verify = this.searchFeature(mfeature.mfaceFeature);
+                SearchResult face_verify = this.searchFeatureBytes(mfeature.mfaceFeature);
                 this.verifyLock.unlock();
                 if (face_verify != null && face_verify.score >= this.similarityThreshold) {
                     faceID = face_verify.userID;
@@ -1223,7 +1231,7 @@ public class mipsVideoFaceTrackV3 {
             return -2;
         } else {
             this.verifyLock.lock();
-            SearchResult face_verify = this.searchFeature(mfeature.mfaceFeature);
+            SearchResult face_verify = this.searchFeatureBytes(mfeature.mfaceFeature);
             this.verifyLock.unlock();
             if (face_verify != null && face_verify.score >= this.similarityThreshold) {
                 int faceID = face_verify.userID;
@@ -1328,7 +1336,7 @@ public class mipsVideoFaceTrackV3 {
                             // nothing left to verify or attribute for this face: count it without queuing it again
                             if ((this.getFlgSetVip(faceTrackIdIdx) == 1 && this.vipVerifyEnabled == 1 && refreshVipFlag == 0
                                     || this.vipVerifyEnabled == 0
-                                    || refreshVipFlag == 1 && this.getFaceIdxDb(faceTrackIdIdx) > 0 && this.vipVerifyEnabled == 1)
+                                    || refreshVipFlag == 1 && this.getFaceIdxDb(faceTrackIdIdx) >= 0 && this.vipVerifyEnabled == 1)
                                     && (this.getFlgSetAttr(faceTrackIdIdx) == 1 && refreshAttrFlag == 0 && attrEnabled == 1 || attrEnabled == 0)) {
                                 ++this.faceCount;
                                 continue;
@@ -1376,6 +1384,7 @@ public class mipsVideoFaceTrackV3 {
                         // pendingFaces and nv21Buffer are touched only while syncThread is idle
                         // (processingState 0). While it works through a batch, new faces are
                         // neither queued nor copied, so the buffer it reads stays stable.
+                        synchronized (this.pendingFaces) {
                         if (this.processingState == 0) {
                             // The buffer grows only when the new frame area is larger. After
                             // 640x480 a 320x240 frame reuses the larger buffer, and
@@ -1399,6 +1408,7 @@ public class mipsVideoFaceTrackV3 {
                                     facesBuffer[this.currentFaceIndex].getYaw(), facesBuffer[this.currentFaceIndex].getPitch(),
                                     facesBuffer[this.currentFaceIndex].getRoll(), facesBuffer[this.currentFaceIndex].getEyeDist(),
                                     facesBuffer[this.currentFaceIndex].getId()));
+                        }
                         }
 
                         ++this.faceCount;
@@ -1704,16 +1714,22 @@ public class mipsVideoFaceTrackV3 {
             int bytesum = 0;
             if (oldFile.exists()) {
                 InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[1444];
 
-                int byteread;
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    fs.write(buffer, 0, byteread);
+                    int byteread;
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread;
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    inStream.close();
+                    if (fs != null) {
+                        fs.close();
+                    }
                 }
-
-                inStream.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -1745,6 +1761,9 @@ public class mipsVideoFaceTrackV3 {
 
                 int idx = this.findFeatureIndex(faceID);
                 if (idx >= 0) {
+                    if (this.featureDb.get(idx).getSTFeature() != null) {
+                        this.featureDb.get(idx).mstFeature.recycle();
+                    }
                     this.featureDb.remove(idx);
                 }
 
@@ -1789,6 +1808,7 @@ public class mipsVideoFaceTrackV3 {
                     if (sourceBitmapFace == null) {
                         Log.i(TAG, "sourceBitmapFace == null " + pathIdx);
                     } else {
+                        targetFaces = null;
                         this.detectLock.lock();
                         try {
                             targetFaces = this.faceDetector.detect(sourceBitmapFace, 1);
@@ -1956,7 +1976,7 @@ public class mipsVideoFaceTrackV3 {
             int insertOK1 = 0;
             FeatureInfoItem verifyResult = new FeatureInfoItem(idxInFaceDB, feature);
             if (this.dbMode == 1) {
-                FaceSearchDBManager.getInstance(context, this.dbPath).insertFeatureInfos(verifyResult);
+                insertOK1 = FaceSearchDBManager.getInstance(context, this.dbPath).insertFeatureInfos(verifyResult) ? 1 : 0;
                 this.featureDb.add(verifyResult);
             } else {
                 insertOK1 = 1;
@@ -2121,17 +2141,24 @@ public class mipsVideoFaceTrackV3 {
 
     public void killTread() {
         this.exitFlag = true;
+        if (this.syncThread != null) {
+            synchronized (this.syncThread) {
+                this.syncThread.notifyAll();
+            }
+        }
     }
 
     /**
-     * Sets exitFlag, waits at most 10 microseconds for the worker latch, then releases the engines
+     * Sets exitFlag, waits for the worker latch, then releases the engines
      * and clears the feature list.
      */
     public void mipsUninit() {
         this.killTread();
 
         try {
-            this.initLatch.await(10L, TimeUnit.MICROSECONDS);
+            if (this.syncThread != null) {
+                this.initLatch.await();
+            }
         } catch (InterruptedException e) {
             Log.d(mipsVideoFaceTrackV3.TAG, "mipsUninit: latch.await()");
         }
@@ -2286,8 +2313,10 @@ public class mipsVideoFaceTrackV3 {
                             && !(targetFaces[ii].getYaw() > this.maxYawAngle)
                             && !(targetFaces[ii].getYaw() < this.minYawAngle)
                             && !(targetFaces[ii].getPitch() > this.maxPitchAngle)
-                            && !(targetFaces[ii].getPitch() < this.minPitchAngle)) {
+                            && !(targetFaces[ii].getPitch() < this.minPitchAngle)
+                            && this.attributeTracker != null) {
                         this.attrLock.lock();
+                        this.lastAttrResult = null;
 
                         try {
                             this.lastAttrResult = this.attributeTracker.attribute(bitmapFace, targetFaces[ii]);
@@ -2350,8 +2379,10 @@ public class mipsVideoFaceTrackV3 {
                     if (!(targetFaces[ii].getScore() < this.verifyScoreThreshold) && targetFaces[ii].getFaceRect().right - targetFaces[ii].getFaceRect().left >= this.faceWidthThreshold) {
                         if (!(targetFaces[ii].getRoll() > this.maxRollAngle) && !(targetFaces[ii].getRoll() < this.minRollAngle)) {
                             if (!(targetFaces[ii].getYaw() > this.maxYawAngle) && !(targetFaces[ii].getYaw() < this.minYawAngle)) {
-                                if (!(targetFaces[ii].getPitch() > this.maxPitchAngle) && !(targetFaces[ii].getPitch() < this.minPitchAngle)) {
+                                if (!(targetFaces[ii].getPitch() > this.maxPitchAngle) && !(targetFaces[ii].getPitch() < this.minPitchAngle)
+                                        && this.attributeTracker != null) {
                                     this.attrLock.lock();
+                                    this.lastAttrResult = null;
 
                                     try {
                                         this.lastAttrResult = this.attributeTracker.attribute(praw, 3, width, height, width, targetFaces[ii]);
