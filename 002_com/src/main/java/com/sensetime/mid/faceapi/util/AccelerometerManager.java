@@ -127,8 +127,8 @@ public class AccelerometerManager {
             int i = sensorListener.orientation;
             if (front) {
                 // Odd directions are swapped by flipping bit 1: 1 becomes 3 and 3 becomes 1, while
-                // 0 and 2 pass through. An unset reading of -1 is also odd and comes out as -3.
-                if ((i & 1) == 1) {
+                // 0 and 2 pass through, and so does an unset reading of -1.
+                if (i > 0 && (i & 1) == 1) {
                     //方向错误，需要旋转180度
                     i ^= 2;
                 }
