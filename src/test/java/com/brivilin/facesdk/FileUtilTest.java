@@ -45,6 +45,22 @@ public class FileUtilTest {
     }
 
     @Test
+    public void updatedModelIsCopiedOnceAfterItsDamagedCopyIsReplaced() throws Exception {
+        File source = new File(context.getCacheDir(), "smdt");
+        source.mkdirs();
+        File model = new File(source, "m.model");
+        File copy = new File(context.getFilesDir(), "m.model");
+        Files.write(model.toPath(), "weights".getBytes());
+        assertEquals(1, FileUtil.copyFileIfNeed2(context, "m.model", source.getPath()));
+
+        Files.write(model.toPath(), "weights 2".getBytes());
+        Files.write(copy.toPath(), "broken".getBytes());
+        assertEquals(1, FileUtil.copyFileIfNeed2(context, "m.model", source.getPath()));
+        assertEquals("weights 2", read(copy));
+        assertEquals(0, FileUtil.copyFileIfNeed2(context, "m.model", source.getPath()));
+    }
+
+    @Test
     public void textFileIsReplacedAndReadBack() {
         String path = new File(context.getFilesDir(), "license.lic").getPath();
         FileUtil.writeFileToFile(context, path, "first text");
