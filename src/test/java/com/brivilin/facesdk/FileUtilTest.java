@@ -14,10 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilTest {
@@ -58,6 +64,37 @@ public class FileUtilTest {
         assertEquals(1, FileUtil.copyFileIfNeed2(context, "m.model", source.getPath()));
         assertEquals("weights 2", read(copy));
         assertEquals(0, FileUtil.copyFileIfNeed2(context, "m.model", source.getPath()));
+    }
+
+    @Test
+    public void binaryModelAssetsAreCopiedOnceAndConfirmed() throws Exception {
+        byte[] model = {(byte) 0x89, 0x00, (byte) 0xC3, (byte) 0xFF, (byte) 0xE0, 0x41};
+        File apk = new File(context.getCacheDir(), "models.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            for (String name : new String[]{"assets/g.bin", "assets/svm/c.bin"}) {
+                ZipEntry entry = new ZipEntry(name);
+                CRC32 crc = new CRC32();
+                crc.update(model);
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(model.length);
+                entry.setCrc(crc.getValue());
+                zip.putNextEntry(entry);
+                zip.write(model);
+                zip.closeEntry();
+            }
+        }
+        ReflectionHelpers.callInstanceMethod(context.getAssets(), "addAssetPath",
+                ClassParameter.from(String.class, apk.getPath()));
+
+        assertEquals(1, FileUtil.copyFilefrAsset(context, "g.bin"));
+        assertEquals(0, FileUtil.copyFilefrAsset(context, "g.bin"));
+
+        FileUtil.copyPathFrAssets(context, "svm", "");
+        File copy = new File(context.getFilesDir(), "c.bin");
+        assertArrayEquals(model, Files.readAllBytes(copy.toPath()));
+        copy.setLastModified(1000000L);
+        FileUtil.copyPathFrAssets(context, "svm", "");
+        assertEquals(1000000L, copy.lastModified());
     }
 
     @Test
