@@ -98,6 +98,13 @@ public class FileUtilTest {
     }
 
     @Test
+    public void bgrFrameKeepsItsColours() {
+        Bitmap bitmap = FileUtil.BGR2Bitmap(new byte[]{0x10, 0x20, 0x30, 0x40, 0x50, 0x60}, 2, 1);
+        assertEquals(Color.rgb(0x30, 0x20, 0x10), bitmap.getPixel(0, 0));
+        assertEquals(Color.rgb(0x60, 0x50, 0x40), bitmap.getPixel(1, 0));
+    }
+
+    @Test
     public void textFileIsReplacedAndReadBack() {
         String path = new File(context.getFilesDir(), "license.lic").getPath();
         FileUtil.writeFileToFile(context, path, "first text");
