@@ -27,6 +27,7 @@ import com.sensetime.senseid.facepro.jniwrapper.library.FaceLibrary;
 import com.sensetime.senseid.facepro.jniwrapper.library.HandleResult;
 import com.brivilin.deviceauth.Auth;
 import com.brivilin.mipsfacesdk.mipsDetectResult;
+import com.brivilin.mipsfacesdk.mipsDetectResults;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1389,7 +1390,9 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
         byte[] feature=null;
         List<mipsDetectResult> faces=null;
         trackLock.lock();
-    	faces=faceLibrary.track(trackerResult.getHandle(), bufSrc, trackMode, dwWidth, dwHeight, dwWidth, trackOrientation).getDetectResults();
+    	mipsDetectResults trackResults=faceLibrary.track(trackerResult.getHandle(), bufSrc, trackMode, dwWidth, dwHeight, dwWidth, trackOrientation);
+    	if(trackResults!=null)
+    		faces=trackResults.getDetectResults();
     	trackLock.unlock();
 		if(faces!=null&&faces.size()>0)
 		{
@@ -3602,14 +3605,18 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 			        }
 		    	}
 		    	trackLock.lock();
-			    faces=faceLibrary.track(trackerResult.getHandle(), blankFrame, trackMode,width, height, width, trackOrientation).getDetectResults();
+			    mipsDetectResults trackResults=faceLibrary.track(trackerResult.getHandle(), blankFrame, trackMode,width, height, width, trackOrientation);
+			    if(trackResults!=null)
+			    	faces=trackResults.getDetectResults();
 		    	trackLock.unlock();
 
 		        trackResetFlag=0;
 		    }else
 		    {
 		    	trackLock.lock();
-			    faces=faceLibrary.track(trackerResult.getHandle(), frame, trackMode,width, height, width, trackOrientation).getDetectResults();
+			    mipsDetectResults trackResults=faceLibrary.track(trackerResult.getHandle(), frame, trackMode,width, height, width, trackOrientation);
+			    if(trackResults!=null)
+			    	faces=trackResults.getDetectResults();
 			    trackLock.unlock();
 		    }
 			
