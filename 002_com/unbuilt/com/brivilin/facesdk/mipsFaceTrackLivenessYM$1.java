@@ -35,12 +35,12 @@ class mipsFaceTrackLivenessYM$1 extends Thread {
                   // Each later step repeats this lookup by track id and skips its work when the id
                   // has no slot (negative index).
                   int trackIdx = mipsFaceTrackLivenessYM.findTrackIndex(tracker, face.getTrackId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
-                  // Liveness runs in livenessMode 1, or when enabled in mode 0 with state still 0.
-                  // In either case the face must be at least livenessFaceWidthThreshold wide and a
-                  // frame must be present.
+                  // Liveness runs only when enabled: in livenessMode 1, or in mode 0 with state
+                  // still 0. In either case the face must be at least livenessFaceWidthThreshold
+                  // wide and a frame must be present.
                   if (trackIdx >= 0) {
                      // liveness detection
-                     if ((tracker.livenessEnable > 0 && tracker.getLivenessState(trackIdx) == 0 && tracker.livenessMode == 0 || tracker.livenessMode == 1) && face.getRect()[2] >= tracker.livenessFaceWidthThreshold && tracker.frameData != null) {
+                     if (tracker.livenessEnable > 0 && (tracker.getLivenessState(trackIdx) == 0 && tracker.livenessMode == 0 || tracker.livenessMode == 1) && face.getRect()[2] >= tracker.livenessFaceWidthThreshold && tracker.frameData != null) {
                         System.currentTimeMillis();
                         int livenessResult = tracker.faceTrack.livenessDetectFrame(tracker.frameData, tracker.frameWidth, tracker.frameHeight, face.getRect());
                         System.currentTimeMillis();
