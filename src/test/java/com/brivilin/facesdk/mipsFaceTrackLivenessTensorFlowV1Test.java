@@ -316,11 +316,57 @@ public class mipsFaceTrackLivenessTensorFlowV1Test {
     }
 
     @Test
+    public void stillFaceTurnsMotionlessOnlyAfterTheTimerInEveryFramePath() throws Exception {
+        // liveness mode, so that a known face is not skipped for having nothing left to do
+        init(1);
+        engine.mipsEnableFaceMoveDetect();
+        byte[] f = frame(true, 0), none = new byte[W * H * 3 / 2];
+        for (int path = 0; path < 3; path++) {
+            engine.mipsDetectOneFrame(none, W, H, -1);
+            // one still-frame count per frame: the fifth frame, not the third, makes it motionless
+            for (int i = 0; i < 5; i++) {
+                assertEquals(path + "/" + i, 0, face() == null ? 0 : face().flgFaceMotionless);
+                if (path == 0) {
+                    engine.mipsDetectOneFrame(f, W, H, -1);
+                } else if (path == 1) {
+                    engine.mipsDetectOneFrame(f, W, H, f, W, H);
+                } else {
+                    engine.mipsDetectOneFrame(f, W, H, f, W, H, -1);
+                }
+            }
+            assertEquals(1, face().flgFaceMotionless);
+        }
+    }
+
+    @Test
+    public void enrolsAnImageFileWithoutExtension() throws Exception {
+        init(0);
+        openFaceDB();
+        File file = new File(ctx.getFilesDir(), "face7");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap(true).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(0, engine.addOneFaceToDB(ctx, new mipsFaceVipDB(file.getPath(), 7)));
+        assertEquals(7, engine.mipsVerifyInFaceDB(frame(true, 0), W, H));
+    }
+
+    @Test
     public void uninitStopsTheWorker() throws Exception {
         init(1);
         Thread worker = engine.workerThread;
         engine.mipsUninit();
         assertFalse(worker.isAlive());
         assertEquals(0, engine.initLatch.getCount());
+    }
+
+    @Test
+    public void initAfterUninitRunsTheWorkerAgain() throws Exception {
+        init(1);
+        engine.mipsUninit();
+        assertEquals(0, init(1));
+        assertTrue(engine.workerThread.isAlive());
+        engine.mipsDetectOneFrame(frame(true, 0), W, H, engine.mipsGetFeature(frame(true, 0), W, H, 1).ID);
+        await(() -> face().flgSetLiveness == 1);
+        assertEquals(1, face().flgLiveness);
     }
 }
