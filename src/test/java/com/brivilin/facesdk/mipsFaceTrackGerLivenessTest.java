@@ -4,6 +4,7 @@ import static com.brivilin.facesdk.EngineFrames.await;
 import static com.brivilin.facesdk.EngineFrames.bitmap;
 import static com.brivilin.facesdk.EngineFrames.nv21;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -165,5 +166,31 @@ public class mipsFaceTrackGerLivenessTest {
     public void uninitStopsTracking() {
         ger.mipsUninit();
         assertEquals(-1, ger.mipsDetectOneFrame(nv21(W, H, A), W, H, -1));
+    }
+
+    private static int start(mipsFaceTrackGerLiveness engine, Context context) {
+        return ReflectionHelpers.callInstanceMethod(engine, "startEngines", ClassParameter.from(Context.class, context));
+    }
+
+    @Test
+    public void eachInitRunsOneWorkerAndUninitStopsIt() throws InterruptedException {
+        Thread first = ReflectionHelpers.getField(ger, "trackThread");
+        assertTrue(EngineFrames.awaitWorkerWaiting(ger, "trackThread"));
+        assertEquals(0, start(ger, context));
+        assertFalse(first.isAlive());
+        Thread second = ReflectionHelpers.getField(ger, "trackThread");
+        assertTrue(EngineFrames.awaitWorkerWaiting(ger, "trackThread"));
+        ger.mipsUninit();
+        assertFalse(second.isAlive());
+
+        // init after uninit: the new worker takes the queued work again
+        assertEquals(0, start(ger, context));
+        ger.mipsSetLivenessFaceWidthThrehold(100);
+        assertEquals(0, liveness(nv21(W, H, A)));
+
+        // an engine whose face DB was never opened shuts down as well
+        mipsFaceTrackGerLiveness noDb = new mipsFaceTrackGerLiveness();
+        assertEquals(0, start(noDb, context));
+        noDb.mipsUninit();
     }
 }
