@@ -361,6 +361,9 @@ public class mipsFaceTrackLivenessTensorFlowV1Test {
 
     @Test
     public void initAfterUninitRunsTheWorkerAgain() throws Exception {
+        // after an init that failed before starting the worker, and after one that started it
+        assertEquals(-16, engine.mipsInit(ctx, W, 0, ctx.getFilesDir().getPath(), 1));
+        engine.mipsUninit();
         init(1);
         engine.mipsUninit();
         assertEquals(0, init(1));
