@@ -120,6 +120,15 @@ public class mipsFaceTrackLivenessTensorFlowV2Test {
     }
 
     @Test
+    public void initAfterUninitTracksAndRunsTheWorkerAgain() throws Exception {
+        engine.mipsUninit();
+        assertEquals(0, engine.mipsInit(app, 0, 0, null, 2));
+        byte[] rgb = frame(100, 50, 120, 140, 1);
+        assertEquals(1, engine.mipsDetectOneFrame(rgb, W, H, 0));
+        await(() -> tracked().flgSetAttr == 1, () -> engine.mipsDetectOneFrame(rgb, W, H, 0));
+    }
+
+    @Test
     public void rgbAndIrFramesGiveLivenessByTheIrFace() throws Exception {
         byte[] rgb = frame(100, 50, 120, 140, 1);
         await(() -> tracked() != null && tracked().flgSetLiveness == 1,
