@@ -191,6 +191,27 @@ public class mipsFaceTrackLivenessTensorFlowV2Test {
     }
 
     @Test
+    public void searchReportsTheMatchOfAnEarlierBatch() throws Exception {
+        ReflectionHelpers.setStaticField(FaceSearchDBManager.class, "instance", null);
+        String db = new File(app.getFilesDir(), "tfv2batches").getPath();
+        assertEquals(0, engine.initFaceDB(app, db, null, 1));
+        await(() -> engine.dbLoadMode == 1, () -> { });
+        for (int id = 7; id <= 9; id++) {
+            assertEquals(0, engine.addOneFaceToDB(app, engine.mipsGetFeature(frame(100, 50, 120, 140, id), W, H).mfaceFeature, id));
+        }
+        assertEquals(0, engine.saveFaceDB(db));
+
+        // A database larger than one batch, as 20000 faces would be: here one face per batch.
+        mipsFaceTrackLivenessTensorFlowV2 reloaded = new mipsFaceTrackLivenessTensorFlowV2();
+        reloaded.cacheSizeLimit = 1;
+        assertEquals(0, reloaded.mipsInit(app, 0, 0, null, 2));
+        assertEquals(1, reloaded.initFaceDB(app, db, null, 1));
+        await(() -> reloaded.dbLoadMode == 1, () -> { });
+        assertEquals(8, reloaded.mipsVerifyInFaceDB(frame(40, 80, 120, 140, 8), W, H));
+        reloaded.mipsUninit();
+    }
+
+    @Test
     public void vipPhotoCheckAndCropFace() {
         Bitmap photo = engine.yuvToBitmap(frame(100, 50, 120, 140, 1), W, H, 100);
         mipsFaceVerifyInfo good = engine.verifyVipImage(photo);
