@@ -4,12 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceSearchDBManagerTest {
@@ -30,5 +33,24 @@ public class FaceSearchDBManagerTest {
         assertEquals(3, db.getAllFeatureInfos2().get(0).getFeatureUserID());
         db.removeAllFeatureInfo();
         assertEquals(0, db.getDbFaceCnt2());
+    }
+
+    @Test
+    public void anInsertThatThrowsEndsItsTransaction() {
+        ReflectionHelpers.setStaticField(FaceSearchDBManager.class, "instance", null);
+        FaceSearchDBManager db = FaceSearchDBManager.getInstance(RuntimeEnvironment.getApplication(), "failing.db");
+        try {
+            db.insertMultiFeatureInfos(Arrays.asList(new FeatureInfoItem(1, new byte[]{1}), new FeatureInfoItem(2, null)));
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            db.insertFeatureInfos(new FeatureInfoItem(new byte[]{3}, 3, 1, "[]", null, "t"));
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        assertTrue(db.insertFeatureInfos2(new FeatureInfoItem2(new byte[]{4}, 4, 1, "[]", "n4", "t")));
+        assertEquals(1, db.getDbFaceCnt());
+        assertEquals(4, db.getAllFeatureInfos2().get(0).getFeatureUserID());
     }
 }
