@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -97,5 +98,18 @@ public class CvFaceApiTest {
         assertEquals(180, AccelerometerManager.getDegree());
         sensors.tilt(1, 2);
         assertEquals(2, AccelerometerManager.getDir(false));
+    }
+
+    @Test
+    public void accelerometerDirectionIsUnknownBeforeAReading() {
+        ReflectionHelpers.setStaticField(AccelerometerManager.class, "instance", null);
+        try {
+            assertEquals(-90, AccelerometerManager.getDegree());
+            new TestSensors();
+            AccelerometerManager.start(RuntimeEnvironment.getApplication());
+            assertEquals(-1, AccelerometerManager.getDir(true));
+        } finally {
+            ReflectionHelpers.setStaticField(AccelerometerManager.class, "instance", null);
+        }
     }
 }
