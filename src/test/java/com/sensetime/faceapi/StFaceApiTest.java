@@ -179,6 +179,14 @@ public class StFaceApiTest {
     }
 
     @Test
+    public void dewatermarkReportsAFrameItCannotRead() throws StFaceException {
+        StFaceDewatermark dewatermark = new StFaceDewatermark(null);
+
+        assertEquals(StResult.INVALID_ARGUMENT,
+                code(() -> dewatermark.dewatermark(new byte[8 * 4], StImageFormat.ST_PIX_FMT_BGR888, 8, 4, 8, 150)));
+    }
+
+    @Test
     public void licenceIsRefused() {
         assertEquals(StResult.LICENSE_REFUSED, StFaceLicense.initLicense("licence"));
         assertEquals(StResult.LICENSE_REFUSED, StFaceLicense.activate("code"));
