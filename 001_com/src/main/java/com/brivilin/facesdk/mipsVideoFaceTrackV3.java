@@ -2292,14 +2292,21 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
             File oldfile = new File(path1);
             if (oldfile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(path1); //读入原文件
-                FileOutputStream fs = new FileOutputStream(path2);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(path2);
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
 
-                    fs.write(buffer, 0, byteread);
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    inStream.close();
+                    if (fs != null) {
+                        fs.close();
+                    }
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
