@@ -2387,7 +2387,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
             }
 
             for (int i = 0; i < faceCount; i++) {
-                Log.i(TAG, imagePath[i]);
+                Log.i(TAG, "" + imagePath[i]);
                 if (imagePath[i] == null) {
                     Log.i(TAG, "imagePath[" + i + "]=null");
                     continue;
