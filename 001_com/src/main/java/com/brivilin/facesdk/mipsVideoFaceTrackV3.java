@@ -2397,6 +2397,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
 
                     Log.i(TAG, "sourceBitmapFace == null " + i);
                 } else {
+                    faceArray = null;
                     detectLock.lock();
                     try {
                         faceArray = detector.detect(sourceBitmap, 1);
