@@ -1901,7 +1901,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                     }
                     // nothing left to verify or attribute for this face: only refresh its rect
                     if (((getVipFlag(index) == 1 && vipVerifyEnabled == 1 && refreshVipEnabled == 0) || vipVerifyEnabled == 0
-                            || (refreshVipEnabled == 1 && getFaceIdxDb(index) > 0 && vipVerifyEnabled == 1))
+                            || (refreshVipEnabled == 1 && getFaceIdxDb(index) >= 0 && vipVerifyEnabled == 1))
                             && ((getAttrFlag(index) == 1 && refreshAttrEnabled == 0 && faceAttrEnabled == 1) || faceAttrEnabled == 0)) {
                         // Only the rect (and with it the movement counter) is refreshed here. The
                         // face is counted but not queued, so the worker does no model work for it.
