@@ -1445,7 +1445,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                     // faces it has nothing to do for.
                     if (((getTrackVipFlag(trackIdx) == 1 && vipVerifyState == 1 && refreshVipEnabled == 0)
                             || (vipVerifyState == 0)
-                            || ((refreshVipEnabled == 1 && getTrackDbIndex(trackIdx) > 0 && vipVerifyState == 1)))
+                            || ((refreshVipEnabled == 1 && getTrackDbIndex(trackIdx) >= 0 && vipVerifyState == 1)))
                             && ((getTrackAttrFlag(trackIdx) == 1 && (refreshAttrEnabled == 0) && (faceAttrState == 1))
                             || (faceAttrState == 0))) {
                         faceCount++;
