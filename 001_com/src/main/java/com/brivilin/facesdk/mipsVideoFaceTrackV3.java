@@ -3134,7 +3134,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                         continue;
                     } else if ((faceArray[j].getPitch() > pitchMax) || (faceArray[j].getPitch() < pitchMin)) {
                         continue;
-                    } else {
+                    } else if (attributer != null) {
                         // lastAttrResult is a shared field, and it keeps its previous value when
                         // this call throws.
                         attrLock.lock();
@@ -3211,7 +3211,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                         continue;
                     } else if ((faceArray[j].getPitch() > pitchMax) || (faceArray[j].getPitch() < pitchMin)) {
                         continue;
-                    } else {
+                    } else if (attributer != null) {
 
                         attrLock.lock();
                         try {
