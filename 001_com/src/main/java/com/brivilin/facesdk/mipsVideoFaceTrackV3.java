@@ -3135,9 +3135,10 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                     } else if ((faceArray[j].getPitch() > pitchMax) || (faceArray[j].getPitch() < pitchMin)) {
                         continue;
                     } else if (attributer != null) {
-                        // lastAttrResult is a shared field, and it keeps its previous value when
-                        // this call throws.
+                        // lastAttrResult is a shared field. It is cleared first, so a call that
+                        // throws leaves no earlier face's result in it.
                         attrLock.lock();
+                        lastAttrResult = null;
                         try {
                             lastAttrResult = attributer.attribute(sourceBitmap, faceArray[j]);
                         } catch (StFaceException e) {
@@ -3214,6 +3215,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                     } else if (attributer != null) {
 
                         attrLock.lock();
+                        lastAttrResult = null;
                         try {
                             lastAttrResult = attributer.attribute(buf, 3, width, height, width, faceArray[j]);
                         } catch (StFaceException e) {
