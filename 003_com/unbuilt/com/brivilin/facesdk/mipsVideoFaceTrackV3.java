@@ -830,18 +830,18 @@ public class mipsVideoFaceTrackV3 {
                                         if (mipsVideoFaceTrackV3.this.attributeTracker != null && attrEnabled == 1
                                                 && (getFlgSetAttr(FaceIdxInArrat) == 0 && refreshAttrFlag == 0 || refreshAttrFlag == 1)) {
                                             attrStartMillis = System.currentTimeMillis();
+                                            StAttributeResult attrResult = null;
                                             mipsVideoFaceTrackV3.this.attrLock.lock();
-                                            mipsVideoFaceTrackV3.this.lastAttrResult = null;
 
                                             try {
-                                                mipsVideoFaceTrackV3.this.lastAttrResult = mipsVideoFaceTrackV3.this.attributeTracker.attribute(mipsVideoFaceTrackV3.this.nv21Buffer, 3, mipsVideoFaceTrackV3.this.frameWidth, mipsVideoFaceTrackV3.this.frameHeight, mipsVideoFaceTrackV3.this.frameWidth, sface);
+                                                attrResult = mipsVideoFaceTrackV3.this.attributeTracker.attribute(mipsVideoFaceTrackV3.this.nv21Buffer, 3, mipsVideoFaceTrackV3.this.frameWidth, mipsVideoFaceTrackV3.this.frameHeight, mipsVideoFaceTrackV3.this.frameWidth, sface);
                                             } catch (StFaceException e) {
                                                 e.printStackTrace();
                                             }
 
                                             mipsVideoFaceTrackV3.this.attrLock.unlock();
-                                            if (mipsVideoFaceTrackV3.this.lastAttrResult != null) {
-                                                mipsVideoFaceTrackV3.this.updateFaceAttr(FaceIdxInArrat, sface.getId(), mipsVideoFaceTrackV3.this.lastAttrResult);
+                                            if (attrResult != null) {
+                                                mipsVideoFaceTrackV3.this.updateFaceAttr(FaceIdxInArrat, sface.getId(), attrResult);
                                                 attrStartMillis = System.currentTimeMillis();
                                             }
                                         }
