@@ -495,11 +495,11 @@ public class mipsVideoFaceTrackV3 {
         SearchResult ret = null;
         float[] resultScore = new float[this.maxResultCount];
         int face_count = 0;
-        StFaceFeature verifyFeature = new StFaceFeature(feature);
 
         if (feature == null) {
             return null;
         } else {
+            StFaceFeature verifyFeature = new StFaceFeature(feature);
             StFaceFeature[] faceFeatureList = new StFaceFeature[this.featureDb.size()];
             int[] faceIDList = new int[this.featureDb.size()];
 
