@@ -1800,7 +1800,7 @@ public class mipsVideoFaceTrackV3 {
 
             for (int pathIdx = 0; pathIdx < i; ++pathIdx) {
                 Bitmap sourceBitmapFace = null;
-                Log.i(TAG, imagePath[pathIdx]);
+                Log.i(TAG, "" + imagePath[pathIdx]);
                 if (imagePath[pathIdx] == null) {
                     Log.i(TAG, "imagePath[" + pathIdx + "]=null");
                 } else {
