@@ -1937,7 +1937,9 @@ public class mipsVideoFaceTrackV3 {
                             FeatureInfoItem verifyResult = new FeatureInfoItem(mipsface.idxInFaceDB, mfeature.getByteFeature());
                             if (this.dbMode == 1) {
                                 insertOK = FaceSearchDBManager.getInstance(context, this.dbPath).insertFeatureInfos(verifyResult);
-                                this.featureDb.add(verifyResult);
+                                if (insertOK) {
+                                    this.featureDb.add(verifyResult);
+                                }
                             } else {
                                 insertOK = true;
                                 this.featureDb.add(verifyResult);
@@ -1977,7 +1979,9 @@ public class mipsVideoFaceTrackV3 {
             FeatureInfoItem verifyResult = new FeatureInfoItem(idxInFaceDB, feature);
             if (this.dbMode == 1) {
                 insertOK1 = FaceSearchDBManager.getInstance(context, this.dbPath).insertFeatureInfos(verifyResult) ? 1 : 0;
-                this.featureDb.add(verifyResult);
+                if (insertOK1 == 1) {
+                    this.featureDb.add(verifyResult);
+                }
             } else {
                 insertOK1 = 1;
                 this.featureDb.add(verifyResult);
