@@ -35,11 +35,12 @@ class mipsVideoFaceTrackV3Worker extends Thread{
                 this.tracker.recordFaces = 1;
                 for(StFace detectedFace : this.tracker.pendingFaces) {
                     try {
-                        // A 10 ms pause before each face. An interrupt here is only logged and
-                        // does not end the pass.
+                        // A 10 ms pause before each face. An interrupt here is logged and kept
+                        // pending, so the wait after the pass ends the worker.
                         Thread.sleep(10L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                     if(detectedFace == null)
                         continue;
@@ -93,6 +94,7 @@ class mipsVideoFaceTrackV3Worker extends Thread{
                         Thread.sleep(10L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
 
                     if (this.tracker.verifier != null) {
