@@ -201,10 +201,12 @@ class mipsVideoFaceTrackV3Worker extends Thread{
                 this.tracker.pendingFaces.clear();
                 this.tracker.recordFaces = 0;
 
-                // The thread blocks until the tracker notifies notifyThread. An interrupt here
-                // leaves the loop.
+                // The thread blocks until the tracker notifies notifyThread, unless a stop was
+                // already requested. An interrupt here leaves the loop.
                 synchronized(this.tracker.notifyThread) {
-                    this.tracker.notifyThread.wait();
+                    if (!this.tracker.stopRequested) {
+                        this.tracker.notifyThread.wait();
+                    }
                 }
 
             }
