@@ -3,6 +3,7 @@ package com.brivilin.facesdk;
 import android.graphics.Rect;
 import android.util.Log;
 
+import com.sensetime.faceapi.StAttributeResult;
 import com.sensetime.faceapi.StFace;
 import com.sensetime.faceapi.StFaceException;
 import com.sensetime.faceapi.StRect;
@@ -67,23 +68,23 @@ class mipsVideoFaceTrackV3Worker extends Thread{
                             if (( this.tracker.isAttrDetected(track_id) == 0 && this.tracker.refreshAttrEnabled == 0) || (this.tracker.refreshAttrEnabled == 1 )) {
                                 if(rect_status == true) {
                                     Long attr_time_start = System.currentTimeMillis();
-                                    // attrLock serialises the native attribute call and the shared
-                                    // lastAttrResult.
+                                    // attrLock serialises the native attribute call. The result
+                                    // is kept in a local, not in the shared lastAttrResult.
+                                    StAttributeResult attrResult = null;
                                     this.tracker.attrLock.lock();
                                     try {
-                                        this.tracker.lastAttrResult = this.tracker.attributer.attribute(this.tracker.frameBuffer, 3, this.tracker.frameWidth, this.tracker.frameHeight, this.tracker.frameWidth, detectedFace);
+                                        attrResult = this.tracker.attributer.attribute(this.tracker.frameBuffer, 3, this.tracker.frameWidth, this.tracker.frameHeight, this.tracker.frameWidth, detectedFace);
                                     } catch (StFaceException e) {
-                                        this.tracker.lastAttrResult = null;
                                         e.printStackTrace();
                                     }
                                     this.tracker.attrLock.unlock();
 
                                     Long attr_time_end = System.currentTimeMillis();
 
-                                    if (this.tracker.lastAttrResult != null) {
+                                    if (attrResult != null) {
                                         // The elapsed time in ms covers only the attribute call,
                                         // including the wait for attrLock.
-                                        this.tracker.updateAttrResult(track_id, detectedFace.getId(), this.tracker.lastAttrResult, (attr_time_end - attr_time_start));
+                                        this.tracker.updateAttrResult(track_id, detectedFace.getId(), attrResult, (attr_time_end - attr_time_start));
                                     }
                                 }
                             }
