@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.util.Log;
 
 import com.sensetime.ad.core.StFaceException;
+import com.sensetime.ad.sdk.StAttributeResult;
 import com.sensetime.ad.sdk.StFace;
 import com.sensetime.ad.sdk.StRect;
 
@@ -65,21 +66,21 @@ class mipsVideoFaceTrackV4Worker extends Thread{
                             if (( this.tracker.isAttrDetected(track_id) == 0 && this.tracker.refreshFaceAttr == 0) || (this.tracker.refreshFaceAttr == 1 )) {
                                 if(rect_status == true) {
                                     Long attr_time_start = System.currentTimeMillis();
-                                    // attrLock serialises the native attribute call and
-                                    // lastAttribute.
+                                    // attrLock serialises the native attribute call. The result
+                                    // is kept in a local, not in the shared lastAttribute.
+                                    StAttributeResult attrResult = null;
                                     this.tracker.attrLock.lock();
                                     try {
-                                        this.tracker.lastAttribute = this.tracker.attributeDetector.attribute(this.tracker.frameBuffer, 3, this.tracker.frameWidth, this.tracker.frameHeight, face);
+                                        attrResult = this.tracker.attributeDetector.attribute(this.tracker.frameBuffer, 3, this.tracker.frameWidth, this.tracker.frameHeight, face);
                                     } catch (StFaceException e) {
-                                        this.tracker.lastAttribute = null;
                                         e.printStackTrace();
                                     }
                                     this.tracker.attrLock.unlock();
 
                                     Long attr_time_end = System.currentTimeMillis();
 
-                                    if (this.tracker.lastAttribute != null) {
-                                        this.tracker.updateAttrResult(track_id, face.getId(), this.tracker.lastAttribute, (attr_time_end - attr_time_start));
+                                    if (attrResult != null) {
+                                        this.tracker.updateAttrResult(track_id, face.getId(), attrResult, (attr_time_end - attr_time_start));
                                     }
                                 }
                             }
