@@ -50,6 +50,20 @@ public class mipsVideoFaceTrackV3Test extends mipsVideoFaceTrackEngineTest {
     }
 
     @Test
+    public void cropsTheIdFaceFromTheAnalysedBitmap() {
+        engine.mipsEnableIDFeatureCropFace();
+        engine.mipsSetIDProCropFaceBorderwidth(40);
+        engine.mipsDetectOneFrame(frame(100, 60, true), W, H, 1); // a different, later camera frame
+        for (mipsFaceFeature f : new mipsFaceFeature[]{engine.mipsGetFeature(bitmap(frame(20, 30, false))),
+                engine.mipsGetFeature(bitmap(frame(20, 30, false)), false)}) {
+            assertEquals(160, f.mBitmapFace.getWidth());
+            assertEquals(160, f.mBitmapFace.getHeight());
+            assertTrue((f.mBitmapFace.getPixel(30, 30) & 0xFF) > 200); // the bitmap's bright top-left square
+            assertTrue((f.mBitmapFace.getPixel(60, 30) & 0xFF) < 100);
+        }
+    }
+
+    @Test
     public void settingsGateWhichFacesAreTakenAndMatched() {
         engine.mipsSetFaceWidthThrehold(130);
         engine.mipsDetectOneFrame(frame(20, 30, false), W, H, 1);
