@@ -64,6 +64,21 @@ public class mipsVideoFaceTrackV3Test extends mipsVideoFaceTrackEngineTest {
     }
 
     @Test
+    public void withoutAnAttributeModelTheWorkerStillMatchesAndEnds() throws Exception {
+        mipsVideoFaceTrackV3 v3 = (mipsVideoFaceTrackV3) engine;
+        v3.attributer = null; // the attribute model failed to load at init (only logged)
+        engine.addOneFaceToDB(ctx, engine.mipsGetFeature(frame(10, 10, false), W, H).mfaceFeature, 7);
+        engine.mipsEnableVipFaceVerify();
+        assertTrue(EngineFrames.await(() -> {
+            engine.mipsDetectOneFrame(frame(100, 60, false), W, H, 1);
+            return tracked(engine.mipsGetFaceInfoDetected()).FaceIdxDB == 7;
+        }));
+        assertTrue(engine.mipsImageAttribute(frame(100, 60, false), W, H).isEmpty());
+        engine.mipsUninit();
+        assertTrue(v3.stopLatch.await(1, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void settingsGateWhichFacesAreTakenAndMatched() {
         engine.mipsSetFaceWidthThrehold(130);
         engine.mipsDetectOneFrame(frame(20, 30, false), W, H, 1);
