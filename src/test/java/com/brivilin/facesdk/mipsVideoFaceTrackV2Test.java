@@ -4,6 +4,7 @@ import static com.brivilin.facesdk.EngineFrames.await;
 import static com.brivilin.facesdk.EngineFrames.bitmap;
 import static com.brivilin.facesdk.EngineFrames.nv21;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,15 @@ public class mipsVideoFaceTrackV2Test {
         assertTrue(await(() -> face.flgSetAttr == 1 && face.flgSetVIP == 1));
         assertEquals(57, face.age);
         assertEquals(1, face.FaceIdxDB);
+    }
+
+    @Test
+    public void uninitEndsTheWorker() throws InterruptedException {
+        Thread worker = ReflectionHelpers.getField(v2, "addToDbThread");
+        assertTrue(EngineFrames.awaitWorkerWaiting(v2, "addToDbThread"));
+        v2.mipsUninit();
+        worker.join(1000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
