@@ -85,6 +85,19 @@ public class mipsVideoFaceTrackV2Test {
     }
 
     @Test
+    public void vipRefreshLeavesAFaceMatchedToUserZeroAlone() throws InterruptedException {
+        assertEquals(0, v2.addOneFaceToDB(v2.mipsGetFeature(bitmap(W, H, A)).mfaceFeature, 0));
+        v2.mipsEnableVipFaceVerify();
+        v2.mipsEnableRefreshFaceVIP();
+        assertTrue(await(() -> {
+            v2.mipsDetectOneFrame(nv21(W, H, A), W, H);
+            return tracked().flgSetVIP == 1 && tracked().FaceIdxDB == 0 && tracked().flgSetAttr == 1;
+        }));
+        // matched and attributed: a still face reports no change
+        assertTrue(await(() -> v2.mipsDetectOneFrame(nv21(W, H, A), W, H) == 0));
+    }
+
+    @Test
     public void uninitEndsTheWorker() throws InterruptedException {
         Thread worker = ReflectionHelpers.getField(v2, "addToDbThread");
         assertTrue(EngineFrames.awaitWorkerWaiting(v2, "addToDbThread"));
