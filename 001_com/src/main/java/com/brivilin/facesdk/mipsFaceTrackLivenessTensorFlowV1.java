@@ -1042,7 +1042,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // Normalizing overwrites the initial contents of ranges_hist. The transpose turns the
         // 256x1 histogram into a 1x256 row, which is the shape hconcat and SVM.predict take.
         Core.normalize(mHistUv, ranges_hist, 0, 255, Core.NORM_MINMAX);
-        return ranges_hist.t();
+        Mat histRow = ranges_hist.t();
+        mat2.release();
+        mat22.release();
+        mat2gray.release();
+        mHistUv_i.release();
+        mHistUv.release();
+        ranges_hist.release();
+        mHistUv_gray.release();
+        range.release();
+        histSize.release();
+        channels0.release();
+        return histRow;
     }
 
     private Mat channel0Histogram(Bitmap left_eye_bitmap) {
@@ -1065,7 +1076,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         MatOfInt channels0 = new MatOfInt(0);
         Imgproc.calcHist(Arrays.asList(mHistUv_gray), channels0, mHistUv_i, mHistUv, histSize, range);
         Core.normalize(mHistUv, ranges_hist, 0, 255, Core.NORM_MINMAX);
-        return ranges_hist.t();
+        Mat histRow = ranges_hist.t();
+        mat2.release();
+        mat22.release();
+        mat2gray.release();
+        mHistUv_i.release();
+        mHistUv.release();
+        ranges_hist.release();
+        mHistUv_gray.release();
+        range.release();
+        histSize.release();
+        channels0.release();
+        return histRow;
     }
     private Mat channel1Histogram(Bitmap left_eye_bitmap) {
         Mat mat2 = new Mat();
@@ -1188,6 +1210,22 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         Core.normalize(mHistUv, ranges_hist, 0, 255, Core.NORM_MINMAX);
         Mat mMatTmp1 = ranges_hist.t();
         Log.i("mipsFaceTrackLivenessV1","isColorPaper: mMatTmp1 cols:"+mMatTmp1.cols() + " rows:"+mMatTmp1.rows()+" type:"+mMatTmp1.type()+" ");
+        mMat2.release();
+        mHistUv.release();
+        mHistUv_i.release();
+        van.release();
+        ranges_hist.release();
+        vanmat.release();
+        mat22.release();
+        range.release();
+        histSize.release();
+        channels0.release();
+        mat.release();
+        vanmat_r.release();
+        vanmat_r1.release();
+        vanmatofFloat.release();
+        factor.release();
+        vanmatfloatVar.release();
         return mMatTmp1;
     }
 
@@ -1253,6 +1291,15 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         Core.normalize(mHistUv, ranges_hist, 0, 255, Core.NORM_MINMAX);
         Mat mMatTmp1 = ranges_hist.t();
         Log.i("mipsFaceTrackLivenessV1","isColorPaper: mMatTmp1 cols:"+mMatTmp1.cols() + " rows:"+mMatTmp1.rows()+" type:"+mMatTmp1.type()+" ");
+        mMat2.release();
+        mat22.release();
+        mHistUv_i.release();
+        mHistUv.release();
+        ranges_hist.release();
+        mat1.release();
+        range.release();
+        histSize.release();
+        channels0.release();
 
         return mMatTmp1;
     }
@@ -1332,7 +1379,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         colorSvm.predict(trainingData, label, 0);
 
-        return label.get(0,0)[0];
+        double score = label.get(0,0)[0];
+        label.release();
+        gray1Mat.release();
+        grayMat2.release();
+        mat22.release();
+        mat1.release();
+        mat2.release();
+        trainingData.release();
+        mHistUv_gray1.release();
+        mHistUv_1.release();
+        mHistUv_i11.release();
+        return score;
     }
     private double predictSingleScore(Bitmap left_eye_bitmap) {
         Mat label = new Mat();
@@ -1362,7 +1420,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         colorSvm.predict(trainingData, label, 0);
 
-        return label.get(0,0)[0];
+        double score = label.get(0,0)[0];
+        label.release();
+        gray1Mat.release();
+        mat1.release();
+        trainingData.release();
+        mHistUv_gray1.release();
+        mHistUv_grey.release();
+        return score;
     }
     private double predictHistogramScore(Bitmap left_eye_bitmap) {
         Mat mat1 = new Mat();
@@ -1388,7 +1453,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         Mat mat = ranges_hist.t();
         // The input is one 1x256 hue-histogram row for greySvm.
         greySvm.predict(mat, out, 0);
-        return out.get(0,0)[0];
+        double score = out.get(0,0)[0];
+        mat1.release();
+        mHistUv_1.release();
+        mat22.release();
+        mHistUv_gray1.release();
+        ranges_hist.release();
+        out.release();
+        range.release();
+        histSize.release();
+        channels0.release();
+        mat.release();
+        return score;
     }
 
     /**
