@@ -1047,7 +1047,19 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		//归一化
 
 		Core.normalize(hist, histwrite, 0, 255, Core.NORM_MINMAX);
+		hist.release();
 		hist = histwrite.t();
+		hsv_base.release();
+		mat.release();
+		H.release();
+		S.release();
+		mask.release();
+		histwrite.release();
+		ranges.release();
+		dst.release();
+		histRange.release();
+		histSizeMat.release();
+		mChannels.release();
 		return hist;
 	}
 
@@ -1192,6 +1204,22 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		Mat mMatTmp1 = histwrite.t();
 		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: mMatTmp1 cols:"+ mMatTmp1.cols()+" rows:"+ mMatTmp1.rows()+" type:"+ mMatTmp1.type()+" ");
 
+		hist2.release();
+		hist.release();
+		mask.release();
+		ranges2.release();
+		histwrite.release();
+		combined_hist.release();
+		imgSobelDftSpect.release();
+		ranges.release();
+		histSizeMat.release();
+		mChannels.release();
+		mMatTmp3.release();
+		zeroress.release();
+		absSpectrum.release();
+		img2.release();
+		scale.release();
+		imgScaled.release();
 		return mMatTmp1;
 	}
 
@@ -1276,6 +1304,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		Mat mMatTmp1 = histwrite.t();
 		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: mMatTmp1 cols:"+ mMatTmp1.cols()+" rows:"+ mMatTmp1.rows()+" type:"+ mMatTmp1.type()+" ");
 
+		hist.release();
+		hist2.release();
+		mask.release();
+		histwrite.release();
+		ranges.release();
+		imgSobelDftSpect.release();
+		mMatTmp3.release();
 		return mMatTmp1;
 	}
 	private int detectLiveness(Bitmap bitmap)
@@ -1294,6 +1329,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		Imgproc.resize(mat, mat1, new Size(inputSize, inputSize));
 		Bitmap bitmap2 = Bitmap.createBitmap(mat1.width(), mat1.height(), Bitmap.Config.ARGB_8888);
 		Utils.matToBitmap(mat1, bitmap2);
+		mat.release();
+		mat1.release();
 
 		float liveness_score =0;
 		int result_liveness = 0;
@@ -1347,7 +1384,18 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		float ret=faceSvm.predict(mat_mix, results, 0);
 		Log.i("mipsFaceTrackLivenessV2", "liveness:isColorPaper: results:size:" + results.size() + " width:" + results.width() + " cols:" + results.cols() + " rows:" + results.rows() + " rows:" + results.rows() + " data:" + results.get(0, 0)[0] +" ret:"+ret);
 		// The returned value is the SVM prediction for the single feature row.
-		return results.get(0, 0)[0];
+		double score = results.get(0, 0)[0];
+		results.release();
+		mat3.release();
+		mat4.release();
+		img1.release();
+		mat1.release();
+		mat2.release();
+		mat_mix.release();
+		dftSpectrumHistogramMatModel.release();
+		grayMat4.release();
+		grayMat5.release();
+		return score;
 	}
 
 	//从人脸的直方图
@@ -1403,7 +1451,18 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		Mat hist_base = histwrite.t();
 
 		histogramSvm.predict(hist_base, results, 0);
-		return results.get(0, 0)[0];
+		double score = results.get(0, 0)[0];
+		mat.release();
+		hist.release();
+		hsv_base.release();
+		mask.release();
+		histwrite.release();
+		results.release();
+		histRange.release();
+		histSizeMat.release();
+		mChannels.release();
+		hist_base.release();
+		return score;
 	}
 
     /**
