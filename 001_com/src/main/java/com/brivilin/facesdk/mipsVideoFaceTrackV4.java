@@ -1439,7 +1439,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     /**
      * Reads the bitmap's pixels at 4 bytes each, drops every fourth byte and detects with format
      * 5. Only faces wider than picFaceWidth qualify; there is no score or pose gate. When the crop
-     * is enabled it comes from frameBuffer, not from the bitmap.
+     * is enabled it is cut from the bitmap.
      */
     public mipsFaceFeature mipsGetFeature(Bitmap faceBmp) {
         StFace[] p_result = null;
@@ -1506,9 +1506,9 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             Rect crop_rect = new Rect();
             crop_rect.top = p_result[m].getFaceRect().top - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[m].getFaceRect().top - this.idCropBorderWidth / 2;
             crop_rect.left = p_result[m].getFaceRect().left - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[m].getFaceRect().left - this.idCropBorderWidth / 2;
-            crop_rect.bottom = p_result[m].getFaceRect().bottom + this.idCropBorderWidth / 2 > this.cropHeight ? this.cropHeight : p_result[m].getFaceRect().bottom + this.idCropBorderWidth / 2;
-            crop_rect.right = p_result[m].getFaceRect().right + this.idCropBorderWidth / 2 > this.cropWidth ? this.cropWidth : p_result[m].getFaceRect().right + this.idCropBorderWidth / 2;
-            result.mBitmapFace = this.crop_face(this.frameBuffer, crop_rect, this.cropWidth, this.cropHeight);
+            crop_rect.bottom = p_result[m].getFaceRect().bottom + this.idCropBorderWidth / 2 > faceBmp.getHeight() ? faceBmp.getHeight() : p_result[m].getFaceRect().bottom + this.idCropBorderWidth / 2;
+            crop_rect.right = p_result[m].getFaceRect().right + this.idCropBorderWidth / 2 > faceBmp.getWidth() ? faceBmp.getWidth() : p_result[m].getFaceRect().right + this.idCropBorderWidth / 2;
+            result.mBitmapFace = Bitmap.createBitmap(faceBmp, crop_rect.left, crop_rect.top, crop_rect.width(), crop_rect.height());
         }
 
         return result;
