@@ -1,6 +1,7 @@
 package com.brivilin.facesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -48,5 +49,17 @@ public class mipsVideoFaceTrackV4Test extends mipsVideoFaceTrackEngineTest {
     @Test
     public void licenceProbeRefusesWithoutLicence() {
         assertEquals(-1, mipsVideoFaceTrackV4.mipsAt24Init(ctx));
+    }
+
+    @Test
+    public void cropsTheIdFaceFromTheAnalysedBitmap() {
+        engine.mipsEnableIDFeatureCropFace();
+        engine.mipsSetIDProCropFaceBorderwidth(40);
+        engine.mipsDetectOneFrame(frame(100, 60, true), W, H, 1); // a different, later camera frame
+        mipsFaceFeature f = engine.mipsGetFeature(bitmap(frame(20, 30, false)));
+        assertEquals(160, f.mBitmapFace.getWidth());
+        assertEquals(160, f.mBitmapFace.getHeight());
+        assertTrue((f.mBitmapFace.getPixel(30, 30) & 0xFF) > 200); // the bitmap's bright top-left square
+        assertTrue((f.mBitmapFace.getPixel(60, 30) & 0xFF) < 100);
     }
 }
