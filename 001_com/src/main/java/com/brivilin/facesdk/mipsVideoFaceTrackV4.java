@@ -1784,13 +1784,13 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                         this.resultChanged = 1;
                     }
                     // A known face skips the worker queue only when all of these hold:
-                    // refreshFaceVip is 1; VIP is off, or the slot holds a database index above 0;
+                    // refreshFaceVip is 1; VIP is off, or the slot holds a database index >= 0;
                     // attributes are done with refreshFaceAttr at 0, or attributes are off; the
                     // slot has been verified at least vipVerifyCntThreshold times. It still gets
                     // its rect updated and counts towards faceCount. Every other known face falls
                     // through and is queued again.
                     if ((getVipFlag(a) == 1 && this.vipVerifyEnabled == 1 && this.refreshFaceVip == 0 || this.vipVerifyEnabled == 0)
-                            || (this.refreshFaceVip == 1 && getFaceIdxDb(a) > 0 && this.vipVerifyEnabled == 1)) {
+                            || (this.refreshFaceVip == 1 && getFaceIdxDb(a) >= 0 && this.vipVerifyEnabled == 1)) {
                         if ((getAttrFlag(a) == 1 && this.refreshFaceAttr == 0 && this.faceAttrEnabled == 1) || this.faceAttrEnabled == 0) {
                             if ((this.refreshFaceVip == 1) && getVipVerifiedCnt(a) >= vipVerifyCntThreshold) {
                                 Log.i("jdoe", "update_face_rect haha ");
