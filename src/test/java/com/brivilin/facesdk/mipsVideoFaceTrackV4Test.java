@@ -52,6 +52,20 @@ public class mipsVideoFaceTrackV4Test extends mipsVideoFaceTrackEngineTest {
     }
 
     @Test
+    public void vipRefreshLeavesAFaceMatchedToUserZeroAlone() throws Exception {
+        engine.addOneFaceToDB(ctx, engine.mipsGetFeature(frame(10, 10, false), W, H).mfaceFeature, 0);
+        engine.mipsEnableVipFaceVerify();
+        engine.mipsEnableRefreshFaceVIP();
+        assertTrue(EngineFrames.await(() -> {
+            engine.mipsDetectOneFrame(frame(100, 60, false), W, H, 1);
+            mipsFaceInfoTrack face = tracked(engine.mipsGetFaceInfoDetected());
+            return face.flgSetVIP == 1 && face.FaceIdxDB == 0 && face.flgSetAttr == 1;
+        }));
+        // matched and attributed: a still face reports no change
+        assertTrue(EngineFrames.await(() -> engine.mipsDetectOneFrame(frame(100, 60, false), W, H, 1) == 0));
+    }
+
+    @Test
     public void cropsTheIdFaceFromTheAnalysedBitmap() {
         engine.mipsEnableIDFeatureCropFace();
         engine.mipsSetIDProCropFaceBorderwidth(40);
