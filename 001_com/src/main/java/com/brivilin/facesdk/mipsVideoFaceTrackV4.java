@@ -2178,7 +2178,9 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             count = 0;
             featureItems.remove(idx);
             // Removing the same index from featureList keeps it aligned with featureItems for
-            // searchFeatureInArray.
+            // searchFeatureInArray. Its native feature is recycled, as in clearFeatureCaches.
+            if (featureList.get(idx) != null)
+                featureList.get(idx).recycle();
             featureList.remove(idx);
             featureArray = featureList.toArray(new StFaceFeature[featureList.size()]);
         }
