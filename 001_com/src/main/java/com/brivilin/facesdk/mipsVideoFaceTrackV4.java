@@ -2387,14 +2387,16 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
 
                 FeatureInfoItem2 item = new FeatureInfoItem2(feature.getByteFeature(), vipdb.idxInFaceDB, 1, "[]", curUserID, tm);
                 if (this.dbMode == 1) {
-                    // In mode 1 the in-memory lists are updated even when the insert fails, and
-                    // the call then returns -4.
+                    // In mode 1 the in-memory lists are updated only when the insert succeeds;
+                    // otherwise the call returns -4.
                     ret = FaceSearchDBManager.getInstance(context, this.faceDbPath).insertFeatureInfos2(item);
-                    this.featureItems.add(item);
-                    // featureList gets a new native feature built from the bytes, because the
-                    // extracted feature is recycled at the end.
-                    this.featureList.add(StFaceFeature.createStFaceFeature(feature.getByteFeature()));
-                    this.featureArray = this.featureList.toArray(new StFaceFeature[this.featureList.size()]);
+                    if (ret) {
+                        this.featureItems.add(item);
+                        // featureList gets a new native feature built from the bytes, because the
+                        // extracted feature is recycled at the end.
+                        this.featureList.add(StFaceFeature.createStFaceFeature(feature.getByteFeature()));
+                        this.featureArray = this.featureList.toArray(new StFaceFeature[this.featureList.size()]);
+                    }
 
 
                 } else {
@@ -2445,9 +2447,11 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         FeatureInfoItem2 item = new FeatureInfoItem2(featureData, idxInFaceDB, 1, "[]", curUserID, tm);
         if (this.dbMode == 1) {
             ret = FaceSearchDBManager.getInstance(context, this.faceDbPath).insertFeatureInfos2(item);
-            this.featureItems.add(item);
-            this.featureList.add(StFaceFeature.createStFaceFeature(featureData));
-            this.featureArray = this.featureList.toArray(new StFaceFeature[this.featureList.size()]);
+            if (ret) {
+                this.featureItems.add(item);
+                this.featureList.add(StFaceFeature.createStFaceFeature(featureData));
+                this.featureArray = this.featureList.toArray(new StFaceFeature[this.featureList.size()]);
+            }
         } else {
             ret = true;
             this.featureItems.add(item);
