@@ -2210,7 +2210,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         int faceVerifyPassCnt = -1;
         int cnt = imagePath.length < maxImageCount ? imagePath.length : maxImageCount;
         for (int i = 0; i < cnt; i++) {
-            Log.i(TAG, imagePath[i]);
+            Log.i(TAG, "" + imagePath[i]);
             if (imagePath[i] == null) {
                 Log.i(TAG, "imagePath[" + i + "]=null");
                 continue;
