@@ -2768,6 +2768,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             }
 
             this.attrLock.lock();
+            this.lastAttribute = null;
             try {
                 this.lastAttribute = this.attributeDetector.attribute(data, 5, sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(), p_result[i]);
             } catch (StFaceException e) {
@@ -2839,6 +2840,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             }
 
             this.attrLock.lock();
+            this.lastAttribute = null;
             try {
                 this.lastAttribute = this.attributeDetector.attribute(data, 3, width, height, p_result[i]);
             } catch (StFaceException e) {
