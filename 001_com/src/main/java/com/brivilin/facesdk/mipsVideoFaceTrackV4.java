@@ -1160,7 +1160,8 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                 while (!threadKilled) {
                     synchronized (this) {
                         try {
-                            wait(5000L);
+                            if (!threadKilled)
+                                wait(5000L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -2605,22 +2606,27 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * The worker notices on its next wakeup, up to 5 s later. mipsDetectOneFrame returns -1 from
-     * then on.
+     * Wakes the worker, which then leaves its loop. mipsDetectOneFrame returns -1 from then on.
      */
     public void killTread() {
 
         this.threadKilled = true;
+        if (this.notifyThread != null) {
+            synchronized (this.notifyThread) {
+                this.notifyThread.notify();
+            }
+        }
     }
 
     /**
-     * Sets threadKilled and waits on exitLatch for a bounded time. It then releases the engines
-     * whether or not the worker has counted down, and frees the feature caches.
+     * Sets threadKilled and, when a worker was started, waits on exitLatch until it has left its
+     * loop. It then releases the engines and frees the feature caches.
      */
     public void mipsUninit() {
         killTread();
         try {
-            this.exitLatch.await(10, TimeUnit.MICROSECONDS);
+            if (this.notifyThread != null)
+                this.exitLatch.await();
         } catch (InterruptedException e) {
             Log.d(TAG, "mipsUninit: latch.await()");
         }
