@@ -12,6 +12,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /** Begins behind the licence: the engine is built directly, as the facade does after mipsAt24Init returned 5. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,14 @@ public class mipsVideoFaceTrackV4Test extends mipsVideoFaceTrackEngineTest {
     @Test
     public void licenceProbeRefusesWithoutLicence() {
         assertEquals(-1, mipsVideoFaceTrackV4.mipsAt24Init(ctx));
+    }
+
+    @Test
+    public void uninitEndsTheWorker() throws Exception {
+        mipsVideoFaceTrackV4 v4 = (mipsVideoFaceTrackV4) engine;
+        assertTrue(EngineFrames.await(() -> v4.notifyThread.getState() == Thread.State.TIMED_WAITING));
+        engine.mipsUninit();
+        assertTrue(v4.exitLatch.await(1, TimeUnit.SECONDS));
     }
 
     @Test
