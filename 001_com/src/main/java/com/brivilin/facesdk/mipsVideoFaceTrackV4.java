@@ -2379,7 +2379,10 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                 String curUserID = "";
                 if (FileUtil.fileIsExists(picfilename)) {
                     // The file name stem becomes the user ID string: faces/1234.jpg gives "1234".
-                    curUserID = picfilename.substring(picfilename.lastIndexOf("/") + 1, picfilename.lastIndexOf("."));
+                    // A file name without an extension is taken whole.
+                    int nameStart = picfilename.lastIndexOf("/") + 1;
+                    int nameEnd = picfilename.lastIndexOf(".");
+                    curUserID = picfilename.substring(nameStart, nameEnd < nameStart ? picfilename.length() : nameEnd);
                 } else {
                     curUserID = String.valueOf(vipdb.idxInFaceDB);
                 }
