@@ -53,6 +53,12 @@ public class mipsVideoFaceTrackV4Test extends mipsVideoFaceTrackEngineTest {
     }
 
     @Test
+    public void enrolsAnImageFileWithoutExtension() throws Exception {
+        assertEquals(0, engine.addOneFaceToDB(ctx, new mipsFaceVipDB(png("vip8", frame(10, 10, true)), 8)));
+        assertEquals(8, engine.mipsVerifyInFaceDB(frame(150, 90, true), W, H));
+    }
+
+    @Test
     public void uninitEndsTheWorker() throws Exception {
         mipsVideoFaceTrackV4 v4 = (mipsVideoFaceTrackV4) engine;
         assertTrue(EngineFrames.await(() -> v4.notifyThread.getState() == Thread.State.TIMED_WAITING));
