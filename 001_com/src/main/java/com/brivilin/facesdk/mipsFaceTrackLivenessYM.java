@@ -2244,11 +2244,13 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             return -1;
         }
         // The stored name is the file name without directory and extension, so front_view.jpg
-        // gives front_view. Without a file, the index itself is the name.
+        // gives front_view; a file name without an extension is taken whole. Without a file, the
+        // index itself is the name.
         if (FileUtil.fileIsExists(mipsFaceVipDB.imagePath)) {
-            name = mipsFaceVipDB.imagePath.substring(
-                    mipsFaceVipDB.imagePath.lastIndexOf("/") + 1,
-                    mipsFaceVipDB.imagePath.lastIndexOf("."));
+            int nameStart = mipsFaceVipDB.imagePath.lastIndexOf("/") + 1;
+            int nameEnd = mipsFaceVipDB.imagePath.lastIndexOf(".");
+            name = mipsFaceVipDB.imagePath.substring(nameStart,
+                    nameEnd < nameStart ? mipsFaceVipDB.imagePath.length() : nameEnd);
         } else {
             name = String.valueOf(mipsFaceVipDB.idxInFaceDB);
         }
