@@ -9,8 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import mobile.ReadFace.FaceAnalyze;
@@ -124,6 +127,18 @@ public class mipsFaceTrackLivenessYMTest {
         assertEquals(-1, ym.deleteOneFaceFrDB(context, 7));
         assertEquals(1, ym.deleteAllFaceFrDB(context));
         assertEquals(0, ym.mipsGetDbFaceCnt());
+    }
+
+    @Test
+    public void enrolsAnImageFileWithoutExtension() throws Exception {
+        File file = new File(context.getFilesDir(), "vip7");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap(W, H, A_BITMAP).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        mipsFaceVipDB vip = new mipsFaceVipDB(file.getPath(), 7);
+        vip.idxInFaceDB = 7;
+        assertEquals(0, ym.addOneFaceToDB(context, vip));
+        assertEquals(1, ym.mipsGetDbFaceCnt());
     }
 
     @Test
