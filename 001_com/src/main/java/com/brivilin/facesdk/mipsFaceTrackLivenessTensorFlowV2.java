@@ -63,8 +63,8 @@ import org.opencv.features2d.FastFeatureDetector;
 
 public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 {
-    int channelCount = 3;
-    int detectMode = 1;
+    int pixelFormat = 3;
+    int trackOrientation = 1;
 
     mipsFaceInfoTrack[] faceInfoTracks = null;
     private FarnebackOpticalFlow opticalFlow;
@@ -1684,16 +1684,16 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         }
         final int verifyMode = mode;
         this.context = context;
-        // Rotation 90, 180 and 270 map to detectMode 2, 4 and 8; any other value keeps the current
-        // detectMode, which starts at 1.
+        // Rotation 90, 180 and 270 map to trackOrientation 2, 4 and 8; any other value keeps the current
+        // trackOrientation, which starts at 1.
         if (rotation == 90) {
-            detectMode = 2;
+            trackOrientation = 2;
         }
         else if (rotation == 180) {
-            detectMode = 4;
+            trackOrientation = 4;
         }
         else if (rotation == 270) {
-            detectMode = 8;
+            trackOrientation = 8;
         }
         mipsSetMaxFaceTrackCnt(maxFaceTrackCount);
 
@@ -1756,7 +1756,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 // every pass.
                                 if (trackIndex >= 0 && (getFlgSetAttr(trackIndex) == 0 && frameCount == 0 || frameCount == 1)) {
                                     Long startTime = System.currentTimeMillis();
-                                    mipsAttributeResult attrResult = faceProNative.attributeDetect(alignHandle.getHandle(), frameBuffer, channelCount, bufferWidth, bufferHeight, bufferWidth, verifyAreaResults.get(0).getPointsArray(), detectMode);
+                                    mipsAttributeResult attrResult = faceProNative.attributeDetect(alignHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, verifyAreaResults.get(0).getPointsArray(), trackOrientation);
                                     Long endTime = System.currentTimeMillis();
                                     Log.d("timedebug:", "attr: " + (endTime.longValue() - startTime.longValue()));
                                     if (attrResult.mResultCode == 0) {
@@ -1776,7 +1776,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 Long startTime = System.currentTimeMillis();
                                 // Only the first detected face is scored; the others are dropped by the
                                 // clear below.
-                                float livenessScore = faceProNative.singlelivenessDetect_v(livenessHandle.getHandle(), frameBuffer, channelCount, bufferWidth, bufferHeight, bufferWidth, detectMode, detectResults.get(0).getPointsArray(), detectResults.get(0).getRect());
+                                float livenessScore = faceProNative.singlelivenessDetect_v(livenessHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackOrientation, detectResults.get(0).getPointsArray(), detectResults.get(0).getRect());
                                 Long endTime = System.currentTimeMillis();
                                 Log.d("timedebug:", "mono liveness: " + (endTime.longValue() - startTime.longValue()));
 
@@ -1831,7 +1831,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                             } else {
                                                 startTime = System.currentTimeMillis();
                                                 featureLock.lock();
-                                                featureValues = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), frameBuffer, channelCount, bufferWidth, bufferHeight, bufferWidth, livenessResults.get(0).getPointsArray(), livenessResults.get(0).getRect(), detectMode).getFeature();
+                                                featureValues = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, livenessResults.get(0).getPointsArray(), livenessResults.get(0).getRect(), trackOrientation).getFeature();
                                                 featureLock.unlock();
                                                 endTime = System.currentTimeMillis();
                                                 Log.d("timedebug:", "feature: " + (endTime.longValue() - startTime.longValue()));
@@ -1925,7 +1925,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                         } else {
                                             Long startTime = System.currentTimeMillis();
                                             featureLock.lock();
-                                            featureValues = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), frameBuffer, channelCount, bufferWidth, bufferHeight, bufferWidth, trackResult.getPointsArray(), trackResult.getRect(), detectMode).getFeature();
+                                            featureValues = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackResult.getPointsArray(), trackResult.getRect(), trackOrientation).getFeature();
                                             featureLock.unlock();
                                             Long endTime = System.currentTimeMillis();
                                             Log.d("timedebug:", "feature: " + (endTime.longValue() - startTime.longValue()));
@@ -1956,7 +1956,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                         } else {
                                             featureLock.lock();
                                             Long startTime = System.currentTimeMillis();
-                                            featureValues = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), frameBuffer, channelCount, bufferWidth, bufferHeight, bufferWidth, trackResult.getPointsArray(), trackResult.getRect(), detectMode).getFeature();
+                                            featureValues = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackResult.getPointsArray(), trackResult.getRect(), trackOrientation).getFeature();
                                             // lastTimestamp keeps this duration across passes. The search
                                             // results below add it whichever branch produced
                                             // featureValues, so a reused feature still reports the last
@@ -2054,7 +2054,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                         detectLock.lock();
                                         // detectLock is held only around the native detect and the fetch
                                         // of its face list.
-                                        mipsDetectResults irResults = faceProNative.detect_v(detectHandle.getHandle(), detectHandle.getHandle2(), frameBufferSet, 3, detectRound, errorCount2, detectRound, detectMode);
+                                        mipsDetectResults irResults = faceProNative.detect_v(detectHandle.getHandle(), detectHandle.getHandle2(), frameBufferSet, 3, detectRound, errorCount2, detectRound, trackOrientation);
                                         List<mipsDetectResult> irFaces = null;
                                         if (irResults != null) {
                                             irFaces = irResults.getDetectResults();
@@ -2092,7 +2092,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                                             // The RGB and IR SVM checks below then never run.
                                                             if (mipsFaceProNative.isSupportDuallivess()) {
                                                                 Long dualStart = System.currentTimeMillis();
-                                                                float dualScore = faceProNative.duallivenessDetect(livenessHandle.getHandle(), frameBuffer, frameBufferSet, channelCount, bufferWidth, bufferHeight, bufferWidth, detectMode, faceResult.getPointsArray(), irFaces.get(irIndex).getPointsArray());
+                                                                float dualScore = faceProNative.duallivenessDetect(livenessHandle.getHandle(), frameBuffer, frameBufferSet, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackOrientation, faceResult.getPointsArray(), irFaces.get(irIndex).getPointsArray());
                                                                 Long dualEnd = System.currentTimeMillis();
                                                                 Log.d("timedebug:", "dual liveness: " + (dualEnd.longValue() - dualStart.longValue()));
                                                                 applyLivenessResult(trackIndex, faceResult.getId(), dualScore);
@@ -2964,13 +2964,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             }
             trackLock.lock();
             // The row stride passed is frameWidth2, so rows are taken as tightly packed.
-            mResults=faceProNative.track(trackHandle.getHandle(),cropBytes,channelCount, frameWidth2,frameHeight2,frameWidth2,detectMode);
+            mResults=faceProNative.track(trackHandle.getHandle(),cropBytes,pixelFormat, frameWidth2,frameHeight2,frameWidth2,trackOrientation);
             if (mResults != null) detectedFaces = mResults.getDetectResults();
             trackLock.unlock();
             flagB=0;
         }else{
             trackLock.lock();
-            mResults=faceProNative.track(trackHandle.getHandle(),frameData,channelCount, frameWidth2,frameHeight2,frameWidth2,detectMode);
+            mResults=faceProNative.track(trackHandle.getHandle(),frameData,pixelFormat, frameWidth2,frameHeight2,frameWidth2,trackOrientation);
             if (mResults != null) detectedFaces = mResults.getDetectResults();
             trackLock.unlock();
         }
@@ -3128,9 +3128,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
             //检测锁
             trackLock.lock();
-            // The frame width is passed as the row stride, and detectMode (1, 2, 4 or 8) selects
+            // The frame width is passed as the row stride, and trackOrientation (1, 2, 4 or 8) selects
             // the orientation.
-            mipsDetectResults results = faceProNative.track(trackHandle.getHandle(), cropBytes, channelCount, frameWidth, frameHeight, frameWidth, detectMode);
+            mipsDetectResults results = faceProNative.track(trackHandle.getHandle(), cropBytes, pixelFormat, frameWidth, frameHeight, frameWidth, trackOrientation);
             if(results != null) {
                 resultLst = results.getDetectResults();
             }
@@ -3143,7 +3143,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
             //检测锁
             trackLock.lock();
-            mipsDetectResults results = faceProNative.track(trackHandle.getHandle(), frameData, channelCount, frameWidth, frameHeight, frameWidth, detectMode);
+            mipsDetectResults results = faceProNative.track(trackHandle.getHandle(), frameData, pixelFormat, frameWidth, frameHeight, frameWidth, trackOrientation);
             if(results != null) {
                 resultLst = results.getDetectResults();
             }
@@ -3373,7 +3373,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             //检测锁
             startTime = System.currentTimeMillis();
             trackLock.lock();
-            mipsDetectResults results = faceProNative.track(trackHandle.getHandle(), cropBytes, channelCount, frameWidth, frameHeight, frameWidth, detectMode);
+            mipsDetectResults results = faceProNative.track(trackHandle.getHandle(), cropBytes, pixelFormat, frameWidth, frameHeight, frameWidth, trackOrientation);
             if(results != null) {
                 resultLst = results.getDetectResults();
             }
@@ -3389,7 +3389,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             //检测锁
             startTime = System.currentTimeMillis();
             trackLock.lock();
-            mipsDetectResults results = faceProNative.track(trackHandle.getHandle(), frameData, channelCount, frameWidth, frameHeight, frameWidth, detectMode);
+            mipsDetectResults results = faceProNative.track(trackHandle.getHandle(), frameData, pixelFormat, frameWidth, frameHeight, frameWidth, trackOrientation);
             if(results != null) {
                 resultLst = results.getDetectResults();
             }
@@ -3602,22 +3602,22 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
      */
     @Override
     public void mipsSetTrackLandscape() {
-        detectMode = 1;
+        trackOrientation = 1;
     }
 
     @Override
     public void mipsSetTrackPortrait() {
-        detectMode = 2;
+        trackOrientation = 2;
     }
 
     @Override
     public void mipsSetTrackReverseLandscape() {
-        detectMode = 4;
+        trackOrientation = 4;
     }
 
     @Override
     public void mipsSetTrackReversePortrait() {
-        detectMode = 8;
+        trackOrientation = 8;
     }
 
     /**
@@ -4086,7 +4086,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
             // In modes 1 and 4, X comes from points 61 and 52 and Y from 93 and 34. Other modes
             // swap the axes, and the 21-point branch uses 9/6 and 15/1 the same way.
-            if (detectMode ==1||detectMode ==4 ) {
+            if (trackOrientation ==1||trackOrientation ==4 ) {
                 bigPointX = (int) points.get(61).x > (int) points.get(52).x ? (int) points.get(61).x : (int) points.get(52).x;
                 smallPointX = (int) points.get(61).x > (int) points.get(52).x ? (int) points.get(52).x : (int) points.get(61).x;
 
@@ -4110,7 +4110,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             }
 
 
-            if (detectMode ==1||detectMode ==4 ) {
+            if (trackOrientation ==1||trackOrientation ==4 ) {
                 bigPointX = (int) points.get(9).x > (int) points.get(6).x ? (int) points.get(9).x : (int) points.get(6).x;
                 smallPointX = (int) points.get(9).x > (int) points.get(6).x ? (int) points.get(6).x : (int) points.get(9).x;
 
@@ -4235,7 +4235,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             addrBaseDst += faceLength;
         }
 
-        byte[] rotateData = FileUtil.rotateYUV420(faceData, faceLength, faceheight, detectMode);
+        byte[] rotateData = FileUtil.rotateYUV420(faceData, faceLength, faceheight, trackOrientation);
 
 
 
@@ -4246,7 +4246,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         int faceWidth = faceheight;
         int faceHeight = faceLength;
 
-        if (detectMode == 4 ||detectMode ==1)
+        if (trackOrientation == 4 ||trackOrientation ==1)
         {
             faceWidth = faceLength;
             faceHeight = faceheight;
@@ -4262,7 +4262,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
         Bitmap bmp = null;
         if (mipsFaceProNative.isSupportNv21ToJpeg()) {
-            bmp = yuvToBitmap(mirrorData, faceWidth, faceHeight, channelCount);
+            bmp = yuvToBitmap(mirrorData, faceWidth, faceHeight, pixelFormat);
         } else {
             bmp = ColorConvertUtil.nv21ToBitmap(mirrorData, faceWidth, faceHeight);
         }
@@ -4376,18 +4376,18 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
         Bitmap crop_bitmap = null;
         // The same rule applies here: only modes 1 and 4 keep the unrotated width and height.
-        if (detectMode ==4||detectMode ==1) {
+        if (trackOrientation ==4||trackOrientation ==1) {
             if (mipsFaceProNative.isSupportNv21ToJpeg()) {
-                crop_bitmap = yuvToBitmap(FileUtil.rotateYUV420(faceData, faceLength, faceheight, detectMode), faceLength, faceheight, channelCount);
+                crop_bitmap = yuvToBitmap(FileUtil.rotateYUV420(faceData, faceLength, faceheight, trackOrientation), faceLength, faceheight, pixelFormat);
             } else {
-                crop_bitmap = ColorConvertUtil.nv21ToBitmap(FileUtil.rotateYUV420(faceData, faceLength, faceheight, detectMode), faceLength, faceheight);
+                crop_bitmap = ColorConvertUtil.nv21ToBitmap(FileUtil.rotateYUV420(faceData, faceLength, faceheight, trackOrientation), faceLength, faceheight);
             }
         }
         else {
             if (mipsFaceProNative.isSupportNv21ToJpeg()) {
-                crop_bitmap = yuvToBitmap(FileUtil.rotateYUV420(faceData, faceLength, faceheight, detectMode), faceheight, faceLength, channelCount);
+                crop_bitmap = yuvToBitmap(FileUtil.rotateYUV420(faceData, faceLength, faceheight, trackOrientation), faceheight, faceLength, pixelFormat);
             } else {
-                crop_bitmap = ColorConvertUtil.nv21ToBitmap(FileUtil.rotateYUV420(faceData, faceLength, faceheight, detectMode), faceheight, faceLength);
+                crop_bitmap = ColorConvertUtil.nv21ToBitmap(FileUtil.rotateYUV420(faceData, faceLength, faceheight, trackOrientation), faceheight, faceLength);
             }
         }
 
@@ -4667,8 +4667,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         // The row stride passed is image_width, matching an NV21 luma plane with one byte per
         // pixel and no row padding.
         mipsDetectResults results = faceProNative.track(trackHandle.getHandle(), nv21,
-                channelCount,
-                image_width, image_height, image_width, detectMode);
+                pixelFormat,
+                image_width, image_height, image_width, trackOrientation);
         if (results != null) {
             facesdetect = results.getDetectResults();
         }
@@ -4718,10 +4718,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     // database access, so extraction waits while a search holds the lock.
                     featureLock.lock();
                     float[] floatfeature = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), nv21,
-                            channelCount,
+                            pixelFormat,
                             image_width, image_height,
                             image_width, facesdetect.get(maxDetectIndex).getPointsArray(),
-                            facesdetect.get(maxDetectIndex).getRect(), detectMode).getFeature();
+                            facesdetect.get(maxDetectIndex).getRect(), trackOrientation).getFeature();
                     if (floatfeature != null) {
                         // Features are kept as bytes; the compare methods turn them back into
                         // floats with byteArrayToFloatArray.
@@ -4767,8 +4767,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
         detectLock.lock();
         mipsDetectResults results = faceProNative.detect_v(detectHandle.getHandle(),detectHandle.getHandle2(),nv21,
-                channelCount,
-                image_width, image_height,image_width, detectMode);
+                pixelFormat,
+                image_width, image_height,image_width, trackOrientation);
         if (results != null) {
             facesdetect = results.getDetectResults();
         }
@@ -4802,10 +4802,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 long featureStartTime = System.currentTimeMillis();
                 featureLock.lock();
                 float[] floatfeature = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), nv21,
-                        channelCount,
+                        pixelFormat,
                         image_width, image_height,
                         image_width,facesdetect.get(maxDetectIndex).getPointsArray(),
-                        facesdetect.get(maxDetectIndex).getRect(), detectMode).getFeature();
+                        facesdetect.get(maxDetectIndex).getRect(), trackOrientation).getFeature();
                 if (floatfeature != null) {
                     feature = mipsFaceProNative.floatArrayToByteArray(floatfeature);
                 }
@@ -4894,8 +4894,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         // bgrImage 为 bgr24 格式，行宽为 width*3
         detectLock.lock();
         // The row stride is width*3 bytes, so a bitmap 640 pixels wide gives 1920 bytes per row.
-        // The channel code 5 and mode 1 are fixed here and are not taken from channelCount or
-        // detectMode.
+        // The channel code 5 and mode 1 are fixed here and are not taken from pixelFormat or
+        // trackOrientation.
         mipsDetectResults results = faceProNative.detect_v(detectHandle.getHandle() , detectHandle.getHandle2(),bgrImage, 5,
                 bitmapOrg.getWidth(),bitmapOrg.getHeight(), bitmapOrg.getWidth()*3
                 , 1);
@@ -7667,7 +7667,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         startTime = System.currentTimeMillis();
         mipsDetectResults detectResult = null;
         trackLock.lock();
-        detectResult = faceProNative.track(trackHandle.getHandle(), dataBuffer, channelCount, frameWidth, frameHeight, frameWidth, this.detectMode);
+        detectResult = faceProNative.track(trackHandle.getHandle(), dataBuffer, pixelFormat, frameWidth, frameHeight, frameWidth, this.trackOrientation);
 
         List<mipsDetectResult> trackFaceInfos = null;
         if (detectResult != null) {
