@@ -74,14 +74,14 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private int frameSetHeight;
     private int bufferWidth2;
     private int trackState;
-    int faceCount  = 0;
+    int vipVerifyEnabled  = 0;
     int flgVerifyMode = 2;
     private int faceUpdateMode = 0;
     private int pendingCount = 0;
     int flgHighQualityMode = 0;
 
     private int flgNeedUpdate;
-    private int faceCount2 = 0;
+    private int faceCount = 0;
 
     private int detectCount = 0;
     int flgCompareMode = 1;
@@ -1875,15 +1875,15 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                             }
 
                             // feature extraction and search for tracked faces
-                            if (faceCount == 1 && verifyHandle != null && verifyHandle.getHandle() != 0L && trackResults.size() > 0 && frameBuffer != null) {
+                            if (vipVerifyEnabled == 1 && verifyHandle != null && verifyHandle.getHandle() != 0L && trackResults.size() > 0 && frameBuffer != null) {
                                 for (mipsDetectResult trackResult : trackResults) {
                                     int trackIndex = findTrackIndex(trackResult.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                                     // Tracks already matched are not searched again: a VIP track in
                                     // featureMode 0, or one with a positive VIP user id in featureMode 1.
-                                    // faceCount is always 1 inside this block, so those terms always hold
+                                    // vipVerifyEnabled is always 1 inside this block, so those terms always hold
                                     // here.
-                                    if (trackIndex < 0 || getFlgSetVIP(trackIndex) == 1 && faceCount == 1 && featureMode == 0
-                                            || featureMode == 1 && getFaceIdxDB(trackIndex) > 0 && faceCount == 1) {
+                                    if (trackIndex < 0 || getFlgSetVIP(trackIndex) == 1 && vipVerifyEnabled == 1 && featureMode == 0
+                                            || featureMode == 1 && getFaceIdxDB(trackIndex) > 0 && vipVerifyEnabled == 1) {
                                         continue;
                                     }
 
@@ -2978,7 +2978,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         //release all
         mipsFaceInfoTrack.disableArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME,faceInfoTracks);
         flgNeedUpdate=0;
-        faceCount2 =0;
+        faceCount =0;
         frameWidth=frameWidth2;
         frameHeight=frameHeight2;
         if (detectedFaces!=null&&detectedFaces.size()>0){
@@ -2995,11 +2995,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     updateFaceRect(index,detectedFaces.get(q));
                     if (cameraRotation==1) flgNeedUpdate=1;
                     //已开启的各项识别均已完成，不再截取图片
-                    if ((getFlgSetVIP(index)==1&&faceCount==1&&featureMode==0||faceCount==0||featureMode==1&&getFaceIdxDB(index)>0&&faceCount==1)
+                    if ((getFlgSetVIP(index)==1&&vipVerifyEnabled==1&&featureMode==0||vipVerifyEnabled==0||featureMode==1&&getFaceIdxDB(index)>0&&vipVerifyEnabled==1)
                             &&(getFlgSetLiveness(index)==1&&flgCompareMode==0&&flgVerifyMode==1||flgVerifyMode==0)
                             &&(getFlgSetIDPro(index)==1&&flgHighQualityMode==1||flgHighQualityMode==0)
                             &&(getFlgSetAttr(index)==1&&frameCount==0&&attrCount==1||attrCount==0)){
-                        faceCount2 +=1;
+                        faceCount +=1;
                         continue;
                     }
                 }else{
@@ -3051,7 +3051,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
 
                 //截取图片用于人脸特征识别
-                if (flgBusy==0&&faceCount==1&&((detectedFaces.get(q).getScore()>=blurThreshold&&detectedFaces.get(q).getRect().width()>=livenessMinWidth&&detectedFaces.get(q).getRoll()<=genderThreshold&&detectedFaces.get(q).getRoll()>=livenessMinRoll&&detectedFaces.get(q).getYaw()<=attrThreshold&&detectedFaces.get(q).getYaw()>=livenessMinYaw&&detectedFaces.get(q).getPitch()<=ageThreshold&&detectedFaces.get(q).getPitch()>=livenessMinPitch&&getFaceMotionless(index)>0)||(flgProVersion==1&&mipsFaceProNative.SDK_VERSION==2))&&(getFlgSetVIP(index)!=1&&featureMode==0||featureMode==1&&getFaceIdxDB(index)<0&&nextVipVerifiedCnt(index)<=maxAngleDiff)&&isInVerifyArea(detectedFaces.get(q).getRect())){
+                if (flgBusy==0&&vipVerifyEnabled==1&&((detectedFaces.get(q).getScore()>=blurThreshold&&detectedFaces.get(q).getRect().width()>=livenessMinWidth&&detectedFaces.get(q).getRoll()<=genderThreshold&&detectedFaces.get(q).getRoll()>=livenessMinRoll&&detectedFaces.get(q).getYaw()<=attrThreshold&&detectedFaces.get(q).getYaw()>=livenessMinYaw&&detectedFaces.get(q).getPitch()<=ageThreshold&&detectedFaces.get(q).getPitch()>=livenessMinPitch&&getFaceMotionless(index)>0)||(flgProVersion==1&&mipsFaceProNative.SDK_VERSION==2))&&(getFlgSetVIP(index)!=1&&featureMode==0||featureMode==1&&getFaceIdxDB(index)<0&&nextVipVerifiedCnt(index)<=maxAngleDiff)&&isInVerifyArea(detectedFaces.get(q).getRect())){
                     if (frameBuffer==null||bufferWidth*bufferHeight!=frameWidth2*frameHeight2) {
                         frameBuffer = new byte[frameWidth2 * frameHeight2 * 2];
                         bufferWidth=frameWidth2;
@@ -3060,7 +3060,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     trackResults.add(detectedFaces.get(q));
                 }
 
-                faceCount2 +=1;
+                faceCount +=1;
                 flgNeedUpdate=1;
                 // Holds the time since the previous processed face, or since the start of the call
                 // for the first one.
@@ -3075,7 +3075,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         releaseInactiveFaces();
 
         //找到的目标数量不一致
-        if (lastFaceCnt!= faceCount2||consumeChangedFlags()==1){
+        if (lastFaceCnt!= faceCount||consumeChangedFlags()==1){
             flgNeedUpdate=1;
         }
 
@@ -3090,7 +3090,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             }
         }
 
-        lastFaceCnt= faceCount2;
+        lastFaceCnt= faceCount;
         // Returns 1 when the caller should refresh the face display, and 0 otherwise.
         return flgNeedUpdate;
     }
@@ -3156,7 +3156,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         // are marked again, and releaseInactiveFaces() afterwards frees the rest.
         mipsFaceInfoTrack.disableArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfoTracks);
         flgNeedUpdate = 0;
-        faceCount2 = 0;
+        faceCount = 0;
         this.frameWidth = frameWidth;//原图宽度
         this.frameHeight = frameHeight;//原图高度
         this.frameSetWidth = frameW;
@@ -3192,13 +3192,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         flgNeedUpdate = 1;
 
                     //所有需要的处理都已完成，无需再处理
-                    if((((getFlgSetVIP(faceIdx) == 1 && faceCount == 1 && featureMode == 0) || faceCount == 0 || (featureMode == 1 && getFaceIdxDB(faceIdx) > 0 && faceCount == 1)) &&
+                    if((((getFlgSetVIP(faceIdx) == 1 && vipVerifyEnabled == 1 && featureMode == 0) || vipVerifyEnabled == 0 || (featureMode == 1 && getFaceIdxDB(faceIdx) > 0 && vipVerifyEnabled == 1)) &&
                             ((getFlgSetLiveness(faceIdx) == 1 && flgCompareMode == 0 && flgVerifyMode == 2) || (getFlgLiveness(faceIdx) == 1 && flgCompareMode == 1 && flgVerifyMode == 2) || (flgVerifyMode == 0)) &&
                             ((getFlgSetIDPro(faceIdx) == 1 && flgHighQualityMode == 1) || flgHighQualityMode == 0) &&
                             ((getFlgSetAttr(faceIdx) == 1 && frameCount == 0 && attrCount == 1 || attrCount == 0))))
                     {
                         // A finished face still counts toward the displayed face count.
-                        faceCount2++;
+                        faceCount++;
                         continue;
                     }
                 }
@@ -3274,7 +3274,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
 
                 //底库比对
-                if(flgBusy == 0 && faceCount == 1 &&
+                if(flgBusy == 0 && vipVerifyEnabled == 1 &&
                         (((resultLst.get(idx).getScore() >= blurThreshold && resultLst.get(idx).getRect().width() >= livenessMinWidth
                                 && resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll
                                 && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
@@ -3293,7 +3293,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
 
 
-                faceCount2 ++;
+                faceCount ++;
 
                 flgNeedUpdate = 1;
 
@@ -3313,7 +3313,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         releaseInactiveFaces();
 
         //如果人脸数量发生变化
-        if(lastFaceCnt != faceCount2 || consumeChangedFlags() == 1)
+        if(lastFaceCnt != faceCount || consumeChangedFlags() == 1)
             flgNeedUpdate = 1;
 
         //有待处理的人脸时复制图像并唤醒处理线程
@@ -3336,7 +3336,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         }
 
         //记录当前人脸数量
-        lastFaceCnt = faceCount2;
+        lastFaceCnt = faceCount;
         // Returns 1 when the display should refresh, 0 when nothing changed, and -1 when the
         // handle, native object or frame is missing.
         return flgNeedUpdate;
@@ -3402,7 +3402,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
         mipsFaceInfoTrack.disableArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfoTracks);
         flgNeedUpdate = 0;
-        faceCount2 = 0;
+        faceCount = 0;
         this.frameWidth = frameWidth;//原图宽度
         this.frameHeight = frameHeight;//原图高度
         this.frameSetWidth = frameW;
@@ -3435,12 +3435,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         flgNeedUpdate = 1;
 
                     //所有需要的处理都已完成，无需再处理
-                    if((((getFlgSetVIP(faceIdx) == 1 && faceCount == 1 && featureMode == 0) || faceCount == 0 || (featureMode == 1 && getFaceIdxDB(faceIdx) > 0 && faceCount == 1)) &&
+                    if((((getFlgSetVIP(faceIdx) == 1 && vipVerifyEnabled == 1 && featureMode == 0) || vipVerifyEnabled == 0 || (featureMode == 1 && getFaceIdxDB(faceIdx) > 0 && vipVerifyEnabled == 1)) &&
                             ((getFlgSetLiveness(faceIdx) == 1 && flgCompareMode == 0 && flgVerifyMode == 2) || (getFlgLiveness(faceIdx) == 1 && flgCompareMode == 1 && flgVerifyMode == 2) || (flgVerifyMode == 0)) &&
                             ((getFlgSetIDPro(faceIdx) == 1 && flgHighQualityMode == 1) || flgHighQualityMode == 0) &&
                             ((getFlgSetAttr(faceIdx) == 1 && frameCount == 0 && attrCount == 1 || attrCount == 0))))
                     {
-                        faceCount2++;
+                        faceCount++;
                         continue;
                     }
                 }
@@ -3529,7 +3529,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
 
                 //底库比对
-                if(flgBusy == 0 && faceCount == 1 &&
+                if(flgBusy == 0 && vipVerifyEnabled == 1 &&
                         (((resultLst.get(idx).getScore() >= blurThreshold && resultLst.get(idx).getRect().width() >= livenessMinWidth
                                 && resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll
                                 && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
@@ -3547,7 +3547,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     trackResults.add(resultLst.get(idx));
                 }
 
-                faceCount2 ++;
+                faceCount ++;
 
                 flgNeedUpdate = 1;
 
@@ -3565,7 +3565,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         releaseInactiveFaces();
 
         //如果人脸数量发生变化
-        if(lastFaceCnt != faceCount2 || consumeChangedFlags() == 1)
+        if(lastFaceCnt != faceCount || consumeChangedFlags() == 1)
             flgNeedUpdate = 1;
 
 
@@ -3583,7 +3583,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         }
 
         //记录当前人脸数量
-        lastFaceCnt = faceCount2;
+        lastFaceCnt = faceCount;
         return flgNeedUpdate;
     }
 
@@ -3594,7 +3594,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     @Override
     public int mipsGetFaceCnt() {
-        return faceCount2;
+        return faceCount;
     }
 
     /**
@@ -5811,18 +5811,18 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     @Override
     public void mipsEnableVipFaceVerify() {
         //  0 :关闭VIP人比对  1：开启VIP人比对
-        faceCount = 1;
+        vipVerifyEnabled = 1;
     }
 
     @Override
     public void mipsDisableVipFaceVerify(){
         //  0 :关闭VIP人比对  1：开启VIP人比对
-        faceCount = 0;
+        vipVerifyEnabled = 0;
     }
 
     @Override
     public int mipsGetVipFaceVerifyState(){
-        return faceCount;
+        return vipVerifyEnabled;
     }
 
     @Override
