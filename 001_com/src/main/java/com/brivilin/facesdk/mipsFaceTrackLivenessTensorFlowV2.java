@@ -75,9 +75,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private int bufferWidth2;
     private int trackState;
     int vipVerifyEnabled  = 0;
-    int flgVerifyMode = 2;
+    int faceLivenessMode = 2;
     private int faceUpdateMode = 0;
-    private int pendingCount = 0;
+    private int faceLivenessModeAtInit = 0;
     int flgHighQualityMode = 0;
 
     private int flgNeedUpdate;
@@ -152,7 +152,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private static final String LOG_TAG = "mipsFaceTrackLivenessV2";
     volatile int flgBusy = 0;
     private int lastSearchTime = 0;
-    int fastMode = 1;
+    int livenessMode = 1;
     int maxRecords = 100;
     byte[]  frameBuffer    = null;
     byte[]  frameBufferSet = null;
@@ -1667,16 +1667,16 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             }
         }
 
-        // Mode 1 pins the verify mode to 1; any other mode is stored unchanged, and pendingCount
+        // Mode 1 pins the liveness mode to 1; any other mode is stored unchanged, and faceLivenessModeAtInit
         // starts equal to it.
         if (mode == 1) {
             licPath = "license_facepro_liveness.lic";
-            flgVerifyMode = 1;
-            pendingCount = flgVerifyMode;
+            faceLivenessMode = 1;
+            faceLivenessModeAtInit = faceLivenessMode;
         } else {
             licPath = "license_facepro.lic";
-            flgVerifyMode = mode;
-            pendingCount = flgVerifyMode;
+            faceLivenessMode = mode;
+            faceLivenessModeAtInit = faceLivenessMode;
         }
 
         if (faceInfoTracks == null) {
@@ -1772,7 +1772,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                             }
 
                             // single camera liveness
-                            if (flgVerifyMode == 1 && livenessHandle != null && livenessHandle.getHandle() != 0L && detectResults.size() > 0 && frameBuffer != null) {
+                            if (faceLivenessMode == 1 && livenessHandle != null && livenessHandle.getHandle() != 0L && detectResults.size() > 0 && frameBuffer != null) {
                                 Long startTime = System.currentTimeMillis();
                                 // Only the first detected face is scored; the others are dropped by the
                                 // clear below.
@@ -1821,8 +1821,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                     // && binds tighter than ||. Features are taken only with liveness off,
                                     // or after the track's liveness flag is 1. If flgLiveness is not 1, a
                                     // feature with null bytes is still stored.
-                                    if (flgVerifyMode == 0 || flgVerifyMode > 0 && getFlgLiveness(trackIndex) == 1) {
-                                        if (flgVerifyMode == 0 || getFlgLiveness(trackIndex) == 1) {
+                                    if (faceLivenessMode == 0 || faceLivenessMode > 0 && getFlgLiveness(trackIndex) == 1) {
+                                        if (faceLivenessMode == 0 || getFlgLiveness(trackIndex) == 1) {
                                             mipsFaceFeature cachedFeature = getFaceFeature(trackIndex);
                                             // A cached feature is reused, so native extraction runs once
                                             // per track.
@@ -2036,7 +2036,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                             }
 
                             // dual camera liveness
-                            if (flgVerifyMode == 2 && detectResults.size() > 0 && frameBufferSet != null) {
+                            if (faceLivenessMode == 2 && detectResults.size() > 0 && frameBufferSet != null) {
                                 for (mipsDetectResult faceResult : detectResults) {
                                     Log.e("mipsFaceTrackLivenessV2", "faceLiveness track id is :" + faceResult.getId());
                                     int trackIndex = findTrackIndex(faceResult.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
@@ -2086,7 +2086,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                                             && irFaces.get(irIndex).getRect().left <= faceRect.left + maxRecords
                                                             && irFaces.get(irIndex).getRect().top >= faceRect.top - maxRecords
                                                             && irFaces.get(irIndex).getRect().top <= faceRect.top + maxRecords) {
-                                                        if (fastMode == 0) {
+                                                        if (livenessMode == 0) {
                                                             // When native dual liveness is available, its score
                                                             // alone decides the face and the loop ends at once.
                                                             // The RGB and IR SVM checks below then never run.
@@ -2189,7 +2189,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                     }
                                 }
 
-                                // Both liveness modes read and clear detectResults; flgVerifyMode picks
+                                // Both liveness modes read and clear detectResults; faceLivenessMode picks
                                 // which one runs.
                                 detectResults.clear();
                             }
@@ -2996,7 +2996,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     if (cameraRotation==1) flgNeedUpdate=1;
                     //已开启的各项识别均已完成，不再截取图片
                     if ((getFlgSetVIP(index)==1&&vipVerifyEnabled==1&&featureMode==0||vipVerifyEnabled==0||featureMode==1&&getFaceIdxDB(index)>0&&vipVerifyEnabled==1)
-                            &&(getFlgSetLiveness(index)==1&&flgCompareMode==0&&flgVerifyMode==1||flgVerifyMode==0)
+                            &&(getFlgSetLiveness(index)==1&&flgCompareMode==0&&faceLivenessMode==1||faceLivenessMode==0)
                             &&(getFlgSetIDPro(index)==1&&flgHighQualityMode==1||flgHighQualityMode==0)
                             &&(getFlgSetAttr(index)==1&&frameCount==0&&attrCount==1||attrCount==0)){
                         faceCount +=1;
@@ -3031,7 +3031,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     verifyAreaResults.add(detectedFaces.get(q));
                 }
                 //截取图片用于活体识别
-                if (flgBusy==0&&flgVerifyMode==1&&personIdx==detectedFaces.get(q).getId()&&findFlgSetLivenessIndex()<0&&detectedFaces.get(q).getRect().width()>=livenessFaceWidthThreshold&&(getFlgSetLiveness(index)!=1&&flgCompareMode==0||flgCompareMode==1&&getFlgLiveness(index)!=1)&&isInVerifyArea(detectedFaces.get(q).getRect())){
+                if (flgBusy==0&&faceLivenessMode==1&&personIdx==detectedFaces.get(q).getId()&&findFlgSetLivenessIndex()<0&&detectedFaces.get(q).getRect().width()>=livenessFaceWidthThreshold&&(getFlgSetLiveness(index)!=1&&flgCompareMode==0||flgCompareMode==1&&getFlgLiveness(index)!=1)&&isInVerifyArea(detectedFaces.get(q).getRect())){
                     if (frameBuffer==null||bufferWidth*bufferHeight!=frameWidth2*frameHeight2) {
                         frameBuffer = new byte[frameWidth2 * frameHeight2 * 2];
                         bufferWidth=frameWidth2;
@@ -3193,7 +3193,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                     //所有需要的处理都已完成，无需再处理
                     if((((getFlgSetVIP(faceIdx) == 1 && vipVerifyEnabled == 1 && featureMode == 0) || vipVerifyEnabled == 0 || (featureMode == 1 && getFaceIdxDB(faceIdx) > 0 && vipVerifyEnabled == 1)) &&
-                            ((getFlgSetLiveness(faceIdx) == 1 && flgCompareMode == 0 && flgVerifyMode == 2) || (getFlgLiveness(faceIdx) == 1 && flgCompareMode == 1 && flgVerifyMode == 2) || (flgVerifyMode == 0)) &&
+                            ((getFlgSetLiveness(faceIdx) == 1 && flgCompareMode == 0 && faceLivenessMode == 2) || (getFlgLiveness(faceIdx) == 1 && flgCompareMode == 1 && faceLivenessMode == 2) || (faceLivenessMode == 0)) &&
                             ((getFlgSetIDPro(faceIdx) == 1 && flgHighQualityMode == 1) || flgHighQualityMode == 0) &&
                             ((getFlgSetAttr(faceIdx) == 1 && frameCount == 0 && attrCount == 1 || attrCount == 0))))
                     {
@@ -3248,7 +3248,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
 
                 //活体检测
-                if(flgBusy == 0 && flgVerifyMode == 2 &&
+                if(flgBusy == 0 && faceLivenessMode == 2 &&
                         ((resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
                                 && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch && resultLst.get(idx).getRect().width() >= livenessFaceWidthThreshold)
                                 && getFaceMotionless(faceIdx) > 0 || (flgProVersion == 1)&&(mipsFaceProNative.SDK_VERSION == 2)) &&
@@ -3436,7 +3436,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                     //所有需要的处理都已完成，无需再处理
                     if((((getFlgSetVIP(faceIdx) == 1 && vipVerifyEnabled == 1 && featureMode == 0) || vipVerifyEnabled == 0 || (featureMode == 1 && getFaceIdxDB(faceIdx) > 0 && vipVerifyEnabled == 1)) &&
-                            ((getFlgSetLiveness(faceIdx) == 1 && flgCompareMode == 0 && flgVerifyMode == 2) || (getFlgLiveness(faceIdx) == 1 && flgCompareMode == 1 && flgVerifyMode == 2) || (flgVerifyMode == 0)) &&
+                            ((getFlgSetLiveness(faceIdx) == 1 && flgCompareMode == 0 && faceLivenessMode == 2) || (getFlgLiveness(faceIdx) == 1 && flgCompareMode == 1 && faceLivenessMode == 2) || (faceLivenessMode == 0)) &&
                             ((getFlgSetIDPro(faceIdx) == 1 && flgHighQualityMode == 1) || flgHighQualityMode == 0) &&
                             ((getFlgSetAttr(faceIdx) == 1 && frameCount == 0 && attrCount == 1 || attrCount == 0))))
                     {
@@ -3485,7 +3485,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
 
                 //活体检测（仅限指定的人脸）
-                if(flgBusy == 0 && flgVerifyMode == 2 && ringFaceId == resultLst.get(idx).getId() &&
+                if(flgBusy == 0 && faceLivenessMode == 2 && ringFaceId == resultLst.get(idx).getId() &&
                         ((resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
                                 && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch && resultLst.get(idx).getRect().width() >= livenessFaceWidthThreshold)
                                 && getFaceMotionless(faceIdx) > 0 || (flgProVersion == 1)&&(mipsFaceProNative.SDK_VERSION == 2)) &&
@@ -3995,11 +3995,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         if (livenessHandle != null && livenessHandle.getHandle() != 0) {
             featureLock.lock();
 
-            // pendingCount picks the liveness destroy call. Any other value, or dual mode without
+            // faceLivenessModeAtInit picks the liveness destroy call. Any other value, or dual mode without
             // support, leaves the handle undestroyed.
-            if (pendingCount == 1) {
+            if (faceLivenessModeAtInit == 1) {
                 faceProNative.destroySingleliveness(livenessHandle.getHandle());
-            } else if (pendingCount == 2) {
+            } else if (faceLivenessModeAtInit == 2) {
                 if (mipsFaceProNative.isSupportDuallivess()) {
                     faceProNative.destroyDualliveness(livenessHandle.getHandle());
                 }
@@ -5845,17 +5845,17 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     @Override
     public int mipsEnableFaceLiveness(){
         //  0 :关闭活体检测  1：开启活体检测
-        flgVerifyMode = pendingCount;
+        faceLivenessMode = faceLivenessModeAtInit;
         return 0;
     }
     @Override
     public void mipsDisableFaceLiveness(){
         //  0 :关闭活体检测  1：开启活体检测
-        flgVerifyMode = 0;
+        faceLivenessMode = 0;
     }
     @Override
     public int mipsGetFaceLivenessState(){
-        return flgVerifyMode;
+        return faceLivenessMode;
     }
     @Override
     public void mipsEnableIDFeature(){
@@ -6389,12 +6389,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     @Override
     public void mipsSetLivenessMode(int LModel) {
-        fastMode = LModel;
+        livenessMode = LModel;
     }
 
     @Override
     public int mipsGetLivenessMode() {
-        return fastMode;
+        return livenessMode;
     }
 
     @Override
@@ -7843,8 +7843,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     "   [Liveness: time:" + faceInfoTrack.LivenessTimeDebug +
                     " , times:" + faceInfoTrack.livenessDetectedCnt +
                     " , flag:" + faceInfoTrack.flgSetLiveness +
-                    " ,mode:" + flgVerifyMode +
-                    " , fastMode:" + fastMode +
+                    " ,mode:" + faceLivenessMode +
+                    " , fastMode:" + livenessMode +
                     " ,liveness:" + faceInfoTrack.flgLiveness +
                     " , score:" + faceInfoTrack.livenessScore +
                     " , threshold:" + liveSimilarity + " ] }";
@@ -7882,7 +7882,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         // order.
         mipsSdkParameters mipsGetSdkParametersInfo = new mipsSdkParameters(
                 -1,
-                flgVerifyMode,
+                faceLivenessMode,
                 faceVerifyAreaState,
                 cropRect,
                 genderThreshold,
