@@ -84,8 +84,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private int faceCount = 0;
 
     private int detectCount = 0;
-    int flgCompareMode = 1;
-    int featureMode = 0;
+    int refreshLivenessEnabled = 1;
+    int refreshVipEnabled = 0;
     private int rollOffset = 0;
 
     private int dbCount = 0;
@@ -148,7 +148,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private int maxBitmapWidth  = 4096;
     private int maxBitmapHeight = 2688;
 
-    private int cameraRotation = 1;
+    private int refreshRectEnabled = 1;
     private static final String LOG_TAG = "mipsFaceTrackLivenessV2";
     volatile int flgBusy = 0;
     private int lastSearchTime = 0;
@@ -280,7 +280,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     mipsHandleResult alignHandle;
     int attrCount = 1;
     List<mipsDetectResult> verifyAreaResults = new ArrayList<>();
-    int frameCount = 0;
+    int refreshAttrEnabled = 0;
     private int flgProVersion = 0;
     private NV21ToBitmap nv21Converter = null;
 
@@ -1751,10 +1751,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 // A negative index means the id is not tracked; the blocks below skip any
                                 // per-track writes for it.
                                 int trackIndex = findTrackIndex(verifyAreaResults.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
-                                // && binds tighter than ||. With frameCount 0, attributes are detected
-                                // only until a track has them. With frameCount 1, they are detected on
+                                // && binds tighter than ||. With refreshAttrEnabled 0, attributes are detected
+                                // only until a track has them. With refreshAttrEnabled 1, they are detected on
                                 // every pass.
-                                if (trackIndex >= 0 && (getFlgSetAttr(trackIndex) == 0 && frameCount == 0 || frameCount == 1)) {
+                                if (trackIndex >= 0 && (getFlgSetAttr(trackIndex) == 0 && refreshAttrEnabled == 0 || refreshAttrEnabled == 1)) {
                                     Long startTime = System.currentTimeMillis();
                                     mipsAttributeResult attrResult = faceProNative.attributeDetect(alignHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, verifyAreaResults.get(0).getPointsArray(), trackOrientation);
                                     Long endTime = System.currentTimeMillis();
@@ -1879,11 +1879,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 for (mipsDetectResult trackResult : trackResults) {
                                     int trackIndex = findTrackIndex(trackResult.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                                     // Tracks already matched are not searched again: a VIP track in
-                                    // featureMode 0, or one with a positive VIP user id in featureMode 1.
+                                    // refreshVipEnabled 0, or one with a positive VIP user id in refreshVipEnabled 1.
                                     // vipVerifyEnabled is always 1 inside this block, so those terms always hold
                                     // here.
-                                    if (trackIndex < 0 || getFlgSetVIP(trackIndex) == 1 && vipVerifyEnabled == 1 && featureMode == 0
-                                            || featureMode == 1 && getFaceIdxDB(trackIndex) > 0 && vipVerifyEnabled == 1) {
+                                    if (trackIndex < 0 || getFlgSetVIP(trackIndex) == 1 && vipVerifyEnabled == 1 && refreshVipEnabled == 0
+                                            || refreshVipEnabled == 1 && getFaceIdxDB(trackIndex) > 0 && vipVerifyEnabled == 1) {
                                         continue;
                                     }
 
@@ -1893,9 +1893,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                     float[] featureValues;
                                     mipsFaceFeature storedFeature = getFaceFeature(trackIndex);
                                     if (storedFeature != null && storedFeature.mfaceFeature != null) {
-                                        if (featureMode != 1) {
+                                        if (refreshVipEnabled != 1) {
                                             featureValues = mipsFaceProNative.byteArrayToFloatArray(storedFeature.mfaceFeature);
-                                        } else if (featureMode == 1 && getFaceIdxDB(trackIndex) < 0 && nextVipVerifiedCnt(trackIndex) == deleteLimit) {
+                                        } else if (refreshVipEnabled == 1 && getFaceIdxDB(trackIndex) < 0 && nextVipVerifiedCnt(trackIndex) == deleteLimit) {
                                             Log.d("faceDebug", "we mirror preview nv21 data to get featrue");
                                             Rect mirrorRect = new Rect();
                                             // Every side is widened by a quarter of the width, the
@@ -1932,10 +1932,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                         }
                                     } else {
                                         mipsFaceFeature feature;
-                                        // && binds tighter than ||. In featureMode 0 the first feature of
-                                        // a track always comes from the widened crop. In featureMode 1
+                                        // && binds tighter than ||. In refreshVipEnabled 0 the first feature of
+                                        // a track always comes from the widened crop. In refreshVipEnabled 1
                                         // that happens only when deleteCountB and deleteLimit are both 1.
-                                        if (deleteCountB == 1 && featureMode == 1 && deleteLimit == 1 || featureMode == 0) {
+                                        if (deleteCountB == 1 && refreshVipEnabled == 1 && deleteLimit == 1 || refreshVipEnabled == 0) {
                                             Rect mirrorRect = new Rect();
                                             mirrorRect.top = trackResult.getRect().top - trackResult.getRect().width() / 4 < 0 ? 0 : trackResult.getRect().top - trackResult.getRect().width() / 4;
                                             mirrorRect.left = trackResult.getRect().left - trackResult.getRect().width() / 4 < 0 ? 0 : trackResult.getRect().left - trackResult.getRect().width() / 4;
@@ -2040,12 +2040,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 for (mipsDetectResult faceResult : detectResults) {
                                     Log.e("mipsFaceTrackLivenessV2", "faceLiveness track id is :" + faceResult.getId());
                                     int trackIndex = findTrackIndex(faceResult.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
-                                    // && binds tighter than ||. With flgCompareMode 1, IR detection runs
+                                    // && binds tighter than ||. With refreshLivenessEnabled 1, IR detection runs
                                     // only while nextLivenessIrCnt is at most twice channelCount2 and the
                                     // liveness state is not 1. For example, channelCount2 3 allows counts
-                                    // up to 6. With flgCompareMode 0 it runs every pass.
-                                    if (flgCompareMode == 1 && nextLivenessIrCnt(trackIndex) <= channelCount2 * 2 && getFlgLiveness(trackIndex) != 1
-                                            || flgCompareMode == 0) {
+                                    // up to 6. With refreshLivenessEnabled 0 it runs every pass.
+                                    if (refreshLivenessEnabled == 1 && nextLivenessIrCnt(trackIndex) <= channelCount2 * 2 && getFlgLiveness(trackIndex) != 1
+                                            || refreshLivenessEnabled == 0) {
                                         // The attempt is counted before detection runs, so a pass that
                                         // finds no IR face still uses up one attempt.
                                         incLivenessIrDetectedCnt(trackIndex);
@@ -2112,24 +2112,24 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                                                 }
                                                             }
 
-                                                            // With flgCompareMode 0 the first IR crop of a track
-                                                            // is kept. With flgCompareMode 1 it is replaced on
+                                                            // With refreshLivenessEnabled 0 the first IR crop of a track
+                                                            // is kept. With refreshLivenessEnabled 1 it is replaced on
                                                             // every matching pass. Either way an RGB crop must
                                                             // already exist.
-                                                            if ((flgCompareMode == 0 && getFaceIrBitmap(trackIndex) == null || flgCompareMode == 1) && getFaceRgbBitmap(trackIndex) != null) {
+                                                            if ((refreshLivenessEnabled == 0 && getFaceIrBitmap(trackIndex) == null || refreshLivenessEnabled == 1) && getFaceRgbBitmap(trackIndex) != null) {
                                                                 // frameBufferSet is cropped with detectRound and
                                                                 // errorCount2 in the width and height positions that
                                                                 // frameBuffer uses.
                                                                 setFaceIrBitmap(trackIndex, crop_face(frameBufferSet, colorPaperGetRect(irFaces.get(irIndex).getRect(), irFaces.get(irIndex).getPointsArray(), bufferSize), detectRound, errorCount2));
                                                             }
 
-                                                            // With flgCompareMode 1, full liveness scoring is
+                                                            // With refreshLivenessEnabled 1, full liveness scoring is
                                                             // capped at channelCount2 runs per track, half the
                                                             // IR detection cap above, and stops once the state
                                                             // is 1.
                                                             if (getFaceIrBitmap(trackIndex) != null && getFaceRgbBitmap(trackIndex) != null
-                                                                    && (flgCompareMode == 1 && getLivenessDetectedCnt(trackIndex) <= channelCount2 && getFlgLiveness(trackIndex) != 1
-                                                                    || flgCompareMode == 0)) {
+                                                                    && (refreshLivenessEnabled == 1 && getLivenessDetectedCnt(trackIndex) <= channelCount2 && getFlgLiveness(trackIndex) != 1
+                                                                    || refreshLivenessEnabled == 0)) {
                                                                 incLivenessDetectedCnt(trackIndex);
                                                                 if (livenessType == 0) {
                                                                     Long irStart = System.currentTimeMillis();
@@ -2993,12 +2993,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     if (checkFaceVerifyArea(index,detectedFaces.get(q).getRect())>=0) flagB=1;
                     faceInfoTracks[index].flgInUse =1;
                     updateFaceRect(index,detectedFaces.get(q));
-                    if (cameraRotation==1) flgNeedUpdate=1;
+                    if (refreshRectEnabled==1) flgNeedUpdate=1;
                     //已开启的各项识别均已完成，不再截取图片
-                    if ((getFlgSetVIP(index)==1&&vipVerifyEnabled==1&&featureMode==0||vipVerifyEnabled==0||featureMode==1&&getFaceIdxDB(index)>0&&vipVerifyEnabled==1)
-                            &&(getFlgSetLiveness(index)==1&&flgCompareMode==0&&faceLivenessMode==1||faceLivenessMode==0)
+                    if ((getFlgSetVIP(index)==1&&vipVerifyEnabled==1&&refreshVipEnabled==0||vipVerifyEnabled==0||refreshVipEnabled==1&&getFaceIdxDB(index)>0&&vipVerifyEnabled==1)
+                            &&(getFlgSetLiveness(index)==1&&refreshLivenessEnabled==0&&faceLivenessMode==1||faceLivenessMode==0)
                             &&(getFlgSetIDPro(index)==1&&flgHighQualityMode==1||flgHighQualityMode==0)
-                            &&(getFlgSetAttr(index)==1&&frameCount==0&&attrCount==1||attrCount==0)){
+                            &&(getFlgSetAttr(index)==1&&refreshAttrEnabled==0&&attrCount==1||attrCount==0)){
                         faceCount +=1;
                         continue;
                     }
@@ -3019,7 +3019,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                 updateFaceRect(index,detectedFaces.get(q));//更新数据
                 //截取图片用于属性识别
-                if (flgBusy==0&&attrCount==1&&(getFlgSetAttr(index)==0&&frameCount==0||frameCount==1)&&isInVerifyArea(detectedFaces.get(q).getRect())){
+                if (flgBusy==0&&attrCount==1&&(getFlgSetAttr(index)==0&&refreshAttrEnabled==0||refreshAttrEnabled==1)&&isInVerifyArea(detectedFaces.get(q).getRect())){
                     // Every queue shares one buffer of width*height*2 bytes. The copy below uses
                     // frameData.length, so a frame must not exceed that size. At 640x480 the limit
                     // is 614400 bytes.
@@ -3031,7 +3031,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     verifyAreaResults.add(detectedFaces.get(q));
                 }
                 //截取图片用于活体识别
-                if (flgBusy==0&&faceLivenessMode==1&&personIdx==detectedFaces.get(q).getId()&&findFlgSetLivenessIndex()<0&&detectedFaces.get(q).getRect().width()>=livenessFaceWidthThreshold&&(getFlgSetLiveness(index)!=1&&flgCompareMode==0||flgCompareMode==1&&getFlgLiveness(index)!=1)&&isInVerifyArea(detectedFaces.get(q).getRect())){
+                if (flgBusy==0&&faceLivenessMode==1&&personIdx==detectedFaces.get(q).getId()&&findFlgSetLivenessIndex()<0&&detectedFaces.get(q).getRect().width()>=livenessFaceWidthThreshold&&(getFlgSetLiveness(index)!=1&&refreshLivenessEnabled==0||refreshLivenessEnabled==1&&getFlgLiveness(index)!=1)&&isInVerifyArea(detectedFaces.get(q).getRect())){
                     if (frameBuffer==null||bufferWidth*bufferHeight!=frameWidth2*frameHeight2) {
                         frameBuffer = new byte[frameWidth2 * frameHeight2 * 2];
                         bufferWidth=frameWidth2;
@@ -3051,7 +3051,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
 
                 //截取图片用于人脸特征识别
-                if (flgBusy==0&&vipVerifyEnabled==1&&((detectedFaces.get(q).getScore()>=blurThreshold&&detectedFaces.get(q).getRect().width()>=livenessMinWidth&&detectedFaces.get(q).getRoll()<=genderThreshold&&detectedFaces.get(q).getRoll()>=livenessMinRoll&&detectedFaces.get(q).getYaw()<=attrThreshold&&detectedFaces.get(q).getYaw()>=livenessMinYaw&&detectedFaces.get(q).getPitch()<=ageThreshold&&detectedFaces.get(q).getPitch()>=livenessMinPitch&&getFaceMotionless(index)>0)||(flgProVersion==1&&mipsFaceProNative.SDK_VERSION==2))&&(getFlgSetVIP(index)!=1&&featureMode==0||featureMode==1&&getFaceIdxDB(index)<0&&nextVipVerifiedCnt(index)<=maxAngleDiff)&&isInVerifyArea(detectedFaces.get(q).getRect())){
+                if (flgBusy==0&&vipVerifyEnabled==1&&((detectedFaces.get(q).getScore()>=blurThreshold&&detectedFaces.get(q).getRect().width()>=livenessMinWidth&&detectedFaces.get(q).getRoll()<=genderThreshold&&detectedFaces.get(q).getRoll()>=livenessMinRoll&&detectedFaces.get(q).getYaw()<=attrThreshold&&detectedFaces.get(q).getYaw()>=livenessMinYaw&&detectedFaces.get(q).getPitch()<=ageThreshold&&detectedFaces.get(q).getPitch()>=livenessMinPitch&&getFaceMotionless(index)>0)||(flgProVersion==1&&mipsFaceProNative.SDK_VERSION==2))&&(getFlgSetVIP(index)!=1&&refreshVipEnabled==0||refreshVipEnabled==1&&getFaceIdxDB(index)<0&&nextVipVerifiedCnt(index)<=maxAngleDiff)&&isInVerifyArea(detectedFaces.get(q).getRect())){
                     if (frameBuffer==null||bufferWidth*bufferHeight!=frameWidth2*frameHeight2) {
                         frameBuffer = new byte[frameWidth2 * frameHeight2 * 2];
                         bufferWidth=frameWidth2;
@@ -3188,14 +3188,14 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     faceInfoTracks[faceIdx].flgInUse = 1;
                     updateFaceRect(faceIdx, resultLst.get(idx));
 
-                    if(cameraRotation == 1)
+                    if(refreshRectEnabled == 1)
                         flgNeedUpdate = 1;
 
                     //所有需要的处理都已完成，无需再处理
-                    if((((getFlgSetVIP(faceIdx) == 1 && vipVerifyEnabled == 1 && featureMode == 0) || vipVerifyEnabled == 0 || (featureMode == 1 && getFaceIdxDB(faceIdx) > 0 && vipVerifyEnabled == 1)) &&
-                            ((getFlgSetLiveness(faceIdx) == 1 && flgCompareMode == 0 && faceLivenessMode == 2) || (getFlgLiveness(faceIdx) == 1 && flgCompareMode == 1 && faceLivenessMode == 2) || (faceLivenessMode == 0)) &&
+                    if((((getFlgSetVIP(faceIdx) == 1 && vipVerifyEnabled == 1 && refreshVipEnabled == 0) || vipVerifyEnabled == 0 || (refreshVipEnabled == 1 && getFaceIdxDB(faceIdx) > 0 && vipVerifyEnabled == 1)) &&
+                            ((getFlgSetLiveness(faceIdx) == 1 && refreshLivenessEnabled == 0 && faceLivenessMode == 2) || (getFlgLiveness(faceIdx) == 1 && refreshLivenessEnabled == 1 && faceLivenessMode == 2) || (faceLivenessMode == 0)) &&
                             ((getFlgSetIDPro(faceIdx) == 1 && flgHighQualityMode == 1) || flgHighQualityMode == 0) &&
-                            ((getFlgSetAttr(faceIdx) == 1 && frameCount == 0 && attrCount == 1 || attrCount == 0))))
+                            ((getFlgSetAttr(faceIdx) == 1 && refreshAttrEnabled == 0 && attrCount == 1 || attrCount == 0))))
                     {
                         // A finished face still counts toward the displayed face count.
                         faceCount++;
@@ -3237,7 +3237,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
 
                 //人脸属性
-                if(flgBusy == 0 && attrCount == 1 && (getFlgSetAttr(faceIdx) == 0 && frameCount == 0 || frameCount == 1) && isInVerifyArea(resultLst.get(idx).getRect())) {
+                if(flgBusy == 0 && attrCount == 1 && (getFlgSetAttr(faceIdx) == 0 && refreshAttrEnabled == 0 || refreshAttrEnabled == 1) && isInVerifyArea(resultLst.get(idx).getRect())) {
                     if(frameBuffer == null || bufferWidth * bufferHeight != frameWidth * frameHeight) {
                         frameBuffer = new byte[frameWidth * frameHeight * 2];
                         bufferWidth = frameWidth;
@@ -3252,7 +3252,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         ((resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
                                 && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch && resultLst.get(idx).getRect().width() >= livenessFaceWidthThreshold)
                                 && getFaceMotionless(faceIdx) > 0 || (flgProVersion == 1)&&(mipsFaceProNative.SDK_VERSION == 2)) &&
-                        ((getFlgSetLiveness(faceIdx) != 1 && flgCompareMode == 0) || (flgCompareMode == 1 && (getLivenessDetectedCnt(faceIdx) <= channelCount2) && (nextLivenessIrCnt(faceIdx) <= 2 * channelCount2) && getFlgLiveness(faceIdx) != 1)) && isInVerifyArea(resultLst.get(idx).getRect()))
+                        ((getFlgSetLiveness(faceIdx) != 1 && refreshLivenessEnabled == 0) || (refreshLivenessEnabled == 1 && (getLivenessDetectedCnt(faceIdx) <= channelCount2) && (nextLivenessIrCnt(faceIdx) <= 2 * channelCount2) && getFlgLiveness(faceIdx) != 1)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
 
                     if(frameBuffer == null || bufferWidth * bufferHeight != frameWidth * frameHeight) {
@@ -3280,7 +3280,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
                                 && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch)
                                 && getFaceMotionless(faceIdx) > 0) || (flgProVersion == 1)&&(mipsFaceProNative.SDK_VERSION == 2))
-                        &&((getFlgSetVIP(faceIdx) != 1 && featureMode == 0) || (featureMode == 1 && (getFaceIdxDB(faceIdx) < 0) && nextVipVerifiedCnt(faceIdx) <= maxAngleDiff)) && isInVerifyArea(resultLst.get(idx).getRect()))
+                        &&((getFlgSetVIP(faceIdx) != 1 && refreshVipEnabled == 0) || (refreshVipEnabled == 1 && (getFaceIdxDB(faceIdx) < 0) && nextVipVerifiedCnt(faceIdx) <= maxAngleDiff)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
 
                     if(frameBuffer == null || bufferWidth * bufferHeight != frameWidth * frameHeight) {
@@ -3431,14 +3431,14 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     faceInfoTracks[faceIdx].flgInUse = 1;
                     updateFaceRect(faceIdx, resultLst.get(idx));
 
-                    if(cameraRotation == 1)
+                    if(refreshRectEnabled == 1)
                         flgNeedUpdate = 1;
 
                     //所有需要的处理都已完成，无需再处理
-                    if((((getFlgSetVIP(faceIdx) == 1 && vipVerifyEnabled == 1 && featureMode == 0) || vipVerifyEnabled == 0 || (featureMode == 1 && getFaceIdxDB(faceIdx) > 0 && vipVerifyEnabled == 1)) &&
-                            ((getFlgSetLiveness(faceIdx) == 1 && flgCompareMode == 0 && faceLivenessMode == 2) || (getFlgLiveness(faceIdx) == 1 && flgCompareMode == 1 && faceLivenessMode == 2) || (faceLivenessMode == 0)) &&
+                    if((((getFlgSetVIP(faceIdx) == 1 && vipVerifyEnabled == 1 && refreshVipEnabled == 0) || vipVerifyEnabled == 0 || (refreshVipEnabled == 1 && getFaceIdxDB(faceIdx) > 0 && vipVerifyEnabled == 1)) &&
+                            ((getFlgSetLiveness(faceIdx) == 1 && refreshLivenessEnabled == 0 && faceLivenessMode == 2) || (getFlgLiveness(faceIdx) == 1 && refreshLivenessEnabled == 1 && faceLivenessMode == 2) || (faceLivenessMode == 0)) &&
                             ((getFlgSetIDPro(faceIdx) == 1 && flgHighQualityMode == 1) || flgHighQualityMode == 0) &&
-                            ((getFlgSetAttr(faceIdx) == 1 && frameCount == 0 && attrCount == 1 || attrCount == 0))))
+                            ((getFlgSetAttr(faceIdx) == 1 && refreshAttrEnabled == 0 && attrCount == 1 || attrCount == 0))))
                     {
                         faceCount++;
                         continue;
@@ -3474,7 +3474,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
 
                 //人脸属性
-                if(flgBusy == 0 && attrCount == 1 && (getFlgSetAttr(faceIdx) == 0 && frameCount == 0 || frameCount == 1) && isInVerifyArea(resultLst.get(idx).getRect())) {
+                if(flgBusy == 0 && attrCount == 1 && (getFlgSetAttr(faceIdx) == 0 && refreshAttrEnabled == 0 || refreshAttrEnabled == 1) && isInVerifyArea(resultLst.get(idx).getRect())) {
                     if(frameBuffer == null || bufferWidth * bufferHeight != frameWidth * frameHeight) {
                         frameBuffer = new byte[frameWidth * frameHeight * 2];
                         bufferWidth = frameWidth;
@@ -3489,7 +3489,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         ((resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
                                 && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch && resultLst.get(idx).getRect().width() >= livenessFaceWidthThreshold)
                                 && getFaceMotionless(faceIdx) > 0 || (flgProVersion == 1)&&(mipsFaceProNative.SDK_VERSION == 2)) &&
-                        ((getFlgSetLiveness(faceIdx) != 1 && flgCompareMode == 0) || (flgCompareMode == 1 && (getLivenessDetectedCnt(faceIdx) <= channelCount2) && (nextLivenessIrCnt(faceIdx) <= 2 * channelCount2) && getFlgLiveness(faceIdx) != 1)) && isInVerifyArea(resultLst.get(idx).getRect()))
+                        ((getFlgSetLiveness(faceIdx) != 1 && refreshLivenessEnabled == 0) || (refreshLivenessEnabled == 1 && (getLivenessDetectedCnt(faceIdx) <= channelCount2) && (nextLivenessIrCnt(faceIdx) <= 2 * channelCount2) && getFlgLiveness(faceIdx) != 1)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
 
                     if(frameBuffer == null || bufferWidth * bufferHeight != frameWidth * frameHeight) {
@@ -3535,7 +3535,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
                                 && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch)
                                 && getFaceMotionless(faceIdx) > 0) || (flgProVersion == 1)&&(mipsFaceProNative.SDK_VERSION == 2))
-                        &&((getFlgSetVIP(faceIdx) != 1 && featureMode == 0) || (featureMode == 1 && (getFaceIdxDB(faceIdx) < 0) && nextVipVerifiedCnt(faceIdx) <= maxAngleDiff)) && isInVerifyArea(resultLst.get(idx).getRect()))
+                        &&((getFlgSetVIP(faceIdx) != 1 && refreshVipEnabled == 0) || (refreshVipEnabled == 1 && (getFaceIdxDB(faceIdx) < 0) && nextVipVerifiedCnt(faceIdx) <= maxAngleDiff)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
 
                     if(frameBuffer == null || bufferWidth * bufferHeight != frameWidth * frameHeight) {
@@ -5873,57 +5873,57 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     @Override
     public void mipsEnableRefreshFaceRect(){
-        cameraRotation = 1;
+        refreshRectEnabled = 1;
     }
 
     @Override
     public void mipsDisableRefreshFaceRect(){
-        cameraRotation = 0;
+        refreshRectEnabled = 0;
     }
 
     @Override
     public void mipsEnableRefreshFaceAttr(){
-        frameCount = 1;
+        refreshAttrEnabled = 1;
     }
 
     @Override
     public void mipssDisableRefreshFaceAttr(){
-        frameCount = 0;
+        refreshAttrEnabled = 0;
     }
 
     @Override
     public int mipsGetRefreshFaceAttrState(){
-        return frameCount;
+        return refreshAttrEnabled;
     }
 
     @Override
     public void mipsEnableRefreshFaceLiveness(){
-        flgCompareMode = 1;
+        refreshLivenessEnabled = 1;
     }
 
     @Override
     public void mipsDisableRefreshFaceLiveness(){
-        flgCompareMode = 0;
+        refreshLivenessEnabled = 0;
     }
 
     @Override
     public int mipsGetRefreshFaceLivenessState(){
-        return flgCompareMode;
+        return refreshLivenessEnabled;
     }
 
     @Override
     public void mipsEnableRefreshFaceVIP(){
-        featureMode = 1;
+        refreshVipEnabled = 1;
     }
 
     @Override
     public void mipsDisableRefreshFaceVIP(){
-        featureMode = 0;
+        refreshVipEnabled = 0;
     }
 
     @Override
     public int mipsGetRefreshFaceVIPState(){
-        return featureMode;
+        return refreshVipEnabled;
     }
 
 
