@@ -76,9 +76,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private int trackState;
     int vipVerifyEnabled  = 0;
     int faceLivenessMode = 2;
-    private int faceUpdateMode = 0;
+    private int keyPointUpdateEnabled = 0;
     private int faceLivenessModeAtInit = 0;
-    int flgHighQualityMode = 0;
+    int idFeatureEnabled = 0;
 
     private int flgNeedUpdate;
     private int faceCount = 0;
@@ -217,7 +217,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private String licPath = null;
     private int featureFlags = 1114112;
     int bufferSize = 2048;
-    int bufferIdx = 0;
+    int livenessSaveImageEnabled = 0;
     private String aiLicPath = "/sdcard/mipsLic/mipsAi.lic";
     private String systemLicPath = "/system/smdt/mipslist1.lic";
     private String systemLicPrefix = "/system/smdt/mipslist";
@@ -278,10 +278,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     int deleteLimit = maxAngleDiff;
     float attrScoreThreshold2 = 0.7f;
     mipsHandleResult alignHandle;
-    int attrCount = 1;
+    int faceAttrEnabled = 1;
     List<mipsDetectResult> verifyAreaResults = new ArrayList<>();
     int refreshAttrEnabled = 0;
-    private int flgProVersion = 0;
+    private int vipFastMode = 0;
     private NV21ToBitmap nv21Converter = null;
 
     private int fpsLimit = 30;
@@ -1747,7 +1747,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                             flgBusy = 1;
 
                             // face attribute detection
-                            if (attrCount == 1 && alignHandle != null && alignHandle.getHandle() != 0L && verifyAreaResults.size() > 0 && frameBuffer != null) {
+                            if (faceAttrEnabled == 1 && alignHandle != null && alignHandle.getHandle() != 0L && verifyAreaResults.size() > 0 && frameBuffer != null) {
                                 // A negative index means the id is not tracked; the blocks below skip any
                                 // per-track writes for it.
                                 int trackIndex = findTrackIndex(verifyAreaResults.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
@@ -1788,7 +1788,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                     }
 
                                     // keep the frame of a face that failed liveness
-                                    if (livenessScore < livenessScoreThreshold && bufferIdx == 1) {
+                                    if (livenessScore < livenessScoreThreshold && livenessSaveImageEnabled == 1) {
                                         Bitmap bitmap;
                                         // The native converter is used when available; otherwise
                                         // ColorConvertUtil builds the bitmap from the same NV21 data.
@@ -1812,7 +1812,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                             }
 
                             // feature extraction of the first high quality face
-                            if (flgHighQualityMode == 1 && verifyHandle != null && verifyHandle.getHandle() != 0L && livenessResults.size() > 0 && frameBuffer != null) {
+                            if (idFeatureEnabled == 1 && verifyHandle != null && verifyHandle.getHandle() != 0L && livenessResults.size() > 0 && frameBuffer != null) {
                                 int trackIndex = findTrackIndex(livenessResults.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                                 if (trackIndex >= 0) {
                                     float[] featureValues = null;
@@ -1992,13 +1992,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                         // A track whose attributes are set and whose mask value is
                                         // positive is searched against attrScoreThreshold2 instead of
                                         // similarityThreshold.
-                                        if (attrCount == 1) {
+                                        if (faceAttrEnabled == 1) {
                                             if (getFlgSetAttr(trackIndex) == 1 && getIsMask(trackIndex) > 0) {
                                                 threshold = attrScoreThreshold2;
                                                 Log.d("searchFace:", "mask mode:" + threshold);
                                             }
                                         } else {
-                                            Log.d("searchFace:", "enableFaceAttr:" + attrCount + ",getAttrMask:" + getIsMask(trackIndex) + ",getflgSetAttr:" + getFlgSetAttr(trackIndex));
+                                            Log.d("searchFace:", "enableFaceAttr:" + faceAttrEnabled + ",getAttrMask:" + getIsMask(trackIndex) + ",getflgSetAttr:" + getFlgSetAttr(trackIndex));
                                         }
 
                                         if (threshold == similarityThreshold) {
@@ -2344,7 +2344,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 faceInfoTracks[index].mPitch = result.getPitch();
                 faceInfoTracks[index].mRoll = result.getRoll();
                 updateFaceMotion(index);
-                if((faceUpdateMode == 1)){
+                if((keyPointUpdateEnabled == 1)){
                     // setFacePoints takes the write lock again while this thread already holds it;
                     // ReentrantReadWriteLock lets the owning writer re-acquire it.
                     setFacePoints(index,result);
@@ -2997,8 +2997,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     //已开启的各项识别均已完成，不再截取图片
                     if ((getFlgSetVIP(index)==1&&vipVerifyEnabled==1&&refreshVipEnabled==0||vipVerifyEnabled==0||refreshVipEnabled==1&&getFaceIdxDB(index)>0&&vipVerifyEnabled==1)
                             &&(getFlgSetLiveness(index)==1&&refreshLivenessEnabled==0&&faceLivenessMode==1||faceLivenessMode==0)
-                            &&(getFlgSetIDPro(index)==1&&flgHighQualityMode==1||flgHighQualityMode==0)
-                            &&(getFlgSetAttr(index)==1&&refreshAttrEnabled==0&&attrCount==1||attrCount==0)){
+                            &&(getFlgSetIDPro(index)==1&&idFeatureEnabled==1||idFeatureEnabled==0)
+                            &&(getFlgSetAttr(index)==1&&refreshAttrEnabled==0&&faceAttrEnabled==1||faceAttrEnabled==0)){
                         faceCount +=1;
                         continue;
                     }
@@ -3019,7 +3019,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                 updateFaceRect(index,detectedFaces.get(q));//更新数据
                 //截取图片用于属性识别
-                if (flgBusy==0&&attrCount==1&&(getFlgSetAttr(index)==0&&refreshAttrEnabled==0||refreshAttrEnabled==1)&&isInVerifyArea(detectedFaces.get(q).getRect())){
+                if (flgBusy==0&&faceAttrEnabled==1&&(getFlgSetAttr(index)==0&&refreshAttrEnabled==0||refreshAttrEnabled==1)&&isInVerifyArea(detectedFaces.get(q).getRect())){
                     // Every queue shares one buffer of width*height*2 bytes. The copy below uses
                     // frameData.length, so a frame must not exceed that size. At 640x480 the limit
                     // is 614400 bytes.
@@ -3041,7 +3041,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     markLivenessDetecting(index);
                 }
                 //截取图片用于高质量识别
-                if (flgBusy==0&&flgHighQualityMode==1&&personIdx==detectedFaces.get(q).getId()&&detectedFaces.get(q).getScore()>=blurThreshold&&detectedFaces.get(q).getRect().width()>=livenessMinWidth&&detectedFaces.get(q).getRoll()<=genderThreshold&&detectedFaces.get(q).getRoll()>=livenessMinRoll&&detectedFaces.get(q).getYaw()<=attrThreshold&&detectedFaces.get(q).getYaw()>=livenessMinYaw&&detectedFaces.get(q).getPitch()<=ageThreshold&&detectedFaces.get(q).getPitch()>=livenessMinPitch&&getFaceMotionless(index)>0&&getFlgSetIDPro(index)!=1&&isInVerifyArea(detectedFaces.get(q).getRect())){
+                if (flgBusy==0&&idFeatureEnabled==1&&personIdx==detectedFaces.get(q).getId()&&detectedFaces.get(q).getScore()>=blurThreshold&&detectedFaces.get(q).getRect().width()>=livenessMinWidth&&detectedFaces.get(q).getRoll()<=genderThreshold&&detectedFaces.get(q).getRoll()>=livenessMinRoll&&detectedFaces.get(q).getYaw()<=attrThreshold&&detectedFaces.get(q).getYaw()>=livenessMinYaw&&detectedFaces.get(q).getPitch()<=ageThreshold&&detectedFaces.get(q).getPitch()>=livenessMinPitch&&getFaceMotionless(index)>0&&getFlgSetIDPro(index)!=1&&isInVerifyArea(detectedFaces.get(q).getRect())){
                     if (frameBuffer==null||bufferWidth*bufferHeight!=frameWidth2*frameHeight2) {
                         frameBuffer = new byte[frameWidth2 * frameHeight2 * 2];
                         bufferWidth=frameWidth2;
@@ -3051,7 +3051,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
 
                 //截取图片用于人脸特征识别
-                if (flgBusy==0&&vipVerifyEnabled==1&&((detectedFaces.get(q).getScore()>=blurThreshold&&detectedFaces.get(q).getRect().width()>=livenessMinWidth&&detectedFaces.get(q).getRoll()<=genderThreshold&&detectedFaces.get(q).getRoll()>=livenessMinRoll&&detectedFaces.get(q).getYaw()<=attrThreshold&&detectedFaces.get(q).getYaw()>=livenessMinYaw&&detectedFaces.get(q).getPitch()<=ageThreshold&&detectedFaces.get(q).getPitch()>=livenessMinPitch&&getFaceMotionless(index)>0)||(flgProVersion==1&&mipsFaceProNative.SDK_VERSION==2))&&(getFlgSetVIP(index)!=1&&refreshVipEnabled==0||refreshVipEnabled==1&&getFaceIdxDB(index)<0&&nextVipVerifiedCnt(index)<=maxAngleDiff)&&isInVerifyArea(detectedFaces.get(q).getRect())){
+                if (flgBusy==0&&vipVerifyEnabled==1&&((detectedFaces.get(q).getScore()>=blurThreshold&&detectedFaces.get(q).getRect().width()>=livenessMinWidth&&detectedFaces.get(q).getRoll()<=genderThreshold&&detectedFaces.get(q).getRoll()>=livenessMinRoll&&detectedFaces.get(q).getYaw()<=attrThreshold&&detectedFaces.get(q).getYaw()>=livenessMinYaw&&detectedFaces.get(q).getPitch()<=ageThreshold&&detectedFaces.get(q).getPitch()>=livenessMinPitch&&getFaceMotionless(index)>0)||(vipFastMode==1&&mipsFaceProNative.SDK_VERSION==2))&&(getFlgSetVIP(index)!=1&&refreshVipEnabled==0||refreshVipEnabled==1&&getFaceIdxDB(index)<0&&nextVipVerifiedCnt(index)<=maxAngleDiff)&&isInVerifyArea(detectedFaces.get(q).getRect())){
                     if (frameBuffer==null||bufferWidth*bufferHeight!=frameWidth2*frameHeight2) {
                         frameBuffer = new byte[frameWidth2 * frameHeight2 * 2];
                         bufferWidth=frameWidth2;
@@ -3194,8 +3194,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     //所有需要的处理都已完成，无需再处理
                     if((((getFlgSetVIP(faceIdx) == 1 && vipVerifyEnabled == 1 && refreshVipEnabled == 0) || vipVerifyEnabled == 0 || (refreshVipEnabled == 1 && getFaceIdxDB(faceIdx) > 0 && vipVerifyEnabled == 1)) &&
                             ((getFlgSetLiveness(faceIdx) == 1 && refreshLivenessEnabled == 0 && faceLivenessMode == 2) || (getFlgLiveness(faceIdx) == 1 && refreshLivenessEnabled == 1 && faceLivenessMode == 2) || (faceLivenessMode == 0)) &&
-                            ((getFlgSetIDPro(faceIdx) == 1 && flgHighQualityMode == 1) || flgHighQualityMode == 0) &&
-                            ((getFlgSetAttr(faceIdx) == 1 && refreshAttrEnabled == 0 && attrCount == 1 || attrCount == 0))))
+                            ((getFlgSetIDPro(faceIdx) == 1 && idFeatureEnabled == 1) || idFeatureEnabled == 0) &&
+                            ((getFlgSetAttr(faceIdx) == 1 && refreshAttrEnabled == 0 && faceAttrEnabled == 1 || faceAttrEnabled == 0))))
                     {
                         // A finished face still counts toward the displayed face count.
                         faceCount++;
@@ -3237,7 +3237,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
 
                 //人脸属性
-                if(flgBusy == 0 && attrCount == 1 && (getFlgSetAttr(faceIdx) == 0 && refreshAttrEnabled == 0 || refreshAttrEnabled == 1) && isInVerifyArea(resultLst.get(idx).getRect())) {
+                if(flgBusy == 0 && faceAttrEnabled == 1 && (getFlgSetAttr(faceIdx) == 0 && refreshAttrEnabled == 0 || refreshAttrEnabled == 1) && isInVerifyArea(resultLst.get(idx).getRect())) {
                     if(frameBuffer == null || bufferWidth * bufferHeight != frameWidth * frameHeight) {
                         frameBuffer = new byte[frameWidth * frameHeight * 2];
                         bufferWidth = frameWidth;
@@ -3251,7 +3251,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 if(flgBusy == 0 && faceLivenessMode == 2 &&
                         ((resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
                                 && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch && resultLst.get(idx).getRect().width() >= livenessFaceWidthThreshold)
-                                && getFaceMotionless(faceIdx) > 0 || (flgProVersion == 1)&&(mipsFaceProNative.SDK_VERSION == 2)) &&
+                                && getFaceMotionless(faceIdx) > 0 || (vipFastMode == 1)&&(mipsFaceProNative.SDK_VERSION == 2)) &&
                         ((getFlgSetLiveness(faceIdx) != 1 && refreshLivenessEnabled == 0) || (refreshLivenessEnabled == 1 && (getLivenessDetectedCnt(faceIdx) <= channelCount2) && (nextLivenessIrCnt(faceIdx) <= 2 * channelCount2) && getFlgLiveness(faceIdx) != 1)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
 
@@ -3279,7 +3279,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 && resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll
                                 && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
                                 && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch)
-                                && getFaceMotionless(faceIdx) > 0) || (flgProVersion == 1)&&(mipsFaceProNative.SDK_VERSION == 2))
+                                && getFaceMotionless(faceIdx) > 0) || (vipFastMode == 1)&&(mipsFaceProNative.SDK_VERSION == 2))
                         &&((getFlgSetVIP(faceIdx) != 1 && refreshVipEnabled == 0) || (refreshVipEnabled == 1 && (getFaceIdxDB(faceIdx) < 0) && nextVipVerifiedCnt(faceIdx) <= maxAngleDiff)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
 
@@ -3437,8 +3437,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     //所有需要的处理都已完成，无需再处理
                     if((((getFlgSetVIP(faceIdx) == 1 && vipVerifyEnabled == 1 && refreshVipEnabled == 0) || vipVerifyEnabled == 0 || (refreshVipEnabled == 1 && getFaceIdxDB(faceIdx) > 0 && vipVerifyEnabled == 1)) &&
                             ((getFlgSetLiveness(faceIdx) == 1 && refreshLivenessEnabled == 0 && faceLivenessMode == 2) || (getFlgLiveness(faceIdx) == 1 && refreshLivenessEnabled == 1 && faceLivenessMode == 2) || (faceLivenessMode == 0)) &&
-                            ((getFlgSetIDPro(faceIdx) == 1 && flgHighQualityMode == 1) || flgHighQualityMode == 0) &&
-                            ((getFlgSetAttr(faceIdx) == 1 && refreshAttrEnabled == 0 && attrCount == 1 || attrCount == 0))))
+                            ((getFlgSetIDPro(faceIdx) == 1 && idFeatureEnabled == 1) || idFeatureEnabled == 0) &&
+                            ((getFlgSetAttr(faceIdx) == 1 && refreshAttrEnabled == 0 && faceAttrEnabled == 1 || faceAttrEnabled == 0))))
                     {
                         faceCount++;
                         continue;
@@ -3474,7 +3474,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
 
                 //人脸属性
-                if(flgBusy == 0 && attrCount == 1 && (getFlgSetAttr(faceIdx) == 0 && refreshAttrEnabled == 0 || refreshAttrEnabled == 1) && isInVerifyArea(resultLst.get(idx).getRect())) {
+                if(flgBusy == 0 && faceAttrEnabled == 1 && (getFlgSetAttr(faceIdx) == 0 && refreshAttrEnabled == 0 || refreshAttrEnabled == 1) && isInVerifyArea(resultLst.get(idx).getRect())) {
                     if(frameBuffer == null || bufferWidth * bufferHeight != frameWidth * frameHeight) {
                         frameBuffer = new byte[frameWidth * frameHeight * 2];
                         bufferWidth = frameWidth;
@@ -3488,7 +3488,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 if(flgBusy == 0 && faceLivenessMode == 2 && ringFaceId == resultLst.get(idx).getId() &&
                         ((resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
                                 && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch && resultLst.get(idx).getRect().width() >= livenessFaceWidthThreshold)
-                                && getFaceMotionless(faceIdx) > 0 || (flgProVersion == 1)&&(mipsFaceProNative.SDK_VERSION == 2)) &&
+                                && getFaceMotionless(faceIdx) > 0 || (vipFastMode == 1)&&(mipsFaceProNative.SDK_VERSION == 2)) &&
                         ((getFlgSetLiveness(faceIdx) != 1 && refreshLivenessEnabled == 0) || (refreshLivenessEnabled == 1 && (getLivenessDetectedCnt(faceIdx) <= channelCount2) && (nextLivenessIrCnt(faceIdx) <= 2 * channelCount2) && getFlgLiveness(faceIdx) != 1)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
 
@@ -3511,7 +3511,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
 
                 //高质量检测（仅限指定的人脸）
-                if(flgBusy == 0 && flgHighQualityMode == 1 && ringFaceId == resultLst.get(idx).getId() &&
+                if(flgBusy == 0 && idFeatureEnabled == 1 && ringFaceId == resultLst.get(idx).getId() &&
                         ((resultLst.get(idx).getScore() >= blurThreshold && resultLst.get(idx).getRect().width() >= livenessMinWidth
                                 && resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll
                                 && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
@@ -3534,7 +3534,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 && resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll
                                 && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
                                 && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch)
-                                && getFaceMotionless(faceIdx) > 0) || (flgProVersion == 1)&&(mipsFaceProNative.SDK_VERSION == 2))
+                                && getFaceMotionless(faceIdx) > 0) || (vipFastMode == 1)&&(mipsFaceProNative.SDK_VERSION == 2))
                         &&((getFlgSetVIP(faceIdx) != 1 && refreshVipEnabled == 0) || (refreshVipEnabled == 1 && (getFaceIdxDB(faceIdx) < 0) && nextVipVerifiedCnt(faceIdx) <= maxAngleDiff)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
 
@@ -5828,18 +5828,18 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     @Override
     public void mipsEnableFaceAttr() {
         //  0 :关闭表情解析  1：开启表情解析
-        attrCount = 1;
+        faceAttrEnabled = 1;
     }
 
     @Override
     public void mipsDisableFaceAttr(){
         //  0 :关闭表情解析  1：开启表情解析
-        attrCount = 0;
+        faceAttrEnabled = 0;
     }
 
     @Override
     public int mipsGetFaceAttrState(){
-        return attrCount;
+        return faceAttrEnabled;
     }
 
     @Override
@@ -5859,15 +5859,15 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     }
     @Override
     public void mipsEnableIDFeature(){
-        flgHighQualityMode = 1;
+        idFeatureEnabled = 1;
     }
     @Override
     public void mipsDisableIDFeature(){
-        flgHighQualityMode = 0;
+        idFeatureEnabled = 0;
     }
     @Override
     public int mipsGetIDFeatureState(){
-        return flgHighQualityMode;
+        return idFeatureEnabled;
     }
 
 
@@ -5979,21 +5979,21 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     //活体检测是否保存图片：1 保存，0 不保存
     public void mipsEnableLivenessSaveImage() {
-        bufferIdx = 1;
+        livenessSaveImageEnabled = 1;
     }
 
     public void mipsDisableLivenessSaveImage() {
-        bufferIdx = 0;
+        livenessSaveImageEnabled = 0;
     }
 
     @Override
     public void mipsEnableUpdataKeyPoint() {
-        faceUpdateMode = 1;
+        keyPointUpdateEnabled = 1;
     }
 
     @Override
     public void mipsDisableUpdataKeyPoint() {
-        faceUpdateMode = 0;
+        keyPointUpdateEnabled = 0;
     }
 
     /**
@@ -7956,17 +7956,17 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     @Override
     public void mipsEnableVipFastMod() {
-        flgProVersion = 1;
+        vipFastMode = 1;
     }
 
     @Override
     public void mipsDisableVipFastMod() {
-        flgProVersion = 0;
+        vipFastMode = 0;
     }
 
     @Override
     public int mipsGetVipFastMod() {
-        return flgProVersion;
+        return vipFastMode;
     }
 
 
