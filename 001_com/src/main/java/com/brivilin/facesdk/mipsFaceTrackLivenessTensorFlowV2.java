@@ -111,19 +111,19 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private float maxRoll = 30.0f;
     private float minRoll = -30.0f;
     float similarityThreshold = 0.83f;
-    private float minScore = 0.50f;
+    private float faceScoreThreshold = 0.50f;
     private float maxScore = 0.99f;
     private float matchThreshold = 0.99f;
-    private float attrThreshold = 15;
+    private float vipYawAngle = 15;
 
-    private float livenessMinYaw = -15;
-    private float ageThreshold = 15;
+    private float vipYawAngleNeg = -15;
+    private float vipPitchAngle = 15;
 
-    private float livenessMinPitch =  -15;
-    private float genderThreshold = 15;
+    private float vipPitchAngleNeg =  -15;
+    private float vipRollAngle = 15;
 
-    private float livenessMinRoll = -15;
-    private float blurThreshold = 0.80f;
+    private float vipRollAngleNeg = -15;
+    private float vipFaceScoreThreshold = 0.80f;
     private float sharpThreshold = 9.9f;
 
     private float eyeThreshold = 0.99f;
@@ -133,7 +133,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private int qualityMin = 80;
     private int livenessFaceWidthThreshold = 90;
 
-    private int livenessMinWidth = 90;
+    private int vipFaceWidthThreshold = 90;
 
     private int minFaceWidth = 90;
     private float eyeThreshold2 = 15;
@@ -1697,11 +1697,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         }
         mipsSetMaxFaceTrackCnt(maxFaceTrackCount);
 
-        // On SDK version 1 the age threshold and minimum liveness pitch widen from 15 to 20, and
+        // On SDK version 1 the VIP pitch limits widen from 15 to 20, and
         // the track period is set to 7.
         if (mipsFaceProNative.SDK_VERSION == 1) {
-            ageThreshold = 20.0f;
-            livenessMinPitch = -20.0f;
+            vipPitchAngle = 20.0f;
+            vipPitchAngleNeg = -20.0f;
             mipsSetTrackPeriod(7);
         }
 
@@ -3005,7 +3005,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }else{
                     // rollOffset shifts roll only, not yaw or pitch. Example: roll 25 with
                     // rollOffset 10 gives 35 > maxRoll 30, so the face is skipped.
-                    if (detectedFaces.get(q).getScore()<minScore|| detectedFaces.get(q).getRect().width()<faceWidthThreshold|| detectedFaces.get(q).getRoll()+rollOffset>maxRoll|| detectedFaces.get(q).getRoll()+rollOffset<minRoll|| detectedFaces.get(q).getYaw()>maxYaw|| detectedFaces.get(q).getYaw()<minYaw|| detectedFaces.get(q).getPitch()>maxPitch|| detectedFaces.get(q).getPitch()<minPitch){
+                    if (detectedFaces.get(q).getScore()<faceScoreThreshold|| detectedFaces.get(q).getRect().width()<faceWidthThreshold|| detectedFaces.get(q).getRoll()+rollOffset>maxRoll|| detectedFaces.get(q).getRoll()+rollOffset<minRoll|| detectedFaces.get(q).getYaw()>maxYaw|| detectedFaces.get(q).getYaw()<minYaw|| detectedFaces.get(q).getPitch()>maxPitch|| detectedFaces.get(q).getPitch()<minPitch){
                         continue;//跳过后面的操作，直接continue
                     }
                     index=mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME,faceInfoTracks);
@@ -3041,7 +3041,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     markLivenessDetecting(index);
                 }
                 //截取图片用于高质量识别
-                if (flgBusy==0&&idFeatureEnabled==1&&personIdx==detectedFaces.get(q).getId()&&detectedFaces.get(q).getScore()>=blurThreshold&&detectedFaces.get(q).getRect().width()>=livenessMinWidth&&detectedFaces.get(q).getRoll()<=genderThreshold&&detectedFaces.get(q).getRoll()>=livenessMinRoll&&detectedFaces.get(q).getYaw()<=attrThreshold&&detectedFaces.get(q).getYaw()>=livenessMinYaw&&detectedFaces.get(q).getPitch()<=ageThreshold&&detectedFaces.get(q).getPitch()>=livenessMinPitch&&getFaceMotionless(index)>0&&getFlgSetIDPro(index)!=1&&isInVerifyArea(detectedFaces.get(q).getRect())){
+                if (flgBusy==0&&idFeatureEnabled==1&&personIdx==detectedFaces.get(q).getId()&&detectedFaces.get(q).getScore()>=vipFaceScoreThreshold&&detectedFaces.get(q).getRect().width()>=vipFaceWidthThreshold&&detectedFaces.get(q).getRoll()<=vipRollAngle&&detectedFaces.get(q).getRoll()>=vipRollAngleNeg&&detectedFaces.get(q).getYaw()<=vipYawAngle&&detectedFaces.get(q).getYaw()>=vipYawAngleNeg&&detectedFaces.get(q).getPitch()<=vipPitchAngle&&detectedFaces.get(q).getPitch()>=vipPitchAngleNeg&&getFaceMotionless(index)>0&&getFlgSetIDPro(index)!=1&&isInVerifyArea(detectedFaces.get(q).getRect())){
                     if (frameBuffer==null||bufferWidth*bufferHeight!=frameWidth2*frameHeight2) {
                         frameBuffer = new byte[frameWidth2 * frameHeight2 * 2];
                         bufferWidth=frameWidth2;
@@ -3051,7 +3051,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
 
                 //截取图片用于人脸特征识别
-                if (flgBusy==0&&vipVerifyEnabled==1&&((detectedFaces.get(q).getScore()>=blurThreshold&&detectedFaces.get(q).getRect().width()>=livenessMinWidth&&detectedFaces.get(q).getRoll()<=genderThreshold&&detectedFaces.get(q).getRoll()>=livenessMinRoll&&detectedFaces.get(q).getYaw()<=attrThreshold&&detectedFaces.get(q).getYaw()>=livenessMinYaw&&detectedFaces.get(q).getPitch()<=ageThreshold&&detectedFaces.get(q).getPitch()>=livenessMinPitch&&getFaceMotionless(index)>0)||(vipFastMode==1&&mipsFaceProNative.SDK_VERSION==2))&&(getFlgSetVIP(index)!=1&&refreshVipEnabled==0||refreshVipEnabled==1&&getFaceIdxDB(index)<0&&nextVipVerifiedCnt(index)<=maxAngleDiff)&&isInVerifyArea(detectedFaces.get(q).getRect())){
+                if (flgBusy==0&&vipVerifyEnabled==1&&((detectedFaces.get(q).getScore()>=vipFaceScoreThreshold&&detectedFaces.get(q).getRect().width()>=vipFaceWidthThreshold&&detectedFaces.get(q).getRoll()<=vipRollAngle&&detectedFaces.get(q).getRoll()>=vipRollAngleNeg&&detectedFaces.get(q).getYaw()<=vipYawAngle&&detectedFaces.get(q).getYaw()>=vipYawAngleNeg&&detectedFaces.get(q).getPitch()<=vipPitchAngle&&detectedFaces.get(q).getPitch()>=vipPitchAngleNeg&&getFaceMotionless(index)>0)||(vipFastMode==1&&mipsFaceProNative.SDK_VERSION==2))&&(getFlgSetVIP(index)!=1&&refreshVipEnabled==0||refreshVipEnabled==1&&getFaceIdxDB(index)<0&&nextVipVerifiedCnt(index)<=maxAngleDiff)&&isInVerifyArea(detectedFaces.get(q).getRect())){
                     if (frameBuffer==null||bufferWidth*bufferHeight!=frameWidth2*frameHeight2) {
                         frameBuffer = new byte[frameWidth2 * frameHeight2 * 2];
                         bufferWidth=frameWidth2;
@@ -3205,7 +3205,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 else
                 {
                     //未跟踪的人脸  检测分数与最小人脸宽度
-                    if(resultLst.get(idx).getScore() < minScore || resultLst.get(idx).getRect().width() < faceWidthThreshold) {
+                    if(resultLst.get(idx).getScore() < faceScoreThreshold || resultLst.get(idx).getRect().width() < faceWidthThreshold) {
                         continue;
                     }
 
@@ -3249,8 +3249,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                 //活体检测
                 if(flgBusy == 0 && faceLivenessMode == 2 &&
-                        ((resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
-                                && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch && resultLst.get(idx).getRect().width() >= livenessFaceWidthThreshold)
+                        ((resultLst.get(idx).getRoll() <= vipRollAngle && resultLst.get(idx).getRoll() >= vipRollAngleNeg && resultLst.get(idx).getYaw() <= vipYawAngle && resultLst.get(idx).getYaw() >= vipYawAngleNeg
+                                && resultLst.get(idx).getPitch() <= vipPitchAngle && resultLst.get(idx).getPitch() >= vipPitchAngleNeg && resultLst.get(idx).getRect().width() >= livenessFaceWidthThreshold)
                                 && getFaceMotionless(faceIdx) > 0 || (vipFastMode == 1)&&(mipsFaceProNative.SDK_VERSION == 2)) &&
                         ((getFlgSetLiveness(faceIdx) != 1 && refreshLivenessEnabled == 0) || (refreshLivenessEnabled == 1 && (getLivenessDetectedCnt(faceIdx) <= channelCount2) && (nextLivenessIrCnt(faceIdx) <= 2 * channelCount2) && getFlgLiveness(faceIdx) != 1)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
@@ -3275,10 +3275,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                 //底库比对
                 if(flgBusy == 0 && vipVerifyEnabled == 1 &&
-                        (((resultLst.get(idx).getScore() >= blurThreshold && resultLst.get(idx).getRect().width() >= livenessMinWidth
-                                && resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll
-                                && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
-                                && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch)
+                        (((resultLst.get(idx).getScore() >= vipFaceScoreThreshold && resultLst.get(idx).getRect().width() >= vipFaceWidthThreshold
+                                && resultLst.get(idx).getRoll() <= vipRollAngle && resultLst.get(idx).getRoll() >= vipRollAngleNeg
+                                && resultLst.get(idx).getYaw() <= vipYawAngle && resultLst.get(idx).getYaw() >= vipYawAngleNeg
+                                && resultLst.get(idx).getPitch() <= vipPitchAngle && resultLst.get(idx).getPitch() >= vipPitchAngleNeg)
                                 && getFaceMotionless(faceIdx) > 0) || (vipFastMode == 1)&&(mipsFaceProNative.SDK_VERSION == 2))
                         &&((getFlgSetVIP(faceIdx) != 1 && refreshVipEnabled == 0) || (refreshVipEnabled == 1 && (getFaceIdxDB(faceIdx) < 0) && nextVipVerifiedCnt(faceIdx) <= maxAngleDiff)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
@@ -3447,7 +3447,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 else
                 {
                     //未跟踪的人脸  检测分数与最小人脸宽度
-                    if(resultLst.get(idx).getScore() < minScore || resultLst.get(idx).getRect().width() < faceWidthThreshold) {
+                    if(resultLst.get(idx).getScore() < faceScoreThreshold || resultLst.get(idx).getRect().width() < faceWidthThreshold) {
                         continue;
                     }
 
@@ -3486,8 +3486,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                 //活体检测（仅限指定的人脸）
                 if(flgBusy == 0 && faceLivenessMode == 2 && ringFaceId == resultLst.get(idx).getId() &&
-                        ((resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
-                                && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch && resultLst.get(idx).getRect().width() >= livenessFaceWidthThreshold)
+                        ((resultLst.get(idx).getRoll() <= vipRollAngle && resultLst.get(idx).getRoll() >= vipRollAngleNeg && resultLst.get(idx).getYaw() <= vipYawAngle && resultLst.get(idx).getYaw() >= vipYawAngleNeg
+                                && resultLst.get(idx).getPitch() <= vipPitchAngle && resultLst.get(idx).getPitch() >= vipPitchAngleNeg && resultLst.get(idx).getRect().width() >= livenessFaceWidthThreshold)
                                 && getFaceMotionless(faceIdx) > 0 || (vipFastMode == 1)&&(mipsFaceProNative.SDK_VERSION == 2)) &&
                         ((getFlgSetLiveness(faceIdx) != 1 && refreshLivenessEnabled == 0) || (refreshLivenessEnabled == 1 && (getLivenessDetectedCnt(faceIdx) <= channelCount2) && (nextLivenessIrCnt(faceIdx) <= 2 * channelCount2) && getFlgLiveness(faceIdx) != 1)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
@@ -3512,10 +3512,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                 //高质量检测（仅限指定的人脸）
                 if(flgBusy == 0 && idFeatureEnabled == 1 && ringFaceId == resultLst.get(idx).getId() &&
-                        ((resultLst.get(idx).getScore() >= blurThreshold && resultLst.get(idx).getRect().width() >= livenessMinWidth
-                                && resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll
-                                && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
-                                && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch)
+                        ((resultLst.get(idx).getScore() >= vipFaceScoreThreshold && resultLst.get(idx).getRect().width() >= vipFaceWidthThreshold
+                                && resultLst.get(idx).getRoll() <= vipRollAngle && resultLst.get(idx).getRoll() >= vipRollAngleNeg
+                                && resultLst.get(idx).getYaw() <= vipYawAngle && resultLst.get(idx).getYaw() >= vipYawAngleNeg
+                                && resultLst.get(idx).getPitch() <= vipPitchAngle && resultLst.get(idx).getPitch() >= vipPitchAngleNeg)
                                 && getFaceMotionless(faceIdx) > 0) && getFlgSetIDPro(faceIdx) != 1 && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
 
@@ -3530,10 +3530,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                 //底库比对
                 if(flgBusy == 0 && vipVerifyEnabled == 1 &&
-                        (((resultLst.get(idx).getScore() >= blurThreshold && resultLst.get(idx).getRect().width() >= livenessMinWidth
-                                && resultLst.get(idx).getRoll() <= genderThreshold && resultLst.get(idx).getRoll() >= livenessMinRoll
-                                && resultLst.get(idx).getYaw() <= attrThreshold && resultLst.get(idx).getYaw() >= livenessMinYaw
-                                && resultLst.get(idx).getPitch() <= ageThreshold && resultLst.get(idx).getPitch() >= livenessMinPitch)
+                        (((resultLst.get(idx).getScore() >= vipFaceScoreThreshold && resultLst.get(idx).getRect().width() >= vipFaceWidthThreshold
+                                && resultLst.get(idx).getRoll() <= vipRollAngle && resultLst.get(idx).getRoll() >= vipRollAngleNeg
+                                && resultLst.get(idx).getYaw() <= vipYawAngle && resultLst.get(idx).getYaw() >= vipYawAngleNeg
+                                && resultLst.get(idx).getPitch() <= vipPitchAngle && resultLst.get(idx).getPitch() >= vipPitchAngleNeg)
                                 && getFaceMotionless(faceIdx) > 0) || (vipFastMode == 1)&&(mipsFaceProNative.SDK_VERSION == 2))
                         &&((getFlgSetVIP(faceIdx) != 1 && refreshVipEnabled == 0) || (refreshVipEnabled == 1 && (getFaceIdxDB(faceIdx) < 0) && nextVipVerifiedCnt(faceIdx) <= maxAngleDiff)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
@@ -4682,10 +4682,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
             // 找大于阈值 且最大的脸
             for (int i = 0; i < facesdetect.size(); i++) {
-                // Tracking mode accepts faces with a score from minScore (0.5) and a width from
+                // Tracking mode accepts faces with a score from faceScoreThreshold (0.5) and a width from
                 // faceWidthThreshold (100). Of those, the widest face wins, and on equal widths
                 // the first one found is kept.
-                if (facesdetect.get(i).getScore() < minScore) continue;
+                if (facesdetect.get(i).getScore() < faceScoreThreshold) continue;
                 width = facesdetect.get(i).getRect().width();
                 if (width < faceWidthThreshold) continue;
                 goodFaceCount++;
@@ -5712,12 +5712,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     @Override
     public void mipsSetFaceScoreThrehold(float threhold) {
-        this.minScore = threhold;
+        this.faceScoreThreshold = threhold;
     }
 
     @Override
     public float mipsGetFaceScoreThrehold() {
-        return this.minScore;
+        return this.faceScoreThreshold;
     }
 
     @Override
@@ -5769,12 +5769,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     @Override
     public void mipsSetVIPDetectFaceWidthThrehold(int threhold) {
-        this.livenessMinWidth = threhold;
+        this.vipFaceWidthThreshold = threhold;
     }
 
     @Override
     public int mipsGetVIPDetectFaceWidthThrehold() {
-        return this.livenessMinWidth;
+        return this.vipFaceWidthThreshold;
     }
 
     @Override
@@ -6002,35 +6002,35 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
      */
     @Override
     public void mipsSetVIPRollAngle(float roll) {
-        genderThreshold = roll;
-        livenessMinRoll = -roll;
+        vipRollAngle = roll;
+        vipRollAngleNeg = -roll;
     }
 
     @Override
     public float mipsGetVIPRollAngle() {
-        return genderThreshold;
+        return vipRollAngle;
     }
 
     @Override
     public void mipsSetVIPYawAngle(float yaw) {
-        attrThreshold = yaw;
-        livenessMinYaw = -yaw;
+        vipYawAngle = yaw;
+        vipYawAngleNeg = -yaw;
     }
 
     @Override
     public float mipsGetVIPYawAngle() {
-        return attrThreshold;
+        return vipYawAngle;
     }
 
     @Override
     public void mipsSetVIPPitchAngle(float pitch) {
-        ageThreshold = pitch;
-        livenessMinPitch = -pitch;
+        vipPitchAngle = pitch;
+        vipPitchAngleNeg = -pitch;
     }
 
     @Override
     public float mipsGetVIPPitchAngle() {
-        return ageThreshold;
+        return vipPitchAngle;
     }
 
     @Override
@@ -7885,11 +7885,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 faceLivenessMode,
                 faceVerifyAreaState,
                 cropRect,
-                genderThreshold,
-                attrThreshold,
-                ageThreshold,
-                livenessMinWidth,
-                blurThreshold,
+                vipRollAngle,
+                vipYawAngle,
+                vipPitchAngle,
+                vipFaceWidthThreshold,
+                vipFaceScoreThreshold,
                 attrScoreThreshold,
                 eyeThreshold2,
                 maxPitchAngle,
@@ -7944,13 +7944,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     @Override
     public void mipsSetFaceScoreThreholdVIP(float faceScoreVIP) {
 
-        blurThreshold = faceScoreVIP;
+        vipFaceScoreThreshold = faceScoreVIP;
     }
 
     @Override
     public float mipsGetFaceScoreThreholdVIP() {
 
-        return blurThreshold;
+        return vipFaceScoreThreshold;
     }
 
 
