@@ -127,7 +127,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private float sharpThreshold = 9.9f;
 
     private float eyeThreshold = 0.99f;
-    private float detectScoreThreshold = 0.70f;
+    private float verifyScoreThreshold = 0.70f;
     private  int maxFaceTrackCount = 2;
 
     private int qualityMin = 80;
@@ -135,12 +135,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     private int vipFaceWidthThreshold = 90;
 
-    private int minFaceWidth = 90;
-    private float eyeThreshold2 = 15;
+    private int picFaceWidthThreshold = 90;
+    private float picYawAngle = 15;
     private float picYawAngleNeg = -15;
-    private float maxPitchAngle = 15;
+    private float picPitchAngle = 15;
     private float picPitchAngleNeg =-15;
-    private float attrScoreThreshold = 15;
+    private float picRollAngle = 15;
 
     private float picRollAngleNeg = -15;
 
@@ -4784,7 +4784,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             for (int i = 0; i < facesdetect.size(); i++) {
                 // Detect mode uses the stricter 0.7 score cut, with the same 100-pixel width floor
                 // as tracking.
-                if (facesdetect.get(i).getScore() < detectScoreThreshold) continue;
+                if (facesdetect.get(i).getScore() < verifyScoreThreshold) continue;
                 width = facesdetect.get(i).getRect().width();
                 if (width < faceWidthThreshold) continue;
                 goodFaceCount++;
@@ -4836,29 +4836,29 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
      * exactly 15 passes.
      */
     private boolean isValidFace(mipsDetectResult detectResult) {
-        if (detectResult.getRect().width() < minFaceWidth ) {
-            Log.i("mipsFaceTrackLivenessV2", "face width error , width :" + detectResult.getRect().width() + " , threshold: " + minFaceWidth);
+        if (detectResult.getRect().width() < picFaceWidthThreshold ) {
+            Log.i("mipsFaceTrackLivenessV2", "face width error , width :" + detectResult.getRect().width() + " , threshold: " + picFaceWidthThreshold);
             return false;
         }
-        if (detectResult.getScore() < detectScoreThreshold ) {
-            Log.i("mipsFaceTrackLivenessV2", "face score error , score :" + detectResult.getScore() + " , threshold: " + detectScoreThreshold);
-            return false;
-        }
-
-        // attrScoreThreshold serves as the roll limit here.
-        if (Math.abs(detectResult.getRoll()) > attrScoreThreshold) {
-            Log.i("mipsFaceTrackLivenessV2", "face Roll rect error , value :" + detectResult.getRoll() + " , threshold: " + attrScoreThreshold);
+        if (detectResult.getScore() < verifyScoreThreshold ) {
+            Log.i("mipsFaceTrackLivenessV2", "face score error , score :" + detectResult.getScore() + " , threshold: " + verifyScoreThreshold);
             return false;
         }
 
-        // eyeThreshold2 serves as the yaw limit here.
-        if (Math.abs(detectResult.getYaw()) > eyeThreshold2) {
-            Log.i("mipsFaceTrackLivenessV2", "face Yaw rect error , value :" + detectResult.getYaw() + " , threshold: " + eyeThreshold2);
+        // picRollAngle serves as the roll limit here.
+        if (Math.abs(detectResult.getRoll()) > picRollAngle) {
+            Log.i("mipsFaceTrackLivenessV2", "face Roll rect error , value :" + detectResult.getRoll() + " , threshold: " + picRollAngle);
             return false;
         }
 
-        if (Math.abs(detectResult.getPitch()) > maxPitchAngle) {
-            Log.i("mipsFaceTrackLivenessV2", "face Pitch rect error , value :" + detectResult.getPitch() + " , threshold: " + maxPitchAngle);
+        // picYawAngle serves as the yaw limit here.
+        if (Math.abs(detectResult.getYaw()) > picYawAngle) {
+            Log.i("mipsFaceTrackLivenessV2", "face Yaw rect error , value :" + detectResult.getYaw() + " , threshold: " + picYawAngle);
+            return false;
+        }
+
+        if (Math.abs(detectResult.getPitch()) > picPitchAngle) {
+            Log.i("mipsFaceTrackLivenessV2", "face Pitch rect error , value :" + detectResult.getPitch() + " , threshold: " + picPitchAngle);
             return false;
         }
 
@@ -4912,12 +4912,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             for (int i = 0; i < facesdetect.size(); i++) {
                 mipsDetectResult detectResult1 = facesdetect.get(i);
                 // With bypassFaceValidation set, any face qualifies, but the selection below still
-                // needs a width of at least minFaceWidth (90).
+                // needs a width of at least picFaceWidthThreshold (90).
                 if (bypassFaceValidation || isValidFace(detectResult1)) {
                     goodFaceCount++;
                     // 根据最大的脸，找到最合适的一张脸
                     if (facesdetect.get(i).getRect().width() > width_maxdetect
-                            && facesdetect.get(i).getRect().width() >= minFaceWidth)
+                            && facesdetect.get(i).getRect().width() >= picFaceWidthThreshold)
                     {
                         width_maxdetect = facesdetect.get(i).getRect().width();
                         maxDetectIndex = i;
@@ -5000,7 +5000,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     goodFaceCount++;
                     // 根据最大的脸，找到最合适的一张脸
                     if (facesdetect.get(i).getRect().width() > width_maxdetect
-                            && facesdetect.get(i).getRect().width() >= minFaceWidth)
+                            && facesdetect.get(i).getRect().width() >= picFaceWidthThreshold)
                     {
                         width_maxdetect = facesdetect.get(i).getRect().width();
                         maxDetectIndex = i;
@@ -5085,7 +5085,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 goodFaceCount++;
                 // 根据最大的脸，找到最合适的一张脸
                 if (facesdetect.get(i).getRect().width() > width_maxdetect
-                        && facesdetect.get(i).getRect().width() >= minFaceWidth)
+                        && facesdetect.get(i).getRect().width() >= picFaceWidthThreshold)
                 {
                     width_maxdetect = facesdetect.get(i).getRect().width();
                     maxDetectIndex = i;
@@ -5485,12 +5485,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             verifyFaceScore = 0.001f;
             int verifyFaceIdx = -1;
 
-            // An image is used only if exactly one face reaches detectScoreThreshold. Zero or
+            // An image is used only if exactly one face reaches verifyScoreThreshold. Zero or
             // several such faces skip the image.
             for (int j = 0; j < faces.size(); j++) {
                 Log.i("mipsFaceTrackLivenessV2", "faces.mScore " + faces.get(j).getScore());
                 //只接收得分较高的
-                if (faces.get(j).getScore() >= detectScoreThreshold) {
+                if (faces.get(j).getScore() >= verifyScoreThreshold) {
                     verifyFaceScore = faces.get(j).getScore();
                     verifyFaceIdx = j;
                     verifyPassCnt++;
@@ -5506,26 +5506,26 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             if (rect != null) {
 
                 Log.d("yunboa","verify vip image , width: "+rect.getRect().width()+" , score:"+rect.getScore()+" , pitch:"+rect.getPitch()+" , roll:"+rect.getRoll()+" , yaw: "+rect.getYaw());
-                // Same checks and order as the Bitmap overload. attrScoreThreshold bounds |roll|,
-                // eyeThreshold2 bounds |yaw| and maxPitchAngle bounds |pitch|, all 15 by default.
-                if(rect.getRect().width() < minFaceWidth){
-                    Log.i("mipsFaceTrackLivenessV2", "face width error , width :" + rect.getRect().width() + " , threshold: "+minFaceWidth+" , face size: " + faces.size() );
+                // Same checks and order as the Bitmap overload. picRollAngle bounds |roll|,
+                // picYawAngle bounds |yaw| and picPitchAngle bounds |pitch|, all 15 by default.
+                if(rect.getRect().width() < picFaceWidthThreshold){
+                    Log.i("mipsFaceTrackLivenessV2", "face width error , width :" + rect.getRect().width() + " , threshold: "+picFaceWidthThreshold+" , face size: " + faces.size() );
                     continue;
                 }
-                if(rect.getScore() < detectScoreThreshold){
-                    Log.i("mipsFaceTrackLivenessV2", "face score error , score :" + rect.getScore() +  " , threshold: "+detectScoreThreshold+" , face size: " + faces.size() );
+                if(rect.getScore() < verifyScoreThreshold){
+                    Log.i("mipsFaceTrackLivenessV2", "face score error , score :" + rect.getScore() +  " , threshold: "+verifyScoreThreshold+" , face size: " + faces.size() );
                     continue;
                 }
-                if(Math.abs(rect.getRoll()) > attrScoreThreshold){
-                    Log.i("mipsFaceTrackLivenessV2", "face Roll rect error , value :" + rect.getRoll() +  " , threshold: "+attrScoreThreshold+" , face size: " + faces.size() );
+                if(Math.abs(rect.getRoll()) > picRollAngle){
+                    Log.i("mipsFaceTrackLivenessV2", "face Roll rect error , value :" + rect.getRoll() +  " , threshold: "+picRollAngle+" , face size: " + faces.size() );
                     continue;
                 }
-                if(Math.abs(rect.getYaw()) > eyeThreshold2){
-                    Log.i("mipsFaceTrackLivenessV2", "face Yaw rect error , value :" + rect.getYaw() +  " , threshold: "+eyeThreshold2+" , face size: " + faces.size() );
+                if(Math.abs(rect.getYaw()) > picYawAngle){
+                    Log.i("mipsFaceTrackLivenessV2", "face Yaw rect error , value :" + rect.getYaw() +  " , threshold: "+picYawAngle+" , face size: " + faces.size() );
                     continue;
                 }
-                if(Math.abs(rect.getPitch()) > maxPitchAngle){
-                    Log.i("mipsFaceTrackLivenessV2", "face Pitch rect error , value :" + rect.getPitch() +  " , threshold: "+maxPitchAngle+" , face size: " + faces.size() );
+                if(Math.abs(rect.getPitch()) > picPitchAngle){
+                    Log.i("mipsFaceTrackLivenessV2", "face Pitch rect error , value :" + rect.getPitch() +  " , threshold: "+picPitchAngle+" , face size: " + faces.size() );
                     continue;
                 }
 
@@ -5549,11 +5549,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
      */
     private void applyThresholds(mipsFaceVerifyInfo outInfo) {
         if(outInfo != null) {
-            outInfo.PIC_FACE_WIDTH_THRESHOLD = minFaceWidth;
-            outInfo.PIC_SCORE_THRESHOLD = detectScoreThreshold;
-            outInfo.PIC_ROLL_THRESHOLD = attrScoreThreshold;
-            outInfo.PIC_YAW_THRESHOLD = eyeThreshold2;
-            outInfo.PIC_PITCH_THRESHOLD = maxPitchAngle;
+            outInfo.PIC_FACE_WIDTH_THRESHOLD = picFaceWidthThreshold;
+            outInfo.PIC_SCORE_THRESHOLD = verifyScoreThreshold;
+            outInfo.PIC_ROLL_THRESHOLD = picRollAngle;
+            outInfo.PIC_YAW_THRESHOLD = picYawAngle;
+            outInfo.PIC_PITCH_THRESHOLD = picPitchAngle;
             outInfo.PIC_RESOLUTION_X_THRESHOLD = maxBitmapWidth;
             outInfo.PIC_RESOLUTION_Y_THRESHOLD = maxBitmapHeight;
         }
@@ -5623,24 +5623,24 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 result = faces.get(j);
                 int ret2 = 0;
                 if(outVO.infoList != null && result != null) {
-                    if (result.getRect().width() < minFaceWidth){
-                        Log.i("mipsFaceTrackLivenessV2", "face width error , width :" + result.getRect().width() + " , threshold: "+minFaceWidth+" , face size: " + faces.size() );
+                    if (result.getRect().width() < picFaceWidthThreshold){
+                        Log.i("mipsFaceTrackLivenessV2", "face width error , width :" + result.getRect().width() + " , threshold: "+picFaceWidthThreshold+" , face size: " + faces.size() );
                         ret2 = -11;
                     }
-                    else if(result.getScore() < detectScoreThreshold){
-                        Log.i("mipsFaceTrackLivenessV2", "face score error , score :" + result.getScore() +  " , threshold: "+detectScoreThreshold+" , face size: " + faces.size() );
+                    else if(result.getScore() < verifyScoreThreshold){
+                        Log.i("mipsFaceTrackLivenessV2", "face score error , score :" + result.getScore() +  " , threshold: "+verifyScoreThreshold+" , face size: " + faces.size() );
                         ret2 = -12;
                     }
-                    else if(Math.abs(result.getRoll()) > attrScoreThreshold){
-                        Log.i("mipsFaceTrackLivenessV2", "face Roll rect error , value :" + result.getRoll() +  " , threshold: "+attrScoreThreshold+" , face size: " + faces.size() );
+                    else if(Math.abs(result.getRoll()) > picRollAngle){
+                        Log.i("mipsFaceTrackLivenessV2", "face Roll rect error , value :" + result.getRoll() +  " , threshold: "+picRollAngle+" , face size: " + faces.size() );
                         ret2 = -13;
                     }
-                    else if(Math.abs(result.getYaw()) > eyeThreshold2){
-                        Log.i("mipsFaceTrackLivenessV2", "face Yaw rect error , value :" + result.getYaw() +  " , threshold: "+eyeThreshold2+" , face size: " + faces.size() );
+                    else if(Math.abs(result.getYaw()) > picYawAngle){
+                        Log.i("mipsFaceTrackLivenessV2", "face Yaw rect error , value :" + result.getYaw() +  " , threshold: "+picYawAngle+" , face size: " + faces.size() );
                         ret2 = -14;
                     }
-                    else if(Math.abs(result.getPitch()) > maxPitchAngle){
-                        Log.i("mipsFaceTrackLivenessV2", "face Pitch rect error , value :" + result.getPitch() +  " , threshold: "+maxPitchAngle+" , face size: " + faces.size() );
+                    else if(Math.abs(result.getPitch()) > picPitchAngle){
+                        Log.i("mipsFaceTrackLivenessV2", "face Pitch rect error , value :" + result.getPitch() +  " , threshold: "+picPitchAngle+" , face size: " + faces.size() );
                         ret2 = -15;
                     }
                     outVO.infoList.add(new mipsFaceDetailedInfo(result.getScore(),result.getYaw(),result.getPitch(),result.getRoll(),result.getRect().width(),pixels.getWidth(),pixels.getHeight(),ret2,result.getRect()));
@@ -5732,12 +5732,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     @Override
     public void mipsSetVerifyScoreThrehold(float threhold) {
-        this.detectScoreThreshold = threhold;
+        this.verifyScoreThreshold = threhold;
     }
 
     @Override
     public float mipsGetVerifyScoreThrehold() {
-        return this.detectScoreThreshold;
+        return this.verifyScoreThreshold;
     }
 
     @Override
@@ -5802,11 +5802,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     @Override
     public void mipsSetPicFaceWidthThrehold(int threhold) {
-        this.minFaceWidth = threhold;
+        this.picFaceWidthThreshold = threhold;
     }
 
     @Override
-    public int mipsGetPicFaceWidthThrehold() { return this.minFaceWidth; }
+    public int mipsGetPicFaceWidthThrehold() { return this.picFaceWidthThreshold; }
 
     @Override
     public void mipsEnableVipFaceVerify() {
@@ -6283,35 +6283,35 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
      */
     @Override
     public void mipsSetPicRollAngle(float rollAngle) {
-        attrScoreThreshold = rollAngle;
+        picRollAngle = rollAngle;
         picRollAngleNeg = -rollAngle;
     }
 
     @Override
     public float mipsGetPicRollAngle() {
-        return attrScoreThreshold;
+        return picRollAngle;
     }
 
     @Override
     public void mipsSetPicYawAngle(float yawAngle) {
-        eyeThreshold2 = yawAngle;
+        picYawAngle = yawAngle;
         picYawAngleNeg = -yawAngle;
     }
 
     @Override
     public float mipsGetPicYawAngle() {
-        return eyeThreshold2;
+        return picYawAngle;
     }
 
     @Override
     public void mipsSetPicPitchAngle(float pitchAngle) {
-        maxPitchAngle = pitchAngle;
+        picPitchAngle = pitchAngle;
         picPitchAngleNeg = -pitchAngle;
     }
 
     @Override
     public float mipsGetPicPitchAngle() {
-        return maxPitchAngle;
+        return picPitchAngle;
     }
 
     @Override
@@ -6579,7 +6579,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             }
             return -8;
         }
-        // A face is eligible when width >= minFaceWidth, score >= detectScoreThreshold, and
+        // A face is eligible when width >= picFaceWidthThreshold, score >= verifyScoreThreshold, and
         // |roll|, |yaw| and |pitch| are within the picture angle limits. The widest eligible face
         // is used.
         int maxFaceWidth = 0;
@@ -6592,24 +6592,24 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             mipsDetectResult detResult = faces.get(i);
             String msg = lastpathname + "  , score :" + detResult.getScore() + "  , width :" + detResult.getRect().width() + "  , pitch :" + detResult.getPitch() + "  ,  yaw :" + detResult.getYaw() + "  , roll :" + detResult.getRoll();
             Log.d("mipsFaceTrackLivenessV2", "addOneFaceToDB :" + msg);
-            if (detResult.getRect().width() < minFaceWidth) {
+            if (detResult.getRect().width() < picFaceWidthThreshold) {
                 failReason = -11;
-                Log.i("mipsFaceTrackLivenessV2", "face width error , width :" + detResult.getRect().width() + " , threshold: " + minFaceWidth + " , face size: " + faces.size() + ", face (" + i + ")");
+                Log.i("mipsFaceTrackLivenessV2", "face width error , width :" + detResult.getRect().width() + " , threshold: " + picFaceWidthThreshold + " , face size: " + faces.size() + ", face (" + i + ")");
                 continue;
-            } else if (detResult.getScore() < detectScoreThreshold) {
+            } else if (detResult.getScore() < verifyScoreThreshold) {
                 failReason = -12;
-                Log.i("mipsFaceTrackLivenessV2", "face score error , score :" + detResult.getScore() + " , threshold: " + detectScoreThreshold+ " , face size: " + faces.size() + ", face (" + i + ")");
+                Log.i("mipsFaceTrackLivenessV2", "face score error , score :" + detResult.getScore() + " , threshold: " + verifyScoreThreshold+ " , face size: " + faces.size() + ", face (" + i + ")");
                 continue;
-            } else if (Math.abs(detResult.getRoll()) > attrScoreThreshold) {
+            } else if (Math.abs(detResult.getRoll()) > picRollAngle) {
                 failReason = -13;
-                Log.i("mipsFaceTrackLivenessV2", "face Roll rect error , value :" + detResult.getRoll() + " , threshold: " + attrScoreThreshold+ " , face size: " + faces.size() + ", face (" + i + ")");
+                Log.i("mipsFaceTrackLivenessV2", "face Roll rect error , value :" + detResult.getRoll() + " , threshold: " + picRollAngle+ " , face size: " + faces.size() + ", face (" + i + ")");
                 continue;
-            } else if (Math.abs(detResult.getYaw()) > eyeThreshold2) {
-                Log.i("mipsFaceTrackLivenessV2", "face Yaw rect error , value :" + detResult.getYaw() + " , threshold: " + eyeThreshold2+ " , face size: " + faces.size() + ", face (" + i + ")");
+            } else if (Math.abs(detResult.getYaw()) > picYawAngle) {
+                Log.i("mipsFaceTrackLivenessV2", "face Yaw rect error , value :" + detResult.getYaw() + " , threshold: " + picYawAngle+ " , face size: " + faces.size() + ", face (" + i + ")");
                 failReason = -14;
                 continue;
-            } else if (Math.abs(detResult.getPitch()) > maxPitchAngle) {
-                Log.i("mipsFaceTrackLivenessV2", "face Pitch rect error , value :" + detResult.getPitch() + " , threshold: " + maxPitchAngle+ " , face size: " + faces.size() + ", face (" + i + ")");
+            } else if (Math.abs(detResult.getPitch()) > picPitchAngle) {
+                Log.i("mipsFaceTrackLivenessV2", "face Pitch rect error , value :" + detResult.getPitch() + " , threshold: " + picPitchAngle+ " , face size: " + faces.size() + ", face (" + i + ")");
                 failReason = -15;
                 continue;
             } else if (faces.get(i).getRect().width() > maxFaceWidth) {
@@ -7890,11 +7890,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 vipPitchAngle,
                 vipFaceWidthThreshold,
                 vipFaceScoreThreshold,
-                attrScoreThreshold,
-                eyeThreshold2,
-                maxPitchAngle,
-                minFaceWidth,
-                detectScoreThreshold);
+                picRollAngle,
+                picYawAngle,
+                picPitchAngle,
+                picFaceWidthThreshold,
+                verifyScoreThreshold);
 
         return mipsGetSdkParametersInfo;
     }
