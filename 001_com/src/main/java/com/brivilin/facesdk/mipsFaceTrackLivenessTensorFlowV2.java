@@ -160,10 +160,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     int  bufferHeight = 0;
     int detectRound = 0;
     int errorCount2 = 0;
-    List<mipsDetectResult> detectResults = new ArrayList();
-    List<mipsDetectResult> trackResults = new ArrayList();
+    List<mipsDetectResult> livenessCandidates = new ArrayList();
+    List<mipsDetectResult> vipCandidates = new ArrayList();
     private List<mipsDetectResult> cachedResults = new ArrayList();
-    List<mipsDetectResult> livenessResults = new ArrayList();
+    List<mipsDetectResult> idFeatureCandidates = new ArrayList();
     private int lastFaceCnt = 0;
 
     Thread featureThread;
@@ -279,7 +279,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     float attrScoreThreshold2 = 0.7f;
     mipsHandleResult alignHandle;
     int faceAttrEnabled = 1;
-    List<mipsDetectResult> verifyAreaResults = new ArrayList<>();
+    List<mipsDetectResult> attrCandidates = new ArrayList<>();
     int refreshAttrEnabled = 0;
     private int vipFastMode = 0;
     private NV21ToBitmap nv21Converter = null;
@@ -1747,20 +1747,20 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                             flgBusy = 1;
 
                             // face attribute detection
-                            if (faceAttrEnabled == 1 && alignHandle != null && alignHandle.getHandle() != 0L && verifyAreaResults.size() > 0 && frameBuffer != null) {
+                            if (faceAttrEnabled == 1 && alignHandle != null && alignHandle.getHandle() != 0L && attrCandidates.size() > 0 && frameBuffer != null) {
                                 // A negative index means the id is not tracked; the blocks below skip any
                                 // per-track writes for it.
-                                int trackIndex = findTrackIndex(verifyAreaResults.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                                int trackIndex = findTrackIndex(attrCandidates.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                                 // && binds tighter than ||. With refreshAttrEnabled 0, attributes are detected
                                 // only until a track has them. With refreshAttrEnabled 1, they are detected on
                                 // every pass.
                                 if (trackIndex >= 0 && (getFlgSetAttr(trackIndex) == 0 && refreshAttrEnabled == 0 || refreshAttrEnabled == 1)) {
                                     Long startTime = System.currentTimeMillis();
-                                    mipsAttributeResult attrResult = faceProNative.attributeDetect(alignHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, verifyAreaResults.get(0).getPointsArray(), trackOrientation);
+                                    mipsAttributeResult attrResult = faceProNative.attributeDetect(alignHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, attrCandidates.get(0).getPointsArray(), trackOrientation);
                                     Long endTime = System.currentTimeMillis();
                                     Log.d("timedebug:", "attr: " + (endTime.longValue() - startTime.longValue()));
                                     if (attrResult.mResultCode == 0) {
-                                        setFaceAttributes(trackIndex, 1, verifyAreaResults.get(0).getId(), attrResult, endTime - startTime);
+                                        setFaceAttributes(trackIndex, 1, attrCandidates.get(0).getId(), attrResult, endTime - startTime);
                                     } else {
                                         Log.d("searchFace:", "attributeDetect: " + attrResult.mResultCode);
                                     }
@@ -1768,23 +1768,23 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                                 // The list is cleared whether or not detection ran, so each result is
                                 // handled at most once. Later passes need fresh results from mipsDetectOneFrame.
-                                verifyAreaResults.clear();
+                                attrCandidates.clear();
                             }
 
                             // single camera liveness
-                            if (faceLivenessMode == 1 && livenessHandle != null && livenessHandle.getHandle() != 0L && detectResults.size() > 0 && frameBuffer != null) {
+                            if (faceLivenessMode == 1 && livenessHandle != null && livenessHandle.getHandle() != 0L && livenessCandidates.size() > 0 && frameBuffer != null) {
                                 Long startTime = System.currentTimeMillis();
                                 // Only the first detected face is scored; the others are dropped by the
                                 // clear below.
-                                float livenessScore = faceProNative.singlelivenessDetect_v(livenessHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackOrientation, detectResults.get(0).getPointsArray(), detectResults.get(0).getRect());
+                                float livenessScore = faceProNative.singlelivenessDetect_v(livenessHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackOrientation, livenessCandidates.get(0).getPointsArray(), livenessCandidates.get(0).getRect());
                                 Long endTime = System.currentTimeMillis();
                                 Log.d("timedebug:", "mono liveness: " + (endTime.longValue() - startTime.longValue()));
 
                                 // A score of 0 or less is neither stored nor saved.
                                 if (livenessScore > 0.0F) {
-                                    int trackIndex = findTrackIndex(detectResults.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                                    int trackIndex = findTrackIndex(livenessCandidates.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                                     if (trackIndex >= 0) {
-                                        applyLivenessResult(trackIndex, detectResults.get(0).getId(), livenessScore);
+                                        applyLivenessResult(trackIndex, livenessCandidates.get(0).getId(), livenessScore);
                                     }
 
                                     // keep the frame of a face that failed liveness
@@ -1799,21 +1799,21 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                         }
 
                                         if (bitmap != null) {
-                                            FileUtil.writeBitmapToSDCard(bitmap, Integer.toString(detectResults.get(0).getId()));
-                                            FileUtil.writeFileToSDCard((Context) null, detectResults.get(0).getId() + ".yuv", frameBuffer);
-                                            FileUtil.writeFileToSDCard((Context) null, detectResults.get(0).getId() + ".txt", detectResults.get(0).toString());
+                                            FileUtil.writeBitmapToSDCard(bitmap, Integer.toString(livenessCandidates.get(0).getId()));
+                                            FileUtil.writeFileToSDCard((Context) null, livenessCandidates.get(0).getId() + ".yuv", frameBuffer);
+                                            FileUtil.writeFileToSDCard((Context) null, livenessCandidates.get(0).getId() + ".txt", livenessCandidates.get(0).toString());
                                         } else {
                                             Log.e("mipsFaceTrackLivenessV2", "run: enable_Liveness_saveImage bitmap is null");
                                         }
                                     }
                                 }
 
-                                detectResults.clear();
+                                livenessCandidates.clear();
                             }
 
                             // feature extraction of the first high quality face
-                            if (idFeatureEnabled == 1 && verifyHandle != null && verifyHandle.getHandle() != 0L && livenessResults.size() > 0 && frameBuffer != null) {
-                                int trackIndex = findTrackIndex(livenessResults.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                            if (idFeatureEnabled == 1 && verifyHandle != null && verifyHandle.getHandle() != 0L && idFeatureCandidates.size() > 0 && frameBuffer != null) {
+                                int trackIndex = findTrackIndex(idFeatureCandidates.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                                 if (trackIndex >= 0) {
                                     float[] featureValues = null;
                                     Long startTime = null;
@@ -1831,7 +1831,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                             } else {
                                                 startTime = System.currentTimeMillis();
                                                 featureLock.lock();
-                                                featureValues = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, livenessResults.get(0).getPointsArray(), livenessResults.get(0).getRect(), trackOrientation).getFeature();
+                                                featureValues = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, idFeatureCandidates.get(0).getPointsArray(), idFeatureCandidates.get(0).getRect(), trackOrientation).getFeature();
                                                 featureLock.unlock();
                                                 endTime = System.currentTimeMillis();
                                                 Log.d("timedebug:", "feature: " + (endTime.longValue() - startTime.longValue()));
@@ -1840,43 +1840,43 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                                         mipsFaceFeature feature;
                                         if (featureValues == null) {
-                                            feature = new mipsFaceFeature((byte[]) null, livenessResults.get(0).getRect());
+                                            feature = new mipsFaceFeature((byte[]) null, idFeatureCandidates.get(0).getRect());
                                         } else {
-                                            feature = new mipsFaceFeature(mipsFaceProNative.floatArrayToByteArray(featureValues), livenessResults.get(0).getRect());
+                                            feature = new mipsFaceFeature(mipsFaceProNative.floatArrayToByteArray(featureValues), idFeatureCandidates.get(0).getRect());
                                         }
 
-                                        feature.mScore = livenessResults.get(0).getScore();
-                                        feature.ID = livenessResults.get(0).getId();
-                                        feature.mYaw = livenessResults.get(0).getYaw();
-                                        feature.mPitch = livenessResults.get(0).getPitch();
-                                        feature.mRoll = livenessResults.get(0).getRoll();
+                                        feature.mScore = idFeatureCandidates.get(0).getScore();
+                                        feature.ID = idFeatureCandidates.get(0).getId();
+                                        feature.mYaw = idFeatureCandidates.get(0).getYaw();
+                                        feature.mPitch = idFeatureCandidates.get(0).getPitch();
+                                        feature.mRoll = idFeatureCandidates.get(0).getRoll();
                                         // The crop grows by errorCount/2 on each side and is clamped to
                                         // the frame. For example, left 10 with errorCount 40 gives 0, and
                                         // right 300 in a 320-wide frame gives 320.
                                         if (errorCode == 1) {
                                             Rect faceRect = new Rect();
-                                            faceRect.top = livenessResults.get(0).getRect().top - errorCount / 2 < 0 ? 0 : livenessResults.get(0).getRect().top - errorCount / 2;
-                                            faceRect.left = livenessResults.get(0).getRect().left - errorCount / 2 < 0 ? 0 : livenessResults.get(0).getRect().left - errorCount / 2;
-                                            faceRect.bottom = livenessResults.get(0).getRect().bottom + errorCount / 2 > bufferHeight ? bufferHeight : livenessResults.get(0).getRect().bottom + errorCount / 2;
-                                            faceRect.right = livenessResults.get(0).getRect().right + errorCount / 2 > bufferWidth ? bufferWidth : livenessResults.get(0).getRect().right + errorCount / 2;
+                                            faceRect.top = idFeatureCandidates.get(0).getRect().top - errorCount / 2 < 0 ? 0 : idFeatureCandidates.get(0).getRect().top - errorCount / 2;
+                                            faceRect.left = idFeatureCandidates.get(0).getRect().left - errorCount / 2 < 0 ? 0 : idFeatureCandidates.get(0).getRect().left - errorCount / 2;
+                                            faceRect.bottom = idFeatureCandidates.get(0).getRect().bottom + errorCount / 2 > bufferHeight ? bufferHeight : idFeatureCandidates.get(0).getRect().bottom + errorCount / 2;
+                                            faceRect.right = idFeatureCandidates.get(0).getRect().right + errorCount / 2 > bufferWidth ? bufferWidth : idFeatureCandidates.get(0).getRect().right + errorCount / 2;
                                             feature.mBitmapFace = crop_face(frameBuffer, faceRect, bufferWidth, bufferHeight);
                                         }
 
                                         // A reused feature records 0 ms, since no extraction ran.
                                         if (endTime != null && startTime != null) {
-                                            setFeatureForTrack(trackIndex, livenessResults.get(0).getId(), feature, endTime - startTime);
+                                            setFeatureForTrack(trackIndex, idFeatureCandidates.get(0).getId(), feature, endTime - startTime);
                                         } else {
-                                            setFeatureForTrack(trackIndex, livenessResults.get(0).getId(), feature, 0L);
+                                            setFeatureForTrack(trackIndex, idFeatureCandidates.get(0).getId(), feature, 0L);
                                         }
                                     }
                                 }
 
-                                livenessResults.clear();
+                                idFeatureCandidates.clear();
                             }
 
                             // feature extraction and search for tracked faces
-                            if (vipVerifyEnabled == 1 && verifyHandle != null && verifyHandle.getHandle() != 0L && trackResults.size() > 0 && frameBuffer != null) {
-                                for (mipsDetectResult trackResult : trackResults) {
+                            if (vipVerifyEnabled == 1 && verifyHandle != null && verifyHandle.getHandle() != 0L && vipCandidates.size() > 0 && frameBuffer != null) {
+                                for (mipsDetectResult trackResult : vipCandidates) {
                                     int trackIndex = findTrackIndex(trackResult.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                                     // Tracks already matched are not searched again: a VIP track in
                                     // refreshVipEnabled 0, or one with a positive VIP user id in refreshVipEnabled 1.
@@ -2032,12 +2032,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                     }
                                 }
 
-                                trackResults.clear();
+                                vipCandidates.clear();
                             }
 
                             // dual camera liveness
-                            if (faceLivenessMode == 2 && detectResults.size() > 0 && frameBufferSet != null) {
-                                for (mipsDetectResult faceResult : detectResults) {
+                            if (faceLivenessMode == 2 && livenessCandidates.size() > 0 && frameBufferSet != null) {
+                                for (mipsDetectResult faceResult : livenessCandidates) {
                                     Log.e("mipsFaceTrackLivenessV2", "faceLiveness track id is :" + faceResult.getId());
                                     int trackIndex = findTrackIndex(faceResult.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                                     // && binds tighter than ||. With refreshLivenessEnabled 1, IR detection runs
@@ -2189,9 +2189,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                     }
                                 }
 
-                                // Both liveness modes read and clear detectResults; faceLivenessMode picks
+                                // Both liveness modes read and clear livenessCandidates; faceLivenessMode picks
                                 // which one runs.
-                                detectResults.clear();
+                                livenessCandidates.clear();
                             }
 
                             // mipsDetectOneFrame has to notify on this same featureThread object to start
@@ -3028,7 +3028,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         bufferWidth=frameWidth2;
                         bufferHeight=frameHeight2;
                     }
-                    verifyAreaResults.add(detectedFaces.get(q));
+                    attrCandidates.add(detectedFaces.get(q));
                 }
                 //截取图片用于活体识别
                 if (flgBusy==0&&faceLivenessMode==1&&personIdx==detectedFaces.get(q).getId()&&findFlgSetLivenessIndex()<0&&detectedFaces.get(q).getRect().width()>=livenessFaceWidthThreshold&&(getFlgSetLiveness(index)!=1&&refreshLivenessEnabled==0||refreshLivenessEnabled==1&&getFlgLiveness(index)!=1)&&isInVerifyArea(detectedFaces.get(q).getRect())){
@@ -3037,7 +3037,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         bufferWidth=frameWidth2;
                         bufferHeight=frameHeight2;
                     }
-                    detectResults.add(detectedFaces.get(q));
+                    livenessCandidates.add(detectedFaces.get(q));
                     markLivenessDetecting(index);
                 }
                 //截取图片用于高质量识别
@@ -3047,7 +3047,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         bufferWidth=frameWidth2;
                         bufferHeight=frameHeight2;
                     }
-                    livenessResults.add(detectedFaces.get(q));
+                    idFeatureCandidates.add(detectedFaces.get(q));
                 }
 
                 //截取图片用于人脸特征识别
@@ -3057,7 +3057,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         bufferWidth=frameWidth2;
                         bufferHeight=frameHeight2;
                     }
-                    trackResults.add(detectedFaces.get(q));
+                    vipCandidates.add(detectedFaces.get(q));
                 }
 
                 faceCount +=1;
@@ -3082,7 +3082,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         // One frame copy serves all four queues. Nothing is queued or copied while flgBusy is
         // non-zero. featureThread must be set before any face is queued, because synchronizing on
         // null throws.
-        if (flgBusy==0&&(detectResults.size()>0||trackResults.size()>0||livenessResults.size()>0||verifyAreaResults.size()>0)){
+        if (flgBusy==0&&(livenessCandidates.size()>0||vipCandidates.size()>0||idFeatureCandidates.size()>0||attrCandidates.size()>0)){
             System.arraycopy(frameData,0,frameBuffer,0,frameData.length);
             synchronized (featureThread) {
                 flgBusy = 1;
@@ -3244,7 +3244,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         bufferHeight = frameHeight;
                     }
 
-                    verifyAreaResults.add(resultLst.get(idx));
+                    attrCandidates.add(resultLst.get(idx));
                 }
 
                 //活体检测
@@ -3267,7 +3267,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         errorCount2 = frameH;
                     }
 
-                    detectResults.add(resultLst.get(idx));
+                    livenessCandidates.add(resultLst.get(idx));
 
                     //设置状态
                     markLivenessDetecting(faceIdx);
@@ -3289,7 +3289,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         bufferHeight = frameHeight;
                     }
 
-                    trackResults.add(resultLst.get(idx));
+                    vipCandidates.add(resultLst.get(idx));
                 }
 
 
@@ -3317,13 +3317,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             flgNeedUpdate = 1;
 
         //有待处理的人脸时复制图像并唤醒处理线程
-        if(flgBusy == 0 && (detectResults.size() > 0 || trackResults.size() > 0 || livenessResults.size() > 0 || verifyAreaResults.size() > 0)) {
+        if(flgBusy == 0 && (livenessCandidates.size() > 0 || vipCandidates.size() > 0 || idFeatureCandidates.size() > 0 || attrCandidates.size() > 0)) {
             // The copy length is frameData.length, so frameData must fit in frameBuffer, which
             // holds frameWidth * frameHeight * 2 bytes. For 640x480 that is 614400 bytes.
             System.arraycopy(frameData, 0, frameBuffer, 0, frameData.length);
             // The second image is copied only when a liveness face is queued. Only that path sizes
             // frameBufferSet, to frameW * frameH * 2 bytes.
-            if(detectResults.size() > 0)
+            if(livenessCandidates.size() > 0)
                 System.arraycopy(frameDataSet, 0, frameBufferSet, 0, frameDataSet.length);
 
             // notify() must be called while holding the monitor of featureThread, or Java throws
@@ -3481,7 +3481,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         bufferHeight = frameHeight;
                     }
 
-                    verifyAreaResults.add(resultLst.get(idx));
+                    attrCandidates.add(resultLst.get(idx));
                 }
 
                 //活体检测（仅限指定的人脸）
@@ -3504,7 +3504,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         errorCount2 = frameH;
                     }
 
-                    detectResults.add(resultLst.get(idx));
+                    livenessCandidates.add(resultLst.get(idx));
 
                     //设置状态
                     markLivenessDetecting(faceIdx);
@@ -3525,7 +3525,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         bufferHeight = frameHeight;
                     }
 
-                    livenessResults.add(resultLst.get(idx));
+                    idFeatureCandidates.add(resultLst.get(idx));
                 }
 
                 //底库比对
@@ -3544,7 +3544,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         bufferHeight = frameHeight;
                     }
 
-                    trackResults.add(resultLst.get(idx));
+                    vipCandidates.add(resultLst.get(idx));
                 }
 
                 faceCount ++;
@@ -3570,9 +3570,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
 
         //有待处理的人脸时复制图像并唤醒处理线程
-        if(flgBusy == 0 && (detectResults.size() > 0 || trackResults.size() > 0 || livenessResults.size() > 0 || verifyAreaResults.size() > 0)) {
+        if(flgBusy == 0 && (livenessCandidates.size() > 0 || vipCandidates.size() > 0 || idFeatureCandidates.size() > 0 || attrCandidates.size() > 0)) {
             System.arraycopy(frameData, 0, frameBuffer, 0, frameData.length);
-            if(detectResults.size() > 0) {
+            if(livenessCandidates.size() > 0) {
                 System.arraycopy(frameDataSet, 0, frameBufferSet, 0, frameDataSet.length);
             }
 
