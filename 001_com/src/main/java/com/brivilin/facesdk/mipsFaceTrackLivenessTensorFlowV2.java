@@ -153,13 +153,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     volatile int flgBusy = 0;
     private int lastSearchTime = 0;
     int livenessMode = 1;
-    int maxRecords = 100;
+    int irMatchTolerance = 100;
     byte[]  frameBuffer    = null;
     byte[]  frameBufferSet = null;
     int  bufferWidth  = 0;
     int  bufferHeight = 0;
-    int detectRound = 0;
-    int errorCount2 = 0;
+    int irFrameWidth = 0;
+    int irFrameHeight = 0;
     List<mipsDetectResult> livenessCandidates = new ArrayList();
     List<mipsDetectResult> vipCandidates = new ArrayList();
     private List<mipsDetectResult> cachedResults = new ArrayList();
@@ -2054,7 +2054,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                         detectLock.lock();
                                         // detectLock is held only around the native detect and the fetch
                                         // of its face list.
-                                        mipsDetectResults irResults = faceProNative.detect_v(detectHandle.getHandle(), detectHandle.getHandle2(), frameBufferSet, 3, detectRound, errorCount2, detectRound, trackOrientation);
+                                        mipsDetectResults irResults = faceProNative.detect_v(detectHandle.getHandle(), detectHandle.getHandle2(), frameBufferSet, 3, irFrameWidth, irFrameHeight, irFrameWidth, trackOrientation);
                                         List<mipsDetectResult> irFaces = null;
                                         if (irResults != null) {
                                             irFaces = irResults.getDetectResults();
@@ -2074,18 +2074,18 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                                 }
 
                                                 int irIndex;
-                                                // maxRecords acts as a pixel tolerance on width, left and
+                                                // irMatchTolerance acts as a pixel tolerance on width, left and
                                                 // top; height is not compared. For example, with tolerance
                                                 // 20 and an RGB face at left 100, width 80, an IR face
                                                 // matches with left 80..120 and width 60..100.
                                                 for (irIndex = 0; irIndex < irFaces.size(); irIndex++) {
                                                     // the IR face must lie near the RGB face
-                                                    if (irFaces.get(irIndex).getRect().width() <= faceRect.width() + maxRecords
-                                                            && irFaces.get(irIndex).getRect().width() >= faceRect.width() - maxRecords
-                                                            && irFaces.get(irIndex).getRect().left >= faceRect.left - maxRecords
-                                                            && irFaces.get(irIndex).getRect().left <= faceRect.left + maxRecords
-                                                            && irFaces.get(irIndex).getRect().top >= faceRect.top - maxRecords
-                                                            && irFaces.get(irIndex).getRect().top <= faceRect.top + maxRecords) {
+                                                    if (irFaces.get(irIndex).getRect().width() <= faceRect.width() + irMatchTolerance
+                                                            && irFaces.get(irIndex).getRect().width() >= faceRect.width() - irMatchTolerance
+                                                            && irFaces.get(irIndex).getRect().left >= faceRect.left - irMatchTolerance
+                                                            && irFaces.get(irIndex).getRect().left <= faceRect.left + irMatchTolerance
+                                                            && irFaces.get(irIndex).getRect().top >= faceRect.top - irMatchTolerance
+                                                            && irFaces.get(irIndex).getRect().top <= faceRect.top + irMatchTolerance) {
                                                         if (livenessMode == 0) {
                                                             // When native dual liveness is available, its score
                                                             // alone decides the face and the loop ends at once.
@@ -2117,10 +2117,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                                             // every matching pass. Either way an RGB crop must
                                                             // already exist.
                                                             if ((refreshLivenessEnabled == 0 && getFaceIrBitmap(trackIndex) == null || refreshLivenessEnabled == 1) && getFaceRgbBitmap(trackIndex) != null) {
-                                                                // frameBufferSet is cropped with detectRound and
-                                                                // errorCount2 in the width and height positions that
+                                                                // frameBufferSet is cropped with irFrameWidth and
+                                                                // irFrameHeight in the width and height positions that
                                                                 // frameBuffer uses.
-                                                                setFaceIrBitmap(trackIndex, crop_face(frameBufferSet, colorPaperGetRect(irFaces.get(irIndex).getRect(), irFaces.get(irIndex).getPointsArray(), bufferSize), detectRound, errorCount2));
+                                                                setFaceIrBitmap(trackIndex, crop_face(frameBufferSet, colorPaperGetRect(irFaces.get(irIndex).getRect(), irFaces.get(irIndex).getPointsArray(), bufferSize), irFrameWidth, irFrameHeight));
                                                             }
 
                                                             // With refreshLivenessEnabled 1, full liveness scoring is
@@ -3261,10 +3261,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         bufferHeight = frameHeight;
                     }
 
-                    if(frameBufferSet == null || detectRound * errorCount2 != frameW * frameH) {
+                    if(frameBufferSet == null || irFrameWidth * irFrameHeight != frameW * frameH) {
                         frameBufferSet = new byte[frameW * frameH * 2];
-                        detectRound = frameW;
-                        errorCount2 = frameH;
+                        irFrameWidth = frameW;
+                        irFrameHeight = frameH;
                     }
 
                     livenessCandidates.add(resultLst.get(idx));
@@ -3498,10 +3498,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         bufferHeight = frameHeight;
                     }
 
-                    if(frameBufferSet == null || detectRound * errorCount2 != frameW * frameH) {
+                    if(frameBufferSet == null || irFrameWidth * irFrameHeight != frameW * frameH) {
                         frameBufferSet = new byte[frameW * frameH * 2];
-                        detectRound = frameW;
-                        errorCount2 = frameH;
+                        irFrameWidth = frameW;
+                        irFrameHeight = frameH;
                     }
 
                     livenessCandidates.add(resultLst.get(idx));
