@@ -260,13 +260,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     Context context;
 
     private int faceVerifyAreaState = 0;
-    private int flagB = 0;
+    private int trackBlankFrameNext = 0;
 
     private Rect cropRect;
     private int cropState = 0;
-    private byte[] cropBytes = null;
-    int pendingIndex = 0;
-    int lastFrameHeight = 0;
+    private byte[] blankFrame = null;
+    int blankFrameWidth = 0;
+    int blankFrameHeight = 0;
     int trackState2 = 0;
     List<mipsDeleteResult> deleteResults = new ArrayList<>();
     int deleteCountA = 0;
@@ -2949,25 +2949,25 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         mipsDetectResults mResults;
         Long goTime= System.currentTimeMillis();
 
-        //flagB置位后，本帧改用全零缓冲区追踪
-        if (flagB==1) {
+        //trackBlankFrameNext置位后，本帧改用全零缓冲区追踪
+        if (trackBlankFrameNext==1) {
             // The zero buffer is reallocated only when the stored area is smaller than the current
             // frame. Example: after 640x480 (614400 bytes), a 320x240 frame reuses it, because
             // 307200 < 76800 is false.
-            if (cropBytes==null||pendingIndex*lastFrameHeight<frameWidth2*frameHeight2){
-                cropBytes=new byte[frameWidth2*frameHeight2*2];
-                pendingIndex=frameWidth2;
-                lastFrameHeight=frameHeight2;
-                for (int t=0;t<cropBytes.length;t++){
-                    cropBytes[t]=0;
+            if (blankFrame==null||blankFrameWidth*blankFrameHeight<frameWidth2*frameHeight2){
+                blankFrame=new byte[frameWidth2*frameHeight2*2];
+                blankFrameWidth=frameWidth2;
+                blankFrameHeight=frameHeight2;
+                for (int t=0;t<blankFrame.length;t++){
+                    blankFrame[t]=0;
                 }
             }
             trackLock.lock();
             // The row stride passed is frameWidth2, so rows are taken as tightly packed.
-            mResults=faceProNative.track(trackHandle.getHandle(),cropBytes,pixelFormat, frameWidth2,frameHeight2,frameWidth2,trackOrientation);
+            mResults=faceProNative.track(trackHandle.getHandle(),blankFrame,pixelFormat, frameWidth2,frameHeight2,frameWidth2,trackOrientation);
             if (mResults != null) detectedFaces = mResults.getDetectResults();
             trackLock.unlock();
-            flagB=0;
+            trackBlankFrameNext=0;
         }else{
             trackLock.lock();
             mResults=faceProNative.track(trackHandle.getHandle(),frameData,pixelFormat, frameWidth2,frameHeight2,frameWidth2,trackOrientation);
@@ -2990,7 +2990,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 if (index>=0){
                     // A face that passes checkFaceVerifyArea makes the next call track on the zero
                     // buffer.
-                    if (checkFaceVerifyArea(index,detectedFaces.get(q).getRect())>=0) flagB=1;
+                    if (checkFaceVerifyArea(index,detectedFaces.get(q).getRect())>=0) trackBlankFrameNext=1;
                     faceInfoTracks[index].flgInUse =1;
                     updateFaceRect(index,detectedFaces.get(q));
                     if (refreshRectEnabled==1) flgNeedUpdate=1;
@@ -3112,17 +3112,17 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         List<mipsDetectResult> resultLst = null;
         Long startTime, endTime, procTime;
         startTime = System.currentTimeMillis();
-        // When the previous frame set flagB, this call tracks a zero-filled frame instead
+        // When the previous frame set trackBlankFrameNext, this call tracks a zero-filled frame instead
         // of frameData, then clears the flag, so this happens for one call only. The real
         // frameData of this call is still what gets copied to frameBuffer below.
-        if(flagB == 1) {
+        if(trackBlankFrameNext == 1) {
             //用全零帧跟踪一次
-            if(cropBytes == null || pendingIndex * lastFrameHeight < frameWidth * frameHeight) {
-                cropBytes = new byte[frameWidth * frameHeight * 2];
-                pendingIndex = frameWidth;
-                lastFrameHeight = frameHeight;
-                for(int i = 0; i < cropBytes.length; i++) {
-                    cropBytes[i] = 0;
+            if(blankFrame == null || blankFrameWidth * blankFrameHeight < frameWidth * frameHeight) {
+                blankFrame = new byte[frameWidth * frameHeight * 2];
+                blankFrameWidth = frameWidth;
+                blankFrameHeight = frameHeight;
+                for(int i = 0; i < blankFrame.length; i++) {
+                    blankFrame[i] = 0;
                 }
             }
 
@@ -3130,7 +3130,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             trackLock.lock();
             // The frame width is passed as the row stride, and trackOrientation (1, 2, 4 or 8) selects
             // the orientation.
-            mipsDetectResults results = faceProNative.track(trackHandle.getHandle(), cropBytes, pixelFormat, frameWidth, frameHeight, frameWidth, trackOrientation);
+            mipsDetectResults results = faceProNative.track(trackHandle.getHandle(), blankFrame, pixelFormat, frameWidth, frameHeight, frameWidth, trackOrientation);
             if(results != null) {
                 resultLst = results.getDetectResults();
             }
@@ -3138,7 +3138,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             //检测锁
             trackLock.unlock();
 
-            flagB = 0;
+            trackBlankFrameNext = 0;
         } else {
 
             //检测锁
@@ -3182,7 +3182,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     // A non-negative result from checkFaceVerifyArea makes the next frame track
                     // the zero frame.
                     if(checkRet >= 0)
-                        flagB = 1;
+                        trackBlankFrameNext = 1;
 
                     //更新人脸框
                     faceInfoTracks[faceIdx].flgInUse = 1;
@@ -3359,21 +3359,21 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         List<mipsDetectResult> resultLst = null;
         Long startTime, endTime, procTime;
         startTime = System.currentTimeMillis();
-        if(flagB == 1) {
+        if(trackBlankFrameNext == 1) {
             //用全零帧跟踪一次
-            if(cropBytes == null || pendingIndex * lastFrameHeight < frameWidth * frameHeight) {
-                cropBytes = new byte[frameWidth * frameHeight * 2];
-                pendingIndex = frameWidth;
-                lastFrameHeight = frameHeight;
-                for(int i = 0; i < cropBytes.length; i++) {
-                    cropBytes[i] = 0;
+            if(blankFrame == null || blankFrameWidth * blankFrameHeight < frameWidth * frameHeight) {
+                blankFrame = new byte[frameWidth * frameHeight * 2];
+                blankFrameWidth = frameWidth;
+                blankFrameHeight = frameHeight;
+                for(int i = 0; i < blankFrame.length; i++) {
+                    blankFrame[i] = 0;
                 }
             }
 
             //检测锁
             startTime = System.currentTimeMillis();
             trackLock.lock();
-            mipsDetectResults results = faceProNative.track(trackHandle.getHandle(), cropBytes, pixelFormat, frameWidth, frameHeight, frameWidth, trackOrientation);
+            mipsDetectResults results = faceProNative.track(trackHandle.getHandle(), blankFrame, pixelFormat, frameWidth, frameHeight, frameWidth, trackOrientation);
             if(results != null) {
                 resultLst = results.getDetectResults();
             }
@@ -3383,7 +3383,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             endTime = System.currentTimeMillis();
             procTime = endTime-startTime;
 
-            flagB = 0;
+            trackBlankFrameNext = 0;
         } else {
 
             //检测锁
@@ -3425,7 +3425,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     //检测人脸框，需要时下一帧用全零帧跟踪
                     checkRet = checkFaceVerifyArea(faceIdx, resultLst.get(idx).getRect());
                     if(checkRet >= 0)
-                        flagB = 1;
+                        trackBlankFrameNext = 1;
 
                     //更新人脸框
                     faceInfoTracks[faceIdx].flgInUse = 1;
