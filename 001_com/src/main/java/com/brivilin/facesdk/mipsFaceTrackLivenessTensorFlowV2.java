@@ -262,8 +262,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private int faceVerifyAreaState = 0;
     private int trackBlankFrameNext = 0;
 
-    private Rect cropRect;
-    private int cropState = 0;
+    private Rect verifyArea;
+    private int verifyAreaAutoReset = 0;
     private byte[] blankFrame = null;
     int blankFrameWidth = 0;
     int blankFrameHeight = 0;
@@ -6163,13 +6163,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
 
     /**
-     * Returns 0 only when all of these hold: the verify area is enabled, a crop rect is set,
-     * cropState is 1, the face has flgSetLiveness set, and its box does not overlap the crop rect.
+     * Returns 0 only when all of these hold: the verify area is enabled and set,
+     * verifyAreaAutoReset is 1, the face has flgSetLiveness set, and its box does not overlap the verify area.
      * Every other case gives -1.
      */
     private int checkFaceVerifyArea(int imageIndex, Rect rectOfFaceLive) {
         int ret = -1;
-        if (faceVerifyAreaState == 0 || cropRect == null || cropState != 1) {
+        if (faceVerifyAreaState == 0 || verifyArea == null || verifyAreaAutoReset != 1) {
             return -1;
         } else {
             if (imageIndex < 0) {
@@ -6181,7 +6181,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
             faceInfoLock.readLock().lock();
             if (faceInfoTracks[imageIndex].flgSetLiveness == 1) {
-                boolean flgOverlap = isRectOverlap(rectOfFaceLive, cropRect);
+                boolean flgOverlap = isRectOverlap(rectOfFaceLive, verifyArea);
                 if (!flgOverlap) {
                     ret = 0;
                 } else {
@@ -6219,18 +6219,18 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     /**
      * Needs full containment, with shared edges allowed. Returns true when the area is disabled or
-     * no crop rect is set, so the check then passes every face. verifySuccessRect must not be
+     * no verify area is set, so the check then passes every face. verifySuccessRect must not be
      * null.
      */
     public boolean isInVerifyArea(Rect verifySuccessRect) {
         boolean flgOverlap = false;
-        if (faceVerifyAreaState == 0 || cropRect == null) {
+        if (faceVerifyAreaState == 0 || verifyArea == null) {
             flgOverlap = true;
             return flgOverlap;
         } else {
 
-            if (verifySuccessRect.top >= cropRect.top && verifySuccessRect.left >= cropRect.left &&
-                    verifySuccessRect.right <= cropRect.right && verifySuccessRect.bottom <= cropRect.bottom) {
+            if (verifySuccessRect.top >= verifyArea.top && verifySuccessRect.left >= verifyArea.left &&
+                    verifySuccessRect.right <= verifyArea.right && verifySuccessRect.bottom <= verifyArea.bottom) {
                 flgOverlap = true;
             } else {
                 flgOverlap = false;
@@ -6258,23 +6258,23 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     @Override
     public void mipsSetFaceVerifyArea(Rect rectArea) {
         // Stores a copy, so later changes to the caller's Rect do not move the verify area.
-        cropRect = new Rect(rectArea);
+        verifyArea = new Rect(rectArea);
     }
 
     @Override
     public Rect mipsGetFaceVerifyArea() {
-        return cropRect;
+        return verifyArea;
     }
 
     @Override
     public void mipsFaceVerifyAreaAutoReset() {
 
-        cropState = 1;
+        verifyAreaAutoReset = 1;
     }
 
     @Override
     public void mipsFaceVerifyAreaManuReset() {
-        cropState = 0;
+        verifyAreaAutoReset = 0;
     }
 
     /**
@@ -7884,7 +7884,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 -1,
                 faceLivenessMode,
                 faceVerifyAreaState,
-                cropRect,
+                verifyArea,
                 vipRollAngle,
                 vipYawAngle,
                 vipPitchAngle,
