@@ -244,7 +244,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     int livenessType = 1;
     private int livenessFlag = 0;
     int livenessChannelCount = 2;
-    private int maxAngleDiff = 10;
+    private int maxVipVerifyCount = 10;
     private int lastTrackId = -1;
     private int lastFaceIndex = -1;
 
@@ -269,13 +269,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     int blankFrameHeight = 0;
     int trackState2 = 0;
     List<mipsDeleteResult> deleteResults = new ArrayList<>();
-    int deleteCountA = 0;
-    int deleteCountB = 0;
+    int mirrorFeatureUsed = 0;
+    int mirrorFrameEnabled = 0;
     /**
-     * Field initialisers run in declaration order, so this copies maxAngleDiff (10). If this line
+     * Field initialisers run in declaration order, so this copies maxVipVerifyCount (10). If this line
      * is moved above that field, it will read 0.
      */
-    int deleteLimit = maxAngleDiff;
+    int mirrorFrameNum = maxVipVerifyCount;
     float attrScoreThreshold2 = 0.7f;
     mipsHandleResult alignHandle;
     int faceAttrEnabled = 1;
@@ -1889,13 +1889,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                                     // Reset for every track. It becomes 1 only when a widened-crop feature
                                     // was produced, and is handed to the search result updates.
-                                    deleteCountA = 0;
+                                    mirrorFeatureUsed = 0;
                                     float[] featureValues;
                                     mipsFaceFeature storedFeature = getFaceFeature(trackIndex);
                                     if (storedFeature != null && storedFeature.mfaceFeature != null) {
                                         if (refreshVipEnabled != 1) {
                                             featureValues = mipsFaceProNative.byteArrayToFloatArray(storedFeature.mfaceFeature);
-                                        } else if (refreshVipEnabled == 1 && getFaceIdxDB(trackIndex) < 0 && nextVipVerifiedCnt(trackIndex) == deleteLimit) {
+                                        } else if (refreshVipEnabled == 1 && getFaceIdxDB(trackIndex) < 0 && nextVipVerifiedCnt(trackIndex) == mirrorFrameNum) {
                                             Log.d("faceDebug", "we mirror preview nv21 data to get featrue");
                                             Rect mirrorRect = new Rect();
                                             // Every side is widened by a quarter of the width, the
@@ -1911,7 +1911,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                                 featureValues = mipsFaceProNative.byteArrayToFloatArray(featureMirror);
                                                 if (storedFeature != null) {
                                                     storedFeature.mfaceFeature = featureMirror;
-                                                    deleteCountA = 1;
+                                                    mirrorFeatureUsed = 1;
                                                 }
                                             } else {
                                                 Log.e("faceDebug", "we mirror preview nv21 data to get featrue , feature is null");
@@ -1934,8 +1934,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                         mipsFaceFeature feature;
                                         // && binds tighter than ||. In refreshVipEnabled 0 the first feature of
                                         // a track always comes from the widened crop. In refreshVipEnabled 1
-                                        // that happens only when deleteCountB and deleteLimit are both 1.
-                                        if (deleteCountB == 1 && refreshVipEnabled == 1 && deleteLimit == 1 || refreshVipEnabled == 0) {
+                                        // that happens only when mirrorFrameEnabled and mirrorFrameNum are both 1.
+                                        if (mirrorFrameEnabled == 1 && refreshVipEnabled == 1 && mirrorFrameNum == 1 || refreshVipEnabled == 0) {
                                             Rect mirrorRect = new Rect();
                                             mirrorRect.top = trackResult.getRect().top - trackResult.getRect().width() / 4 < 0 ? 0 : trackResult.getRect().top - trackResult.getRect().width() / 4;
                                             mirrorRect.left = trackResult.getRect().left - trackResult.getRect().width() / 4 < 0 ? 0 : trackResult.getRect().left - trackResult.getRect().width() / 4;
@@ -1945,7 +1945,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                             if (featureMirror != null) {
                                                 featureValues = mipsFaceProNative.byteArrayToFloatArray(featureMirror);
                                                 feature = new mipsFaceFeature(featureMirror, trackResult.getRect());
-                                                deleteCountA = 1;
+                                                mirrorFeatureUsed = 1;
                                             } else {
                                                 featureValues = null;
                                                 // With no feature, setFaceFeature is skipped and
@@ -2006,7 +2006,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                         }
 
                                         // The verified count rises before every search. The count compared
-                                        // with deleteLimit above depends on it.
+                                        // with mirrorFrameNum above depends on it.
                                         incVipVerifiedCnt(trackIndex);
                                         featureLock.lock();
                                         Long searchStart = System.currentTimeMillis();
@@ -2019,9 +2019,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                             // Below it, the track gets id -1 and the best user id is
                                             // passed separately as a candidate.
                                             if (searchResult.score >= threshold) {
-                                                setFaceSearchResultMirror(trackIndex, 1, searchResult.userID, trackResult.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + lastTimestamp, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet, deleteCountA);
+                                                setFaceSearchResultMirror(trackIndex, 1, searchResult.userID, trackResult.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + lastTimestamp, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet, mirrorFeatureUsed);
                                             } else {
-                                                setFaceSearchResultFull(trackIndex, 1, -1, trackResult.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + lastTimestamp, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet, searchResult.userID, deleteCountA);
+                                                setFaceSearchResultFull(trackIndex, 1, -1, trackResult.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + lastTimestamp, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet, searchResult.userID, mirrorFeatureUsed);
                                             }
                                         } else {
                                             // With no search result, the score is 0 and the time is
@@ -3051,7 +3051,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
 
                 //截取图片用于人脸特征识别
-                if (flgBusy==0&&vipVerifyEnabled==1&&((detectedFaces.get(q).getScore()>=vipFaceScoreThreshold&&detectedFaces.get(q).getRect().width()>=vipFaceWidthThreshold&&detectedFaces.get(q).getRoll()<=vipRollAngle&&detectedFaces.get(q).getRoll()>=vipRollAngleNeg&&detectedFaces.get(q).getYaw()<=vipYawAngle&&detectedFaces.get(q).getYaw()>=vipYawAngleNeg&&detectedFaces.get(q).getPitch()<=vipPitchAngle&&detectedFaces.get(q).getPitch()>=vipPitchAngleNeg&&getFaceMotionless(index)>0)||(vipFastMode==1&&mipsFaceProNative.SDK_VERSION==2))&&(getFlgSetVIP(index)!=1&&refreshVipEnabled==0||refreshVipEnabled==1&&getFaceIdxDB(index)<0&&nextVipVerifiedCnt(index)<=maxAngleDiff)&&isInVerifyArea(detectedFaces.get(q).getRect())){
+                if (flgBusy==0&&vipVerifyEnabled==1&&((detectedFaces.get(q).getScore()>=vipFaceScoreThreshold&&detectedFaces.get(q).getRect().width()>=vipFaceWidthThreshold&&detectedFaces.get(q).getRoll()<=vipRollAngle&&detectedFaces.get(q).getRoll()>=vipRollAngleNeg&&detectedFaces.get(q).getYaw()<=vipYawAngle&&detectedFaces.get(q).getYaw()>=vipYawAngleNeg&&detectedFaces.get(q).getPitch()<=vipPitchAngle&&detectedFaces.get(q).getPitch()>=vipPitchAngleNeg&&getFaceMotionless(index)>0)||(vipFastMode==1&&mipsFaceProNative.SDK_VERSION==2))&&(getFlgSetVIP(index)!=1&&refreshVipEnabled==0||refreshVipEnabled==1&&getFaceIdxDB(index)<0&&nextVipVerifiedCnt(index)<=maxVipVerifyCount)&&isInVerifyArea(detectedFaces.get(q).getRect())){
                     if (frameBuffer==null||bufferWidth*bufferHeight!=frameWidth2*frameHeight2) {
                         frameBuffer = new byte[frameWidth2 * frameHeight2 * 2];
                         bufferWidth=frameWidth2;
@@ -3280,7 +3280,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 && resultLst.get(idx).getYaw() <= vipYawAngle && resultLst.get(idx).getYaw() >= vipYawAngleNeg
                                 && resultLst.get(idx).getPitch() <= vipPitchAngle && resultLst.get(idx).getPitch() >= vipPitchAngleNeg)
                                 && getFaceMotionless(faceIdx) > 0) || (vipFastMode == 1)&&(mipsFaceProNative.SDK_VERSION == 2))
-                        &&((getFlgSetVIP(faceIdx) != 1 && refreshVipEnabled == 0) || (refreshVipEnabled == 1 && (getFaceIdxDB(faceIdx) < 0) && nextVipVerifiedCnt(faceIdx) <= maxAngleDiff)) && isInVerifyArea(resultLst.get(idx).getRect()))
+                        &&((getFlgSetVIP(faceIdx) != 1 && refreshVipEnabled == 0) || (refreshVipEnabled == 1 && (getFaceIdxDB(faceIdx) < 0) && nextVipVerifiedCnt(faceIdx) <= maxVipVerifyCount)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
 
                     if(frameBuffer == null || bufferWidth * bufferHeight != frameWidth * frameHeight) {
@@ -3535,7 +3535,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 && resultLst.get(idx).getYaw() <= vipYawAngle && resultLst.get(idx).getYaw() >= vipYawAngleNeg
                                 && resultLst.get(idx).getPitch() <= vipPitchAngle && resultLst.get(idx).getPitch() >= vipPitchAngleNeg)
                                 && getFaceMotionless(faceIdx) > 0) || (vipFastMode == 1)&&(mipsFaceProNative.SDK_VERSION == 2))
-                        &&((getFlgSetVIP(faceIdx) != 1 && refreshVipEnabled == 0) || (refreshVipEnabled == 1 && (getFaceIdxDB(faceIdx) < 0) && nextVipVerifiedCnt(faceIdx) <= maxAngleDiff)) && isInVerifyArea(resultLst.get(idx).getRect()))
+                        &&((getFlgSetVIP(faceIdx) != 1 && refreshVipEnabled == 0) || (refreshVipEnabled == 1 && (getFaceIdxDB(faceIdx) < 0) && nextVipVerifiedCnt(faceIdx) <= maxVipVerifyCount)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
 
                     if(frameBuffer == null || bufferWidth * bufferHeight != frameWidth * frameHeight) {
@@ -7526,7 +7526,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     @Override
     public void mipsSetMaxVipVerifyCntThrehold(int thre) {
         trackLock.lock();
-        maxAngleDiff = thre;
+        maxVipVerifyCount = thre;
         trackLock.unlock();
     }
 
@@ -7534,7 +7534,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     @Override
     public int mipsGetVipVerifyCntThrehold() {
 
-        return maxAngleDiff;
+        return maxVipVerifyCount;
     }
 
 
@@ -7908,26 +7908,26 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     @Override
     public void mipsEnableMirrorFrame() {
-        deleteCountB = 1;
+        mirrorFrameEnabled = 1;
     }
 
 
     @Override
     public void mipsDisableMirrorFrame() {
-        deleteCountB = 0;
+        mirrorFrameEnabled = 0;
     }
 
     @Override
     public void mipsSetMirrorFrameNum(int num) {
 
-        if ((num > 0) && (num <= maxAngleDiff)) {
-            deleteLimit = num;
+        if ((num > 0) && (num <= maxVipVerifyCount)) {
+            mirrorFrameNum = num;
         }
     }
 
     @Override
     public int mipsGetMirrorFrameNum() {
-        return deleteLimit;
+        return mirrorFrameNum;
     }
 
     @Override
