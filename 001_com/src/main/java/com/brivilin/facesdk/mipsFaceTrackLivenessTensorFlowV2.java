@@ -225,8 +225,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private int faceMoveDetectState = 0;
     private int faceMoveRatioMode  = 1;
     private int faceMoveTimer = 2;
-    int errorCode = 0;
-    int errorCount = 0;
+    int idCropEnabled = 0;
+    int idCropBorderWidth = 0;
     private Mat grayMat = null;
     private Mat colorMat = null;
     SVM faceSvm = null;
@@ -1850,15 +1850,15 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                         feature.mYaw = idFeatureCandidates.get(0).getYaw();
                                         feature.mPitch = idFeatureCandidates.get(0).getPitch();
                                         feature.mRoll = idFeatureCandidates.get(0).getRoll();
-                                        // The crop grows by errorCount/2 on each side and is clamped to
-                                        // the frame. For example, left 10 with errorCount 40 gives 0, and
+                                        // The crop grows by idCropBorderWidth/2 on each side and is clamped to
+                                        // the frame. For example, left 10 with idCropBorderWidth 40 gives 0, and
                                         // right 300 in a 320-wide frame gives 320.
-                                        if (errorCode == 1) {
+                                        if (idCropEnabled == 1) {
                                             Rect faceRect = new Rect();
-                                            faceRect.top = idFeatureCandidates.get(0).getRect().top - errorCount / 2 < 0 ? 0 : idFeatureCandidates.get(0).getRect().top - errorCount / 2;
-                                            faceRect.left = idFeatureCandidates.get(0).getRect().left - errorCount / 2 < 0 ? 0 : idFeatureCandidates.get(0).getRect().left - errorCount / 2;
-                                            faceRect.bottom = idFeatureCandidates.get(0).getRect().bottom + errorCount / 2 > bufferHeight ? bufferHeight : idFeatureCandidates.get(0).getRect().bottom + errorCount / 2;
-                                            faceRect.right = idFeatureCandidates.get(0).getRect().right + errorCount / 2 > bufferWidth ? bufferWidth : idFeatureCandidates.get(0).getRect().right + errorCount / 2;
+                                            faceRect.top = idFeatureCandidates.get(0).getRect().top - idCropBorderWidth / 2 < 0 ? 0 : idFeatureCandidates.get(0).getRect().top - idCropBorderWidth / 2;
+                                            faceRect.left = idFeatureCandidates.get(0).getRect().left - idCropBorderWidth / 2 < 0 ? 0 : idFeatureCandidates.get(0).getRect().left - idCropBorderWidth / 2;
+                                            faceRect.bottom = idFeatureCandidates.get(0).getRect().bottom + idCropBorderWidth / 2 > bufferHeight ? bufferHeight : idFeatureCandidates.get(0).getRect().bottom + idCropBorderWidth / 2;
+                                            faceRect.right = idFeatureCandidates.get(0).getRect().right + idCropBorderWidth / 2 > bufferWidth ? bufferWidth : idFeatureCandidates.get(0).getRect().right + idCropBorderWidth / 2;
                                             feature.mBitmapFace = crop_face(frameBuffer, faceRect, bufferWidth, bufferHeight);
                                         }
 
@@ -1973,12 +1973,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                             feature.mYaw = trackResult.getYaw();
                                             feature.mPitch = trackResult.getPitch();
                                             feature.mRoll = trackResult.getRoll();
-                                            if (errorCode == 1) {
+                                            if (idCropEnabled == 1) {
                                                 Rect faceRect = new Rect();
-                                                faceRect.top = trackResult.getRect().top - errorCount / 2 < 0 ? 0 : trackResult.getRect().top - errorCount / 2;
-                                                faceRect.left = trackResult.getRect().left - errorCount / 2 < 0 ? 0 : trackResult.getRect().left - errorCount / 2;
-                                                faceRect.bottom = trackResult.getRect().bottom + errorCount / 2 > bufferHeight ? bufferHeight : trackResult.getRect().bottom + errorCount / 2;
-                                                faceRect.right = trackResult.getRect().right + errorCount / 2 > bufferWidth ? bufferWidth : trackResult.getRect().right + errorCount / 2;
+                                                faceRect.top = trackResult.getRect().top - idCropBorderWidth / 2 < 0 ? 0 : trackResult.getRect().top - idCropBorderWidth / 2;
+                                                faceRect.left = trackResult.getRect().left - idCropBorderWidth / 2 < 0 ? 0 : trackResult.getRect().left - idCropBorderWidth / 2;
+                                                faceRect.bottom = trackResult.getRect().bottom + idCropBorderWidth / 2 > bufferHeight ? bufferHeight : trackResult.getRect().bottom + idCropBorderWidth / 2;
+                                                faceRect.right = trackResult.getRect().right + idCropBorderWidth / 2 > bufferWidth ? bufferWidth : trackResult.getRect().right + idCropBorderWidth / 2;
                                                 feature.mBitmapFace = crop_face(frameBuffer, faceRect, bufferWidth, bufferHeight);
                                             }
 
@@ -6363,27 +6363,27 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     @Override
     public void mipsSetIDProCropFaceBorderwidth(int border) {
-        errorCount = border;
+        idCropBorderWidth = border;
     }
 
     @Override
     public int mipsGetIDProCropFaceBorderwidth() {
-        return errorCount;
+        return idCropBorderWidth;
     }
 
     @Override
     public void mipsEnableIDFeatureCropFace() {
-        errorCode = 1;
+        idCropEnabled = 1;
     }
 
     @Override
     public void mipsDisableIDFeatureCropFace() {
-        errorCode = 0;
+        idCropEnabled = 0;
     }
 
     @Override
     public int mipsGetIDFeatureCropFaceState() {
-        return errorCode;
+        return idCropEnabled;
     }
 
 
