@@ -175,18 +175,18 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     final CountDownLatch initLatch = new CountDownLatch(1);
     final CountDownLatch readyLatch = new CountDownLatch(1);
     float livenessScoreThreshold = 0.98f;
-    float liveSimilarity = 0.8f;
+    float binocularLivenessThreshold = 0.8f;
     private List<FeatureInfoItem> featureInfoList;
     List<List> allFeatureList = new ArrayList();
 
     private int dbLimit = 10000;
     private ExecutorService executor;
     //活体检测次数上限
-    int channelCount2 = 2;
+    int maxLivenessDetectCount = 2;
     private int slotCount;
     private String dbPath ;
     private int  dbState;
-    private float minSimilarity = 0.75f;
+    private float similaritySetThreshold = 0.75f;
     long lastTimestamp = 0;
     int dbLoadMode     = 0;
     private float  lastLivenessScore = 0;
@@ -221,7 +221,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private String aiLicPath = "/sdcard/mipsLic/mipsAi.lic";
     private String systemLicPath = "/system/smdt/mipslist1.lic";
     private String systemLicPrefix = "/system/smdt/mipslist";
-    private float distanceLimit = 10.0f;
+    private float faceMoveThreshold = 10.0f;
     private int faceMoveDetectState = 0;
     private int faceMoveRatioMode  = 1;
     private int faceMoveTimer = 2;
@@ -276,7 +276,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
      * is moved above that field, it will read 0.
      */
     int mirrorFrameNum = maxVipVerifyCount;
-    float attrScoreThreshold2 = 0.7f;
+    float maskSimilarityThreshold = 0.7f;
     mipsHandleResult alignHandle;
     int faceAttrEnabled = 1;
     List<mipsDetectResult> attrCandidates = new ArrayList<>();
@@ -1345,7 +1345,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 			lastLivenessScore=Float.parseFloat(nf.format(lastLivenessScore));
 			// The decision uses the unrounded score and is strict: exactly 0.8 is not live, while
 			// 0.8049 is, even though it is stored as 0.8.
-			if (  liveness_score> liveSimilarity)
+			if (  liveness_score> binocularLivenessThreshold)
 				result_liveness = 1;
 		}
 		return result_liveness;
@@ -1735,7 +1735,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                             if (faceSvm == null) {
                             }
 
-                            liveDetector = new mipsLivedetect("file:///android_asset/mn_v2_ori_128.pb", inputSize, liveSimilarity, context.getAssets());
+                            liveDetector = new mipsLivedetect("file:///android_asset/mn_v2_ori_128.pb", inputSize, binocularLivenessThreshold, context.getAssets());
                             if (liveDetector == null) {
                             }
                         }
@@ -1990,11 +1990,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                         // a masked face is searched with its own threshold
                                         float threshold = similarityThreshold;
                                         // A track whose attributes are set and whose mask value is
-                                        // positive is searched against attrScoreThreshold2 instead of
+                                        // positive is searched against maskSimilarityThreshold instead of
                                         // similarityThreshold.
                                         if (faceAttrEnabled == 1) {
                                             if (getFlgSetAttr(trackIndex) == 1 && getIsMask(trackIndex) > 0) {
-                                                threshold = attrScoreThreshold2;
+                                                threshold = maskSimilarityThreshold;
                                                 Log.d("searchFace:", "mask mode:" + threshold);
                                             }
                                         } else {
@@ -2041,10 +2041,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                     Log.e("mipsFaceTrackLivenessV2", "faceLiveness track id is :" + faceResult.getId());
                                     int trackIndex = findTrackIndex(faceResult.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                                     // && binds tighter than ||. With refreshLivenessEnabled 1, IR detection runs
-                                    // only while nextLivenessIrCnt is at most twice channelCount2 and the
-                                    // liveness state is not 1. For example, channelCount2 3 allows counts
+                                    // only while nextLivenessIrCnt is at most twice maxLivenessDetectCount and the
+                                    // liveness state is not 1. For example, maxLivenessDetectCount 3 allows counts
                                     // up to 6. With refreshLivenessEnabled 0 it runs every pass.
-                                    if (refreshLivenessEnabled == 1 && nextLivenessIrCnt(trackIndex) <= channelCount2 * 2 && getFlgLiveness(trackIndex) != 1
+                                    if (refreshLivenessEnabled == 1 && nextLivenessIrCnt(trackIndex) <= maxLivenessDetectCount * 2 && getFlgLiveness(trackIndex) != 1
                                             || refreshLivenessEnabled == 0) {
                                         // The attempt is counted before detection runs, so a pass that
                                         // finds no IR face still uses up one attempt.
@@ -2124,11 +2124,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                                             }
 
                                                             // With refreshLivenessEnabled 1, full liveness scoring is
-                                                            // capped at channelCount2 runs per track, half the
+                                                            // capped at maxLivenessDetectCount runs per track, half the
                                                             // IR detection cap above, and stops once the state
                                                             // is 1.
                                                             if (getFaceIrBitmap(trackIndex) != null && getFaceRgbBitmap(trackIndex) != null
-                                                                    && (refreshLivenessEnabled == 1 && getLivenessDetectedCnt(trackIndex) <= channelCount2 && getFlgLiveness(trackIndex) != 1
+                                                                    && (refreshLivenessEnabled == 1 && getLivenessDetectedCnt(trackIndex) <= maxLivenessDetectCount && getFlgLiveness(trackIndex) != 1
                                                                     || refreshLivenessEnabled == 0)) {
                                                                 incLivenessDetectedCnt(trackIndex);
                                                                 if (livenessType == 0) {
@@ -2158,15 +2158,15 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                                                     }
                                                                 }
 
-                                                                float liveScore = liveSimilarity;
-                                                                if (liveScore >= liveSimilarity) {
+                                                                float liveScore = binocularLivenessThreshold;
+                                                                if (liveScore >= binocularLivenessThreshold) {
                                                                     applyStrictLivenessResult(trackIndex, faceResult.getId(), liveScore);
                                                                     break;
                                                                 }
                                                             }
                                                         } else {
-                                                            float liveScore = liveSimilarity;
-                                                            if (liveScore >= liveSimilarity) {
+                                                            float liveScore = binocularLivenessThreshold;
+                                                            if (liveScore >= binocularLivenessThreshold) {
                                                                 applyStrictLivenessResult(trackIndex, faceResult.getId(), liveScore);
                                                                 break;
                                                             }
@@ -2655,7 +2655,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     /**
      * Compares in the opposite direction from applyLivenessResult: a score at or above
-     * liveSimilarity sets flgLiveness to 1, e.g. 0.8 gives 1 and 0.79 gives 0 with the default
+     * binocularLivenessThreshold sets flgLiveness to 1, e.g. 0.8 gives 1 and 0.79 gives 0 with the default
      * 0.8.
      */
     private int applyStrictLivenessResult(int idx, int tworkID, float score) {
@@ -2677,7 +2677,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 this.faceInfoTracks[idx].flgSetLiveness = 1;
                 this.faceInfoTracks[idx].mhacknessScore = score;
                 this.faceInfoTracks[idx].livenessDetecting = 0;
-                if(score >= this.liveSimilarity) {
+                if(score >= this.binocularLivenessThreshold) {
                     this.faceInfoTracks[idx].flgLiveness = 1;
                 } else {
                     this.faceInfoTracks[idx].flgLiveness = 0;
@@ -3252,7 +3252,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         ((resultLst.get(idx).getRoll() <= vipRollAngle && resultLst.get(idx).getRoll() >= vipRollAngleNeg && resultLst.get(idx).getYaw() <= vipYawAngle && resultLst.get(idx).getYaw() >= vipYawAngleNeg
                                 && resultLst.get(idx).getPitch() <= vipPitchAngle && resultLst.get(idx).getPitch() >= vipPitchAngleNeg && resultLst.get(idx).getRect().width() >= livenessFaceWidthThreshold)
                                 && getFaceMotionless(faceIdx) > 0 || (vipFastMode == 1)&&(mipsFaceProNative.SDK_VERSION == 2)) &&
-                        ((getFlgSetLiveness(faceIdx) != 1 && refreshLivenessEnabled == 0) || (refreshLivenessEnabled == 1 && (getLivenessDetectedCnt(faceIdx) <= channelCount2) && (nextLivenessIrCnt(faceIdx) <= 2 * channelCount2) && getFlgLiveness(faceIdx) != 1)) && isInVerifyArea(resultLst.get(idx).getRect()))
+                        ((getFlgSetLiveness(faceIdx) != 1 && refreshLivenessEnabled == 0) || (refreshLivenessEnabled == 1 && (getLivenessDetectedCnt(faceIdx) <= maxLivenessDetectCount) && (nextLivenessIrCnt(faceIdx) <= 2 * maxLivenessDetectCount) && getFlgLiveness(faceIdx) != 1)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
 
                     if(frameBuffer == null || bufferWidth * bufferHeight != frameWidth * frameHeight) {
@@ -3489,7 +3489,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         ((resultLst.get(idx).getRoll() <= vipRollAngle && resultLst.get(idx).getRoll() >= vipRollAngleNeg && resultLst.get(idx).getYaw() <= vipYawAngle && resultLst.get(idx).getYaw() >= vipYawAngleNeg
                                 && resultLst.get(idx).getPitch() <= vipPitchAngle && resultLst.get(idx).getPitch() >= vipPitchAngleNeg && resultLst.get(idx).getRect().width() >= livenessFaceWidthThreshold)
                                 && getFaceMotionless(faceIdx) > 0 || (vipFastMode == 1)&&(mipsFaceProNative.SDK_VERSION == 2)) &&
-                        ((getFlgSetLiveness(faceIdx) != 1 && refreshLivenessEnabled == 0) || (refreshLivenessEnabled == 1 && (getLivenessDetectedCnt(faceIdx) <= channelCount2) && (nextLivenessIrCnt(faceIdx) <= 2 * channelCount2) && getFlgLiveness(faceIdx) != 1)) && isInVerifyArea(resultLst.get(idx).getRect()))
+                        ((getFlgSetLiveness(faceIdx) != 1 && refreshLivenessEnabled == 0) || (refreshLivenessEnabled == 1 && (getLivenessDetectedCnt(faceIdx) <= maxLivenessDetectCount) && (nextLivenessIrCnt(faceIdx) <= 2 * maxLivenessDetectCount) && getFlgLiveness(faceIdx) != 1)) && isInVerifyArea(resultLst.get(idx).getRect()))
                 {
 
                     if(frameBuffer == null || bufferWidth * bufferHeight != frameWidth * frameHeight) {
@@ -6099,7 +6099,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     float horizontalRatio = (float) horizontalDiff / (float) (rectSecond.width());
                     float verticalRatio = (float) verticalDiff / (float) (rectSecond.height());
 
-                    if (horizontalRatio < distanceLimit && verticalRatio < distanceLimit) {
+                    if (horizontalRatio < faceMoveThreshold && verticalRatio < faceMoveThreshold) {
                         // The count is compared before it is incremented. With faceMoveTimer = 2,
                         // the values 0, 1 and 2 fail, so the flag is set on the fourth still frame
                         // in a row.
@@ -6112,7 +6112,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     }
 
                 } else {
-                    if (verticalDiff < distanceLimit && horizontalDiff < distanceLimit) {
+                    if (verticalDiff < faceMoveThreshold && horizontalDiff < faceMoveThreshold) {
                         if (faceInfoTracks[index].moveDetectCnt++ > faceMoveTimer) {
                             faceInfoTracks[index].flgFaceMotionless = 1;
                         }
@@ -6316,12 +6316,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     @Override
     public void mipsSetFaceMoveRitio_THRESHOLD(float ratio) {
-        distanceLimit = ratio;
+        faceMoveThreshold = ratio;
     }
 
     @Override
     public float mipsGetFaceMoveRitio_THRESHOLD() {
-        return distanceLimit;
+        return faceMoveThreshold;
     }
 
     @Override
@@ -7012,11 +7012,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     }
 
     public void mipsSetSimilaritySetThrehold(float threshold) {
-        minSimilarity = threshold;
+        similaritySetThreshold = threshold;
     }
 
     public float mipsGetSimilaritySetThrehold() {
-        return minSimilarity;
+        return similaritySetThreshold;
     }
 
     /**
@@ -7386,14 +7386,14 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     @Override
     public void mipsSetMaxLivenessDetectCnt(int times) {
         trackLock.lock();
-        channelCount2 = times;
+        maxLivenessDetectCount = times;
         trackLock.unlock();
     }
 
     // get the maximum times for liveness detect
     @Override
     public int mipsGetLivenessDetectCnt() {
-        return channelCount2;
+        return maxLivenessDetectCount;
     }
 
     // Get live detection counts
@@ -7455,12 +7455,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     @Override
     public float mipsGetLivenessScoreThreholdBinocular() {
 
-        return liveSimilarity;
+        return binocularLivenessThreshold;
     }
 
     @Override
     public void mipsSetLivenessScoreThreholdBinocular(float score) {
-        liveSimilarity = score;
+        binocularLivenessThreshold = score;
     }
 
     @Override
@@ -7813,7 +7813,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     }
 
     /**
-     * Returns null for a bad id or an empty slot. The liveness threshold shown is liveSimilarity,
+     * Returns null for a bad id or an empty slot. The liveness threshold shown is binocularLivenessThreshold,
      * not livenessScoreThreshold.
      */
     private String describeTrack(int FaceTRrackID) {
@@ -7847,7 +7847,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     " , fastMode:" + livenessMode +
                     " ,liveness:" + faceInfoTrack.flgLiveness +
                     " , score:" + faceInfoTrack.livenessScore +
-                    " , threshold:" + liveSimilarity + " ] }";
+                    " , threshold:" + binocularLivenessThreshold + " ] }";
 
 
         }
@@ -7932,12 +7932,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     @Override
     public void mipsSetSimilarityThreholdMask(float scoreMask) {
-        attrScoreThreshold2 = scoreMask;
+        maskSimilarityThreshold = scoreMask;
     }
 
     @Override
     public float mipsGetSimilarityThreholdMask() {
-        return attrScoreThreshold2;
+        return maskSimilarityThreshold;
     }
 
 
