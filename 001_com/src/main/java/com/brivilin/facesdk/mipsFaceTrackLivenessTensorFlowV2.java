@@ -215,8 +215,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     int detectFaceLimit = 5;
     private String licPath = null;
-    private int featureFlags = 1114112;
-    int bufferSize = 2048;
+    private int trackConfig = 1114112;
+    int detectorConfig = 2048;
     int livenessSaveImageEnabled = 0;
     private String aiLicPath = "/sdcard/mipsLic/mipsAi.lic";
     private String systemLicPath = "/system/smdt/mipslist1.lic";
@@ -293,7 +293,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
      * failed and is reported as -1.
      */
     private int initTracker() {
-        int trackerFlags = featureFlags;
+        int trackerFlags = trackConfig;
         trackHandle = faceProNative.createTracker(modelDir + "M_Video_Detect_Alignment_Track_2.9.11.model", trackerFlags);
 
         if(trackHandle.getHandle() == 0)
@@ -1560,14 +1560,14 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         if(ret < 0){
             return ret;
         }
-        // SDK version 2 adds bit 0x200 to featureFlags; any other version adds 0x100.
+        // SDK version 2 adds bit 0x200 to trackConfig; any other version adds 0x100.
         if (mipsFaceProNative.SDK_VERSION == 2) {
-            featureFlags = featureFlags | 0x200;
-            bufferSize = featureFlags | 0x200;
+            trackConfig = trackConfig | 0x200;
+            detectorConfig = trackConfig | 0x200;
         }
         else {
-            featureFlags = featureFlags | 0x100;
-            bufferSize = featureFlags | 0x100;
+            trackConfig = trackConfig | 0x100;
+            detectorConfig = trackConfig | 0x100;
         }
 
         // A failed model copy returns -14 for the g model and -15 for the c model, which tells the
@@ -2070,7 +2070,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                                 // The RGB crop is taken once per track, on the first pass
                                                 // that finds any IR face, and reused afterwards.
                                                 if (getFaceRgbBitmap(trackIndex) == null) {
-                                                    setFaceRgbBitmap(trackIndex, crop_face(frameBuffer, colorPaperGetRect(faceResult.getRect(), faceResult.getPointsArray(), bufferSize), bufferWidth, bufferHeight));
+                                                    setFaceRgbBitmap(trackIndex, crop_face(frameBuffer, colorPaperGetRect(faceResult.getRect(), faceResult.getPointsArray(), detectorConfig), bufferWidth, bufferHeight));
                                                 }
 
                                                 int irIndex;
@@ -2120,7 +2120,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                                                 // frameBufferSet is cropped with irFrameWidth and
                                                                 // irFrameHeight in the width and height positions that
                                                                 // frameBuffer uses.
-                                                                setFaceIrBitmap(trackIndex, crop_face(frameBufferSet, colorPaperGetRect(irFaces.get(irIndex).getRect(), irFaces.get(irIndex).getPointsArray(), bufferSize), irFrameWidth, irFrameHeight));
+                                                                setFaceIrBitmap(trackIndex, crop_face(frameBufferSet, colorPaperGetRect(irFaces.get(irIndex).getRect(), irFaces.get(irIndex).getPointsArray(), detectorConfig), irFrameWidth, irFrameHeight));
                                                             }
 
                                                             // With refreshLivenessEnabled 1, full liveness scoring is
@@ -2294,7 +2294,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 return -1;
             } else {
 
-                if((featureFlags & 0x200) != 0 ){
+                if((trackConfig & 0x200) != 0 ){
                     faceInfoTracks[index].facePoint = new PointF[106];
                 }else {
                     faceInfoTracks[index].facePoint = new PointF[21];
@@ -5948,7 +5948,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     @Override
     public void mipsSetTrackConfig21() {
-        featureFlags = 1114368;
+        trackConfig = 1114368;
     }
 
     @Override
@@ -5964,7 +5964,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     @Override
     public void mipsSetDetectorConfig21() {
 
-        bufferSize = 256;
+        detectorConfig = 256;
     }
 
     @Override
