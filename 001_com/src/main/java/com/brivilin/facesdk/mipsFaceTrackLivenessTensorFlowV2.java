@@ -277,7 +277,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
      */
     int mirrorFrameNum = maxVipVerifyCount;
     float maskSimilarityThreshold = 0.7f;
-    mipsHandleResult alignHandle;
+    mipsHandleResult attributeHandle;
     int faceAttrEnabled = 1;
     List<mipsDetectResult> attrCandidates = new ArrayList<>();
     int refreshAttrEnabled = 0;
@@ -306,8 +306,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
      */
     private int initAttributeModel() {
         // As with the tracker, a handle of 0 means the model did not load.
-        alignHandle = faceProNative.createAttribute(modelDir + "M_Attribute_Classify_2.8.2_v1.model", 0);
-        if(alignHandle.getHandle() == 0)
+        attributeHandle = faceProNative.createAttribute(modelDir + "M_Attribute_Classify_2.8.2_v1.model", 0);
+        if(attributeHandle.getHandle() == 0)
             return -1;
         else
             return 0;
@@ -1614,11 +1614,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             }
         }
 
-        if (alignHandle == null) {
+        if (attributeHandle == null) {
             ret = initAttributeModel();
             if (ret!= 0) {
-                int error = alignHandle.mResultCode;
-                alignHandle = null;
+                int error = attributeHandle.mResultCode;
+                attributeHandle = null;
                 return error;
             }
         }
@@ -1747,7 +1747,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                             flgBusy = 1;
 
                             // face attribute detection
-                            if (faceAttrEnabled == 1 && alignHandle != null && alignHandle.getHandle() != 0L && attrCandidates.size() > 0 && frameBuffer != null) {
+                            if (faceAttrEnabled == 1 && attributeHandle != null && attributeHandle.getHandle() != 0L && attrCandidates.size() > 0 && frameBuffer != null) {
                                 // A negative index means the id is not tracked; the blocks below skip any
                                 // per-track writes for it.
                                 int trackIndex = findTrackIndex(attrCandidates.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
@@ -1756,7 +1756,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 // every pass.
                                 if (trackIndex >= 0 && (getFlgSetAttr(trackIndex) == 0 && refreshAttrEnabled == 0 || refreshAttrEnabled == 1)) {
                                     Long startTime = System.currentTimeMillis();
-                                    mipsAttributeResult attrResult = faceProNative.attributeDetect(alignHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, attrCandidates.get(0).getPointsArray(), trackOrientation);
+                                    mipsAttributeResult attrResult = faceProNative.attributeDetect(attributeHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, attrCandidates.get(0).getPointsArray(), trackOrientation);
                                     Long endTime = System.currentTimeMillis();
                                     Log.d("timedebug:", "attr: " + (endTime.longValue() - startTime.longValue()));
                                     if (attrResult.mResultCode == 0) {
@@ -4034,10 +4034,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             featureLock.unlock();
         }
 
-        if (alignHandle != null && alignHandle.getHandle() != 0) {
+        if (attributeHandle != null && attributeHandle.getHandle() != 0) {
             featureLock.lock();
-            faceProNative.destroyAttribute(alignHandle.getHandle());
-            alignHandle = null;
+            faceProNative.destroyAttribute(attributeHandle.getHandle());
+            attributeHandle = null;
             featureLock.unlock();
         }
 
