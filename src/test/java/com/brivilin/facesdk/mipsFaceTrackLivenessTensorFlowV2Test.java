@@ -203,7 +203,7 @@ public class mipsFaceTrackLivenessTensorFlowV2Test {
 
         // A database larger than one batch, as 20000 faces would be: here one face per batch.
         mipsFaceTrackLivenessTensorFlowV2 reloaded = new mipsFaceTrackLivenessTensorFlowV2();
-        reloaded.cacheSizeLimit = 1;
+        reloaded.topGroupLimit = 1;
         assertEquals(0, reloaded.mipsInit(app, 0, 0, null, 2));
         assertEquals(1, reloaded.initFaceDB(app, db, null, 1));
         await(() -> reloaded.dbLoadMode == 1, () -> { });

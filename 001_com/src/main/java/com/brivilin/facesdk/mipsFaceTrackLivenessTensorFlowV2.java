@@ -193,14 +193,14 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     List<List> batchLists = new LinkedList<>();
     List<int[]> idIndexLists = new LinkedList<>();
     private int maxDbFaceCount = 20000;
-    int cacheSizeLimit = 20000;
-    int cacheCount = 0;
+    int topGroupLimit = 20000;
+    int topGroupIndex = 0;
     private int maxFrequentCount =12000;
     int maxMidCount = 3000;
     private int midGroupStart = 1;
     private int midGroupEnd = 4;
     int maxLowCount = 3000;
-    private int dedupCount = 5;
+    private int lowGroupIndex = 5;
     static FaceSearchDBManager faceDbManager = null;
     private final int MODE_FRAME = 1;
     private final int MODE_DB = 2;
@@ -3669,7 +3669,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 dbFaceCount = (int)faceDbManager.getDbFaceCnt2();
                 featureLock.unlock();
                 // Loads type 1 liveness features under featureLock, then allocates a native database
-                // of cacheCount + 1 and fills it batch by batch. dbLoadMode becomes 1 even when
+                // of topGroupIndex + 1 and fills it batch by batch. dbLoadMode becomes 1 even when
                 // nothing was loaded.
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -3694,15 +3694,15 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                         featureLock.unlock();
                         // Allocated whether or not any batches were built.
-                        faceProNative.mallocFaceDB(cacheCount + 1);
+                        faceProNative.mallocFaceDB(topGroupIndex + 1);
                         if(batchLists != null && batchLists.size() > 0 && faceProNative != null) {
                             for(int i = 0; i < batchLists.size(); ++i) {
                                 int batchCount = 0;
-                                // Batch capacity by position: 0 uses cacheSizeLimit, 1 to 4 use maxMidCount, 5
+                                // Batch capacity by position: 0 uses topGroupLimit, 1 to 4 use maxMidCount, 5
                                 // uses maxLowCount, and later batches get 0. idIndexLists entry i is passed with
                                 // batch i, so both lists must stay in the same order.
                                 if(i == 0) {
-                                    batchCount = cacheSizeLimit;
+                                    batchCount = topGroupLimit;
                                 } else if(i >= 1 && i <= 4) {
                                     batchCount = maxMidCount;
                                 } else if(i == 5) {
@@ -4485,10 +4485,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                             end = System.currentTimeMillis();
                             // group type: 0 cache group, 1 middle groups, 2 groups after them
                             int type = 0;
-                            // With the defaults (cacheCount 0, middle groups 1 to 4), group 0 is
+                            // With the defaults (topGroupIndex 0, middle groups 1 to 4), group 0 is
                             // type 0, groups 1-4 are type 1 and group 5 onward is type 2. An index
                             // matching none of these keeps type 0.
-                            if (i == cacheCount) {
+                            if (i == topGroupIndex) {
                                 type = 0;
                             } else if (i >= midGroupStart && i <= midGroupEnd) {
                                 type = 1;
@@ -5306,12 +5306,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		
         boolean statics = true;
         int priority = -1;
-        // Picks the first group with room: group 1 below cacheSizeLimit (20000), then group 2
+        // Picks the first group with room: group 1 below topGroupLimit (20000), then group 2
         // below maxFrequentCount (12000), then group 3 below maxLowCount (3000). If all three are
         // full, priority stays -1. With no batch lists yet, the face goes to group 1.
         if(batchLists != null && batchLists.size() > 0){
             Log.d("yunboa","insertFeatureInfos  1,"+batchLists.size());
-            if(countGroupFaces(1) < cacheSizeLimit){
+            if(countGroupFaces(1) < topGroupLimit){
                 priority = 1;
                 Log.i("yunboa","mipsGetUserListCount :" + countGroupFaces(1) + ",priority:" + priority);
             }else if(countGroupFaces(2) < maxFrequentCount) {
@@ -6666,9 +6666,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 priority = 1;
             } else {
                 Log.d("featuredb", "insertFeatureInfos  1," + batchLists.size());
-                // Fills group 1 up to cacheSizeLimit, then group 2 up to maxFrequentCount, then
+                // Fills group 1 up to topGroupLimit, then group 2 up to maxFrequentCount, then
                 // group 3 up to maxLowCount. If all three are full, priority stays -1.
-                if (countGroupFaces(1) < cacheSizeLimit) {
+                if (countGroupFaces(1) < topGroupLimit) {
 
                     priority = 1;
                     Log.i("featuredb", "mipsGetUserListCount :" + countGroupFaces(1) + ",priority:" + priority);
@@ -6771,12 +6771,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         if (faceProNative != null) {
                             for (int i = 0; i < batchLists.size(); i++) {
                                 // Batch index picks the native group capacity: 0 is the cache
-                                // batch with cacheSizeLimit, 1 to 4 are mid batches with
+                                // batch with topGroupLimit, 1 to 4 are mid batches with
                                 // maxMidCount, 5 is the tier-3 batch with maxLowCount, and any
                                 // other index gets 0.
                                 int maxGroupCount = 0;
                                 if (i == 0) {
-                                    maxGroupCount = cacheSizeLimit;
+                                    maxGroupCount = topGroupLimit;
                                 } else if (i >= 1 && i <= 4) {
                                     maxGroupCount = maxMidCount;
                                 } else if (i == 5) {
@@ -6804,7 +6804,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 if (allFeatureInfoList != null && allFeatureInfoList.size() > 0) {
                     allFeatureList.add(allFeatureInfoList);
                     splitFeatureBatches(allFeatureInfoList, 3);
-                    faceProNative.addOneFeatureToDB(faceProNative.byteArrayToFloatArray(featureInfoItem.getFeature()), featureInfoItem.getFeatureUserID(), dedupCount);
+                    faceProNative.addOneFeatureToDB(faceProNative.byteArrayToFloatArray(featureInfoItem.getFeature()), featureInfoItem.getFeatureUserID(), lowGroupIndex);
                     Log.e("yunboa2", "priority:" + 3 + ", size:" + allFeatureInfoList.size() + ",get info take time:" + (System.currentTimeMillis() - currentTimeMillis));
                     return 0;
                 }
@@ -6893,14 +6893,14 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             int userCount = allFeatureInfoList.size();
             int maxValue = 0;
 
-            // Batch size per tier: 1 uses cacheSizeLimit (20000), 2 uses maxMidCount (3000), 3
+            // Batch size per tier: 1 uses topGroupLimit (20000), 2 uses maxMidCount (3000), 3
             // uses maxLowCount (3000). The range warnings only log; oversized tiers are still
             // split into more batches.
             if (priority == 1) {
-                if (userCount > cacheSizeLimit) {
+                if (userCount > topGroupLimit) {
                     Log.e("yunboa", "MOST FREQUENTLY QUERY USER COUNT is out of range(0~" + 5000 + "):" + userCount);
                 }
-                maxValue = cacheSizeLimit;
+                maxValue = topGroupLimit;
             } else if (priority == 2) {
                 if (userCount > maxFrequentCount) {
                     Log.e("yunboa", "FREQUENTLY QUERY USER COUNT is out of range(0~" + 12000 + "):" + userCount);
@@ -7032,9 +7032,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
         if (priority == 1) {
             if (currentGroupCount > 0) {
-                if (batchLists.get(cacheCount) != null) {
-                    currentUserPriority = cacheCount;
-                    currentUserIndex = batchLists.get(cacheCount).size();
+                if (batchLists.get(topGroupIndex) != null) {
+                    currentUserPriority = topGroupIndex;
+                    currentUserIndex = batchLists.get(topGroupIndex).size();
                     totalCount = currentUserIndex;
                 }
             }
@@ -7054,10 +7054,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
             }
         } else if (priority == 3) {
-            if (currentGroupCount > dedupCount) {
-                if (batchLists.get(dedupCount) != null) {
-                    currentUserPriority = dedupCount;
-                    currentUserIndex = batchLists.get(dedupCount).size();
+            if (currentGroupCount > lowGroupIndex) {
+                if (batchLists.get(lowGroupIndex) != null) {
+                    currentUserPriority = lowGroupIndex;
+                    currentUserIndex = batchLists.get(lowGroupIndex).size();
                     totalCount = currentUserIndex;
                 }
             }
@@ -7158,8 +7158,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     }
 
     /**
-     * Maps the batch the user was found in back to a tier: batch cacheCount gives 1, batches
-     * midGroupStart..midGroupEnd give 2, and batch dedupCount gives 3. It returns -1 when the user
+     * Maps the batch the user was found in back to a tier: batch topGroupIndex gives 1, batches
+     * midGroupStart..midGroupEnd give 2, and batch lowGroupIndex gives 3. It returns -1 when the user
      * is in no batch.
      */
     private int removeUserFromBatches(int userId) {
@@ -7183,11 +7183,11 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 }
             }
         }
-        if (groupType == cacheCount) {
+        if (groupType == topGroupIndex) {
             return 1;
         } else if (groupType >= midGroupStart && groupType <= midGroupEnd) {
             return 2;
-        } else if (groupType == dedupCount) {
+        } else if (groupType == lowGroupIndex) {
             return 3;
         }
         return groupType;
