@@ -187,7 +187,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private String dbPath ;
     private int  dbState;
     private float similaritySetThreshold = 0.75f;
-    long lastTimestamp = 0;
+    long lastFeatureTime = 0;
     int dbLoadMode     = 0;
     private float  lastLivenessScore = 0;
     List<List> batchLists = new LinkedList<>();
@@ -284,8 +284,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private int vipFastMode = 0;
     private NV21ToBitmap nv21Converter = null;
 
-    private int fpsLimit = 30;
-    private int fpsCount = 10;
+    private int searchResultCapacity = 30;
+    private int searchTopN = 10;
 
 
     /**
@@ -1957,14 +1957,14 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                             featureLock.lock();
                                             Long startTime = System.currentTimeMillis();
                                             featureValues = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackResult.getPointsArray(), trackResult.getRect(), trackOrientation).getFeature();
-                                            // lastTimestamp keeps this duration across passes. The search
+                                            // lastFeatureTime keeps this duration across passes. The search
                                             // results below add it whichever branch produced
                                             // featureValues, so a reused feature still reports the last
                                             // extraction time.
-                                            lastTimestamp = System.currentTimeMillis() - startTime;
+                                            lastFeatureTime = System.currentTimeMillis() - startTime;
                                             featureLock.unlock();
                                             feature = new mipsFaceFeature(mipsFaceProNative.floatArrayToByteArray(featureValues), trackResult.getRect());
-                                            Log.d("timedebug:", "feature: " + lastTimestamp);
+                                            Log.d("timedebug:", "feature: " + lastFeatureTime);
                                         }
 
                                         if (feature != null) {
@@ -2019,14 +2019,14 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                             // Below it, the track gets id -1 and the best user id is
                                             // passed separately as a candidate.
                                             if (searchResult.score >= threshold) {
-                                                setFaceSearchResultMirror(trackIndex, 1, searchResult.userID, trackResult.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + lastTimestamp, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet, mirrorFeatureUsed);
+                                                setFaceSearchResultMirror(trackIndex, 1, searchResult.userID, trackResult.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + lastFeatureTime, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet, mirrorFeatureUsed);
                                             } else {
-                                                setFaceSearchResultFull(trackIndex, 1, -1, trackResult.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + lastTimestamp, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet, searchResult.userID, mirrorFeatureUsed);
+                                                setFaceSearchResultFull(trackIndex, 1, -1, trackResult.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + lastFeatureTime, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet, searchResult.userID, mirrorFeatureUsed);
                                             }
                                         } else {
                                             // With no search result, the score is 0 and the time is
                                             // measured here plus the last extraction time.
-                                            long searchTime = searchEnd - searchStart + lastTimestamp;
+                                            long searchTime = searchEnd - searchStart + lastFeatureTime;
                                             setFaceSearchTime(trackIndex, 1, -1, trackResult.getId(), 0.0F, searchTime);
                                         }
                                     }
@@ -4438,9 +4438,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         float top1Score = 0.0001f;
         int top1userId = -1;
         FeatureInfoItem featureInfoItem = null;
-        int localDBLength = 0;
-        int[] userId= new int[fpsLimit];
-        float[] userSimilarity= new float[fpsLimit];
+        int searchedFaceCount = 0;
+        int[] userId= new int[searchResultCapacity];
+        float[] userSimilarity= new float[searchResultCapacity];
 
 
         Long end = 0l;
@@ -4471,14 +4471,14 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             for (int i = 0; i < batchLists.size(); i++) {
                 if (batchLists.get(i) != null && batchLists.get(i).size() > 0) {
 
-                    searchResults[i] = faceProNative.verifySearchFaceFromDB(verifyHandle.getHandle2(),featureCompare,fpsCount,featureCompare.length, i);
+                    searchResults[i] = faceProNative.verifySearchFaceFromDB(verifyHandle.getHandle2(),featureCompare,searchTopN,featureCompare.length, i);
                     vEnd = System.currentTimeMillis();
 
                     if(searchResults != null && searchResults[i].getTopIdxs() != null && searchResults[i].getTopScores() != null && searchResults[i].getTopScores()[0] > top1Score) {
                         top1Score = searchResults[i].getTopScores()[0];
                         top1userId = searchResults[i].getTopIdxs()[0];
                         Log.d("mipsFaceTrackLivenessV2","getmFeatureName get userid : " + top1userId + ",score:" +top1Score + ", size:" + searchResults[i].getTopIdxs().length);
-                        localDBLength = dbFaceCount;
+                        searchedFaceCount = dbFaceCount;
 
                         if (top1Score > threshold) {
                             maxResultIndex = i;
@@ -4509,7 +4509,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             // first search.
             if (maxResultIndex >= 0|| (top1userId >=0 && top1Score>0) ) {
                 Log.d("mipsFaceTrackLivenessV2", "getmFeatureName: userid:" + top1userId + ",top1Score:" + top1Score + ",name:" + setName +",take time:" + (end - vStart));
-                result_search = new mipsSearchResult(top1userId, top1Score, end - vStart,setName,localDBLength,parseString);
+                result_search = new mipsSearchResult(top1userId, top1Score, end - vStart,setName,searchedFaceCount,parseString);
 
             }
         }
