@@ -2940,7 +2940,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
 
     @Override
-    public int mipsDetectOneFrame(byte[] frameData, int frameWidth2, int frameHeight2, int personIdx) {
+    public int mipsDetectOneFrame(byte[] frameData, int width, int height, int selectedTrackId) {
         // Returns -1 without tracking when the handle, the native instance or the frame is
         // missing.
         if (trackHandle==null||faceProNative==null||frameData==null) return -1;
@@ -2954,23 +2954,23 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             // The zero buffer is reallocated only when the stored area is smaller than the current
             // frame. Example: after 640x480 (614400 bytes), a 320x240 frame reuses it, because
             // 307200 < 76800 is false.
-            if (blankFrame==null||blankFrameWidth*blankFrameHeight<frameWidth2*frameHeight2){
-                blankFrame=new byte[frameWidth2*frameHeight2*2];
-                blankFrameWidth=frameWidth2;
-                blankFrameHeight=frameHeight2;
+            if (blankFrame==null||blankFrameWidth*blankFrameHeight<width*height){
+                blankFrame=new byte[width*height*2];
+                blankFrameWidth=width;
+                blankFrameHeight=height;
                 for (int t=0;t<blankFrame.length;t++){
                     blankFrame[t]=0;
                 }
             }
             trackLock.lock();
-            // The row stride passed is frameWidth2, so rows are taken as tightly packed.
-            mResults=faceProNative.track(trackHandle.getHandle(),blankFrame,pixelFormat, frameWidth2,frameHeight2,frameWidth2,trackOrientation);
+            // The row stride passed is width, so rows are taken as tightly packed.
+            mResults=faceProNative.track(trackHandle.getHandle(),blankFrame,pixelFormat, width,height,width,trackOrientation);
             if (mResults != null) detectedFaces = mResults.getDetectResults();
             trackLock.unlock();
             trackBlankFrameNext=0;
         }else{
             trackLock.lock();
-            mResults=faceProNative.track(trackHandle.getHandle(),frameData,pixelFormat, frameWidth2,frameHeight2,frameWidth2,trackOrientation);
+            mResults=faceProNative.track(trackHandle.getHandle(),frameData,pixelFormat, width,height,width,trackOrientation);
             if (mResults != null) detectedFaces = mResults.getDetectResults();
             trackLock.unlock();
         }
@@ -2979,8 +2979,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         mipsFaceInfoTrack.disableArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME,faceInfoTracks);
         flgNeedUpdate=0;
         faceCount =0;
-        frameWidth=frameWidth2;
-        frameHeight=frameHeight2;
+        frameWidth=width;
+        frameHeight=height;
         if (detectedFaces!=null&&detectedFaces.size()>0){
             detectCount =detectedFaces.size();
             for(int q=0; q< detectCount; q++){
@@ -3023,39 +3023,39 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     // Every queue shares one buffer of width*height*2 bytes. The copy below uses
                     // frameData.length, so a frame must not exceed that size. At 640x480 the limit
                     // is 614400 bytes.
-                    if (frameBuffer==null||bufferWidth*bufferHeight!=frameWidth2*frameHeight2) {
-                        frameBuffer = new byte[frameWidth2 * frameHeight2 * 2];
-                        bufferWidth=frameWidth2;
-                        bufferHeight=frameHeight2;
+                    if (frameBuffer==null||bufferWidth*bufferHeight!=width*height) {
+                        frameBuffer = new byte[width * height * 2];
+                        bufferWidth=width;
+                        bufferHeight=height;
                     }
                     attrCandidates.add(detectedFaces.get(q));
                 }
                 //截取图片用于活体识别
-                if (flgBusy==0&&faceLivenessMode==1&&personIdx==detectedFaces.get(q).getId()&&findFlgSetLivenessIndex()<0&&detectedFaces.get(q).getRect().width()>=livenessFaceWidthThreshold&&(getFlgSetLiveness(index)!=1&&refreshLivenessEnabled==0||refreshLivenessEnabled==1&&getFlgLiveness(index)!=1)&&isInVerifyArea(detectedFaces.get(q).getRect())){
-                    if (frameBuffer==null||bufferWidth*bufferHeight!=frameWidth2*frameHeight2) {
-                        frameBuffer = new byte[frameWidth2 * frameHeight2 * 2];
-                        bufferWidth=frameWidth2;
-                        bufferHeight=frameHeight2;
+                if (flgBusy==0&&faceLivenessMode==1&&selectedTrackId==detectedFaces.get(q).getId()&&findFlgSetLivenessIndex()<0&&detectedFaces.get(q).getRect().width()>=livenessFaceWidthThreshold&&(getFlgSetLiveness(index)!=1&&refreshLivenessEnabled==0||refreshLivenessEnabled==1&&getFlgLiveness(index)!=1)&&isInVerifyArea(detectedFaces.get(q).getRect())){
+                    if (frameBuffer==null||bufferWidth*bufferHeight!=width*height) {
+                        frameBuffer = new byte[width * height * 2];
+                        bufferWidth=width;
+                        bufferHeight=height;
                     }
                     livenessCandidates.add(detectedFaces.get(q));
                     markLivenessDetecting(index);
                 }
                 //截取图片用于高质量识别
-                if (flgBusy==0&&idFeatureEnabled==1&&personIdx==detectedFaces.get(q).getId()&&detectedFaces.get(q).getScore()>=vipFaceScoreThreshold&&detectedFaces.get(q).getRect().width()>=vipFaceWidthThreshold&&detectedFaces.get(q).getRoll()<=vipRollAngle&&detectedFaces.get(q).getRoll()>=vipRollAngleNeg&&detectedFaces.get(q).getYaw()<=vipYawAngle&&detectedFaces.get(q).getYaw()>=vipYawAngleNeg&&detectedFaces.get(q).getPitch()<=vipPitchAngle&&detectedFaces.get(q).getPitch()>=vipPitchAngleNeg&&getFaceMotionless(index)>0&&getFlgSetIDPro(index)!=1&&isInVerifyArea(detectedFaces.get(q).getRect())){
-                    if (frameBuffer==null||bufferWidth*bufferHeight!=frameWidth2*frameHeight2) {
-                        frameBuffer = new byte[frameWidth2 * frameHeight2 * 2];
-                        bufferWidth=frameWidth2;
-                        bufferHeight=frameHeight2;
+                if (flgBusy==0&&idFeatureEnabled==1&&selectedTrackId==detectedFaces.get(q).getId()&&detectedFaces.get(q).getScore()>=vipFaceScoreThreshold&&detectedFaces.get(q).getRect().width()>=vipFaceWidthThreshold&&detectedFaces.get(q).getRoll()<=vipRollAngle&&detectedFaces.get(q).getRoll()>=vipRollAngleNeg&&detectedFaces.get(q).getYaw()<=vipYawAngle&&detectedFaces.get(q).getYaw()>=vipYawAngleNeg&&detectedFaces.get(q).getPitch()<=vipPitchAngle&&detectedFaces.get(q).getPitch()>=vipPitchAngleNeg&&getFaceMotionless(index)>0&&getFlgSetIDPro(index)!=1&&isInVerifyArea(detectedFaces.get(q).getRect())){
+                    if (frameBuffer==null||bufferWidth*bufferHeight!=width*height) {
+                        frameBuffer = new byte[width * height * 2];
+                        bufferWidth=width;
+                        bufferHeight=height;
                     }
                     idFeatureCandidates.add(detectedFaces.get(q));
                 }
 
                 //截取图片用于人脸特征识别
                 if (flgBusy==0&&vipVerifyEnabled==1&&((detectedFaces.get(q).getScore()>=vipFaceScoreThreshold&&detectedFaces.get(q).getRect().width()>=vipFaceWidthThreshold&&detectedFaces.get(q).getRoll()<=vipRollAngle&&detectedFaces.get(q).getRoll()>=vipRollAngleNeg&&detectedFaces.get(q).getYaw()<=vipYawAngle&&detectedFaces.get(q).getYaw()>=vipYawAngleNeg&&detectedFaces.get(q).getPitch()<=vipPitchAngle&&detectedFaces.get(q).getPitch()>=vipPitchAngleNeg&&getFaceMotionless(index)>0)||(vipFastMode==1&&mipsFaceProNative.SDK_VERSION==2))&&(getFlgSetVIP(index)!=1&&refreshVipEnabled==0||refreshVipEnabled==1&&getFaceIdxDB(index)<0&&nextVipVerifiedCnt(index)<=maxVipVerifyCount)&&isInVerifyArea(detectedFaces.get(q).getRect())){
-                    if (frameBuffer==null||bufferWidth*bufferHeight!=frameWidth2*frameHeight2) {
-                        frameBuffer = new byte[frameWidth2 * frameHeight2 * 2];
-                        bufferWidth=frameWidth2;
-                        bufferHeight=frameHeight2;
+                    if (frameBuffer==null||bufferWidth*bufferHeight!=width*height) {
+                        frameBuffer = new byte[width * height * 2];
+                        bufferWidth=width;
+                        bufferHeight=height;
                     }
                     vipCandidates.add(detectedFaces.get(q));
                 }
