@@ -725,9 +725,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         Imgproc.cvtColor(srcMat, grey, Imgproc.COLOR_RGB2GRAY); // 转换为灰度图
         Mat showImage = new Mat();
         double thresh;
-        int oneInt = 100;
+        int brightnessFloor = 100;
         int rgb = 0;
-        int xx = 0;
+        int brightPixelCount = 0;
         int sum = 0;
 
         byte[] data = new byte[grey.cols() * grey.rows()];
@@ -735,18 +735,18 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
         for(int i = 0; i < grey.cols() * grey.rows(); ++i) {
             rgb = data[i] & 255;
-            if(rgb > oneInt) {
-                ++xx;
+            if(rgb > brightnessFloor) {
+                ++brightPixelCount;
                 sum += rgb;
             }
         }
 
         // The threshold is the mean of the pixels brighter than 100, not of the whole face.
-        // Example: pixels 50, 150 and 250 give xx = 2 and sum = 400, so thresh = 200 and only the
+        // Example: pixels 50, 150 and 250 give brightPixelCount = 2 and sum = 400, so thresh = 200 and only the
         // 250 pixel turns white, because THRESH_BINARY keeps strictly greater values. If no pixel
         // is above 100, the mean of the whole grey image is used instead.
-        if(xx > 0) {
-            thresh = (double)sum / xx;
+        if(brightPixelCount > 0) {
+            thresh = (double)sum / brightPixelCount;
         } else {
             thresh = Core.mean(grey).val[0];
         }
@@ -755,7 +755,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
         int w = showImage.cols();
         int h = showImage.rows();
-        int xx2 = 0;
+        int whitePixelCount = 0;
         byte[] binData = new byte[w * h];
         showImage.get(0, 0, binData);
 
@@ -769,7 +769,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             // would never match.
             int pixel = binData[i];
             if(pixel < 0) {
-                ++xx2;
+                ++whitePixelCount;
             }
         }
 
@@ -777,7 +777,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         // This is the fraction of white pixels in the crop. Example: a 100x100 crop with 2500
         // white pixels gives 0.25. The result is in 0..1, and 0 is also what a failed crop
         // returns.
-        double ratio = (double)xx2 / (w*h);
+        double ratio = (double)whitePixelCount / (w*h);
 
         srcMat.release();
         grey.release();
@@ -791,14 +791,14 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     private double calcGreyScore(Bitmap cropBitmap) {
         Mat srcMat = new Mat();
         Mat hist = new Mat();
-        Mat grey = new Mat();
+        Mat hsv = new Mat();
         Mat mask = new Mat();
         Utils.bitmapToMat(cropBitmap, srcMat);
-        // Despite its name, the grey Mat holds HSV here, and channel 0 below is hue. For 8-bit
+        // The hsv Mat holds HSV here, and channel 0 below is hue. For 8-bit
         // input OpenCV stores hue as 0..179, so bins 180..255 of the 256-bin histogram stay empty.
-        Imgproc.cvtColor(srcMat, grey, Imgproc.COLOR_RGB2HSV); // 转化为HSV颜色空间
+        Imgproc.cvtColor(srcMat, hsv, Imgproc.COLOR_RGB2HSV); // 转化为HSV颜色空间
         List<Mat> hlsChannels = new ArrayList<Mat>();
-        hlsChannels.add(grey);
+        hlsChannels.add(hsv);
         MatOfFloat ranges = new MatOfFloat(0.0f, 256.0f);
         MatOfInt histSize = new MatOfInt(256);
         MatOfInt channels = new MatOfInt(0);
@@ -812,10 +812,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         // The histogram has one bin per row, so maxIdx is the hue bin with the most pixels. The
         // strict ">" keeps the lowest bin when two bins tie.
         for(int j = 0; j < hist.rows(); j++){
-            double[] double1 = hist.get(j,0);
-            for (int x = 0; x < double1.length; x++) {
-                if(double1[x] > maxV){
-                    maxV = double1[x];
+            double[] binValues = hist.get(j,0);
+            for (int x = 0; x < binValues.length; x++) {
+                if(binValues[x] > maxV){
+                    maxV = binValues[x];
                     maxIdx = j;
                 }
             }
