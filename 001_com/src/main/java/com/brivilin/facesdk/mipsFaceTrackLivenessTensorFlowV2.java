@@ -945,31 +945,31 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
 	//保存双目图片并匹配特征点，仅输出匹配日志
 	private double saveAndMatchBinocularFeatures(Bitmap bitmap1,Bitmap bitmap2, int count){
-		Mat mat1 = new Mat();
+		Mat rgba1 = new Mat();
 		Mat matFaceGrey = new Mat();
-		Mat mat2 = new Mat();
-		Mat img1 = new Mat();
-		Mat mat3 = new Mat();
+		Mat rgba2 = new Mat();
+		Mat grey2Resized = new Mat();
+		Mat grey2 = new Mat();
 
 		// Both frames go under fake/2 with the same count prefix and the suffixes _1 and _2.
 		FileUtil.writeBitmapToSDCard(bitmap1,"fake/2/"+ Integer.toString(count) + "_1");
 		FileUtil.writeBitmapToSDCard(bitmap2, "fake/2/"+ Integer.toString(count) + "_2");
-		Utils.bitmapToMat(bitmap1, mat1);
-		Imgproc.cvtColor(mat1, matFaceGrey, Imgproc.COLOR_RGB2GRAY);
-		Utils.bitmapToMat(bitmap2, mat2);
-		Imgproc.cvtColor(mat2, mat3, Imgproc.COLOR_RGB2GRAY);
-		Imgproc.resize(mat3, img1, matFaceGrey.size());
+		Utils.bitmapToMat(bitmap1, rgba1);
+		Imgproc.cvtColor(rgba1, matFaceGrey, Imgproc.COLOR_RGB2GRAY);
+		Utils.bitmapToMat(bitmap2, rgba2);
+		Imgproc.cvtColor(rgba2, grey2, Imgproc.COLOR_RGB2GRAY);
+		Imgproc.resize(grey2, grey2Resized, matFaceGrey.size());
 		FastFeatureDetector mFeatureDetector = FastFeatureDetector.create(10,true ,FastFeatureDetector.TYPE_5_8);
 		MatOfKeyPoint bkeypoints1 = new MatOfKeyPoint();
 		mFeatureDetector.detect(matFaceGrey, bkeypoints1);
 		MatOfKeyPoint bkeypoints2 = new MatOfKeyPoint();
-		mFeatureDetector.detect(mat2, bkeypoints2);
+		mFeatureDetector.detect(rgba2, bkeypoints2);
 		
 		Mat bdescriptors1 = new Mat();
 	  	Mat bdescriptors2 = new Mat();
 	    ORB ex= ORB.create();
 	    ex.compute(matFaceGrey, bkeypoints1, bdescriptors1);
-	    ex.compute(img1, bkeypoints2, bdescriptors2);
+	    ex.compute(grey2Resized, bkeypoints2, bdescriptors2);
 		MatOfDMatch bmatches = new MatOfDMatch();
 		DescriptorMatcher matcher = DescriptorMatcher.create(DescriptorMatcher.BRUTEFORCE);
 		matcher.match(bdescriptors1, bdescriptors2, bmatches);
@@ -1322,20 +1322,20 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 			return 0;
 		}
 		Mat mat = new Mat();
-		Mat mat1 = new Mat();
+		Mat resized = new Mat();
 		Utils.bitmapToMat(bitmap, mat);
 		// The detector always gets a square of inputSize pixels, whatever the size of the face
 		// crop.
-		Imgproc.resize(mat, mat1, new Size(inputSize, inputSize));
-		Bitmap bitmap2 = Bitmap.createBitmap(mat1.width(), mat1.height(), Bitmap.Config.ARGB_8888);
-		Utils.matToBitmap(mat1, bitmap2);
+		Imgproc.resize(mat, resized, new Size(inputSize, inputSize));
+		Bitmap inputBitmap = Bitmap.createBitmap(resized.width(), resized.height(), Bitmap.Config.ARGB_8888);
+		Utils.matToBitmap(resized, inputBitmap);
 		mat.release();
-		mat1.release();
+		resized.release();
 
 		float liveness_score =0;
 		int result_liveness = 0;
 		if (liveDetector != null) {
-			liveDetector.getPicturePixel(bitmap2);
+			liveDetector.getPicturePixel(inputBitmap);
 			liveness_score = liveDetector.predict();
 			lastLivenessScore = liveness_score;
 			// Formatting with the US locale keeps '.' as the decimal separator so parseFloat can
@@ -1353,32 +1353,32 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 	private double classifyFramePair(Bitmap bitmap1,Bitmap bitmap2)
 	{
 		Mat results = new Mat();
-		Mat mat3 = new Mat();
-		Mat mat4 = new Mat();
+		Mat grey1 = new Mat();
+		Mat grey2 = new Mat();
 		Mat img1 = new Mat();
-		Mat mat1 = new Mat();
-		Mat mat2 = new Mat();
+		Mat rgba1 = new Mat();
+		Mat rgba2 = new Mat();
 		Mat mat_mix = new Mat();
 		// A missing frame returns 1 without running the model.
 		if(null == bitmap1 || null == bitmap2)
 			return 1;
-		Utils.bitmapToMat(bitmap1, mat1);
-		Imgproc.cvtColor(mat1, mat3, Imgproc.COLOR_RGB2GRAY);
-		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: matFaceGrey cols:"+ mat3.cols()+" rows:"+ mat3.rows()+" type:"+ mat3.type()+" ");
+		Utils.bitmapToMat(bitmap1, rgba1);
+		Imgproc.cvtColor(rgba1, grey1, Imgproc.COLOR_RGB2GRAY);
+		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: matFaceGrey cols:"+ grey1.cols()+" rows:"+ grey1.rows()+" type:"+ grey1.type()+" ");
 
-		// dftSpectrumHistogram equalizes mat3 in place and leaves it as float, so
+		// dftSpectrumHistogram equalizes grey1 in place and leaves it as float, so
 		// integralImageHistogram below works on the equalized image; swapping these calls changes
 		// the features.
-		Mat dftSpectrumHistogramMatModel = dftSpectrumHistogram(mat3);
-		Utils.bitmapToMat(bitmap2, mat2);
-		Imgproc.cvtColor(mat2, mat4, Imgproc.COLOR_RGB2GRAY);
-		Mat grayMat4 = hueHistogram(bitmap2);
-		Mat grayMat5 = integralImageHistogram(mat3);
+		Mat dftSpectrumHistogramMatModel = dftSpectrumHistogram(grey1);
+		Utils.bitmapToMat(bitmap2, rgba2);
+		Imgproc.cvtColor(rgba2, grey2, Imgproc.COLOR_RGB2GRAY);
+		Mat hueHist = hueHistogram(bitmap2);
+		Mat integralHist = integralImageHistogram(grey1);
 		// Feature row order is integral, hue, then spectrum, 3 x 256 = 768 columns; it must match
 		// the layout the SVM was trained with.
 		List<Mat> mats = new ArrayList<>();
-		mats.add(grayMat5);
-		mats.add(grayMat4);
+		mats.add(integralHist);
+		mats.add(hueHist);
 		mats.add(dftSpectrumHistogramMatModel);
 		Core.hconcat(mats, mat_mix);
 		float ret=faceSvm.predict(mat_mix, results, 0);
@@ -1386,15 +1386,15 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		// The returned value is the SVM prediction for the single feature row.
 		double score = results.get(0, 0)[0];
 		results.release();
-		mat3.release();
-		mat4.release();
+		grey1.release();
+		grey2.release();
 		img1.release();
-		mat1.release();
-		mat2.release();
+		rgba1.release();
+		rgba2.release();
 		mat_mix.release();
 		dftSpectrumHistogramMatModel.release();
-		grayMat4.release();
-		grayMat5.release();
+		hueHist.release();
+		integralHist.release();
 		return score;
 	}
 
@@ -1402,18 +1402,18 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 	private double classifyFaceHistograms(Bitmap bitmap1)
 	{
 		Mat results = new Mat();
-		Mat mat4 = new Mat();
-		Mat mat3 = new Mat();
+		Mat grey = new Mat();
+		Mat rgba = new Mat();
 		Mat mat_mix = new Mat();
 		if(null == bitmap1)
 			return 1;
 
-		Utils.bitmapToMat(bitmap1, mat3);
-		Utils.bitmapToMat(bitmap1, mat3);
-		Imgproc.cvtColor(mat3, mat4, Imgproc.COLOR_RGB2GRAY);
-		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: matFaceGrey cols:"+ mat4.cols()+" rows:"+ mat4.rows()+" type:"+ mat4.type()+" ");
+		Utils.bitmapToMat(bitmap1, rgba);
+		Utils.bitmapToMat(bitmap1, rgba);
+		Imgproc.cvtColor(rgba, grey, Imgproc.COLOR_RGB2GRAY);
+		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: matFaceGrey cols:"+ grey.cols()+" rows:"+ grey.rows()+" type:"+ grey.type()+" ");
 
-		Mat dftSpectrumHistogramMatModel = dftSpectrumHistogram(mat4); //DFT谱直方图
+		Mat dftSpectrumHistogramMatModel = dftSpectrumHistogram(grey); //DFT谱直方图
 		Mat grayHistogramModel = grayHistogram(bitmap1);
 		// Spectrum then grey histogram, 2 x 256 = 512 columns; order and length must match the
 		// trained model.
