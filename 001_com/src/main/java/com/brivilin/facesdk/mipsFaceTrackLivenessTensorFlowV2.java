@@ -1800,8 +1800,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                                         if (bitmap != null) {
                                             FileUtil.writeBitmapToSDCard(bitmap, Integer.toString(livenessCandidates.get(0).getId()));
-                                            FileUtil.writeFileToSDCard((Context) null, livenessCandidates.get(0).getId() + ".yuv", frameBuffer);
-                                            FileUtil.writeFileToSDCard((Context) null, livenessCandidates.get(0).getId() + ".txt", livenessCandidates.get(0).toString());
+                                            FileUtil.writeFileToSDCard(null, livenessCandidates.get(0).getId() + ".yuv", frameBuffer);
+                                            FileUtil.writeFileToSDCard(null, livenessCandidates.get(0).getId() + ".txt", livenessCandidates.get(0).toString());
                                         } else {
                                             Log.e("mipsFaceTrackLivenessV2", "run: enable_Liveness_saveImage bitmap is null");
                                         }
@@ -1840,7 +1840,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                                         mipsFaceFeature feature;
                                         if (featureValues == null) {
-                                            feature = new mipsFaceFeature((byte[]) null, idFeatureCandidates.get(0).getRect());
+                                            feature = new mipsFaceFeature(null, idFeatureCandidates.get(0).getRect());
                                         } else {
                                             feature = new mipsFaceFeature(mipsFaceProNative.floatArrayToByteArray(featureValues), idFeatureCandidates.get(0).getRect());
                                         }
@@ -3709,7 +3709,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                     batchCount = maxLowCount;
                                 }
 
-                                faceProNative.initFaceDB((List)batchLists.get(i), (int[])idIndexLists.get(i), ((List)batchLists.get(i)).size(), mipsFaceProNative.getFeatureLen(), batchCount, i);
+                                faceProNative.initFaceDB(batchLists.get(i), idIndexLists.get(i), batchLists.get(i).size(), mipsFaceProNative.getFeatureLen(), batchCount, i);
                             }
                         }
 
@@ -6096,8 +6096,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 // Mode 0 example: a face 200 px wide that shifts 20 px gives a horizontal ratio of
                 // 0.1. Only the top-left corner shift is measured, not size changes.
                 if (faceMoveRatioMode == 0) {
-                    float horizontalRatio = (float) horizontalDiff / (float) (rectSecond.width());
-                    float verticalRatio = (float) verticalDiff / (float) (rectSecond.height());
+                    float horizontalRatio = (float) horizontalDiff / rectSecond.width();
+                    float verticalRatio = (float) verticalDiff / rectSecond.height();
 
                     if (horizontalRatio < faceMoveThreshold && verticalRatio < faceMoveThreshold) {
                         // The count is compared before it is incremented. With faceMoveTimer = 2,
