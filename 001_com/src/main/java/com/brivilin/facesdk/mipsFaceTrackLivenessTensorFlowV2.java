@@ -1755,10 +1755,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                 // only until a track has them. With refreshAttrEnabled 1, they are detected on
                                 // every pass.
                                 if (trackIndex >= 0 && (getFlgSetAttr(trackIndex) == 0 && refreshAttrEnabled == 0 || refreshAttrEnabled == 1)) {
-                                    Long startTime = System.currentTimeMillis();
+                                    long startTime = System.currentTimeMillis();
                                     mipsAttributeResult attrResult = faceProNative.attributeDetect(attributeHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, attrCandidates.get(0).getPointsArray(), trackOrientation);
-                                    Long endTime = System.currentTimeMillis();
-                                    Log.d("timedebug:", "attr: " + (endTime.longValue() - startTime.longValue()));
+                                    long endTime = System.currentTimeMillis();
+                                    Log.d("timedebug:", "attr: " + (endTime - startTime));
                                     if (attrResult.mResultCode == 0) {
                                         setFaceAttributes(trackIndex, 1, attrCandidates.get(0).getId(), attrResult, endTime - startTime);
                                     } else {
@@ -1773,12 +1773,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
                             // single camera liveness
                             if (faceLivenessMode == 1 && livenessHandle != null && livenessHandle.getHandle() != 0L && livenessCandidates.size() > 0 && frameBuffer != null) {
-                                Long startTime = System.currentTimeMillis();
+                                long startTime = System.currentTimeMillis();
                                 // Only the first detected face is scored; the others are dropped by the
                                 // clear below.
                                 float livenessScore = faceProNative.singlelivenessDetect_v(livenessHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackOrientation, livenessCandidates.get(0).getPointsArray(), livenessCandidates.get(0).getRect());
-                                Long endTime = System.currentTimeMillis();
-                                Log.d("timedebug:", "mono liveness: " + (endTime.longValue() - startTime.longValue()));
+                                long endTime = System.currentTimeMillis();
+                                Log.d("timedebug:", "mono liveness: " + (endTime - startTime));
 
                                 // A score of 0 or less is neither stored nor saved.
                                 if (livenessScore > 0.0F) {
@@ -1923,12 +1923,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                                 }
                                             }
                                         } else {
-                                            Long startTime = System.currentTimeMillis();
+                                            long startTime = System.currentTimeMillis();
                                             featureLock.lock();
                                             featureValues = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackResult.getPointsArray(), trackResult.getRect(), trackOrientation).getFeature();
                                             featureLock.unlock();
-                                            Long endTime = System.currentTimeMillis();
-                                            Log.d("timedebug:", "feature: " + (endTime.longValue() - startTime.longValue()));
+                                            long endTime = System.currentTimeMillis();
+                                            Log.d("timedebug:", "feature: " + (endTime - startTime));
                                         }
                                     } else {
                                         mipsFaceFeature feature;
@@ -1955,7 +1955,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                             }
                                         } else {
                                             featureLock.lock();
-                                            Long startTime = System.currentTimeMillis();
+                                            long startTime = System.currentTimeMillis();
                                             featureValues = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), frameBuffer, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackResult.getPointsArray(), trackResult.getRect(), trackOrientation).getFeature();
                                             // lastFeatureTime keeps this duration across passes. The search
                                             // results below add it whichever branch produced
@@ -2009,9 +2009,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                         // with mirrorFrameNum above depends on it.
                                         incVipVerifiedCnt(trackIndex);
                                         featureLock.lock();
-                                        Long searchStart = System.currentTimeMillis();
+                                        long searchStart = System.currentTimeMillis();
                                         mipsSearchResult searchResult = searchFaceInDb(featureValues, threshold);
-                                        Long searchEnd = System.currentTimeMillis();
+                                        long searchEnd = System.currentTimeMillis();
                                         featureLock.unlock();
                                         if (searchResult != null) {
                                             Log.e("searchFace:", "threshold:" + threshold + ",score:" + searchResult.score);
@@ -2049,8 +2049,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                         // The attempt is counted before detection runs, so a pass that
                                         // finds no IR face still uses up one attempt.
                                         incLivenessIrDetectedCnt(trackIndex);
-                                        Long detectStart = System.currentTimeMillis();
-                                        Long livenessStart = detectStart;
+                                        long detectStart = System.currentTimeMillis();
+                                        long livenessStart = detectStart;
                                         detectLock.lock();
                                         // detectLock is held only around the native detect and the fetch
                                         // of its face list.
@@ -2060,8 +2060,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                             irFaces = irResults.getDetectResults();
                                         }
                                         detectLock.unlock();
-                                        Long detectEnd = System.currentTimeMillis();
-                                        Log.d("timedebug:", "detect_v: " + (detectEnd.longValue() - detectStart.longValue()));
+                                        long detectEnd = System.currentTimeMillis();
+                                        Log.d("timedebug:", "detect_v: " + (detectEnd - detectStart));
 
                                         if (trackIndex >= 0) {
                                             setLivenessDetectTime(trackIndex, detectEnd - detectStart);
@@ -2091,18 +2091,18 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                                             // alone decides the face and the loop ends at once.
                                                             // The RGB and IR SVM checks below then never run.
                                                             if (mipsFaceProNative.isSupportDuallivess()) {
-                                                                Long dualStart = System.currentTimeMillis();
+                                                                long dualStart = System.currentTimeMillis();
                                                                 float dualScore = faceProNative.duallivenessDetect(livenessHandle.getHandle(), frameBuffer, frameBufferSet, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackOrientation, faceResult.getPointsArray(), irFaces.get(irIndex).getPointsArray());
-                                                                Long dualEnd = System.currentTimeMillis();
-                                                                Log.d("timedebug:", "dual liveness: " + (dualEnd.longValue() - dualStart.longValue()));
+                                                                long dualEnd = System.currentTimeMillis();
+                                                                Log.d("timedebug:", "dual liveness: " + (dualEnd - dualStart));
                                                                 applyLivenessResult(trackIndex, faceResult.getId(), dualScore);
                                                                 break;
                                                             }
 
                                                             if (getFaceRgbBitmap(trackIndex) != null) {
-                                                                Long rgbStart = System.currentTimeMillis();
+                                                                long rgbStart = System.currentTimeMillis();
                                                                 double rgbScore = classifyHueHistogram(getFaceRgbBitmapCopy(trackIndex));
-                                                                Long rgbEnd = System.currentTimeMillis();
+                                                                long rgbEnd = System.currentTimeMillis();
                                                                 setGreyPaperInfo(trackIndex, rgbScore, rgbEnd - rgbStart);
                                                                 // A score above 0.8 moves on to the next IR face
                                                                 // instead of breaking. If no later face reaches a
@@ -2132,18 +2132,18 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                                                                     || refreshLivenessEnabled == 0)) {
                                                                 incLivenessDetectedCnt(trackIndex);
                                                                 if (livenessType == 0) {
-                                                                    Long irStart = System.currentTimeMillis();
+                                                                    long irStart = System.currentTimeMillis();
                                                                     double irScore = classifyFramePair(getFaceIrBitmapCopy(trackIndex), getFaceRgbBitmapCopy(trackIndex));
-                                                                    Long irEnd = System.currentTimeMillis();
+                                                                    long irEnd = System.currentTimeMillis();
                                                                     setColorPaperInfo(trackIndex, irScore, irEnd - irStart);
-                                                                    Log.e("faceDebug", "liveness detect 2--> :" + irScore + ",take time:" + (irEnd.longValue() - irStart.longValue()));
+                                                                    Log.e("faceDebug", "liveness detect 2--> :" + irScore + ",take time:" + (irEnd - irStart));
                                                                     if (irScore > 0.8) {
                                                                         continue;
                                                                     }
                                                                 } else {
-                                                                    Long irStart = System.currentTimeMillis();
+                                                                    long irStart = System.currentTimeMillis();
                                                                     float irPrediction = detectLiveness(getFaceIrBitmapCopy(trackIndex));
-                                                                    Long irEnd = System.currentTimeMillis();
+                                                                    long irEnd = System.currentTimeMillis();
                                                                     // detectLiveness is reduced to two levels: a
                                                                     // prediction of 0 becomes 1.0, which the 0.8 test
                                                                     // below rejects, and any other prediction becomes
@@ -2947,7 +2947,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         if (trackHandle.getHandle()==0) return -1;
         List<mipsDetectResult>detectedFaces=null;
         mipsDetectResults mResults;
-        Long goTime= System.currentTimeMillis();
+        long goTime= System.currentTimeMillis();
 
         //trackBlankFrameNext置位后，本帧改用全零缓冲区追踪
         if (trackBlankFrameNext==1) {
@@ -3110,7 +3110,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             return -1;
 
         List<mipsDetectResult> resultLst = null;
-        Long startTime, endTime, procTime;
+        long startTime, endTime, procTime;
         startTime = System.currentTimeMillis();
         // When the previous frame set trackBlankFrameNext, this call tracks a zero-filled frame instead
         // of frameData, then clears the flag, so this happens for one call only. The real
@@ -3357,7 +3357,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             return -1;
 
         List<mipsDetectResult> resultLst = null;
-        Long startTime, endTime, procTime;
+        long startTime, endTime, procTime;
         startTime = System.currentTimeMillis();
         if(trackBlankFrameNext == 1) {
             //用全零帧跟踪一次
@@ -3683,13 +3683,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         }
 
                         featureLock.lock();
-                        Long start = Long.valueOf(System.currentTimeMillis());
+                        long start = System.currentTimeMillis();
                         int priority = 1;
                         List mfaceFeatures = faceDbManager.getAllFeatureInfosLivenessByType(priority);
                         if(mfaceFeatures != null && mfaceFeatures.size() > 0) {
                             allFeatureList.add(mfaceFeatures);
                             splitFeatureBatches(mfaceFeatures, priority);
-                            Log.d("trackdbg", "priority:" + priority + ", size:" + mfaceFeatures.size() + "," + "thread name:" + Thread.currentThread().getName() + ",get info take time:" + (System.currentTimeMillis() - start.longValue()));
+                            Log.d("trackdbg", "priority:" + priority + ", size:" + mfaceFeatures.size() + "," + "thread name:" + Thread.currentThread().getName() + ",get info take time:" + (System.currentTimeMillis() - start));
                         }
 
                         featureLock.unlock();
@@ -4443,7 +4443,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         float[] userSimilarity= new float[searchResultCapacity];
 
 
-        Long end = 0l;
+        long end = 0l;
 
         String setName = null;
 
@@ -6629,7 +6629,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
         boolean ret = false;
 
-        Long id = System.currentTimeMillis();
+        long id = System.currentTimeMillis();
         // Held through feature extraction and insertion, so a concurrent add cannot pass the
         // uniqueness check with the same id.
         featureLock.lock();
@@ -6654,7 +6654,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         }
         float[] feature2 = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), imgData, 5, bitmap.getWidth(), bitmap.getHeight(), bitmap.getWidth() * 3, faces.get(idxFaceArray).getPointsArray(),
                 faces.get(idxFaceArray).getRect(), 1).getFeature();
-        Long id2 = System.currentTimeMillis();
+        long id2 = System.currentTimeMillis();
         Log.d("timedebug:", "feature: " + (id2 - id));
 
         if (feature2 != null) {
@@ -6727,7 +6727,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             faces.clear();
         }
 
-        Long lEnd = System.currentTimeMillis();
+        long lEnd = System.currentTimeMillis();
 
         if (isBitmap && bitmap != null) {
             bitmap.recycle();
