@@ -6629,7 +6629,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
         boolean ret = false;
 
-        long id = System.currentTimeMillis();
+        long featureStart = System.currentTimeMillis();
         // Held through feature extraction and insertion, so a concurrent add cannot pass the
         // uniqueness check with the same id.
         featureLock.lock();
@@ -6654,8 +6654,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         }
         float[] feature2 = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), imgData, 5, bitmap.getWidth(), bitmap.getHeight(), bitmap.getWidth() * 3, faces.get(idxFaceArray).getPointsArray(),
                 faces.get(idxFaceArray).getRect(), 1).getFeature();
-        long id2 = System.currentTimeMillis();
-        Log.d("timedebug:", "feature: " + (id2 - id));
+        long featureEnd = System.currentTimeMillis();
+        Log.d("timedebug:", "feature: " + (featureEnd - featureStart));
 
         if (feature2 != null) {
 
