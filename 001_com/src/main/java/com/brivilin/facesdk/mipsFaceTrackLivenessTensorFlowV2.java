@@ -1501,8 +1501,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             }
         }
         // When no sample is positive, total stays 0 and 0.0/0 gives NaN instead of throwing.
-        double sharpvalue = (double)sum/total;
-        return sharpvalue;
+        return (double)sum/total;
     }
     /**
      * Returns -1 when the native init fails and 2 on success or when it already ran; the flag is
@@ -4130,9 +4129,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
         // Taking min and max keeps left <= right and top <= bottom whatever order the landmarks
         // are in.
-        Rect rRect = new Rect(smallPointX, smallPointY, bigPointX, bigPointY);
-
-        return rRect;
+        return new Rect(smallPointX, smallPointY, bigPointX, bigPointY);
 
     }
 
@@ -5266,8 +5263,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             return -1;
 
 
-        float score =   compareByteFeatures(inFace.mfaceFeature, faceFeature.mfaceFeature);
-        return score;
+        return compareByteFeatures(inFace.mfaceFeature, faceFeature.mfaceFeature);
     }
 
     /**
@@ -6436,8 +6432,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
     //将Json字符串转化为单个javaBean对象
     public User2 JsonToJavaBean(String JsonStr) {
-        User2 user = JSON.parseObject(JsonStr, User2.class);
-        return user;
+        return JSON.parseObject(JsonStr, User2.class);
     }
 
 
