@@ -5621,23 +5621,23 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 if(outVO.infoList != null && result != null) {
                     if (result.getRect().width() < picFaceWidthThreshold){
                         Log.i("mipsFaceTrackLivenessV2", "face width error , width :" + result.getRect().width() + " , threshold: "+picFaceWidthThreshold+" , face size: " + faces.size() );
-                        ret2 = -11;
+                        ret2 = mipsResultCode.FACE_WIDTH_OUT_OF_THRESHOLD_ERR;
                     }
                     else if(result.getScore() < verifyScoreThreshold){
                         Log.i("mipsFaceTrackLivenessV2", "face score error , score :" + result.getScore() +  " , threshold: "+verifyScoreThreshold+" , face size: " + faces.size() );
-                        ret2 = -12;
+                        ret2 = mipsResultCode.FACE_SCORE_OUT_OF_THRESHOLD_ERR;
                     }
                     else if(Math.abs(result.getRoll()) > picRollAngle){
                         Log.i("mipsFaceTrackLivenessV2", "face Roll rect error , value :" + result.getRoll() +  " , threshold: "+picRollAngle+" , face size: " + faces.size() );
-                        ret2 = -13;
+                        ret2 = mipsResultCode.FACE_ROLL_OUT_OF_THRESHOLD_ERR;
                     }
                     else if(Math.abs(result.getYaw()) > picYawAngle){
                         Log.i("mipsFaceTrackLivenessV2", "face Yaw rect error , value :" + result.getYaw() +  " , threshold: "+picYawAngle+" , face size: " + faces.size() );
-                        ret2 = -14;
+                        ret2 = mipsResultCode.FACE_YAW_OUT_OF_THRESHOLD_ERR;
                     }
                     else if(Math.abs(result.getPitch()) > picPitchAngle){
                         Log.i("mipsFaceTrackLivenessV2", "face Pitch rect error , value :" + result.getPitch() +  " , threshold: "+picPitchAngle+" , face size: " + faces.size() );
-                        ret2 = -15;
+                        ret2 = mipsResultCode.FACE_PITCH_OUT_OF_THRESHOLD_ERR;
                     }
                     outVO.infoList.add(new mipsFaceDetailedInfo(result.getScore(),result.getYaw(),result.getPitch(),result.getRoll(),result.getRect().width(),pixels.getWidth(),pixels.getHeight(),ret2,result.getRect()));
                     // verifyFaceIdx follows the widest face so far. Ties keep the earlier face.
@@ -6588,24 +6588,24 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             String msg = lastpathname + "  , score :" + detResult.getScore() + "  , width :" + detResult.getRect().width() + "  , pitch :" + detResult.getPitch() + "  ,  yaw :" + detResult.getYaw() + "  , roll :" + detResult.getRoll();
             Log.d("mipsFaceTrackLivenessV2", "addOneFaceToDB :" + msg);
             if (detResult.getRect().width() < picFaceWidthThreshold) {
-                failReason = -11;
+                failReason = mipsResultCode.FACE_WIDTH_OUT_OF_THRESHOLD_ERR;
                 Log.i("mipsFaceTrackLivenessV2", "face width error , width :" + detResult.getRect().width() + " , threshold: " + picFaceWidthThreshold + " , face size: " + faces.size() + ", face (" + i + ")");
                 continue;
             } else if (detResult.getScore() < verifyScoreThreshold) {
-                failReason = -12;
+                failReason = mipsResultCode.FACE_SCORE_OUT_OF_THRESHOLD_ERR;
                 Log.i("mipsFaceTrackLivenessV2", "face score error , score :" + detResult.getScore() + " , threshold: " + verifyScoreThreshold+ " , face size: " + faces.size() + ", face (" + i + ")");
                 continue;
             } else if (Math.abs(detResult.getRoll()) > picRollAngle) {
-                failReason = -13;
+                failReason = mipsResultCode.FACE_ROLL_OUT_OF_THRESHOLD_ERR;
                 Log.i("mipsFaceTrackLivenessV2", "face Roll rect error , value :" + detResult.getRoll() + " , threshold: " + picRollAngle+ " , face size: " + faces.size() + ", face (" + i + ")");
                 continue;
             } else if (Math.abs(detResult.getYaw()) > picYawAngle) {
                 Log.i("mipsFaceTrackLivenessV2", "face Yaw rect error , value :" + detResult.getYaw() + " , threshold: " + picYawAngle+ " , face size: " + faces.size() + ", face (" + i + ")");
-                failReason = -14;
+                failReason = mipsResultCode.FACE_YAW_OUT_OF_THRESHOLD_ERR;
                 continue;
             } else if (Math.abs(detResult.getPitch()) > picPitchAngle) {
                 Log.i("mipsFaceTrackLivenessV2", "face Pitch rect error , value :" + detResult.getPitch() + " , threshold: " + picPitchAngle+ " , face size: " + faces.size() + ", face (" + i + ")");
-                failReason = -15;
+                failReason = mipsResultCode.FACE_PITCH_OUT_OF_THRESHOLD_ERR;
                 continue;
             } else if (faces.get(i).getRect().width() > maxFaceWidth) {
                 maxFaceWidth = faces.get(i).getRect().width();
