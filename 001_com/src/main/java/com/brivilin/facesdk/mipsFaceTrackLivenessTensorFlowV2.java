@@ -5617,36 +5617,36 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             for (int j = 0; j < faces.size(); j++) {
                 Log.i("mipsFaceTrackLivenessV2", "faces.mScore " + faces.get(j).getScore());
                 result = faces.get(j);
-                int ret2 = 0;
+                int faceCheckCode = 0;
                 if(outVO.infoList != null && result != null) {
                     if (result.getRect().width() < picFaceWidthThreshold){
                         Log.i("mipsFaceTrackLivenessV2", "face width error , width :" + result.getRect().width() + " , threshold: "+picFaceWidthThreshold+" , face size: " + faces.size() );
-                        ret2 = mipsResultCode.FACE_WIDTH_OUT_OF_THRESHOLD_ERR;
+                        faceCheckCode = mipsResultCode.FACE_WIDTH_OUT_OF_THRESHOLD_ERR;
                     }
                     else if(result.getScore() < verifyScoreThreshold){
                         Log.i("mipsFaceTrackLivenessV2", "face score error , score :" + result.getScore() +  " , threshold: "+verifyScoreThreshold+" , face size: " + faces.size() );
-                        ret2 = mipsResultCode.FACE_SCORE_OUT_OF_THRESHOLD_ERR;
+                        faceCheckCode = mipsResultCode.FACE_SCORE_OUT_OF_THRESHOLD_ERR;
                     }
                     else if(Math.abs(result.getRoll()) > picRollAngle){
                         Log.i("mipsFaceTrackLivenessV2", "face Roll rect error , value :" + result.getRoll() +  " , threshold: "+picRollAngle+" , face size: " + faces.size() );
-                        ret2 = mipsResultCode.FACE_ROLL_OUT_OF_THRESHOLD_ERR;
+                        faceCheckCode = mipsResultCode.FACE_ROLL_OUT_OF_THRESHOLD_ERR;
                     }
                     else if(Math.abs(result.getYaw()) > picYawAngle){
                         Log.i("mipsFaceTrackLivenessV2", "face Yaw rect error , value :" + result.getYaw() +  " , threshold: "+picYawAngle+" , face size: " + faces.size() );
-                        ret2 = mipsResultCode.FACE_YAW_OUT_OF_THRESHOLD_ERR;
+                        faceCheckCode = mipsResultCode.FACE_YAW_OUT_OF_THRESHOLD_ERR;
                     }
                     else if(Math.abs(result.getPitch()) > picPitchAngle){
                         Log.i("mipsFaceTrackLivenessV2", "face Pitch rect error , value :" + result.getPitch() +  " , threshold: "+picPitchAngle+" , face size: " + faces.size() );
-                        ret2 = mipsResultCode.FACE_PITCH_OUT_OF_THRESHOLD_ERR;
+                        faceCheckCode = mipsResultCode.FACE_PITCH_OUT_OF_THRESHOLD_ERR;
                     }
-                    outVO.infoList.add(new mipsFaceDetailedInfo(result.getScore(),result.getYaw(),result.getPitch(),result.getRoll(),result.getRect().width(),pixels.getWidth(),pixels.getHeight(),ret2,result.getRect()));
+                    outVO.infoList.add(new mipsFaceDetailedInfo(result.getScore(),result.getYaw(),result.getPitch(),result.getRoll(),result.getRect().width(),pixels.getWidth(),pixels.getHeight(),faceCheckCode,result.getRect()));
                     // verifyFaceIdx follows the widest face so far. Ties keep the earlier face.
                     if(result.getRect().width() > maxWidth){
                         maxWidth = result.getRect().width();
                         verifyFaceIdx = j;
                     }
                     if(faces.size() == 1){
-                        outVO.resultCode = ret2;
+                        outVO.resultCode = faceCheckCode;
                     }else{
                         //for multi face. result code return max width face code.
                         if(outVO.infoList.size() >= verifyFaceIdx){
