@@ -5580,8 +5580,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         if( pixels.getWidth()*pixels.getHeight() > maxBitmapWidth*maxBitmapHeight){
             outVO.infoList = new ArrayList<>();
             if(outVO.infoList != null){
-                outVO.infoList.add(new mipsFaceDetailedInfo(-1,0,0,0,0,pixels.getWidth(),pixels.getHeight(),-5,null));
-                outVO.resultCode = -5;
+                outVO.infoList.add(new mipsFaceDetailedInfo(-1,0,0,0,0,pixels.getWidth(),pixels.getHeight(),mipsResultCode.PIC_RESOLUTION_OUT_OF_RANGE_ERR,null));
+                outVO.resultCode = mipsResultCode.PIC_RESOLUTION_OUT_OF_RANGE_ERR;
             }
             return outVO;
         }
@@ -5662,7 +5662,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         }else {
             Log.i("mipsFaceTrackLivenessV2", "faces == null or faces size is <= 0");
             outVO.faceCnt = 0;
-            outVO.resultCode = -7;
+            outVO.resultCode = mipsResultCode.HAVE_NO_FACE_ERR;
             return outVO;
         }
         if (faces != null) {
@@ -6499,7 +6499,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
         if (bitmap == null) {
             Log.i("mipsFaceTrackLivenessV2", "erro file:" + faceVipInfo.imagePath);
-            return -1;
+            return mipsResultCode.BITMAP_NULL_ERR;
         }
         String lastpathname = "";
 
@@ -6519,7 +6519,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 bitmap = null;
             }
 
-            return -5;
+            return mipsResultCode.PIC_RESOLUTION_OUT_OF_RANGE_ERR;
         }
         if (detectHandle == null || detectHandle.getHandle() == 0) {
             Log.i("mipsFaceTrackLivenessV2", "detector is null");
@@ -6528,7 +6528,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 bitmap = null;
             }
 
-            return -6;
+            return mipsResultCode.FACE_DETECTOR_ABNORMAL_ERR;
         }
         if (verifyHandle == null || verifyHandle.getHandle() == 0) {
             Log.i("mipsFaceTrackLivenessV2", "verify is null");
@@ -6536,7 +6536,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 bitmap.recycle();
                 bitmap = null;
             }
-            return -2;
+            return mipsResultCode.FACE_FEATURE_EXTRACTOR_ABNORMAL_ERR;
         }
         byte[] imgData = null;
 
@@ -6546,7 +6546,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 bitmap.recycle();
                 bitmap = null;
             }
-            return -4;
+            return mipsResultCode.BITMAP_GET_BGR_ERR;
         }
         int idxFaceArray = -1;
 
@@ -6564,7 +6564,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 bitmap.recycle();
                 bitmap = null;
             }
-            return -7;
+            return mipsResultCode.HAVE_NO_FACE_ERR;
         }
         if (faces.size() <= 0) {
             Log.i("mipsFaceTrackLivenessV2", "faces.length <= 0:" + faces.size());
@@ -6634,7 +6634,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 bitmap = null;
             }
             featureLock.unlock();
-            return -10;
+            return mipsResultCode.USER_CNT_OUT_OF_RANGE_ERR;
         }
 
         // A negative id is rejected before the uniqueness scan.
@@ -6645,7 +6645,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 bitmap = null;
             }
             featureLock.unlock();
-            return -3;
+            return mipsResultCode.VIP_ID_INVALID_ERR;
         }
         float[] feature2 = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), imgData, 5, bitmap.getWidth(), bitmap.getHeight(), bitmap.getWidth() * 3, faces.get(idxFaceArray).getPointsArray(),
                 faces.get(idxFaceArray).getRect(), 1).getFeature();
@@ -6729,7 +6729,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             bitmap = null;
         }
         featureLock.unlock();
-        return ret ? 0 : -9;
+        return ret ? mipsResultCode.ADD_FACE_SUCCESS : mipsResultCode.DB_UTIL_FAILED_ERR;
     }
 
     /**
