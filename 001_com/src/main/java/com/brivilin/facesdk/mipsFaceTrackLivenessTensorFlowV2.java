@@ -4658,7 +4658,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         if (verifyHandle == null) return null;
         if (verifyHandle.getHandle() == 0) return null;
 
-        mipsFaceFeature feature2 = null;
+        mipsFaceFeature faceFeature = null;
 
         trackLock.lock();
         // The row stride passed is image_width, matching an NV21 luma plane with one byte per
@@ -4700,12 +4700,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             // A value of -1 here means no face met both the score floor and the width floor, so
             // the method returns null.
             if (maxDetectIndex >= 0) {
-                feature2 = new mipsFaceFeature(null, facesdetect.get(maxDetectIndex).getRect());
-                feature2.mScore = facesdetect.get(maxDetectIndex).getScore();
-                feature2.ID = facesdetect.get(maxDetectIndex).getId();
-                feature2.mYaw = facesdetect.get(maxDetectIndex).getYaw();
-                feature2.mPitch = facesdetect.get(maxDetectIndex).getPitch();
-                feature2.mRoll = facesdetect.get(maxDetectIndex).getRoll();
+                faceFeature = new mipsFaceFeature(null, facesdetect.get(maxDetectIndex).getRect());
+                faceFeature.mScore = facesdetect.get(maxDetectIndex).getScore();
+                faceFeature.ID = facesdetect.get(maxDetectIndex).getId();
+                faceFeature.mYaw = facesdetect.get(maxDetectIndex).getYaw();
+                faceFeature.mPitch = facesdetect.get(maxDetectIndex).getPitch();
+                faceFeature.mRoll = facesdetect.get(maxDetectIndex).getRoll();
                 // Only needFeature == 0 runs feature extraction. Any other value returns the rect,
                 // score, id and pose with a null feature.
                 if (needFeature == 0){
@@ -4729,9 +4729,9 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                     long featureCostTime = featureEndTime - featureStartTime;
                     Log.d("timedebug:","feature: " + featureCostTime);
 
-                    feature2.mfaceFeature = feature;
+                    faceFeature.mfaceFeature = feature;
                 }
-                return feature2;
+                return faceFeature;
             }
         }
 
@@ -4741,7 +4741,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
           facesdetect.clear();
       }
 
-        return feature2;
+        return faceFeature;
     }
 
     /**
@@ -4760,7 +4760,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         if (verifyHandle == null) return null;
         if (verifyHandle.getHandle() == 0) return null;
 
-        mipsFaceFeature feature2 = null;
+        mipsFaceFeature faceFeature = null;
 
         detectLock.lock();
         mipsDetectResults results = faceProNative.detect_v(detectHandle.getHandle(),detectHandle.getHandle2(),nv21,
@@ -4811,12 +4811,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 long featureCostTime = featureEndTime - featureStartTime;
                 Log.d("timedebug:","feature: " + featureCostTime);
 
-                feature2 = new mipsFaceFeature(feature,facesdetect.get(maxDetectIndex).getRect());
-                feature2.mScore = facesdetect.get(maxDetectIndex).getScore();
-                feature2.ID= facesdetect.get(maxDetectIndex).getId();
-                feature2.mYaw = facesdetect.get(maxDetectIndex).getYaw();
-                feature2.mPitch = facesdetect.get(maxDetectIndex).getPitch();
-                feature2.mRoll = facesdetect.get(maxDetectIndex).getRoll();
+                faceFeature = new mipsFaceFeature(feature,facesdetect.get(maxDetectIndex).getRect());
+                faceFeature.mScore = facesdetect.get(maxDetectIndex).getScore();
+                faceFeature.ID= facesdetect.get(maxDetectIndex).getId();
+                faceFeature.mYaw = facesdetect.get(maxDetectIndex).getYaw();
+                faceFeature.mPitch = facesdetect.get(maxDetectIndex).getPitch();
+                faceFeature.mRoll = facesdetect.get(maxDetectIndex).getRoll();
             }
         }
 
@@ -4824,7 +4824,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             facesdetect.clear();
         }
 
-        return feature2;
+        return faceFeature;
     }
 
     /**
@@ -4871,7 +4871,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     @Override
     public mipsFaceFeature mipsGetFeature(Bitmap bitmapOrg, boolean bypassFaceValidation) {
         List<mipsDetectResult> facesdetect = null;
-        mipsFaceFeature feature2 = null;
+        mipsFaceFeature faceFeature = null;
         if (bitmapOrg == null) return null;
         if (detectHandle== null) return null;
         if (detectHandle.getHandle() == 0) return null;
@@ -4938,12 +4938,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 long featureCostTime = featureEndTime - featureStartTime;
                 Log.d("timedebug:","feature: " + featureCostTime);
 
-                feature2 = new mipsFaceFeature(feature,facesdetect.get(maxDetectIndex).getRect());
-                feature2.mScore = facesdetect.get(maxDetectIndex).getScore();
-                feature2.ID= facesdetect.get(maxDetectIndex).getId();
-                feature2.mYaw = facesdetect.get(maxDetectIndex).getYaw();
-                feature2.mPitch = facesdetect.get(maxDetectIndex).getPitch();
-                feature2.mRoll = facesdetect.get(maxDetectIndex).getRoll();
+                faceFeature = new mipsFaceFeature(feature,facesdetect.get(maxDetectIndex).getRect());
+                faceFeature.mScore = facesdetect.get(maxDetectIndex).getScore();
+                faceFeature.ID= facesdetect.get(maxDetectIndex).getId();
+                faceFeature.mYaw = facesdetect.get(maxDetectIndex).getYaw();
+                faceFeature.mPitch = facesdetect.get(maxDetectIndex).getPitch();
+                faceFeature.mRoll = facesdetect.get(maxDetectIndex).getRoll();
             }
         }
 
@@ -4951,7 +4951,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             facesdetect.clear();
         }
 
-        return feature2;
+        return faceFeature;
     }
 
     /**
@@ -4962,7 +4962,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
     @Override
     public mipsFaceFeature mipsGetFeature(Bitmap bitmapOrg) {
         List<mipsDetectResult> facesdetect = null;
-        mipsFaceFeature feature2 = null;
+        mipsFaceFeature faceFeature = null;
         if (bitmapOrg == null) return null;
         if (detectHandle== null) return null;
         if (detectHandle.getHandle() == 0) return null;
@@ -5021,12 +5021,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 long featureCostTime = featureEndTime - featureStartTime;
                 Log.d("timedebug:","feature: " + featureCostTime);
 
-                feature2 = new mipsFaceFeature(feature,facesdetect.get(maxDetectIndex).getRect());
-                feature2.mScore = facesdetect.get(maxDetectIndex).getScore();
-                feature2.ID= facesdetect.get(maxDetectIndex).getId();
-                feature2.mYaw = facesdetect.get(maxDetectIndex).getYaw();
-                feature2.mPitch = facesdetect.get(maxDetectIndex).getPitch();
-                feature2.mRoll = facesdetect.get(maxDetectIndex).getRoll();
+                faceFeature = new mipsFaceFeature(feature,facesdetect.get(maxDetectIndex).getRect());
+                faceFeature.mScore = facesdetect.get(maxDetectIndex).getScore();
+                faceFeature.ID= facesdetect.get(maxDetectIndex).getId();
+                faceFeature.mYaw = facesdetect.get(maxDetectIndex).getYaw();
+                faceFeature.mPitch = facesdetect.get(maxDetectIndex).getPitch();
+                faceFeature.mRoll = facesdetect.get(maxDetectIndex).getRoll();
             }
         }
 
@@ -5034,7 +5034,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             facesdetect.clear();
         }
 
-        return feature2;
+        return faceFeature;
     }
 
     /**
@@ -5044,7 +5044,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
      */
     public mipsFaceFeature mipsGetFeatureVIP(Bitmap bitmapOrg) {
         List<mipsDetectResult> facesdetect = null;
-        mipsFaceFeature feature2 = null;
+        mipsFaceFeature faceFeature = null;
         if (bitmapOrg == null) return null;
         if (detectHandle== null) return null;
         if (detectHandle.getHandle() == 0) return null;
@@ -5105,12 +5105,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 long featureCostTime = featureEndTime - featureStartTime;
                 Log.d("timedebug:","feature: " + featureCostTime);
 
-                feature2 = new mipsFaceFeature(feature,facesdetect.get(maxDetectIndex).getRect());
-                feature2.mScore = facesdetect.get(maxDetectIndex).getScore();
-                feature2.ID= facesdetect.get(maxDetectIndex).getId();
-                feature2.mYaw = facesdetect.get(maxDetectIndex).getYaw();
-                feature2.mPitch = facesdetect.get(maxDetectIndex).getPitch();
-                feature2.mRoll = facesdetect.get(maxDetectIndex).getRoll();
+                faceFeature = new mipsFaceFeature(feature,facesdetect.get(maxDetectIndex).getRect());
+                faceFeature.mScore = facesdetect.get(maxDetectIndex).getScore();
+                faceFeature.ID= facesdetect.get(maxDetectIndex).getId();
+                faceFeature.mYaw = facesdetect.get(maxDetectIndex).getYaw();
+                faceFeature.mPitch = facesdetect.get(maxDetectIndex).getPitch();
+                faceFeature.mRoll = facesdetect.get(maxDetectIndex).getRoll();
             }
         }
 
@@ -5118,7 +5118,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             facesdetect.clear();
         }
 
-        return feature2;
+        return faceFeature;
 
     }
 
@@ -6647,12 +6647,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             featureLock.unlock();
             return mipsResultCode.VIP_ID_INVALID_ERR;
         }
-        float[] feature2 = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), imgData, 5, bitmap.getWidth(), bitmap.getHeight(), bitmap.getWidth() * 3, faces.get(idxFaceArray).getPointsArray(),
+        float[] floatFeature = faceProNative.verifyGetFeature_v(verifyHandle.getHandle(), imgData, 5, bitmap.getWidth(), bitmap.getHeight(), bitmap.getWidth() * 3, faces.get(idxFaceArray).getPointsArray(),
                 faces.get(idxFaceArray).getRect(), 1).getFeature();
         long featureEnd = System.currentTimeMillis();
         Log.d("timedebug:", "feature: " + (featureEnd - featureStart));
 
-        if (feature2 != null) {
+        if (floatFeature != null) {
 
             int priority = -1;
 
@@ -6684,7 +6684,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd-HH:mm:ss");
             String insertTime = dateFormatter.format(now);
 
-            FeatureInfoItem featureInfo = new FeatureInfoItem(mipsFaceProNative.floatArrayToByteArray(feature2),
+            FeatureInfoItem featureInfo = new FeatureInfoItem(mipsFaceProNative.floatArrayToByteArray(floatFeature),
                     faceVipInfo.idxInFaceDB, priority, "[]", lastpathname, insertTime);
             // In mode 1 the feature is persisted and then mirrored into the in-memory lists and
             // the native store. In any other mode it is only appended to featureInfoList, and
@@ -6704,12 +6704,12 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                         if (batchLists != null && batchLists.size() >= currentUserPriority + 1 && idIndexLists != null && idIndexLists.size() >= currentUserPriority + 1) {
                             // The feature and its id go in at the same index, so batchLists and
                             // idIndexLists stay aligned position for position.
-                            batchLists.get(currentUserPriority).add(currentUserIndex, feature2);
+                            batchLists.get(currentUserPriority).add(currentUserIndex, floatFeature);
                             int[] rrIds = idIndexLists.get(currentUserPriority);
                             rrIds = insertIntoArray(rrIds, faceVipInfo.idxInFaceDB, currentUserIndex);
                             idIndexLists.set(currentUserPriority, rrIds);
                         }
-                        faceProNative.addOneFeatureToDB(feature2,featureInfo.getFeatureUserID(),currentUserPriority);
+                        faceProNative.addOneFeatureToDB(floatFeature,featureInfo.getFeatureUserID(),currentUserPriority);
                     }
                 }
             } else {
