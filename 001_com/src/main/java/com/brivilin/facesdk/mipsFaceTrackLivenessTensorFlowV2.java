@@ -1734,7 +1734,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                             if (faceSvm == null) {
                             }
 
-                            liveDetector = new mipsLivedetect("file:///android_asset/mn_v2_ori_128.pb", inputSize, binocularLivenessThreshold, context.getAssets());
+                            liveDetector = new mipsLivedetect(pbAssetPath, inputSize, binocularLivenessThreshold, context.getAssets());
                             if (liveDetector == null) {
                             }
                         }
