@@ -1143,17 +1143,17 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		Imgproc.calcHist(Arrays.asList(grad), mChannels, mask, hist, histSizeMat, histRange);
 		//归一化
 		Core.normalize(hist, histwrite, 0, 255, Core.NORM_MINMAX);
-		Mat mMatTmp1 = histwrite.t();
-		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: mMatTmp1 cols:"+ mMatTmp1.cols()+" rows:"+ mMatTmp1.rows()+" type:"+ mMatTmp1.type()+" ");
+		Mat histRow = histwrite.t();
+		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: mMatTmp1 cols:"+ histRow.cols()+" rows:"+ histRow.rows()+" type:"+ histRow.type()+" ");
 
-		float[] pixel2 = new float[mMatTmp1.rows()*mMatTmp1.cols()];
-		mMatTmp1.get(0,0, pixel2);
+		float[] pixel2 = new float[histRow.rows()*histRow.cols()];
+		histRow.get(0,0, pixel2);
 		for(int i=0; i<pixel2.length; i++)
 		{
 			// Logs every one of the 256 bins on each call.
 			Log.i("mipsFaceTrackLivenessV2", "isColorPaper: "+ i +":"+pixel2[i]);
 		}
-		return mMatTmp1;
+		return histRow;
 	}
 
 	/// <summary>
@@ -1175,24 +1175,24 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		final MatOfInt histSizeMat = new MatOfInt(histSize);
 		final MatOfInt mChannels = new MatOfInt(0);
 
-		MatOfFloat mMatTmp3 = new MatOfFloat();
+		MatOfFloat spectrum = new MatOfFloat();
 
 		Imgproc.equalizeHist(imgGray, imgGray);
 
 		// The caller's Mat is changed in place: equalized here and left as CV_32F.
 		imgGray.convertTo(imgGray, CvType.CV_32F);
-		Core.dft(imgGray, mMatTmp3);
-		Mat zeroress = Mat.zeros(mMatTmp3.size(), CvType.CV_32F);
-		Mat absSpectrum = Mat.zeros(mMatTmp3.size(), CvType.CV_32F);
-		Core.absdiff(mMatTmp3, zeroress, absSpectrum);
-		MatOfFloat img2 = new MatOfFloat();
+		Core.dft(imgGray, spectrum);
+		Mat zeroress = Mat.zeros(spectrum.size(), CvType.CV_32F);
+		Mat absSpectrum = Mat.zeros(spectrum.size(), CvType.CV_32F);
+		Core.absdiff(spectrum, zeroress, absSpectrum);
+		MatOfFloat logSpectrum = new MatOfFloat();
 		// Core.log is the natural log, so after scaling by 20 a magnitude of 100 maps to about 92;
 		// magnitudes below 1 go negative and, like log(0), become 0 on the 8-bit conversion, which
 		// also caps large values at 255.
-		Core.log(absSpectrum, img2);
+		Core.log(absSpectrum, logSpectrum);
 		final MatOfDouble scale = new MatOfDouble(20.0);
-		img2.get(0, 0, new float[img2.rows()*img2.cols()]);
-		Mat imgScaled = img2.mul(scale);
+		logSpectrum.get(0, 0, new float[logSpectrum.rows()*logSpectrum.cols()]);
+		Mat imgScaled = logSpectrum.mul(scale);
 		imgScaled.get(0, 0, new float[imgScaled.rows()*imgScaled.cols()]);
 		imgScaled.convertTo(imgScaled, CvType.CV_8U);
 		imgScaled.get(0, 0, new byte[imgScaled.rows()*imgScaled.cols()]);
@@ -1201,8 +1201,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
 		//归一化
 		Core.normalize(hist, histwrite, 0, 255, Core.NORM_MINMAX);
-		Mat mMatTmp1 = histwrite.t();
-		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: mMatTmp1 cols:"+ mMatTmp1.cols()+" rows:"+ mMatTmp1.rows()+" type:"+ mMatTmp1.type()+" ");
+		Mat histRow = histwrite.t();
+		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: mMatTmp1 cols:"+ histRow.cols()+" rows:"+ histRow.rows()+" type:"+ histRow.type()+" ");
 
 		hist2.release();
 		hist.release();
@@ -1214,13 +1214,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		ranges.release();
 		histSizeMat.release();
 		mChannels.release();
-		mMatTmp3.release();
+		spectrum.release();
 		zeroress.release();
 		absSpectrum.release();
-		img2.release();
+		logSpectrum.release();
 		scale.release();
 		imgScaled.release();
-		return mMatTmp1;
+		return histRow;
 	}
 
 	/// <summary>
@@ -1264,10 +1264,10 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		Imgproc.calcHist(Arrays.asList(absLaplacian), mChannels, mask, hist, histSizeMat, histRange);
 		//归一化
 		Core.normalize(hist, histwrite, 0, 255, Core.NORM_MINMAX);
-		Mat mMatTmp1 = histwrite.t();
-		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: mMatTmp1 cols:"+ mMatTmp1.cols()+" rows:"+ mMatTmp1.rows()+" type:"+ mMatTmp1.type()+" ");
+		Mat histRow = histwrite.t();
+		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: mMatTmp1 cols:"+ histRow.cols()+" rows:"+ histRow.rows()+" type:"+ histRow.type()+" ");
 
-		return mMatTmp1;
+		return histRow;
 	}
 
 	/// <summary>
@@ -1284,7 +1284,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		MatOfFloat histwrite = new MatOfFloat(0f, histSize);
 		final MatOfFloat ranges = new MatOfFloat(0f, histSize);
 		Mat imgSobelDftSpect = new Mat();
-		Mat mMatTmp3 = new Mat();
+		Mat integralImage = new Mat();
 		// Converting and equalizing in place also changes the caller's Mat.
 		imgMat.convertTo(imgMat, CvType.CV_8U);
 
@@ -1292,17 +1292,17 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 
 		// The integral image has one more row and column than the input, the first of each all
 		// zero; for 128x128 the largest sum, 128*128*255 = 4177920, fits in CV_32S.
-		Imgproc.integral(imgMat, mMatTmp3, CvType.CV_32S);
+		Imgproc.integral(imgMat, integralImage, CvType.CV_32S);
 		// Min-max scaling brings the sums into 0..255 so they fit the 8-bit histogram range.
-		Core.normalize(mMatTmp3, mMatTmp3, 0, 255.0, Core.NORM_MINMAX);
-		mMatTmp3.convertTo(mMatTmp3, CvType.CV_8U);
+		Core.normalize(integralImage, integralImage, 0, 255.0, Core.NORM_MINMAX);
+		integralImage.convertTo(integralImage, CvType.CV_8U);
 
-		Imgproc.calcHist(Arrays.asList(mMatTmp3), new MatOfInt(0), mask, hist, new MatOfInt(histSize), new MatOfFloat(0f, 256f));
+		Imgproc.calcHist(Arrays.asList(integralImage), new MatOfInt(0), mask, hist, new MatOfInt(histSize), new MatOfFloat(0f, 256f));
 
 		//归一化
 		Core.normalize(hist, histwrite, 0, 255, Core.NORM_MINMAX);
-		Mat mMatTmp1 = histwrite.t();
-		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: mMatTmp1 cols:"+ mMatTmp1.cols()+" rows:"+ mMatTmp1.rows()+" type:"+ mMatTmp1.type()+" ");
+		Mat histRow = histwrite.t();
+		Log.i("mipsFaceTrackLivenessV2", "isColorPaper: mMatTmp1 cols:"+ histRow.cols()+" rows:"+ histRow.rows()+" type:"+ histRow.type()+" ");
 
 		hist.release();
 		hist2.release();
@@ -1310,8 +1310,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
 		histwrite.release();
 		ranges.release();
 		imgSobelDftSpect.release();
-		mMatTmp3.release();
-		return mMatTmp1;
+		integralImage.release();
+		return histRow;
 	}
 	private int detectLiveness(Bitmap bitmap)
 	{
