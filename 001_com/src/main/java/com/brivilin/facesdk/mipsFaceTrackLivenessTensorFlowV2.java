@@ -2657,7 +2657,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
      * binocularLivenessThreshold sets flgLiveness to 1, e.g. 0.8 gives 1 and 0.79 gives 0 with the default
      * 0.8.
      */
-    private int applyStrictLivenessResult(int idx, int tworkID, float score) {
+    private int applyStrictLivenessResult(int idx, int trackID, float score) {
         this.faceInfoLock.writeLock().lock();
         if(idx >= 0 && idx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if(this.faceInfoTracks[idx] == null) {
@@ -2666,8 +2666,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
                 return -1;
             }
 
-            if(tworkID != this.faceInfoTracks[idx].FaceTRrackID) {
-                Log.i("mipsFaceTrackLivenessV2", "face not existtrackID: " + tworkID + "FaceTRrackID: " + this.faceInfoTracks[idx].FaceTRrackID);
+            if(trackID != this.faceInfoTracks[idx].FaceTRrackID) {
+                Log.i("mipsFaceTrackLivenessV2", "face not existtrackID: " + trackID + "FaceTRrackID: " + this.faceInfoTracks[idx].FaceTRrackID);
                 this.faceInfoLock.writeLock().unlock();
                 return -1;
             } else {
