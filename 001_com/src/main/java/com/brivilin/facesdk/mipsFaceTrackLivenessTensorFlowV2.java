@@ -6036,20 +6036,20 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         // both decoded as NV21 at bufferWidth x bufferHeight.
         if (frameBuffer != null && frameBufferSet != null) {
             Bitmap bitmap = null;
-            Bitmap bitmap2 = null;
+            Bitmap irBitmap = null;
             // Uses the platform YUV path when the native side reports NV21-to-JPEG support, and
             // ColorConvertUtil otherwise.
             if(mipsFaceProNative.isSupportNv21ToJpeg()) {
                 bitmap = this.yuvToBitmap(frameBuffer, bufferWidth, bufferHeight, ImageFormat.NV21);
-                bitmap2 = this.yuvToBitmap(frameBufferSet, bufferWidth, bufferHeight, ImageFormat.NV21);
+                irBitmap = this.yuvToBitmap(frameBufferSet, bufferWidth, bufferHeight, ImageFormat.NV21);
             }else{
 
                 bitmap = ColorConvertUtil.nv21ToBitmap(frameBuffer, bufferWidth, bufferHeight);
-                bitmap2 = ColorConvertUtil.nv21ToBitmap(frameBufferSet, bufferWidth, bufferHeight);
+                irBitmap = ColorConvertUtil.nv21ToBitmap(frameBufferSet, bufferWidth, bufferHeight);
             }
             if(bitmap!=null) {
                 FileUtil.writeBitmapToSDCard(bitmap, mode + "_c");
-                FileUtil.writeBitmapToSDCard(bitmap2, mode + "_ir");
+                FileUtil.writeBitmapToSDCard(irBitmap, mode + "_ir");
             }else{
                 Log.e("mipsFaceTrackLivenessV2","capturePictures: bitmap is null");
             }
