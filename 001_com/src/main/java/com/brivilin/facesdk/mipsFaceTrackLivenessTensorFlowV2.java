@@ -5562,7 +5562,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
      */
     @Override
     public mipsFaceVerifyInfo verifyVipImage(Bitmap pixels) {
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (detectHandle == null || detectHandle.getHandle() == 0 ) {
             Log.i("mipsFaceTrackLivenessV2", "detector is null");
             return null;
@@ -5668,8 +5668,8 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         if (faces != null) {
             faces.clear();
         }
-        long time4 = System.currentTimeMillis();
-        Log.d("yunboa","verifyVipImage take time in sdk:"+(time4-time1));
+        long endTime = System.currentTimeMillis();
+        Log.d("yunboa","verifyVipImage take time in sdk:"+(endTime-startTime));
         return outVO;
     }
 
