@@ -797,13 +797,13 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         // The hsv Mat holds HSV here, and channel 0 below is hue. For 8-bit
         // input OpenCV stores hue as 0..179, so bins 180..255 of the 256-bin histogram stay empty.
         Imgproc.cvtColor(srcMat, hsv, Imgproc.COLOR_RGB2HSV); // 转化为HSV颜色空间
-        List<Mat> hlsChannels = new ArrayList<Mat>();
-        hlsChannels.add(hsv);
+        List<Mat> hsvChannels = new ArrayList<Mat>();
+        hsvChannels.add(hsv);
         MatOfFloat ranges = new MatOfFloat(0.0f, 256.0f);
         MatOfInt histSize = new MatOfInt(256);
         MatOfInt channels = new MatOfInt(0);
         // An empty mask makes calcHist count every pixel of the crop.
-        Imgproc.calcHist(hlsChannels, channels, mask, hist, histSize, ranges);
+        Imgproc.calcHist(hsvChannels, channels, mask, hist, histSize, ranges);
         Log.i(LOG_TAG, " isGrey:size:"+hist.size()+" width:"+hist.width()+" cols:"+hist.cols()+" rows:"+hist.rows());
         int k = hist.rows()*hist.cols();
         if(k <= 0) return -1;
