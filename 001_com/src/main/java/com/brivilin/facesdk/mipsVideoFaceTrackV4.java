@@ -1238,7 +1238,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         return ret;
     }
 
-    public int mipsInit(Context context, String licensefileName, int widthCrap) {
+    public int mipsInit(Context context, String licensefileName, int max_face_cnt) {
         return 0;
     }
 
@@ -1249,7 +1249,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
      * track ID and pose with mfaceFeature left null. 0 also extracts the feature. Returns null
      * when no face qualifies.
      */
-    public mipsFaceFeature mipsGetFeature(byte[] data, int widthCrap, int heightCrap, int extractFeat) {
+    public mipsFaceFeature mipsGetFeature(byte[] data, int width, int height, int extractFeat) {
         int i;
         StFace[] p_result = null;
         if (data == null) {
@@ -1259,7 +1259,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         StFaceFeature p_feature = null;
         this.trackLock.lock();
         try {
-            p_result = this.tracker.track(data, 3, widthCrap, heightCrap, 1);
+            p_result = this.tracker.track(data, 3, width, height, 1);
         } catch (StFaceException e) {
             e.printStackTrace();
             Log.d(TAG, "mipsGetFeature: tracker.track");
@@ -1303,7 +1303,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         }
         this.featureLock.lock();
         try {
-            p_feature = this.verifier.getFeature(data, 3, widthCrap, heightCrap, p_result[m]);
+            p_feature = this.verifier.getFeature(data, 3, width, height, p_result[m]);
             if (p_feature != null) {
                 if (this.idCropEnabled == 1) {
                     Rect crop_rect = new Rect();
@@ -1334,7 +1334,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
      * Detector variant: it keeps no track state, gates on verifyScoreThreshold and always extracts
      * the feature. It uses the same crop rule.
      */
-    public mipsFaceFeature mipsGetFeature(byte[] data, int widthCrap, int heightCrap) {
+    public mipsFaceFeature mipsGetFeature(byte[] data, int width, int height) {
         StFace[] p_result = null;
         if (data == null) {
             return null;
@@ -1343,7 +1343,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         StFaceFeature p_feature = null;
         this.detectLock.lock();
         try {
-            p_result = this.faceDetector.detect(data, 3, widthCrap, heightCrap, 1);
+            p_result = this.faceDetector.detect(data, 3, width, height, 1);
         } catch (StFaceException e) {
             e.printStackTrace();
             Log.d(TAG, "mipsGetFeature: detector.detect failed");
@@ -1377,7 +1377,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             return null;
         this.featureLock.lock();
         try {
-            p_feature = this.verifier.getFeature(data, 3, widthCrap, heightCrap, p_result[m]);
+            p_feature = this.verifier.getFeature(data, 3, width, height, p_result[m]);
             if (p_feature != null) {
                 feat = p_feature.getByteFeature();
                 p_feature.recycle();
@@ -1644,12 +1644,12 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public int mipsDetectOneFrame(byte[] bytes, int widthCrap, int heightCrap, byte[] byteCrap, int byteCrapA, int byteCropB, int byteCropC) {
+    public int mipsDetectOneFrame(byte[] frame, int width, int height, byte[] irFrame, int irWidth, int irHeight, int trackId) {
         return 0;
     }
 
     @Override
-    public int mipsDetectOneFrame(byte[] bytes, int widthCrap, int heightCrap, byte[] byteCrap, int byteCrapA, int byteCropB) {
+    public int mipsDetectOneFrame(byte[] frame, int width, int height, byte[] irFrame, int irWidth, int irHeight) {
         return 0;
     }
 
@@ -1660,7 +1660,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
      * Faces that still need attribute or VIP work are queued in collectedFaces for the worker that
      * mipsInit starts.
      */
-    public int mipsDetectOneFrame(byte[] byteCrap, int widthCrap, int heightCrap, int faceNum) {
+    public int mipsDetectOneFrame(byte[] frame, int width, int height, int faceNum) {
 
         if (threadKilled)
             return -1;
@@ -1668,7 +1668,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             return -1;
         }
 
-        if (byteCrap == null) {
+        if (frame == null) {
             return -1;
         }
         StFace[] p_result = null;
@@ -1685,10 +1685,10 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             // The zero buffer has 2 bytes per pixel and is reallocated only when its area is too
             // small. For 640x480 that is 614400 bytes. A smaller later frame reuses the larger
             // buffer.
-            if (trackFrameBuffer == null || trackFrameWidth * trackFrameHeight < widthCrap * heightCrap) {
-                trackFrameBuffer = new byte[widthCrap * heightCrap * 2];
-                trackFrameWidth = widthCrap;
-                trackFrameHeight = heightCrap;
+            if (trackFrameBuffer == null || trackFrameWidth * trackFrameHeight < width * height) {
+                trackFrameBuffer = new byte[width * height * 2];
+                trackFrameWidth = width;
+                trackFrameHeight = height;
                 for (i = 0; i < trackFrameBuffer.length; i++) {
                     trackFrameBuffer[i] = 0;
                 }
@@ -1696,7 +1696,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
 
             this.trackLock.lock();
             try {
-                p_result = this.tracker.track(trackFrameBuffer, 3, widthCrap, heightCrap, 1);
+                p_result = this.tracker.track(trackFrameBuffer, 3, width, height, 1);
             } catch (StFaceException e) {
                 e.printStackTrace();
             }
@@ -1706,40 +1706,40 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         else {
             this.trackLock.lock();
             try {
-                this.imageBuffer.setImageData(byteCrap);
-                this.imageBuffer.setWidth(widthCrap);
-                this.imageBuffer.setHeight(heightCrap);
+                this.imageBuffer.setImageData(frame);
+                this.imageBuffer.setWidth(width);
+                this.imageBuffer.setHeight(height);
                 // Orientation 1 tracks the frame as given. Orientation 2 rotates 180 degrees and
                 // keeps the size. Orientations 3 and 4 rotate 90 and 270 degrees and take the
-                // swapped width and height from the rotated image. From here on byteCrap,
-                // widthCrap and heightCrap describe the rotated frame, and that frame is also what
+                // swapped width and height from the rotated image. From here on frame,
+                // width and height describe the rotated frame, and that frame is also what
                 // gets copied into frameBuffer.
                 switch (this.trackOrientation) {
                     case 1: {
                         break;
                     }
                     case 2: {
-                        byteCrap = this.imageUtils.rotate(this.imageBuffer, 3, 180).getImageData();
+                        frame = this.imageUtils.rotate(this.imageBuffer, 3, 180).getImageData();
                         break;
                     }
                     case 3: {
                         StImage rotatedImage = this.imageUtils.rotate(this.imageBuffer, 3, 90);
-                        byteCrap = rotatedImage.getImageData();
-                        widthCrap = rotatedImage.getWidth();
-                        heightCrap = rotatedImage.getHeight();
+                        frame = rotatedImage.getImageData();
+                        width = rotatedImage.getWidth();
+                        height = rotatedImage.getHeight();
                         break;
                     }
                     case 4: {
                         StImage srcImg = this.imageUtils.rotate(this.imageBuffer, 3, 270);
-                        byteCrap = srcImg.getImageData();
-                        widthCrap = srcImg.getWidth();
-                        heightCrap = srcImg.getHeight();
+                        frame = srcImg.getImageData();
+                        width = srcImg.getWidth();
+                        height = srcImg.getHeight();
                         break;
                     }
                     default:
                         break;
                 }
-                p_result = this.tracker.track(byteCrap, 3, widthCrap, heightCrap, 1);
+                p_result = this.tracker.track(frame, 3, width, height, 1);
             } catch (StFaceException e) {
                 e.printStackTrace();
                 Log.d(TAG, "mipsDetectOneFrame: tracker.track");
@@ -1753,8 +1753,8 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         this.faceCount = 0;
         // These hold the dimensions the tracker actually saw, which are swapped for the portrait
         // orientations.
-        this.frameWidth = widthCrap;
-        this.frameHeight = heightCrap;
+        this.frameWidth = width;
+        this.frameHeight = height;
 
         if (p_result != null) {
             Log.e(TAG, "mipsDetectOneFrame: detect face:" + p_result.length);
@@ -1795,7 +1795,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                         if ((getAttrFlag(a) == 1 && this.refreshFaceAttr == 0 && this.faceAttrEnabled == 1) || this.faceAttrEnabled == 0) {
                             if ((this.refreshFaceVip == 1) && getVipVerifiedCnt(a) >= vipVerifyCntThreshold) {
                                 Log.i("jdoe", "update_face_rect haha ");
-                                updateFaceRectRotated(a, p_result[i], widthCrap, heightCrap);
+                                updateFaceRectRotated(a, p_result[i], width, height);
                                 ++this.faceCount;
                                 continue;
                             }
@@ -1835,22 +1835,22 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
 
                 // Stores the rect mapped by rotateFaceRect with the rotated dimensions, and
                 // advances the motion counters.
-                updateFaceRectRotated(a, p_result[i], widthCrap, heightCrap);
+                updateFaceRectRotated(a, p_result[i], width, height);
                 // Only collectMode 0 feeds the worker.
                 if (this.collectMode == 0) {
                     // frameBuffer holds 2 bytes per pixel of the rotated frame and is reallocated
                     // whenever the area changes. cropWidth and cropHeight always describe its
                     // content.
-                    if (frameBuffer == null || this.cropWidth * this.cropHeight != widthCrap * heightCrap) {
-                        frameBuffer = new byte[widthCrap * heightCrap * 2];
-                        this.cropWidth = widthCrap;
-                        this.cropHeight = heightCrap;
+                    if (frameBuffer == null || this.cropWidth * this.cropHeight != width * height) {
+                        frameBuffer = new byte[width * height * 2];
+                        this.cropWidth = width;
+                        this.cropHeight = height;
                     }
                     // The frame is copied only while the queue is empty. Every face queued until
                     // the worker clears collectedFaces is therefore analysed against that one
                     // snapshot.
                     if (this.collectedFaces.size() == 0) {
-                        System.arraycopy(byteCrap, 0, frameBuffer, 0, byteCrap.length);
+                        System.arraycopy(frame, 0, frameBuffer, 0, frame.length);
                     }
                     this.collectedFaces.add(p_result[i]);
                 }
