@@ -112,7 +112,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase{
     /**
      * trackOrientation is set to 1, 2, 4 or 8 by the landscape, portrait and reverse setters.
      */
-    int trackMode=3;
+    int pixelFormat=3;
     int trackOrientation=1;
     private Bitmap spareBitmap;
     int frameWidth;
@@ -1234,7 +1234,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
     					float[] livenessScore=new float[1];
     					// Reads cropFrame with bufferWidth as the stride. mipsDetectOneFrame sets
     					// both before it queues any entry.
-    					int ire=faceLibrary.singleLivenessDetect(livenessResult.getHandle(), cropFrame, trackMode, bufferWidth, bufferHeight, bufferWidth, trackOrientation, detectResult, livenessScore);
+    					int ire=faceLibrary.singleLivenessDetect(livenessResult.getHandle(), cropFrame, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackOrientation, detectResult, livenessScore);
     					if(ire>=0)
     					{
     						setLivenessResultDebug(trackIndex, detectResult.getId(), livenessScore[0], System.currentTimeMillis()-startTime);
@@ -1390,7 +1390,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
         byte[] feature=null;
         List<mipsDetectResult> faces=null;
         trackLock.lock();
-    	mipsDetectResults trackResults=faceLibrary.track(trackerResult.getHandle(), bufSrc, trackMode, dwWidth, dwHeight, dwWidth, trackOrientation);
+    	mipsDetectResults trackResults=faceLibrary.track(trackerResult.getHandle(), bufSrc, pixelFormat, dwWidth, dwHeight, dwWidth, trackOrientation);
     	if(trackResults!=null)
     		faces=trackResults.getDetectResults();
     	trackLock.unlock();
@@ -3605,7 +3605,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 			        }
 		    	}
 		    	trackLock.lock();
-			    mipsDetectResults trackResults=faceLibrary.track(trackerResult.getHandle(), blankFrame, trackMode,width, height, width, trackOrientation);
+			    mipsDetectResults trackResults=faceLibrary.track(trackerResult.getHandle(), blankFrame, pixelFormat,width, height, width, trackOrientation);
 			    if(trackResults!=null)
 			    	faces=trackResults.getDetectResults();
 		    	trackLock.unlock();
@@ -3614,7 +3614,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		    }else
 		    {
 		    	trackLock.lock();
-			    mipsDetectResults trackResults=faceLibrary.track(trackerResult.getHandle(), frame, trackMode,width, height, width, trackOrientation);
+			    mipsDetectResults trackResults=faceLibrary.track(trackerResult.getHandle(), frame, pixelFormat,width, height, width, trackOrientation);
 			    if(trackResults!=null)
 			    	faces=trackResults.getDetectResults();
 			    trackLock.unlock();
