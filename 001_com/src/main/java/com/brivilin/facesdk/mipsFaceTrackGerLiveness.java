@@ -88,8 +88,8 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase{
     static boolean isInitialized=false;
     private static boolean basicLicenseReady = false;
     private static boolean liveLicenseReady = false;
-    private HandleResult trackerResult = null;
-    HandleResult livenessResult = null;
+    private HandleResult trackerHandle = null;
+    HandleResult livenessHandle = null;
     
     private int rollOffset=0;
     private int ageAdjust=0;
@@ -966,13 +966,13 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase{
         int config_track = trackConfig;
         Log.d("SenseId", "begin to createTracker with config: " + config_track + ", at: " + (SystemClock.elapsedRealtime()));
         // 创建人脸跟踪器
-        trackerResult = faceLibrary.createTracker(null, config_track);
-        Log.d("SenseId", "createTracker: " + trackerResult + ", at: " + (SystemClock.elapsedRealtime()));
-        if (null == trackerResult.getHandle()) {
+        trackerHandle = faceLibrary.createTracker(null, config_track);
+        Log.d("SenseId", "createTracker: " + trackerHandle + ", at: " + (SystemClock.elapsedRealtime()));
+        if (null == trackerHandle.getHandle()) {
             return -4;
         }
-        Log.d("SenseId", "begin to resetTracker: " + trackerResult.getHandle() + ", at: " + (SystemClock.elapsedRealtime()));
-        faceLibrary.resetTracker(trackerResult.getHandle());
+        Log.d("SenseId", "begin to resetTracker: " + trackerHandle.getHandle() + ", at: " + (SystemClock.elapsedRealtime()));
+        faceLibrary.resetTracker(trackerHandle.getHandle());
         Log.d("SenseId", "resetTracker, at: " + (SystemClock.elapsedRealtime()));
         return 0;
 	}
@@ -981,9 +981,9 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase{
         String model = FileUtil.getModelPathLiveness(context);
         // 通过模型文件创建单目活体检测器
         Log.d("SenseId", "begin to createSingleliveness: " + model + ", at: " + (SystemClock.elapsedRealtime()));
-        livenessResult = faceLibrary.createSingleliveness(model, 0);
-        Log.d("SenseId", "createSingleliveness: " + livenessResult.getHandle() + ", at: " + (SystemClock.elapsedRealtime()));
-        if (livenessResult.getHandle() == null) {
+        livenessHandle = faceLibrary.createSingleliveness(model, 0);
+        Log.d("SenseId", "createSingleliveness: " + livenessHandle.getHandle() + ", at: " + (SystemClock.elapsedRealtime()));
+        if (livenessHandle.getHandle() == null) {
             return -4;
         }
         return 0;
@@ -1162,14 +1162,14 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
      * mipsInit calls it once the device and SDK licences have passed.
      */
     private int startEngines(Context context) {
-        if ((null == trackerResult) && (0 != createTrackerHandle())) {
+        if ((null == trackerHandle) && (0 != createTrackerHandle())) {
             // Cleared so that a later mipsInit tries to create the tracker again.
-            trackerResult = null;
+            trackerHandle = null;
             return -2;
         }
 
-        if ((null == livenessResult) && (0 != createLivenessHandle(context))) {
-            livenessResult = null;
+        if ((null == livenessHandle) && (0 != createLivenessHandle(context))) {
+            livenessHandle = null;
             return -3;
         }
 
@@ -1234,7 +1234,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
     					float[] livenessScore=new float[1];
     					// Reads cropFrame with bufferWidth as the stride. mipsDetectOneFrame sets
     					// both before it queues any entry.
-    					int ire=faceLibrary.singleLivenessDetect(livenessResult.getHandle(), cropFrame, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackOrientation, detectResult, livenessScore);
+    					int ire=faceLibrary.singleLivenessDetect(livenessHandle.getHandle(), cropFrame, pixelFormat, bufferWidth, bufferHeight, bufferWidth, trackOrientation, detectResult, livenessScore);
     					if(ire>=0)
     					{
     						setLivenessResultDebug(trackIndex, detectResult.getId(), livenessScore[0], System.currentTimeMillis()-startTime);
@@ -1390,7 +1390,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
         byte[] feature=null;
         List<mipsDetectResult> faces=null;
         trackLock.lock();
-    	mipsDetectResults trackResults=faceLibrary.track(trackerResult.getHandle(), bufSrc, pixelFormat, dwWidth, dwHeight, dwWidth, trackOrientation);
+    	mipsDetectResults trackResults=faceLibrary.track(trackerHandle.getHandle(), bufSrc, pixelFormat, dwWidth, dwHeight, dwWidth, trackOrientation);
     	if(trackResults!=null)
     		faces=trackResults.getDetectResults();
     	trackLock.unlock();
@@ -2381,14 +2381,14 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 	}
 	
 	/**
-	 * Needs the tracker from mipsInit, since trackerResult is used directly. The default of 4 is
+	 * Needs the tracker from mipsInit, since trackerHandle is used directly. The default of 4 is
 	 * sent to the tracker only through this call.
 	 */
 	@Override
 	public void mipsSetMaxFaceTrackCnt(int maxCnt) {
 		trackLock.lock();
 		maxFaceTrackCnt=maxCnt;
-		faceLibrary.trackSetDetectFaceCntLimit(trackerResult.getHandle(), maxFaceTrackCnt);
+		faceLibrary.trackSetDetectFaceCntLimit(trackerHandle.getHandle(), maxFaceTrackCnt);
 		trackLock.unlock();
 	}
 	@Override
@@ -2496,10 +2496,10 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		{
 			Log.d(TAG, "mipsUninit: latch.await()");
 		}
-		if(trackerResult!=null&&trackerResult.getHandle()!=null)
+		if(trackerHandle!=null&&trackerHandle.getHandle()!=null)
 		{
 			trackLock.lock();
-			faceLibrary.destroyTracker(trackerResult.getHandle());
+			faceLibrary.destroyTracker(trackerHandle.getHandle());
 			trackLock.unlock();
 		}
 		if(attributeModel!=null)
@@ -2510,7 +2510,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		verify.release();
 		if(featureCache!=null)
 			featureCache.recycle();
-		trackerResult=null;
+		trackerHandle=null;
 		attributeModel=null;
 		detector=null;
 		verify=null;
@@ -3038,12 +3038,12 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 	 * Resets the tracker at once under trackLock; does nothing before the tracker exists.
 	 */
 	public void doResetTrack() {
-		if(trackerResult!=null&&faceLibrary!=null)
+		if(trackerHandle!=null&&faceLibrary!=null)
 		{
-			if(trackerResult.getHandle()==null)
+			if(trackerHandle.getHandle()==null)
 				return;
 			trackLock.lock();
-			faceLibrary.resetTracker(trackerResult.getHandle());
+			faceLibrary.resetTracker(trackerHandle.getHandle());
 			trackLock.unlock();
 			return;
 		}
@@ -3579,11 +3579,11 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 			Long startTime;
 			// Returns -1 when the tracker has not been created or frame is null; otherwise 1 if
 			// the face state changed and 0 if not.
-			if(trackerResult==null||faceLibrary==null||frame==null)
+			if(trackerHandle==null||faceLibrary==null||frame==null)
 			{
 				return -1;
 			}
-		    if(trackerResult.getHandle()==null)
+		    if(trackerHandle.getHandle()==null)
 		    	return -1;
 		    startTime=System.currentTimeMillis();
 		    // When a reset was requested, by mipsResetTrack or by the verify-area check below, the
@@ -3605,7 +3605,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 			        }
 		    	}
 		    	trackLock.lock();
-			    mipsDetectResults trackResults=faceLibrary.track(trackerResult.getHandle(), blankFrame, pixelFormat,width, height, width, trackOrientation);
+			    mipsDetectResults trackResults=faceLibrary.track(trackerHandle.getHandle(), blankFrame, pixelFormat,width, height, width, trackOrientation);
 			    if(trackResults!=null)
 			    	faces=trackResults.getDetectResults();
 		    	trackLock.unlock();
@@ -3614,7 +3614,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		    }else
 		    {
 		    	trackLock.lock();
-			    mipsDetectResults trackResults=faceLibrary.track(trackerResult.getHandle(), frame, pixelFormat,width, height, width, trackOrientation);
+			    mipsDetectResults trackResults=faceLibrary.track(trackerHandle.getHandle(), frame, pixelFormat,width, height, width, trackOrientation);
 			    if(trackResults!=null)
 			    	faces=trackResults.getDetectResults();
 			    trackLock.unlock();
