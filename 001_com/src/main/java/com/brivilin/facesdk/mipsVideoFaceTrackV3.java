@@ -1802,7 +1802,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
     private int moveDetectEnabled = 0;
     private int moveRatioMode = 1;
     private int moveTimer = 5;
-    private float FaceMoveRitio_THRESHOLD = 20.0F;
+    private float faceMoveThreshold = 20.0F;
 
 
     /**
@@ -3336,14 +3336,14 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
     @Override
     public void mipsSetFaceMoveRitio_THRESHOLD(float ratio) {
 
-        FaceMoveRitio_THRESHOLD = ratio;
+        faceMoveThreshold = ratio;
 
     }
 
     @Override
     public float mipsGetFaceMoveRitio_THRESHOLD() {
 
-        return FaceMoveRitio_THRESHOLD;
+        return faceMoveThreshold;
     }
 
     @Override
@@ -3437,7 +3437,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                 move_w = Math.abs(rect2.left - rect1.left);
 
                 // Mode 0 compares the movement as a fraction of the face size. Any other mode
-                // compares raw pixels. Both use the same FaceMoveRitio_THRESHOLD (20 by default),
+                // compares raw pixels. Both use the same faceMoveThreshold (20 by default),
                 // so the value suited to one mode differs from the other.
                 if (moveRatioMode == 0) {
                     float float_w = 0.0f;
@@ -3448,7 +3448,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                     float_w = (float) move_w / rect2.width();
                     float_h = (float) move_h / rect2.height();
 
-                    if ((float_w < FaceMoveRitio_THRESHOLD) && (float_h < FaceMoveRitio_THRESHOLD)) {
+                    if ((float_w < faceMoveThreshold) && (float_h < faceMoveThreshold)) {
                         // The counter is compared before it is incremented. With moveTimer 5 the
                         // face becomes motionless on the 7th consecutive still update, and any
                         // larger movement resets both fields.
@@ -3462,7 +3462,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                     }
 
                 } else {
-                    if ((move_h < FaceMoveRitio_THRESHOLD) && (move_w < FaceMoveRitio_THRESHOLD)) {
+                    if ((move_h < faceMoveThreshold) && (move_w < faceMoveThreshold)) {
                         if (faceInfos[idx].moveDetectCnt++ > moveTimer) {
                             faceInfos[idx].flgFaceMotionless = 1;
                         }
@@ -3473,7 +3473,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                 }
 
 
-                Log.i(TAG, "moveX:" + move_w + ",moveY:" + move_h + ",FaceMoveRitio_THRESHOLD:" + FaceMoveRitio_THRESHOLD);
+                Log.i(TAG, "moveX:" + move_w + ",moveY:" + move_h + ",FaceMoveRitio_THRESHOLD:" + faceMoveThreshold);
             }
             faceRwLock.readLock().unlock();
             return ret;
