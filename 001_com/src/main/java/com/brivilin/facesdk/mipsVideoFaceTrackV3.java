@@ -2233,20 +2233,20 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
 
 
     /**
-     * With flag 1 the features are loaded from the database file at str1. It returns 1 if that
-     * file already existed and 0 otherwise. Any other flag starts an empty list kept only in
+     * With mode 1 the features are loaded from the database file at dbPath. It returns 1 if that
+     * file already existed and 0 otherwise. Any other mode starts an empty list kept only in
      * memory. dbMode decides whether later adds and deletes also touch the file.
      */
     @Override
-    public int initFaceDB(Context context, String str1, String str2, int flag) {
+    public int initFaceDB(Context context, String dbPath, String key, int mode) {
         int ret = 0;
-        dbMode = flag;
-        if (flag == 1) {
-            if (FileUtil.fileIsExists(str1)) {
+        dbMode = mode;
+        if (mode == 1) {
+            if (FileUtil.fileIsExists(dbPath)) {
                 ret = 1;
             }
-            dbFeatures = FaceSearchDBManager.getInstance(context, str1).getAllFeatureInfos();
-            dbPath = str1;
+            dbFeatures = FaceSearchDBManager.getInstance(context, dbPath).getAllFeatureInfos();
+            this.dbPath = dbPath;
 
         } else {
             dbFeatures = new ArrayList<FeatureInfoItem>();
