@@ -1619,19 +1619,19 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
      * A null input returns 0.0001, which stays below any usual similarity threshold.
      */
     private float compareFeatureBytes(byte[] reference, byte[] target) {
-        StFaceFeature vip1 = null;
-        StFaceFeature vip2 = null;
+        StFaceFeature referenceFeature = null;
+        StFaceFeature targetFeature = null;
         float score = 0.0001f;
         if ((reference == null) || (target == null)) {
             return score;
         } else {
-            vip1 = new StFaceFeature(reference);
-            vip2 = new StFaceFeature(target);
+            referenceFeature = new StFaceFeature(reference);
+            targetFeature = new StFaceFeature(target);
             verifyLock.lock();
             try {
-                score = verifier.compareFeature(vip1, vip2);
-                vip1.recycle();
-                vip2.recycle();
+                score = verifier.compareFeature(referenceFeature, targetFeature);
+                referenceFeature.recycle();
+                targetFeature.recycle();
 
             } catch (StFaceException e) {
                 Log.d(TAG, "mipsCompareFeature: verify.compareFeature" + e.getLocalizedMessage());
