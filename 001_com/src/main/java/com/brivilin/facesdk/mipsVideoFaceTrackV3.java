@@ -1782,12 +1782,12 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public int mipsDetectOneFrame(byte[] buf, int width, int height, byte[] buf1, int width1, int height1, int rotate) {
+    public int mipsDetectOneFrame(byte[] buf, int width, int height, byte[] irFrame, int irWidth, int irHeight, int rotate) {
         return 0;
     }
 
     @Override
-    public int mipsDetectOneFrame(byte[] buf, int width, int height, byte[] buf1, int width1, int height1) {
+    public int mipsDetectOneFrame(byte[] buf, int width, int height, byte[] irFrame, int irWidth, int irHeight) {
         return 0;
     }
 
