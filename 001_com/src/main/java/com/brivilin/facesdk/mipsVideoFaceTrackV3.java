@@ -2332,8 +2332,6 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
             verifyLock.unlock();
             return -1;
         } else {
-            int a = 1;
-
             if (dbMode == 1)
                 FaceSearchDBManager.getInstance(context, dbPath).removeFeatureInfo(idx);
 
