@@ -1918,12 +1918,12 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 	}
 
 	@Override
-	public int mipsDetectOneFrame(byte[] frame, int width, int height, byte[] frame2, int width2, int height2, int selectedTrackID) {
+	public int mipsDetectOneFrame(byte[] frame, int width, int height, byte[] irFrame, int irWidth, int irHeight, int selectedTrackID) {
 		return 0;
 	}
 
 	@Override
-	public int mipsDetectOneFrame(byte[] frame, int width, int height, byte[] frame2, int width2, int height2) {
+	public int mipsDetectOneFrame(byte[] frame, int width, int height, byte[] irFrame, int irWidth, int irHeight) {
 		return 0;
 	}
 
