@@ -743,23 +743,23 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase{
 	 * Wraps the bytes in a temporary StFaceFeature that is recycled before returning. The caller
 	 * holds featureLock. Returns null when nothing is found or the search throws.
 	 */
-	private SearchResult searchByBytes(byte[] feature1) {
+	private SearchResult searchByBytes(byte[] feature) {
 		int[] maxFaceIndex=new int[maxResultCount];
 		SearchResult mSearchResult=null;
 		float[] scoreIndex=new float[maxResultCount];
-        if(feature1==null)
+        if(feature==null)
         	return null;
-        StFaceFeature featureSearch=new StFaceFeature(feature1);
+        StFaceFeature featureSearch=new StFaceFeature(feature);
         int numSearch;
-        StFaceFeature[] feature2=new StFaceFeature[featureItems.size()];
+        StFaceFeature[] dbFeatures=new StFaceFeature[featureItems.size()];
         int[] featureIDs=new int[featureItems.size()];
         for(int i=0;i<featureItems.size();i++)
         {
-        	feature2[i]=featureItems.get(i).getSTFeature();
+        	dbFeatures[i]=featureItems.get(i).getSTFeature();
         	featureIDs[i]=featureItems.get(i).getFeatureUserID();
         }
         try {
-            numSearch = search.searchFaceFromList(feature2, featureSearch, maxResultCount, maxFaceIndex, scoreIndex);
+            numSearch = search.searchFaceFromList(dbFeatures, featureSearch, maxResultCount, maxFaceIndex, scoreIndex);
         } catch (StFaceException e) {
             numSearch=0;
             Log.d(TAG, "searchInFaceDB: searchFaceFromList" + e.getLocalizedMessage() + "(" + e.getResultCode() + ")");
@@ -787,15 +787,15 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase{
         if(featureItems.size()==0)
         	return null;
         int numSearch;
-        StFaceFeature[] feature2=new StFaceFeature[featureItems.size()];
+        StFaceFeature[] dbFeatures=new StFaceFeature[featureItems.size()];
         int[] featureIDs=new int[featureItems.size()];
         for(int i=0;i<featureItems.size();i++)
         {
-        	feature2[i]=featureItems.get(i).getSTFeature();
+        	dbFeatures[i]=featureItems.get(i).getSTFeature();
         	featureIDs[i]=featureItems.get(i).getFeatureUserID();
         }
         try {
-            numSearch = search.searchFaceFromList(feature2, featureSearch, maxResultCount, maxFaceIndex, scoreIndex);
+            numSearch = search.searchFaceFromList(dbFeatures, featureSearch, maxResultCount, maxFaceIndex, scoreIndex);
         } catch (StFaceException e) {
             numSearch=0;
             Log.d(TAG, "searchInFaceDB: searchFaceFromList" + e.getLocalizedMessage() + "(" + e.getResultCode() + ")");
