@@ -1565,7 +1565,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		
         StFace[] faces=null;
         
-        long time1=System.currentTimeMillis();
+        long startTime=System.currentTimeMillis();
         if (imagePath == null)
         {
             Log.i(TAG,"imagePath is null");
@@ -1625,8 +1625,8 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 	     mipsFaceFeatureObj.mPitch=faces[detectIndex].getPitch();
 	     mipsFaceFeatureObj.mRoll=faces[detectIndex].getRoll();
 	    
-	    long time2=System.currentTimeMillis();
-	     Log.d("sdkTiming","verify vip image quanlity take time in sdk:"+(time2-time1));
+	    long endTime=System.currentTimeMillis();
+	     Log.d("sdkTiming","verify vip image quanlity take time in sdk:"+(endTime-startTime));
 	    
 	    return mipsFaceFeatureObj;
 	}
