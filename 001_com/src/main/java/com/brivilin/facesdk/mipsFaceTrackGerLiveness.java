@@ -1344,12 +1344,12 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
     }
 
 	@Override
-	public int mipsInit(Context context,String licPathName,int arg1) {
+	public int mipsInit(Context context,String licPathName,int max_face_cnt) {
 		return 0;
 	}
 
 	@Override
-	public int mipsInit(Context context,int vipPeroid,int detectPeroid,String licPathName,int arg1) {
+	public int mipsInit(Context context,int vipPeroid,int detectPeroid,String licPathName,int max_face_cnt) {
 		return 0;
 	}
 
@@ -3513,7 +3513,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		}
 
 		@Override
-		public void mipsResetTracker(int arg0, int arg1, int arg2, int arg3, int arg4) {
+		public void mipsResetTracker(int minFaceSize, int videoWidth, int videoHeight, int maxFaceSize, int sensitivity) {
 		}
 
 		@Override
@@ -3522,7 +3522,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		}
 
 		@Override
-		public String mipsGetTrackerStatus(int arg0) {
+		public String mipsGetTrackerStatus(int faceIndex) {
 			return null;
 		}
 		
