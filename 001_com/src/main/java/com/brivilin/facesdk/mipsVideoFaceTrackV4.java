@@ -439,16 +439,16 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     private int findFaceIdxByTrackId(int trackID, int maxCountInfaceArray) {
 
         int result = -1;
-        int index2;
+        int slot;
         this.faceInfoLock.readLock().lock();
         if (maxCountInfaceArray <= 0) {
             this.faceInfoLock.readLock().unlock();
             return -1;
         }
-        for (index2 = 0; index2 < maxCountInfaceArray; ++index2) {
-            if (this.faceInfos[index2] != null && trackID == this.faceInfos[index2].FaceTRrackID) {
+        for (slot = 0; slot < maxCountInfaceArray; ++slot) {
+            if (this.faceInfos[slot] != null && trackID == this.faceInfos[slot].FaceTRrackID) {
                 this.faceInfoLock.readLock().unlock();
-                return index2;
+                return slot;
             }
         }
         this.faceInfoLock.readLock().unlock();
