@@ -581,15 +581,15 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Replaces the slot with a fresh entry for track idx2, discarding any earlier state.
+     * Replaces the slot with a fresh entry for trackId, discarding any earlier state.
      */
-    private void allocFaceInfo(int idx, int idx2) {
+    private void allocFaceInfo(int idx, int trackId) {
         this.faceInfoLock.writeLock().lock();
         if (idx < 0 || idx >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             this.faceInfoLock.writeLock().unlock();
             return;
         }
-        this.faceInfos[idx] = new mipsFaceInfoTrack(idx2, -1, 0.0f);
+        this.faceInfos[idx] = new mipsFaceInfoTrack(trackId, -1, 0.0f);
         this.faceInfoLock.writeLock().unlock();
     }
 
@@ -710,7 +710,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     }
 
     //update the face age.
-    private int updateFaceAttr(int idx, int idx2, StAttributeResult result) {
+    private int updateFaceAttr(int idx, int trackId, StAttributeResult result) {
         this.faceInfoLock.writeLock().lock();
         if (idx < 0 || idx >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             this.faceInfoLock.writeLock().unlock();
@@ -723,8 +723,8 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             return -1;
         }
 
-        if (idx2 != this.faceInfos[idx].FaceTRrackID) {
-            Log.i(TAG, "face not existtrackID: " + idx2 + "FaceTRrackID: " + this.faceInfos[idx].FaceTRrackID);
+        if (trackId != this.faceInfos[idx].FaceTRrackID) {
+            Log.i(TAG, "face not existtrackID: " + trackId + "FaceTRrackID: " + this.faceInfos[idx].FaceTRrackID);
             this.faceInfoLock.writeLock().unlock();
             return -1;
         }
