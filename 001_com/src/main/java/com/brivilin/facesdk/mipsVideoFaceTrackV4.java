@@ -2466,7 +2466,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         return ret ? 0 : -4;
     }
 
-    private void noOpFeatureHook(byte[] arg1) {
+    private void noOpFeatureHook(byte[] feature) {
     }
 
 //return the tracked mipsFaceInfoTrack array include the track idx and post info.
