@@ -1516,21 +1516,21 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     }
 
     //feature compare function
-    private float compareFeatureBytes(byte[] bt1, byte[] bt2) {
-        StFaceFeature st1;
-        StFaceFeature st2;
+    private float compareFeatureBytes(byte[] reference, byte[] target) {
+        StFaceFeature referenceFeature;
+        StFaceFeature targetFeature;
         float score = 0.0001f;
 
-        if (bt1 == null || bt2 == null)
+        if (reference == null || target == null)
             return score;
-        st1 = StFaceFeature.createStFaceFeature(bt1);
-        st2 = StFaceFeature.createStFaceFeature(bt2);
+        referenceFeature = StFaceFeature.createStFaceFeature(reference);
+        targetFeature = StFaceFeature.createStFaceFeature(target);
 
         this.featureLock.lock();
         try {
-            score = this.verifier.compareFeature(st1, st2);
-            st1.recycle();
-            st2.recycle();
+            score = this.verifier.compareFeature(referenceFeature, targetFeature);
+            referenceFeature.recycle();
+            targetFeature.recycle();
         } catch (StFaceException e) {
             Log.d(TAG, "mipsCompareFeature: verify.compareFeature" + e.getLocalizedMessage());
         }
