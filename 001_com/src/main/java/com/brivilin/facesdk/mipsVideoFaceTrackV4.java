@@ -1674,7 +1674,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         StFace[] p_result = null;
         int i;
 
-        int a = 0;
+        int slot = 0;
 
         Long tingStart = System.currentTimeMillis();
 
@@ -1765,22 +1765,22 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             for (i = 0; i < this.detectedFaceCount; i++) {
 
                 //Set the specific value for each faceinfo.
-                a = findFaceIdxByTrackId(p_result[i].getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
-                if (a >= 0) {
+                slot = findFaceIdxByTrackId(p_result[i].getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                if (slot >= 0) {
                     StRect curRect = p_result[i].getFaceRect();
-                    int lidx = checkLivenessInArea(a, new Rect(curRect.left, curRect.top, curRect.right, curRect.bottom));
+                    int lidx = checkLivenessInArea(slot, new Rect(curRect.left, curRect.top, curRect.right, curRect.bottom));
                     // checkLivenessInArea returns 0 only in the left-the-area case, and the
                     // blank-frame refresh then applies to the next call.
                     if (lidx >= 0) {
                         this.pendingTrackRefresh = 1;
                     }
-                    Log.i(TAG, "faces[i].score:" + p_result[i].getScore() + "," + "idx=" + a);
+                    Log.i(TAG, "faces[i].score:" + p_result[i].getScore() + "," + "idx=" + slot);
                     // A known face below faceScoreThreshold is not marked in use, so its slot is
                     // dropped at the end of this call.
                     if (p_result[i].getScore() < this.faceScoreThreshold) {
                         continue;
                     }
-                    this.faceInfos[a].flgInUse = 1;
+                    this.faceInfos[slot].flgInUse = 1;
                     if (this.refreshFaceRect == 1) {
                         this.resultChanged = 1;
                     }
@@ -1790,12 +1790,12 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                     // slot has been verified at least vipVerifyCntThreshold times. It still gets
                     // its rect updated and counts towards faceCount. Every other known face falls
                     // through and is queued again.
-                    if ((getVipFlag(a) == 1 && this.vipVerifyEnabled == 1 && this.refreshFaceVip == 0 || this.vipVerifyEnabled == 0)
-                            || (this.refreshFaceVip == 1 && getFaceIdxDb(a) >= 0 && this.vipVerifyEnabled == 1)) {
-                        if ((getAttrFlag(a) == 1 && this.refreshFaceAttr == 0 && this.faceAttrEnabled == 1) || this.faceAttrEnabled == 0) {
-                            if ((this.refreshFaceVip == 1) && getVipVerifiedCnt(a) >= vipVerifyCntThreshold) {
+                    if ((getVipFlag(slot) == 1 && this.vipVerifyEnabled == 1 && this.refreshFaceVip == 0 || this.vipVerifyEnabled == 0)
+                            || (this.refreshFaceVip == 1 && getFaceIdxDb(slot) >= 0 && this.vipVerifyEnabled == 1)) {
+                        if ((getAttrFlag(slot) == 1 && this.refreshFaceAttr == 0 && this.faceAttrEnabled == 1) || this.faceAttrEnabled == 0) {
+                            if ((this.refreshFaceVip == 1) && getVipVerifiedCnt(slot) >= vipVerifyCntThreshold) {
                                 Log.i("jdoe", "update_face_rect haha ");
-                                updateFaceRectRotated(a, p_result[i], width, height);
+                                updateFaceRectRotated(slot, p_result[i], width, height);
                                 ++this.faceCount;
                                 continue;
                             }
@@ -1823,19 +1823,19 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
 
                     // A negative index means all MAX_FACE_CNT_ONEfRAME slots are taken. The face
                     // is ignored this frame and tried again on the next one.
-                    a = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, this.faceInfos);
-                    if (a < 0) {
+                    slot = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, this.faceInfos);
+                    if (slot < 0) {
                         Log.i("jdoe", "faces[i] max out  ");
                         continue;
                     } else {
-                        Log.i("jdoe", "mallocFaceInfoTrack  idx = " + a + " ," + "i = " + i + ",faces[i].getId()=" + p_result[i].getId());
-                        allocFaceInfo(a, p_result[i].getId());
+                        Log.i("jdoe", "mallocFaceInfoTrack  idx = " + slot + " ," + "i = " + i + ",faces[i].getId()=" + p_result[i].getId());
+                        allocFaceInfo(slot, p_result[i].getId());
                     }
                 }
 
                 // Stores the rect mapped by rotateFaceRect with the rotated dimensions, and
                 // advances the motion counters.
-                updateFaceRectRotated(a, p_result[i], width, height);
+                updateFaceRectRotated(slot, p_result[i], width, height);
                 // Only collectMode 0 feeds the worker.
                 if (this.collectMode == 0) {
                     // frameBuffer holds 2 bytes per pixel of the rotated frame and is reallocated
@@ -1858,7 +1858,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                 this.resultChanged = 1;
                 // Measured from the end of the previous face, so the first face of a frame also
                 // carries the tracking time.
-                this.faceInfos[a].detectTimeDebug = System.currentTimeMillis() - tingStart.longValue();
+                this.faceInfos[slot].detectTimeDebug = System.currentTimeMillis() - tingStart.longValue();
                 tingStart = System.currentTimeMillis();
             }
         }
