@@ -1676,7 +1676,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
 
         int slot = 0;
 
-        Long detectStart = System.currentTimeMillis();
+        long detectStart = System.currentTimeMillis();
 
         // The previous call sets this when a face with liveness set has left the verify area. This
         // call then tracks an all-zero buffer instead of the caller's data and clears the flag, so
@@ -1858,7 +1858,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                 this.resultChanged = 1;
                 // Measured from the end of the previous face, so the first face of a frame also
                 // carries the tracking time.
-                this.faceInfos[slot].detectTimeDebug = System.currentTimeMillis() - detectStart.longValue();
+                this.faceInfos[slot].detectTimeDebug = System.currentTimeMillis() - detectStart;
                 detectStart = System.currentTimeMillis();
             }
         }
