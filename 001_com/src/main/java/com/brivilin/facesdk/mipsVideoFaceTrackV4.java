@@ -1271,7 +1271,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         }
 
         int count = 0;
-        int m = -1;
+        int bestFaceIdx = -1;
         int maxWidth = 0;
         for (i = 0; i < p_result.length; i++) {
             if (p_result[i].getScore() < this.faceScoreThreshold) {
@@ -1284,26 +1284,26 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left > maxWidth) {
                 if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left > this.vipDetectWidth) {
                     maxWidth = p_result[i].getFaceRect().right - p_result[i].getFaceRect().left;
-                    m = i;
+                    bestFaceIdx = i;
                 }
             }
         }
-        if (m < 0)
+        if (bestFaceIdx < 0)
             return null;
-        mipsFaceFeature result = new mipsFaceFeature(null, new Rect(p_result[m].getFaceRect().left,
-                p_result[m].getFaceRect().top, p_result[m].getFaceRect().right, p_result[m].getFaceRect().bottom));
-        result.mScore = p_result[m].getScore();
-        result.ID = p_result[m].getId();
-        result.mYaw = p_result[m].getYaw();
-        result.mPitch = p_result[m].getPitch();
-        result.mRoll = p_result[m].getRoll();
+        mipsFaceFeature result = new mipsFaceFeature(null, new Rect(p_result[bestFaceIdx].getFaceRect().left,
+                p_result[bestFaceIdx].getFaceRect().top, p_result[bestFaceIdx].getFaceRect().right, p_result[bestFaceIdx].getFaceRect().bottom));
+        result.mScore = p_result[bestFaceIdx].getScore();
+        result.ID = p_result[bestFaceIdx].getId();
+        result.mYaw = p_result[bestFaceIdx].getYaw();
+        result.mPitch = p_result[bestFaceIdx].getPitch();
+        result.mRoll = p_result[bestFaceIdx].getRoll();
 
         if (extractFeat != 0) {
             return result;
         }
         this.featureLock.lock();
         try {
-            p_feature = this.verifier.getFeature(data, 3, width, height, p_result[m]);
+            p_feature = this.verifier.getFeature(data, 3, width, height, p_result[bestFaceIdx]);
             if (p_feature != null) {
                 if (this.idCropEnabled == 1) {
                     Rect crop_rect = new Rect();
@@ -1311,10 +1311,10 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                     // clamped to cropWidth x cropHeight and cut from frameBuffer. With border 200
                     // in a 640x480 frame, left 150, top 80, right 300, bottom 260 becomes left 50,
                     // top 0, right 400, bottom 360.
-                    crop_rect.top = p_result[m].getFaceRect().top - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[m].getFaceRect().top - this.idCropBorderWidth / 2;
-                    crop_rect.left = p_result[m].getFaceRect().left - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[m].getFaceRect().left - this.idCropBorderWidth / 2;
-                    crop_rect.bottom = p_result[m].getFaceRect().bottom + this.idCropBorderWidth / 2 > this.cropHeight ? this.cropHeight : p_result[m].getFaceRect().bottom + this.idCropBorderWidth / 2;
-                    crop_rect.right = p_result[m].getFaceRect().right + this.idCropBorderWidth / 2 > this.cropWidth ? this.cropWidth : p_result[m].getFaceRect().right + this.idCropBorderWidth / 2;
+                    crop_rect.top = p_result[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2;
+                    crop_rect.left = p_result[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2;
+                    crop_rect.bottom = p_result[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2 > this.cropHeight ? this.cropHeight : p_result[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2;
+                    crop_rect.right = p_result[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2 > this.cropWidth ? this.cropWidth : p_result[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2;
                     result.mBitmapFace = this.crop_face(this.frameBuffer, crop_rect, this.cropWidth, this.cropHeight);
                 }
 
@@ -1356,7 +1356,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
 
         int i;
         int count = 0;
-        int m = -1;
+        int bestFaceIdx = -1;
         int maxWidth = 0;
         for (i = 0; i < p_result.length; i++) {
             if (p_result[i].getScore() < this.verifyScoreThreshold) {
@@ -1369,15 +1369,15 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left > maxWidth) {
                 if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left > this.vipDetectWidth) {
                     maxWidth = p_result[i].getFaceRect().right - p_result[i].getFaceRect().left;
-                    m = i;
+                    bestFaceIdx = i;
                 }
             }
         }
-        if (m < 0)
+        if (bestFaceIdx < 0)
             return null;
         this.featureLock.lock();
         try {
-            p_feature = this.verifier.getFeature(data, 3, width, height, p_result[m]);
+            p_feature = this.verifier.getFeature(data, 3, width, height, p_result[bestFaceIdx]);
             if (p_feature != null) {
                 feat = p_feature.getByteFeature();
                 p_feature.recycle();
@@ -1387,20 +1387,20 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             Log.d(TAG, "mipsGetFeature: verify.getFeature" + e.getLocalizedMessage());
         }
         this.featureLock.unlock();
-        mipsFaceFeature result = new mipsFaceFeature(feat, new Rect(p_result[m].getFaceRect().left,
-                p_result[m].getFaceRect().top, p_result[m].getFaceRect().right, p_result[m].getFaceRect().bottom));
-        result.mScore = p_result[m].getScore();
-        result.ID = p_result[m].getId();
-        result.mYaw = p_result[m].getYaw();
-        result.mPitch = p_result[m].getPitch();
-        result.mRoll = p_result[m].getRoll();
+        mipsFaceFeature result = new mipsFaceFeature(feat, new Rect(p_result[bestFaceIdx].getFaceRect().left,
+                p_result[bestFaceIdx].getFaceRect().top, p_result[bestFaceIdx].getFaceRect().right, p_result[bestFaceIdx].getFaceRect().bottom));
+        result.mScore = p_result[bestFaceIdx].getScore();
+        result.ID = p_result[bestFaceIdx].getId();
+        result.mYaw = p_result[bestFaceIdx].getYaw();
+        result.mPitch = p_result[bestFaceIdx].getPitch();
+        result.mRoll = p_result[bestFaceIdx].getRoll();
 
         if (this.idCropEnabled == 1) {
             Rect crop_rect = new Rect();
-            crop_rect.top = p_result[m].getFaceRect().top - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[m].getFaceRect().top - this.idCropBorderWidth / 2;
-            crop_rect.left = p_result[m].getFaceRect().left - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[m].getFaceRect().left - this.idCropBorderWidth / 2;
-            crop_rect.bottom = p_result[m].getFaceRect().bottom + this.idCropBorderWidth / 2 > this.cropHeight ? this.cropHeight : p_result[m].getFaceRect().bottom + this.idCropBorderWidth / 2;
-            crop_rect.right = p_result[m].getFaceRect().right + this.idCropBorderWidth / 2 > this.cropWidth ? this.cropWidth : p_result[m].getFaceRect().right + this.idCropBorderWidth / 2;
+            crop_rect.top = p_result[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2;
+            crop_rect.left = p_result[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2;
+            crop_rect.bottom = p_result[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2 > this.cropHeight ? this.cropHeight : p_result[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2;
+            crop_rect.right = p_result[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2 > this.cropWidth ? this.cropWidth : p_result[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2;
             result.mBitmapFace = this.crop_face(this.frameBuffer, crop_rect, this.cropWidth, this.cropHeight);
         }
 
@@ -1468,7 +1468,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
 
         int i;
         int count = 0;
-        int m = -1;
+        int bestFaceIdx = -1;
         int maxWidth = 0;
 
         for (i = 0; i < p_result.length; i++) {
@@ -1477,15 +1477,15 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left > maxWidth) {
                 if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left > this.picFaceWidth) {
                     maxWidth = p_result[i].getFaceRect().right - p_result[i].getFaceRect().left;
-                    m = i;
+                    bestFaceIdx = i;
                 }
             }
         }
-        if (m < 0)
+        if (bestFaceIdx < 0)
             return null;
         this.featureLock.lock();
         try {
-            p_feature = this.verifier.getFeature(bgrSource, 5, faceBmp.getWidth(), faceBmp.getHeight(), p_result[m]);
+            p_feature = this.verifier.getFeature(bgrSource, 5, faceBmp.getWidth(), faceBmp.getHeight(), p_result[bestFaceIdx]);
             if (p_feature != null) {
                 feat = p_feature.getByteFeature();
                 p_feature.recycle();
@@ -1495,20 +1495,20 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             Log.d(TAG, "mipsGetFeature: verify.getFeature" + e.getLocalizedMessage());
         }
         this.featureLock.unlock();
-        mipsFaceFeature result = new mipsFaceFeature(feat, new Rect(p_result[m].getFaceRect().left,
-                p_result[m].getFaceRect().top, p_result[m].getFaceRect().right, p_result[m].getFaceRect().bottom));
-        result.mScore = p_result[m].getScore();
-        result.ID = p_result[m].getId();
-        result.mYaw = p_result[m].getYaw();
-        result.mPitch = p_result[m].getPitch();
-        result.mRoll = p_result[m].getRoll();
+        mipsFaceFeature result = new mipsFaceFeature(feat, new Rect(p_result[bestFaceIdx].getFaceRect().left,
+                p_result[bestFaceIdx].getFaceRect().top, p_result[bestFaceIdx].getFaceRect().right, p_result[bestFaceIdx].getFaceRect().bottom));
+        result.mScore = p_result[bestFaceIdx].getScore();
+        result.ID = p_result[bestFaceIdx].getId();
+        result.mYaw = p_result[bestFaceIdx].getYaw();
+        result.mPitch = p_result[bestFaceIdx].getPitch();
+        result.mRoll = p_result[bestFaceIdx].getRoll();
 
         if (this.idCropEnabled == 1) {
             Rect crop_rect = new Rect();
-            crop_rect.top = p_result[m].getFaceRect().top - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[m].getFaceRect().top - this.idCropBorderWidth / 2;
-            crop_rect.left = p_result[m].getFaceRect().left - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[m].getFaceRect().left - this.idCropBorderWidth / 2;
-            crop_rect.bottom = p_result[m].getFaceRect().bottom + this.idCropBorderWidth / 2 > faceBmp.getHeight() ? faceBmp.getHeight() : p_result[m].getFaceRect().bottom + this.idCropBorderWidth / 2;
-            crop_rect.right = p_result[m].getFaceRect().right + this.idCropBorderWidth / 2 > faceBmp.getWidth() ? faceBmp.getWidth() : p_result[m].getFaceRect().right + this.idCropBorderWidth / 2;
+            crop_rect.top = p_result[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2;
+            crop_rect.left = p_result[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2;
+            crop_rect.bottom = p_result[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2 > faceBmp.getHeight() ? faceBmp.getHeight() : p_result[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2;
+            crop_rect.right = p_result[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2 > faceBmp.getWidth() ? faceBmp.getWidth() : p_result[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2;
             result.mBitmapFace = Bitmap.createBitmap(faceBmp, crop_rect.left, crop_rect.top, crop_rect.width(), crop_rect.height());
         }
 
