@@ -1251,7 +1251,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
      */
     public mipsFaceFeature mipsGetFeature(byte[] data, int width, int height, int extractFeat) {
         int i;
-        StFace[] p_result = null;
+        StFace[] faces = null;
         if (data == null) {
             return null;
         }
@@ -1259,51 +1259,51 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         StFaceFeature p_feature = null;
         this.trackLock.lock();
         try {
-            p_result = this.tracker.track(data, 3, width, height, 1);
+            faces = this.tracker.track(data, 3, width, height, 1);
         } catch (StFaceException e) {
             e.printStackTrace();
             Log.d(TAG, "mipsGetFeature: tracker.track");
         }
         this.trackLock.unlock();
 
-        if (p_result == null || p_result.length <= 0) {
+        if (faces == null || faces.length <= 0) {
             return null;
         }
 
         int count = 0;
         int bestFaceIdx = -1;
         int maxWidth = 0;
-        for (i = 0; i < p_result.length; i++) {
-            if (p_result[i].getScore() < this.faceScoreThreshold) {
+        for (i = 0; i < faces.length; i++) {
+            if (faces[i].getScore() < this.faceScoreThreshold) {
                 continue;
             }
-            if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left < this.faceWidthThreshold) {
+            if (faces[i].getFaceRect().right - faces[i].getFaceRect().left < this.faceWidthThreshold) {
                 continue;
             }
             count++;
-            if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left > maxWidth) {
-                if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left > this.vipDetectWidth) {
-                    maxWidth = p_result[i].getFaceRect().right - p_result[i].getFaceRect().left;
+            if (faces[i].getFaceRect().right - faces[i].getFaceRect().left > maxWidth) {
+                if (faces[i].getFaceRect().right - faces[i].getFaceRect().left > this.vipDetectWidth) {
+                    maxWidth = faces[i].getFaceRect().right - faces[i].getFaceRect().left;
                     bestFaceIdx = i;
                 }
             }
         }
         if (bestFaceIdx < 0)
             return null;
-        mipsFaceFeature result = new mipsFaceFeature(null, new Rect(p_result[bestFaceIdx].getFaceRect().left,
-                p_result[bestFaceIdx].getFaceRect().top, p_result[bestFaceIdx].getFaceRect().right, p_result[bestFaceIdx].getFaceRect().bottom));
-        result.mScore = p_result[bestFaceIdx].getScore();
-        result.ID = p_result[bestFaceIdx].getId();
-        result.mYaw = p_result[bestFaceIdx].getYaw();
-        result.mPitch = p_result[bestFaceIdx].getPitch();
-        result.mRoll = p_result[bestFaceIdx].getRoll();
+        mipsFaceFeature result = new mipsFaceFeature(null, new Rect(faces[bestFaceIdx].getFaceRect().left,
+                faces[bestFaceIdx].getFaceRect().top, faces[bestFaceIdx].getFaceRect().right, faces[bestFaceIdx].getFaceRect().bottom));
+        result.mScore = faces[bestFaceIdx].getScore();
+        result.ID = faces[bestFaceIdx].getId();
+        result.mYaw = faces[bestFaceIdx].getYaw();
+        result.mPitch = faces[bestFaceIdx].getPitch();
+        result.mRoll = faces[bestFaceIdx].getRoll();
 
         if (extractFeat != 0) {
             return result;
         }
         this.featureLock.lock();
         try {
-            p_feature = this.verifier.getFeature(data, 3, width, height, p_result[bestFaceIdx]);
+            p_feature = this.verifier.getFeature(data, 3, width, height, faces[bestFaceIdx]);
             if (p_feature != null) {
                 if (this.idCropEnabled == 1) {
                     Rect crop_rect = new Rect();
@@ -1311,10 +1311,10 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                     // clamped to cropWidth x cropHeight and cut from frameBuffer. With border 200
                     // in a 640x480 frame, left 150, top 80, right 300, bottom 260 becomes left 50,
                     // top 0, right 400, bottom 360.
-                    crop_rect.top = p_result[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2;
-                    crop_rect.left = p_result[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2;
-                    crop_rect.bottom = p_result[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2 > this.cropHeight ? this.cropHeight : p_result[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2;
-                    crop_rect.right = p_result[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2 > this.cropWidth ? this.cropWidth : p_result[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2;
+                    crop_rect.top = faces[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2 < 0 ? 0 : faces[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2;
+                    crop_rect.left = faces[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2 < 0 ? 0 : faces[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2;
+                    crop_rect.bottom = faces[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2 > this.cropHeight ? this.cropHeight : faces[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2;
+                    crop_rect.right = faces[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2 > this.cropWidth ? this.cropWidth : faces[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2;
                     result.mBitmapFace = this.crop_face(this.frameBuffer, crop_rect, this.cropWidth, this.cropHeight);
                 }
 
@@ -1335,7 +1335,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
      * the feature. It uses the same crop rule.
      */
     public mipsFaceFeature mipsGetFeature(byte[] data, int width, int height) {
-        StFace[] p_result = null;
+        StFace[] faces = null;
         if (data == null) {
             return null;
         }
@@ -1343,14 +1343,14 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         StFaceFeature p_feature = null;
         this.detectLock.lock();
         try {
-            p_result = this.faceDetector.detect(data, 3, width, height, 1);
+            faces = this.faceDetector.detect(data, 3, width, height, 1);
         } catch (StFaceException e) {
             e.printStackTrace();
             Log.d(TAG, "mipsGetFeature: detector.detect failed");
         }
         this.detectLock.unlock();
 
-        if (p_result == null || p_result.length <= 0) {
+        if (faces == null || faces.length <= 0) {
             return null;
         }
 
@@ -1358,17 +1358,17 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         int count = 0;
         int bestFaceIdx = -1;
         int maxWidth = 0;
-        for (i = 0; i < p_result.length; i++) {
-            if (p_result[i].getScore() < this.verifyScoreThreshold) {
+        for (i = 0; i < faces.length; i++) {
+            if (faces[i].getScore() < this.verifyScoreThreshold) {
                 continue;
             }
-            if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left < this.faceWidthThreshold) {
+            if (faces[i].getFaceRect().right - faces[i].getFaceRect().left < this.faceWidthThreshold) {
                 continue;
             }
             count++;
-            if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left > maxWidth) {
-                if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left > this.vipDetectWidth) {
-                    maxWidth = p_result[i].getFaceRect().right - p_result[i].getFaceRect().left;
+            if (faces[i].getFaceRect().right - faces[i].getFaceRect().left > maxWidth) {
+                if (faces[i].getFaceRect().right - faces[i].getFaceRect().left > this.vipDetectWidth) {
+                    maxWidth = faces[i].getFaceRect().right - faces[i].getFaceRect().left;
                     bestFaceIdx = i;
                 }
             }
@@ -1377,7 +1377,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             return null;
         this.featureLock.lock();
         try {
-            p_feature = this.verifier.getFeature(data, 3, width, height, p_result[bestFaceIdx]);
+            p_feature = this.verifier.getFeature(data, 3, width, height, faces[bestFaceIdx]);
             if (p_feature != null) {
                 feat = p_feature.getByteFeature();
                 p_feature.recycle();
@@ -1387,20 +1387,20 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             Log.d(TAG, "mipsGetFeature: verify.getFeature" + e.getLocalizedMessage());
         }
         this.featureLock.unlock();
-        mipsFaceFeature result = new mipsFaceFeature(feat, new Rect(p_result[bestFaceIdx].getFaceRect().left,
-                p_result[bestFaceIdx].getFaceRect().top, p_result[bestFaceIdx].getFaceRect().right, p_result[bestFaceIdx].getFaceRect().bottom));
-        result.mScore = p_result[bestFaceIdx].getScore();
-        result.ID = p_result[bestFaceIdx].getId();
-        result.mYaw = p_result[bestFaceIdx].getYaw();
-        result.mPitch = p_result[bestFaceIdx].getPitch();
-        result.mRoll = p_result[bestFaceIdx].getRoll();
+        mipsFaceFeature result = new mipsFaceFeature(feat, new Rect(faces[bestFaceIdx].getFaceRect().left,
+                faces[bestFaceIdx].getFaceRect().top, faces[bestFaceIdx].getFaceRect().right, faces[bestFaceIdx].getFaceRect().bottom));
+        result.mScore = faces[bestFaceIdx].getScore();
+        result.ID = faces[bestFaceIdx].getId();
+        result.mYaw = faces[bestFaceIdx].getYaw();
+        result.mPitch = faces[bestFaceIdx].getPitch();
+        result.mRoll = faces[bestFaceIdx].getRoll();
 
         if (this.idCropEnabled == 1) {
             Rect crop_rect = new Rect();
-            crop_rect.top = p_result[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2;
-            crop_rect.left = p_result[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2;
-            crop_rect.bottom = p_result[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2 > this.cropHeight ? this.cropHeight : p_result[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2;
-            crop_rect.right = p_result[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2 > this.cropWidth ? this.cropWidth : p_result[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2;
+            crop_rect.top = faces[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2 < 0 ? 0 : faces[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2;
+            crop_rect.left = faces[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2 < 0 ? 0 : faces[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2;
+            crop_rect.bottom = faces[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2 > this.cropHeight ? this.cropHeight : faces[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2;
+            crop_rect.right = faces[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2 > this.cropWidth ? this.cropWidth : faces[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2;
             result.mBitmapFace = this.crop_face(this.frameBuffer, crop_rect, this.cropWidth, this.cropHeight);
         }
 
@@ -1443,7 +1443,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
      * is enabled it is cut from the bitmap.
      */
     public mipsFaceFeature mipsGetFeature(Bitmap faceBmp) {
-        StFace[] p_result = null;
+        StFace[] faces = null;
         if (faceBmp == null) {
             return null;
         }
@@ -1455,14 +1455,14 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         StFaceFeature p_feature = null;
         this.detectLock.lock();
         try {
-            p_result = this.faceDetector.detect(bgrSource, 5, faceBmp.getWidth(), faceBmp.getHeight(), 1);
+            faces = this.faceDetector.detect(bgrSource, 5, faceBmp.getWidth(), faceBmp.getHeight(), 1);
         } catch (StFaceException e) {
             e.printStackTrace();
             Log.d(TAG, "mipsGetFeature: detector.detect failed");
         }
         this.detectLock.unlock();
 
-        if (p_result == null || p_result.length <= 0) {
+        if (faces == null || faces.length <= 0) {
             return null;
         }
 
@@ -1471,12 +1471,12 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         int bestFaceIdx = -1;
         int maxWidth = 0;
 
-        for (i = 0; i < p_result.length; i++) {
+        for (i = 0; i < faces.length; i++) {
 
             count++;
-            if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left > maxWidth) {
-                if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left > this.picFaceWidth) {
-                    maxWidth = p_result[i].getFaceRect().right - p_result[i].getFaceRect().left;
+            if (faces[i].getFaceRect().right - faces[i].getFaceRect().left > maxWidth) {
+                if (faces[i].getFaceRect().right - faces[i].getFaceRect().left > this.picFaceWidth) {
+                    maxWidth = faces[i].getFaceRect().right - faces[i].getFaceRect().left;
                     bestFaceIdx = i;
                 }
             }
@@ -1485,7 +1485,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             return null;
         this.featureLock.lock();
         try {
-            p_feature = this.verifier.getFeature(bgrSource, 5, faceBmp.getWidth(), faceBmp.getHeight(), p_result[bestFaceIdx]);
+            p_feature = this.verifier.getFeature(bgrSource, 5, faceBmp.getWidth(), faceBmp.getHeight(), faces[bestFaceIdx]);
             if (p_feature != null) {
                 feat = p_feature.getByteFeature();
                 p_feature.recycle();
@@ -1495,20 +1495,20 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             Log.d(TAG, "mipsGetFeature: verify.getFeature" + e.getLocalizedMessage());
         }
         this.featureLock.unlock();
-        mipsFaceFeature result = new mipsFaceFeature(feat, new Rect(p_result[bestFaceIdx].getFaceRect().left,
-                p_result[bestFaceIdx].getFaceRect().top, p_result[bestFaceIdx].getFaceRect().right, p_result[bestFaceIdx].getFaceRect().bottom));
-        result.mScore = p_result[bestFaceIdx].getScore();
-        result.ID = p_result[bestFaceIdx].getId();
-        result.mYaw = p_result[bestFaceIdx].getYaw();
-        result.mPitch = p_result[bestFaceIdx].getPitch();
-        result.mRoll = p_result[bestFaceIdx].getRoll();
+        mipsFaceFeature result = new mipsFaceFeature(feat, new Rect(faces[bestFaceIdx].getFaceRect().left,
+                faces[bestFaceIdx].getFaceRect().top, faces[bestFaceIdx].getFaceRect().right, faces[bestFaceIdx].getFaceRect().bottom));
+        result.mScore = faces[bestFaceIdx].getScore();
+        result.ID = faces[bestFaceIdx].getId();
+        result.mYaw = faces[bestFaceIdx].getYaw();
+        result.mPitch = faces[bestFaceIdx].getPitch();
+        result.mRoll = faces[bestFaceIdx].getRoll();
 
         if (this.idCropEnabled == 1) {
             Rect crop_rect = new Rect();
-            crop_rect.top = p_result[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2;
-            crop_rect.left = p_result[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2 < 0 ? 0 : p_result[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2;
-            crop_rect.bottom = p_result[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2 > faceBmp.getHeight() ? faceBmp.getHeight() : p_result[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2;
-            crop_rect.right = p_result[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2 > faceBmp.getWidth() ? faceBmp.getWidth() : p_result[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2;
+            crop_rect.top = faces[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2 < 0 ? 0 : faces[bestFaceIdx].getFaceRect().top - this.idCropBorderWidth / 2;
+            crop_rect.left = faces[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2 < 0 ? 0 : faces[bestFaceIdx].getFaceRect().left - this.idCropBorderWidth / 2;
+            crop_rect.bottom = faces[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2 > faceBmp.getHeight() ? faceBmp.getHeight() : faces[bestFaceIdx].getFaceRect().bottom + this.idCropBorderWidth / 2;
+            crop_rect.right = faces[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2 > faceBmp.getWidth() ? faceBmp.getWidth() : faces[bestFaceIdx].getFaceRect().right + this.idCropBorderWidth / 2;
             result.mBitmapFace = Bitmap.createBitmap(faceBmp, crop_rect.left, crop_rect.top, crop_rect.width(), crop_rect.height());
         }
 
@@ -1671,7 +1671,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         if (frame == null) {
             return -1;
         }
-        StFace[] p_result = null;
+        StFace[] faces = null;
         int i;
 
         int slot = 0;
@@ -1696,7 +1696,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
 
             this.trackLock.lock();
             try {
-                p_result = this.tracker.track(trackFrameBuffer, 3, width, height, 1);
+                faces = this.tracker.track(trackFrameBuffer, 3, width, height, 1);
             } catch (StFaceException e) {
                 e.printStackTrace();
             }
@@ -1739,7 +1739,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                     default:
                         break;
                 }
-                p_result = this.tracker.track(frame, 3, width, height, 1);
+                faces = this.tracker.track(frame, 3, width, height, 1);
             } catch (StFaceException e) {
                 e.printStackTrace();
                 Log.d(TAG, "mipsDetectOneFrame: tracker.track");
@@ -1756,28 +1756,28 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         this.frameWidth = width;
         this.frameHeight = height;
 
-        if (p_result != null) {
-            Log.e(TAG, "mipsDetectOneFrame: detect face:" + p_result.length);
+        if (faces != null) {
+            Log.e(TAG, "mipsDetectOneFrame: detect face:" + faces.length);
         }
 
-        if (p_result != null && p_result.length > 0) {
-            this.detectedFaceCount = p_result.length;
+        if (faces != null && faces.length > 0) {
+            this.detectedFaceCount = faces.length;
             for (i = 0; i < this.detectedFaceCount; i++) {
 
                 //Set the specific value for each faceinfo.
-                slot = findFaceIdxByTrackId(p_result[i].getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                slot = findFaceIdxByTrackId(faces[i].getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                 if (slot >= 0) {
-                    StRect curRect = p_result[i].getFaceRect();
+                    StRect curRect = faces[i].getFaceRect();
                     int lidx = checkLivenessInArea(slot, new Rect(curRect.left, curRect.top, curRect.right, curRect.bottom));
                     // checkLivenessInArea returns 0 only in the left-the-area case, and the
                     // blank-frame refresh then applies to the next call.
                     if (lidx >= 0) {
                         this.pendingTrackRefresh = 1;
                     }
-                    Log.i(TAG, "faces[i].score:" + p_result[i].getScore() + "," + "idx=" + slot);
+                    Log.i(TAG, "faces[i].score:" + faces[i].getScore() + "," + "idx=" + slot);
                     // A known face below faceScoreThreshold is not marked in use, so its slot is
                     // dropped at the end of this call.
-                    if (p_result[i].getScore() < this.faceScoreThreshold) {
+                    if (faces[i].getScore() < this.faceScoreThreshold) {
                         continue;
                     }
                     this.faceInfos[slot].flgInUse = 1;
@@ -1795,7 +1795,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                         if ((getAttrFlag(slot) == 1 && this.refreshFaceAttr == 0 && this.faceAttrEnabled == 1) || this.faceAttrEnabled == 0) {
                             if ((this.refreshFaceVip == 1) && getVipVerifiedCnt(slot) >= vipVerifyCntThreshold) {
                                 Log.i("jdoe", "update_face_rect haha ");
-                                updateFaceRectRotated(slot, p_result[i], width, height);
+                                updateFaceRectRotated(slot, faces[i], width, height);
                                 ++this.faceCount;
                                 continue;
                             }
@@ -1806,18 +1806,18 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                     // New faces must pass the score, width and pose gates. Roll is tested after
                     // adding rollOffset: with rollMax 30 and rollOffset 0, a roll of 31 is
                     // rejected.
-                    if (p_result[i].getScore() < this.faceScoreThreshold) {
-                        Log.i("jdoe", "faces[i].score:" + p_result[i].getScore());
+                    if (faces[i].getScore() < this.faceScoreThreshold) {
+                        Log.i("jdoe", "faces[i].score:" + faces[i].getScore());
                         continue;
                     }
-                    if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left < this.faceWidthThreshold) {
-                        Log.i("jdoe", "faces[i].width:" + (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left));
+                    if (faces[i].getFaceRect().right - faces[i].getFaceRect().left < this.faceWidthThreshold) {
+                        Log.i("jdoe", "faces[i].width:" + (faces[i].getFaceRect().right - faces[i].getFaceRect().left));
                         continue;
                     }
-                    if (((p_result[i].getRoll() + (float) this.rollOffset) > this.rollMax || (p_result[i].getRoll() + (float) this.rollOffset) < this.rollMin)
-                            || p_result[i].getYaw() > this.yawMax || p_result[i].getYaw() < this.yawMin
-                            || p_result[i].getPitch() > this.pitchMax || p_result[i].getPitch() < this.pitchMin) {
-                        Log.i("jdoe", "faces[i] angle err:" + p_result[i].getRoll() + " , " + p_result[i].getPitch() + " , " + p_result[i].getYaw());
+                    if (((faces[i].getRoll() + (float) this.rollOffset) > this.rollMax || (faces[i].getRoll() + (float) this.rollOffset) < this.rollMin)
+                            || faces[i].getYaw() > this.yawMax || faces[i].getYaw() < this.yawMin
+                            || faces[i].getPitch() > this.pitchMax || faces[i].getPitch() < this.pitchMin) {
+                        Log.i("jdoe", "faces[i] angle err:" + faces[i].getRoll() + " , " + faces[i].getPitch() + " , " + faces[i].getYaw());
                         continue;
                     }
 
@@ -1828,14 +1828,14 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                         Log.i("jdoe", "faces[i] max out  ");
                         continue;
                     } else {
-                        Log.i("jdoe", "mallocFaceInfoTrack  idx = " + slot + " ," + "i = " + i + ",faces[i].getId()=" + p_result[i].getId());
-                        allocFaceInfo(slot, p_result[i].getId());
+                        Log.i("jdoe", "mallocFaceInfoTrack  idx = " + slot + " ," + "i = " + i + ",faces[i].getId()=" + faces[i].getId());
+                        allocFaceInfo(slot, faces[i].getId());
                     }
                 }
 
                 // Stores the rect mapped by rotateFaceRect with the rotated dimensions, and
                 // advances the motion counters.
-                updateFaceRectRotated(slot, p_result[i], width, height);
+                updateFaceRectRotated(slot, faces[i], width, height);
                 // Only collectMode 0 feeds the worker.
                 if (this.collectMode == 0) {
                     // frameBuffer holds 2 bytes per pixel of the rotated frame and is reallocated
@@ -1852,7 +1852,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                     if (this.collectedFaces.size() == 0) {
                         System.arraycopy(frame, 0, frameBuffer, 0, frame.length);
                     }
-                    this.collectedFaces.add(p_result[i]);
+                    this.collectedFaces.add(faces[i]);
                 }
                 ++this.faceCount;
                 this.resultChanged = 1;
@@ -2202,7 +2202,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             Log.i(TAG, "imagePath is null");
             return -1;
         }
-        StFace[] p_result = null;
+        StFace[] faces = null;
         if (faceDetector == null) {
             Log.i(TAG, "detector is null");
             return -1;
@@ -2225,17 +2225,17 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             this.detectLock.lock();
             try {
                 byte[] data = BGRA2BGR(convertBitmapToByteArrayUncompressed(sourceBitmapFace));
-                p_result = this.faceDetector.detect(data, 5, sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(), 1);
+                faces = this.faceDetector.detect(data, 5, sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(), 1);
             } catch (StFaceException e) {
                 e.printStackTrace();
                 Log.d(TAG, "verifyVipImage: detector.detect failed");
             }
             this.detectLock.unlock();
-            if (p_result == null) {
+            if (faces == null) {
                 Log.i(TAG, "faces == null " + i);
                 continue;
             }
-            if (p_result.length <= 0) {
+            if (faces.length <= 0) {
                 Log.i(TAG, "faces.length <= 0 " + i);
                 continue;
             }
@@ -2243,27 +2243,27 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             faceVerifyPassCnt = 0;
             faceScore = 0.001f;
             idx = -1;
-            for (int j = 0; j < p_result.length; j++) {
-                Log.i(TAG, "faces.mScore " + p_result[j].getScore());
-                if (p_result[j].getScore() < this.verifyScoreThreshold) {
+            for (int j = 0; j < faces.length; j++) {
+                Log.i(TAG, "faces.mScore " + faces[j].getScore());
+                if (faces[j].getScore() < this.verifyScoreThreshold) {
                     continue;
                 }
                 faceVerifyPassCnt++;
-                faceScore = p_result[j].getScore();
+                faceScore = faces[j].getScore();
                 idx = j;
             }
             // An image with two or more faces above verifyScoreThreshold is rejected outright.
             if (faceVerifyPassCnt == 1 && idx >= 0) {
-                if (p_result[idx].getRoll() > this.vipRollAngle || p_result[idx].getRoll() < this.vipRollAngleNeg) {
+                if (faces[idx].getRoll() > this.vipRollAngle || faces[idx].getRoll() < this.vipRollAngleNeg) {
                     continue;
                 }
-                if (p_result[idx].getYaw() > this.vipYawAngle || p_result[idx].getYaw() < this.vipYawAngleNeg) {
+                if (faces[idx].getYaw() > this.vipYawAngle || faces[idx].getYaw() < this.vipYawAngleNeg) {
                     continue;
                 }
-                if (p_result[idx].getPitch() > this.vipPitchAngle || p_result[idx].getPitch() < this.vipPitchAngleNeg) {
+                if (faces[idx].getPitch() > this.vipPitchAngle || faces[idx].getPitch() < this.vipPitchAngleNeg) {
                     continue;
                 }
-                if (p_result[idx].getFaceRect().right - p_result[idx].getFaceRect().left < this.picFaceWidth) {
+                if (faces[idx].getFaceRect().right - faces[idx].getFaceRect().left < this.picFaceWidth) {
                     continue;
                 }
                 if (bestScore < faceScore) {
@@ -2725,7 +2725,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
 
         int idx = -1;
         float maxSroce = 0.001f;
-        StFace[] p_result = null;
+        StFace[] faces = null;
         List<mipsFaceInfoTrack> array = new ArrayList<mipsFaceInfoTrack>();
 
         if (this.faceDetector == null) {
@@ -2740,46 +2740,46 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         byte[] data = BGRA2BGR(convertBitmapToByteArrayUncompressed(sourceBitmapFace));
         this.detectLock.lock();
         try {
-            p_result = this.faceDetector.detect(data, 5, sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(), 1);
+            faces = this.faceDetector.detect(data, 5, sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(), 1);
         } catch (StFaceException e) {
             e.printStackTrace();
             Log.d(TAG, "mipsImageAttribute: detector.detect failed");
         }
         this.detectLock.unlock();
 
-        if (p_result == null) {
+        if (faces == null) {
             Log.i(TAG, "faces == null " + this.imageIndex);
             return null;
         }
-        if (p_result.length <= 0) {
+        if (faces.length <= 0) {
             Log.i(TAG, "faces.length <= 0 " + this.imageIndex);
             return null;
         }
 
         int maxWidth = 0;
         idx = -1;
-        for (int i = 0; i < p_result.length; i++) {
+        for (int i = 0; i < faces.length; i++) {
 
-            if (p_result[i].getScore() < this.verifyScoreThreshold) {
+            if (faces[i].getScore() < this.verifyScoreThreshold) {
                 continue;
             }
-            if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left < this.faceWidthThreshold) {
+            if (faces[i].getFaceRect().right - faces[i].getFaceRect().left < this.faceWidthThreshold) {
                 continue;
             }
-            if (p_result[i].getRoll() > this.rollMax || p_result[i].getRoll() < this.rollMin) {
+            if (faces[i].getRoll() > this.rollMax || faces[i].getRoll() < this.rollMin) {
                 continue;
             }
-            if (p_result[i].getYaw() > this.yawMax || p_result[i].getYaw() < this.yawMin) {
+            if (faces[i].getYaw() > this.yawMax || faces[i].getYaw() < this.yawMin) {
                 continue;
             }
-            if (p_result[i].getPitch() > this.pitchMax || p_result[i].getPitch() < this.pitchMin) {
+            if (faces[i].getPitch() > this.pitchMax || faces[i].getPitch() < this.pitchMin) {
                 continue;
             }
 
             this.attrLock.lock();
             this.lastAttribute = null;
             try {
-                this.lastAttribute = this.attributeDetector.attribute(data, 5, sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(), p_result[i]);
+                this.lastAttribute = this.attributeDetector.attribute(data, 5, sourceBitmapFace.getWidth(), sourceBitmapFace.getHeight(), faces[i]);
             } catch (StFaceException e) {
                 e.printStackTrace();
             }
@@ -2787,8 +2787,8 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
 
             if (this.lastAttribute != null) {
                 mipsFaceInfoTrack attr = new mipsFaceInfoTrack(-1, -1, 0.0f);
-                copyAttributeToTrack(attr, this.lastAttribute, new Rect(p_result[i].getFaceRect().left,
-                        p_result[i].getFaceRect().top, p_result[i].getFaceRect().right, p_result[i].getFaceRect().bottom));
+                copyAttributeToTrack(attr, this.lastAttribute, new Rect(faces[i].getFaceRect().left,
+                        faces[i].getFaceRect().top, faces[i].getFaceRect().right, faces[i].getFaceRect().bottom));
                 array.add(attr);
             }
 
@@ -2798,7 +2798,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     }
 
     public List<mipsFaceInfoTrack> mipsImageAttribute(byte[] data, int width, int height) {
-        StFace[] p_result = null;
+        StFace[] faces = null;
         int idx = -1;
         float maxSroce = 0.001f;
         List<mipsFaceInfoTrack> array = new ArrayList<mipsFaceInfoTrack>();
@@ -2813,45 +2813,45 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         this.detectLock.lock();
         try {
 
-            p_result = this.faceDetector.detect(data, 3, width, height, 1);
+            faces = this.faceDetector.detect(data, 3, width, height, 1);
         } catch (StFaceException e) {
             e.printStackTrace();
             Log.d(TAG, "mipsImageAttribute: detector.detect failed");
         }
         this.detectLock.unlock();
-        if (p_result == null) {
+        if (faces == null) {
             Log.i(TAG, "faces == null " + this.imageIndex);
             return null;
         }
-        if (p_result.length <= 0) {
+        if (faces.length <= 0) {
             Log.i(TAG, "faces.length <= 0 " + this.imageIndex);
             return null;
         }
 
         int maxWidth = 0;
         idx = -1;
-        for (int i = 0; i < p_result.length; i++) {
+        for (int i = 0; i < faces.length; i++) {
 
-            if (p_result[i].getScore() < this.verifyScoreThreshold) {
+            if (faces[i].getScore() < this.verifyScoreThreshold) {
                 continue;
             }
-            if (p_result[i].getFaceRect().right - p_result[i].getFaceRect().left < this.faceWidthThreshold) {
+            if (faces[i].getFaceRect().right - faces[i].getFaceRect().left < this.faceWidthThreshold) {
                 continue;
             }
-            if (p_result[i].getRoll() > this.rollMax || p_result[i].getRoll() < this.rollMin) {
+            if (faces[i].getRoll() > this.rollMax || faces[i].getRoll() < this.rollMin) {
                 continue;
             }
-            if (p_result[i].getYaw() > this.yawMax || p_result[i].getYaw() < this.yawMin) {
+            if (faces[i].getYaw() > this.yawMax || faces[i].getYaw() < this.yawMin) {
                 continue;
             }
-            if (p_result[i].getPitch() > this.pitchMax || p_result[i].getPitch() < this.pitchMin) {
+            if (faces[i].getPitch() > this.pitchMax || faces[i].getPitch() < this.pitchMin) {
                 continue;
             }
 
             this.attrLock.lock();
             this.lastAttribute = null;
             try {
-                this.lastAttribute = this.attributeDetector.attribute(data, 3, width, height, p_result[i]);
+                this.lastAttribute = this.attributeDetector.attribute(data, 3, width, height, faces[i]);
             } catch (StFaceException e) {
                 e.printStackTrace();
             }
@@ -2860,8 +2860,8 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             if (this.lastAttribute != null) {
 
                 mipsFaceInfoTrack attr = new mipsFaceInfoTrack(-1, -1, 0.0f);
-                copyAttributeToTrack(attr, this.lastAttribute, new Rect(p_result[i].getFaceRect().left, p_result[i].getFaceRect().top,
-                        p_result[i].getFaceRect().right, p_result[i].getFaceRect().bottom));
+                copyAttributeToTrack(attr, this.lastAttribute, new Rect(faces[i].getFaceRect().left, faces[i].getFaceRect().top,
+                        faces[i].getFaceRect().right, faces[i].getFaceRect().bottom));
                 array.add(attr);
             }
 
