@@ -748,7 +748,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         StFeatureSearchResult result;
         int len;
         StFaceFeature[] dst_features;
-        StFeatureSearchResult p_result = null;
+        StFeatureSearchResult searchResult = null;
 
         SearchResult return_result = null;
         int[] found_indexes = new int[this.searchTopN];
@@ -766,16 +766,16 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         }
         int serch_result_len = 0;
         try {
-            p_result = this.verifier.searchFeature(src_feature, dst_features, this.searchTopN);
-            if (p_result != null) {
-                serch_result_len = p_result.getResultSize();
+            searchResult = this.verifier.searchFeature(src_feature, dst_features, this.searchTopN);
+            if (searchResult != null) {
+                serch_result_len = searchResult.getResultSize();
             }
         } catch (StFaceException e) {
             Log.d(TAG, "searchInFaceDB: searchFaceFromList" + e.getLocalizedMessage() + "(" + e.getMessage() + ")");
         }
         if (serch_result_len > 0) {
-            int index = p_result.getIndexes()[0];
-            float score = p_result.getScores()[0];
+            int index = searchResult.getIndexes()[0];
+            float score = searchResult.getScores()[0];
             return_result = new SearchResult(usedUserIds[index], score);
         }
         src_feature.recycle();
@@ -791,19 +791,19 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             return null;
         StFaceFeature[] dst_features = featureArray;
         int serch_result_len = 0;
-        StFeatureSearchResult p_result = null;
+        StFeatureSearchResult searchResult = null;
         try {
-            p_result = this.verifier.searchFeature(src_feature, dst_features, this.searchTopN);
-            if (p_result != null) {
-                serch_result_len = p_result.getResultSize();
+            searchResult = this.verifier.searchFeature(src_feature, dst_features, this.searchTopN);
+            if (searchResult != null) {
+                serch_result_len = searchResult.getResultSize();
             }
         } catch (StFaceException e) {
             Log.d(TAG, "searchInFaceDB: searchFaceFromList" + e.getLocalizedMessage() + "(" + e.getMessage() + ")");
         }
         if (serch_result_len > 0) {
 
-                int index = p_result.getIndexes()[0];
-                float score = p_result.getScores()[0];
+                int index = searchResult.getIndexes()[0];
+                float score = searchResult.getScores()[0];
             return_result = new SearchResult(featureItems.get(index).getFeatureUserID(), score);
         }
         src_feature.recycle();
@@ -813,7 +813,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     //The core compare and search feature method.
     private SearchResult searchFeatureInList(StFaceFeature src_feature) {
         float[] scores = null;
-        StFeatureSearchResult p_result = null;
+        StFeatureSearchResult searchResult = null;
         SearchResult return_result = null ;
 
         if (src_feature == null) {
@@ -832,16 +832,16 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         }
         int serch_result_len = 0;
         try {
-            p_result = this.verifier.searchFeature(src_feature, dst_features, this.searchTopN);
-            if (p_result != null) {
-                serch_result_len = p_result.getResultSize();
+            searchResult = this.verifier.searchFeature(src_feature, dst_features, this.searchTopN);
+            if (searchResult != null) {
+                serch_result_len = searchResult.getResultSize();
             }
         } catch (StFaceException e) {
             Log.d(TAG, "searchInFaceDB: searchFaceFromList" + e.getLocalizedMessage() + "(" + e.getMessage() + ")");
         }
         if (serch_result_len > 0) {
-            int index = p_result.getIndexes()[0];
-            float score = p_result.getScores()[0];
+            int index = searchResult.getIndexes()[0];
+            float score = searchResult.getScores()[0];
             return_result = new SearchResult(usedUserIds[index], score);
         }
 
@@ -867,18 +867,18 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         StFaceFeature[] dst_features = this.featureArray;
 
         int serch_result_len = 0;
-        StFeatureSearchResult p_result = null;
+        StFeatureSearchResult searchResult = null;
         try {
-            p_result = this.verifier.searchFeature(src_feature, dst_features, this.searchTopN);
-            if (p_result != null) {
-                serch_result_len = p_result.getResultSize();
+            searchResult = this.verifier.searchFeature(src_feature, dst_features, this.searchTopN);
+            if (searchResult != null) {
+                serch_result_len = searchResult.getResultSize();
             }
         } catch (StFaceException e) {
             Log.d(TAG, "searchInFaceDB: searchFaceFromList" + e.getLocalizedMessage() + "(" + e.getMessage() + ")");
         }
         if (serch_result_len > 0) {
-            int index = p_result.getIndexes()[0];
-            float score = p_result.getScores()[0];
+            int index = searchResult.getIndexes()[0];
+            float score = searchResult.getScores()[0];
             return_result = new SearchResult(featureItems.get(index).getFeatureUserID(), score);
         }
 
