@@ -313,9 +313,9 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         int ret = 0;
 
         try {
-            String tracker_model = FileUtil.getCommonModelPath(context, 1);
-            String detect_model = FileUtil.getCommonModelPath(context, 3);
-            String align_model = FileUtil.getCommonModelPath(context, 2);
+            String tracker_model = FileUtil.getCommonModelPath(context, FileUtil.COM_TRACK_MODEL_INDEX);
+            String detect_model = FileUtil.getCommonModelPath(context, FileUtil.COM_ALIGN_MODEL_INDEX);
+            String align_model = FileUtil.getCommonModelPath(context, FileUtil.COM_HEADPOSE_MODEL_INDEX);
             this.tracker = new StFaceTrack(tracker_model, detect_model, align_model, 0);
 
             if (this.tracker == null) {
@@ -333,8 +333,8 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         int ret = 0;
 
         try {
-            String detect_model = FileUtil.getCommonModelPath(context, 3);
-            String verify_model = FileUtil.getCommonModelPath(context, 4);
+            String detect_model = FileUtil.getCommonModelPath(context, FileUtil.COM_ALIGN_MODEL_INDEX);
+            String verify_model = FileUtil.getCommonModelPath(context, FileUtil.COM_VERIFY_MODEL_INDEX);
             this.verifier = new StFaceVerify(detect_model, verify_model);
 
             if (this.verifier == null) {
@@ -350,9 +350,9 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     private int initDetector(Context context) {
         int ret = 0;
         try {
-            String detector_model = FileUtil.getCommonModelPath(context, 7);
-            String detect_model = FileUtil.getCommonModelPath(context, 3);
-            String align_model = FileUtil.getCommonModelPath(context, 2);
+            String detector_model = FileUtil.getCommonModelPath(context, FileUtil.COM_DETECT_MODEL_INDEX);
+            String detect_model = FileUtil.getCommonModelPath(context, FileUtil.COM_ALIGN_MODEL_INDEX);
+            String align_model = FileUtil.getCommonModelPath(context, FileUtil.COM_HEADPOSE_MODEL_INDEX);
             this.faceDetector = new StFaceDetect(detector_model, detect_model, align_model, 0);
 
             if (this.faceDetector == null) {
@@ -369,7 +369,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     private int initAttribute(Context context) {
         int ret = 0;
         try {
-            this.attributeDetector = new StFaceAttribute(FileUtil.getCommonModelPath(context, 5), FileUtil.getCommonModelPath(context, 3));
+            this.attributeDetector = new StFaceAttribute(FileUtil.getCommonModelPath(context, FileUtil.COM_ATTR_MODEL_INDEX), FileUtil.getCommonModelPath(context, FileUtil.COM_ALIGN_MODEL_INDEX));
 
             if (this.attributeDetector == null) {
                 ret = -8;
@@ -385,7 +385,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     private int initLiveness(Context context) {
         int ret = 0;
         try {
-            this.liveness = new StFaceLiveness(FileUtil.getCommonModelPath(context, 6), FileUtil.getCommonModelPath(context, 3));
+            this.liveness = new StFaceLiveness(FileUtil.getCommonModelPath(context, FileUtil.COM_LIVENESS_MODEL_INDEX), FileUtil.getCommonModelPath(context, FileUtil.COM_ALIGN_MODEL_INDEX));
 
             if (this.liveness == null) {
                 ret = -9;
@@ -401,7 +401,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     private int initFaceImage(Context context) {
         int ret = 0;
         try {
-            this.faceImage = new StFaceImage(FileUtil.getCommonModelPath(context, 3));
+            this.faceImage = new StFaceImage(FileUtil.getCommonModelPath(context, FileUtil.COM_ALIGN_MODEL_INDEX));
 
             if (this.faceImage == null) {
                 ret = -10;
