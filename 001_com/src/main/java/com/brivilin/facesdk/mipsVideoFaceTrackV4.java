@@ -3047,8 +3047,8 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
             // Mode 0 measures the move as a fraction of the current face size: a 10 px move of a
             // 100 px wide face gives 0.1. A zero width or height gives an infinite or NaN ratio,
             // which fails the comparison and resets the counter.
-            x_movement_ritio = (float) x_movement / (float) cur.width();
-            y_movement_ritio = (float) y_movement / (float) cur.height();
+            x_movement_ritio = (float) x_movement / cur.width();
+            y_movement_ritio = (float) y_movement / cur.height();
 
             if (this.faceMoveRatioMode == 0) {
                 if (x_movement_ritio < this.faceMoveThreshold && y_movement_ritio < this.faceMoveThreshold) {
