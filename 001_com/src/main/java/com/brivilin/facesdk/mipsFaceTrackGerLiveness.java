@@ -3079,8 +3079,8 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		// test and resets the count.
 		if(faceMoveRatioMode==0)//按照相对人脸宽高的比例计算移动
 		{
-			float fDiffLeftRatio=(float)iDiffLeft/(float)rectCur.width();
-			float fDiffTopRatio=(float)iDiffTop/(float)rectCur.height();
+			float fDiffLeftRatio=(float)iDiffLeft/rectCur.width();
+			float fDiffTopRatio=(float)iDiffTop/rectCur.height();
 			if((fDiffLeftRatio<faceMoveThreshold)&&(fDiffTopRatio<faceMoveThreshold))
 			{
 				// The post-increment compares the old count. With faceMoveTimer 5 and a count
