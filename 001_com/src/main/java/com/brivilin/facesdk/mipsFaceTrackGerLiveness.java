@@ -149,20 +149,20 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase{
     /**
      * Search and ID comparisons accept a score at or above this value.
      */
-    float similarityThreshold=(float) 0.7;
+    float similarityThreshold=0.7f;
     /**
      * A liveness score below this value marks the track live.
      */
-    float livenessThreshold=(float) 0.98;
+    float livenessThreshold=0.98f;
     private float yawMax=30;
     private float yawMin=-30;
     private float pitchMax=25;
     private float pitchMin=-25;
     private float rollMax=30;
     private float rollMin=-30;
-    private float faceScoreThreshold=(float)0.5;
-    private float spareScoreA=(float)9.9;
-    private float defaultFaceScore=(float)0.5;
+    private float faceScoreThreshold=0.5f;
+    private float spareScoreA=9.9f;
+    private float defaultFaceScore=0.5f;
     
     private float vipYawMax=25;
     private float vipYawMin=-25;
@@ -170,11 +170,11 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase{
     private float vipPitchMin=-20;
     private float vipRollMax=20;
     private float vipRollMin=-20;
-    private float vipScoreThreshold=(float)9.9;
-    private float spareScoreB=(float)9.9;
-    private float defaultVipScore=(float)0.5;
+    private float vipScoreThreshold=9.9f;
+    private float spareScoreB=9.9f;
+    private float defaultVipScore=0.5f;
     
-    private float verifyScoreThreshold=(float)0.7;
+    private float verifyScoreThreshold=0.7f;
     
     private int maxFaceTrackCnt=4;
     private int spareWidthA=80;
@@ -1244,7 +1244,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
     						// A failed native call is stored as score 1, which is not below
     						// livenessThreshold (0.98). The track is marked not live, but it still
     						// counts as having a liveness result.
-    						setLivenessResultDebug(trackIndex, detectResult.getId(), (float) 1, System.currentTimeMillis()-startTime);
+    						setLivenessResultDebug(trackIndex, detectResult.getId(), 1.0f, System.currentTimeMillis()-startTime);
     					}
     				}
 	    			detectResultList.remove(0);
@@ -1598,7 +1598,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 			Log.i(TAG,"faces.length <= 0 " +imageIndex);
 			return null;
 		}
-		float fMaxScore=(float) 0.001;
+		float fMaxScore=0.001f;
 		int faceVerifyPassCnt=0;
 		int detectIndex=-1;
 		for(int i=0;i<faces.length;i++)
@@ -1837,7 +1837,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		{
 			StFaceFeature stFeatureA=new StFaceFeature(featureA);
 			StFaceFeature stFeatureB=new StFaceFeature(featureB);
-			float score=(float)0.0001;
+			float score=0.0001f;
 			featureLock.lock();
 			try {
 				score=verify.compareFeature(stFeatureA, stFeatureB);
@@ -1849,7 +1849,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 			featureLock.unlock();
 			return score;
 		}
-		return (float)0.0001;
+		return 0.0001f;
 	}
 
 	@Override
@@ -1934,7 +1934,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 	public float mipsVerifyID(mipsFaceFeature featureA, mipsFaceFeature featureB) {
 		if(featureA!=null&&featureA.mfaceFeature!=null&&featureB!=null&&featureB.mfaceFeature!=null)
 			return compareFeatures(featureA.mfaceFeature, featureB.mfaceFeature);
-		return (float)-1.0;
+		return -1.0f;
 	}
 
 	/**
@@ -2055,7 +2055,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 	@Override
 	public int verifyVipImage(String[] imagePath,int fileCnt){
 		
-        float fMaxScore=(float) 0.000001;
+        float fMaxScore=0.000001f;
         StFace[] faces=null;
         int idxMax=-1;
         if (imagePath == null)
@@ -2113,7 +2113,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
         	}
             int faceVerifyPassCnt=0;
             int detectIndex=-1;
-    		float fScoreTmp=(float) 0.001;
+    		float fScoreTmp=0.001f;
     		for(int j=0;j<faces.length;j++)
     		{
     			Log.i(TAG,"faces.mScore "+faces[j].getScore());
