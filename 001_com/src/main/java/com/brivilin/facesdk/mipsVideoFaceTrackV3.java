@@ -1822,7 +1822,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
             return -1;
         }
 
-        Long mBeginTime = System.currentTimeMillis();
+        long mBeginTime = System.currentTimeMillis();
 
         // rerunFlag is set further down by checkLivenessInArea. It spends exactly one call on the
         // blank frame, and the caller's buf for that call is not tracked.
