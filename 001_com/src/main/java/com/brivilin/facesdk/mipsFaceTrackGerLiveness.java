@@ -1073,7 +1073,7 @@ public class mipsFaceTrackGerLiveness extends mipsVideoFaceTrackBase{
 		return 0;
 	}
 
-private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float LivenessScore,Long livenessTimeDebug) {
+private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float LivenessScore,long livenessTimeDebug) {
 		trackRwLock.writeLock().lock();
 		if(idxInTrackArray<0||idxInTrackArray>=mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)
 		{
@@ -3576,7 +3576,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		@Override
 		public int mipsDetectOneFrame(byte[] frame, int width, int height, int selectedTrackID) {
 			List<mipsDetectResult> faces=null;
-			Long startTime;
+			long startTime;
 			// Returns -1 when the tracker has not been created or frame is null; otherwise 1 if
 			// the face state changed and 0 if not.
 			if(trackerHandle==null||faceLibrary==null||frame==null)
