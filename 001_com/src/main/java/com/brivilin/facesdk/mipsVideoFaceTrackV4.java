@@ -1414,8 +1414,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(buffer);
         buffer.rewind();
-        byte[] ret = buffer.array();
-        return ret;
+        return buffer.array();
     }
 
     /**
@@ -3579,9 +3578,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
 
     public mipsSdkParameters mipsGetSdkParameters() {
 
-        mipsSdkParameters parameters = new mipsSdkParameters(-1, -1, this.verifyAreaEnabled, this.verifyArea, this.vipRollAngle, this.vipYawAngle, this.vipPitchAngle, this.vipDetectWidth, this.vipFaceScoreThreshold, this.picRollAngle, this.picYawAngle, this.picPitchAngle, this.picFaceWidth, this.verifyScoreThreshold);
-
-        return parameters;
+        return new mipsSdkParameters(-1, -1, this.verifyAreaEnabled, this.verifyArea, this.vipRollAngle, this.vipYawAngle, this.vipPitchAngle, this.vipDetectWidth, this.vipFaceScoreThreshold, this.picRollAngle, this.picYawAngle, this.picPitchAngle, this.picFaceWidth, this.verifyScoreThreshold);
     }
 
     /**
@@ -3590,8 +3587,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     public String mipsGetTrackerStatus(int idx) {
 
         idx = findFaceIdxByTrackId(idx, mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
-        String status = buildTrackerStatusString(idx);
-        return status;
+        return buildTrackerStatusString(idx);
     }
 
     /**
