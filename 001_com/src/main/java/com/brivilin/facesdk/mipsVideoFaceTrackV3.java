@@ -17,6 +17,7 @@ import com.sensetime.faceapi.StFaceLicense;
 import com.sensetime.faceapi.StFaceSearch;
 import com.sensetime.faceapi.StFaceTrack;
 import com.sensetime.faceapi.StFaceVerify;
+import com.sensetime.faceapi.StImageFormat;
 import com.sensetime.faceapi.StRect;
 import com.sensetime.mid.faceapi.FaceSDKHelper;
 import com.sensetime.mid.faceapi.model.FaceInfo;
@@ -1099,7 +1100,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                             StAttributeResult attrResult = null;
                             attrLock.lock();
                             try {
-                                attrResult = attributer.attribute(frameBuffer, 3, bufferWidth, bufferHeight, bufferWidth, face);
+                                attrResult = attributer.attribute(frameBuffer, StImageFormat.ST_PIX_FMT_NV21, bufferWidth, bufferHeight, bufferWidth, face);
                             } catch (StFaceException e) {
                                 e.printStackTrace();
                             }
@@ -1122,7 +1123,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                             StFaceFeature featureObj = null;
                             verifyLock.lock();
                             try {
-                                featureObj = verifier.getFeature(frameBuffer, 3, bufferWidth, bufferHeight, bufferWidth, face);
+                                featureObj = verifier.getFeature(frameBuffer, StImageFormat.ST_PIX_FMT_NV21, bufferWidth, bufferHeight, bufferWidth, face);
                             // The extracted feature is kept on the slot before searching, so
                             // callers can read it even when no database entry matches.
                             if (featureObj != null) {
@@ -1197,7 +1198,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
 
         trackLock.lock();
         try {
-            faceArray = tracker.track(buf, 3, width, height, width, trackOrientation);
+            faceArray = tracker.track(buf, StImageFormat.ST_PIX_FMT_NV21, width, height, width, trackOrientation);
         } catch (StFaceException e) {
             e.printStackTrace();
             Log.d(TAG, "mipsGetFeature: tracker.track");
@@ -1238,7 +1239,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                 if(feature == 0) {
                     verifyLock.lock();
                     try {
-                        featureObj = verifier.getFeature(buf, 3, width, height, width, faceArray[maxValue]);
+                        featureObj = verifier.getFeature(buf, StImageFormat.ST_PIX_FMT_NV21, width, height, width, faceArray[maxValue]);
 
                         if (featureObj != null) {
                             if (cropFaceEnabled == 1) {
@@ -1311,7 +1312,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
 
         detectLock.lock();
         try {
-            faceArray = detector.detect(buf, 3, width, height, width, trackOrientation);
+            faceArray = detector.detect(buf, StImageFormat.ST_PIX_FMT_NV21, width, height, width, trackOrientation);
         } catch (StFaceException e) {
             e.printStackTrace();
             Log.d(TAG, "mipsGetFeature: detector.detect failed");
@@ -1344,7 +1345,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
             if (max > 0) {
                 verifyLock.lock();
                 try {
-                    featureObj = verifier.getFeature(buf, 3, width, height, width, faceArray[maxValue]);
+                    featureObj = verifier.getFeature(buf, StImageFormat.ST_PIX_FMT_NV21, width, height, width, faceArray[maxValue]);
                     if (featureObj != null) {
                         bitfeature = featureObj.getByteFeature();
                         featureObj.recycle();
@@ -1843,7 +1844,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
 
             trackLock.lock();
             try {
-                faceArray = tracker.track(trackBuffer, 3, width, height, width, trackOrientation);
+                faceArray = tracker.track(trackBuffer, StImageFormat.ST_PIX_FMT_NV21, width, height, width, trackOrientation);
             } catch (StFaceException e) {
 
                 e.printStackTrace();
@@ -1854,7 +1855,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
         else {
             trackLock.lock();
             try {
-                faceArray = tracker.track(buf, 3, width, height, width, trackOrientation);
+                faceArray = tracker.track(buf, StImageFormat.ST_PIX_FMT_NV21, width, height, width, trackOrientation);
             } catch (StFaceException e) {
                 e.printStackTrace();
                 Log.d(TAG, "mipsDetectOneFrame: tracker.track");
@@ -3184,7 +3185,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
         } else {
             detectLock.lock();
             try {
-                faceArray = detector.detect(buf, 3, width, height, width, trackOrientation);
+                faceArray = detector.detect(buf, StImageFormat.ST_PIX_FMT_NV21, width, height, width, trackOrientation);
             } catch (StFaceException e) {
                 e.printStackTrace();
                 Log.d(TAG, "mipsImageAttribute: detector.detect failed");
@@ -3215,7 +3216,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                         attrLock.lock();
                         lastAttrResult = null;
                         try {
-                            lastAttrResult = attributer.attribute(buf, 3, width, height, width, faceArray[j]);
+                            lastAttrResult = attributer.attribute(buf, StImageFormat.ST_PIX_FMT_NV21, width, height, width, faceArray[j]);
                         } catch (StFaceException e) {
                             e.printStackTrace();
                         }
