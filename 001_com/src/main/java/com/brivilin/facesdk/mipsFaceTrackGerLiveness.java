@@ -18,6 +18,7 @@ import com.sensetime.faceapi.StFaceFeature;
 import com.sensetime.faceapi.StFaceLicense;
 import com.sensetime.faceapi.StFaceSearch;
 import com.sensetime.faceapi.StFaceVerify;
+import com.sensetime.faceapi.StImageFormat;
 import com.sensetime.faceapi.StPointF;
 import com.sensetime.faceapi.StRect;
 import com.sensetime.mid.faceapi.FaceSDKHelper;
@@ -1263,7 +1264,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 	    					StAttributeResult result=null;
 	    					attributeLock.lock();
 	    					try {
-	    						result=attributeModel.attribute(cropFrame, 3, bufferWidth, bufferHeight, bufferWidth, face);
+	    						result=attributeModel.attribute(cropFrame, StImageFormat.ST_PIX_FMT_NV21, bufferWidth, bufferHeight, bufferWidth, face);
 	    					} catch (StFaceException e) {
 	    						Log.d(TAG, "attribute failed: " + e.getLocalizedMessage());
 	    					}
@@ -1290,7 +1291,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 	    					// change the list mid-search.
 	    					featureLock.lock();
 	    					try {
-	    						feature=verify.getFeature(cropFrame, 3, bufferWidth, bufferHeight, bufferWidth, face);
+	    						feature=verify.getFeature(cropFrame, StImageFormat.ST_PIX_FMT_NV21, bufferWidth, bufferHeight, bufferWidth, face);
 	    						if(feature!=null)
 	    						{
 	    							featureByte=feature.getByteFeature();
@@ -1439,7 +1440,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 						Rect rect=faces.get(idxMax).getRect();
 						StRect faceRect=new StRect(rect.left,rect.top,rect.right,rect.bottom);
 						StFace face=new StFace(faceRect,arrPt,faces.get(idxMax).getScore(),faces.get(idxMax).getYaw(),faces.get(idxMax).getPitch(),faces.get(idxMax).getRoll(),faces.get(idxMax).getEyeDist(),faces.get(idxMax).getId());
-						StFaceFeature sstfeature=verify.getFeature(bufSrc, 3, dwWidth, dwHeight, dwWidth, face);
+						StFaceFeature sstfeature=verify.getFeature(bufSrc, StImageFormat.ST_PIX_FMT_NV21, dwWidth, dwHeight, dwWidth, face);
 						if(sstfeature!=null)
 						{
 							feature=sstfeature.getByteFeature();
@@ -1490,7 +1491,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		int idxMax=-1;
         detectLock.lock();
         try {
-			faces=detector.detect(bufSrc, 3, dwWidth, dwHeight, dwWidth, trackOrientation);
+			faces=detector.detect(bufSrc, StImageFormat.ST_PIX_FMT_NV21, dwWidth, dwHeight, dwWidth, trackOrientation);
 		} catch (StFaceException e) {
 			e.printStackTrace();
 			Log.d(TAG, "mipsGetFeature: detector.detect failed");
@@ -1523,7 +1524,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 			{
 				featureLock.lock();
 				try {
-					StFaceFeature sstfeature=verify.getFeature(bufSrc, 3, dwWidth, dwHeight, dwWidth, faces[idxMax]);
+					StFaceFeature sstfeature=verify.getFeature(bufSrc, StImageFormat.ST_PIX_FMT_NV21, dwWidth, dwHeight, dwWidth, faces[idxMax]);
 					if(sstfeature!=null)
 					{
 						feature=sstfeature.getByteFeature();
@@ -2700,7 +2701,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 		}
 		detectLock.lock();
 		try {
-			faces=detector.detect(bufSrc, 3, dwWidth, dwHeight, dwWidth, trackOrientation);
+			faces=detector.detect(bufSrc, StImageFormat.ST_PIX_FMT_NV21, dwWidth, dwHeight, dwWidth, trackOrientation);
 		} catch (StFaceException e) {
 			e.printStackTrace();
 			Log.d(TAG, "mipsImageAttribute: detector.detect failed");
@@ -2724,7 +2725,7 @@ private int setLivenessResultDebug(int idxInTrackArray, int FaceTrackID, float L
 				continue;
 			attributeLock.lock();
 			try {
-				attributeResult=attributeModel.attribute(bufSrc, 3, dwWidth, dwHeight, dwWidth, faces[i]);
+				attributeResult=attributeModel.attribute(bufSrc, StImageFormat.ST_PIX_FMT_NV21, dwWidth, dwHeight, dwWidth, faces[i]);
 			} catch (StFaceException e) {
 				e.printStackTrace();
 			}
