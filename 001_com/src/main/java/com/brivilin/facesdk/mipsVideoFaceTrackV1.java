@@ -745,10 +745,10 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             return null;
         }
 
-        int arrayplace = -1;
+        int bestFaceIdx = -1;
         int face_index = 0;
         int legalFaces =0;
-        int WIDTH=0;
+        int maxWidth=0;
 
         // For example, with scores passing and both width thresholds at 90, widths 85, 120 and 100
         // give 120: 85 fails the minimum and 100 is narrower. A face exactly 90 wide passes the
@@ -761,28 +761,28 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
 
             }else{
                 legalFaces++;
-                if((faces[face_index].mCvFaceRect.width() > WIDTH) && (faces[face_index].mCvFaceRect.width() > faceWidthThreshold))
+                if((faces[face_index].mCvFaceRect.width() > maxWidth) && (faces[face_index].mCvFaceRect.width() > faceWidthThreshold))
                 {
-                    WIDTH = faces[face_index].mCvFaceRect.width();
-                    arrayplace =face_index;
+                    maxWidth = faces[face_index].mCvFaceRect.width();
+                    bestFaceIdx =face_index;
                 }
             }
         }
 
-        if(arrayplace>=0){
-            mipsFaceFeature ret = new mipsFaceFeature(null,faces[arrayplace].getFaceRect());
+        if(bestFaceIdx>=0){
+            mipsFaceFeature ret = new mipsFaceFeature(null,faces[bestFaceIdx].getFaceRect());
 
-            ret.mScore = faces[arrayplace].mScore;
-            ret.ID = faces[arrayplace].ID;
-            ret.mYaw = faces[arrayplace].mYaw;
-            ret.mPitch = faces[arrayplace].mPitch;
-            ret.mRoll = faces[arrayplace].mRoll;
+            ret.mScore = faces[bestFaceIdx].mScore;
+            ret.ID = faces[bestFaceIdx].ID;
+            ret.mYaw = faces[bestFaceIdx].mYaw;
+            ret.mPitch = faces[bestFaceIdx].mPitch;
+            ret.mRoll = faces[bestFaceIdx].mRoll;
 
             if(flag == 0) {
 
 
                 verifyLock.lock();
-                byte[]feature = verifyEngine.getFeature(data, 3, frameWidth, frameHeight, frameWidth, faces[arrayplace]);
+                byte[]feature = verifyEngine.getFeature(data, 3, frameWidth, frameHeight, frameWidth, faces[bestFaceIdx]);
                 verifyLock.unlock();
 
                 ret.mfaceFeature = feature;
@@ -816,10 +816,10 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             return null;
         }
 
-        int arrayplace = -1;
+        int bestFaceIdx = -1;
         int face_index = 0;
         int legalFaces =0;
-        int WIDTH=0;
+        int maxWidth=0;
 
         for (face_index = 0; face_index < faces.length; face_index++)
         {
@@ -829,26 +829,26 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
 
             }else{
                 legalFaces++;
-                if((faces[face_index].mCvFaceRect.width() > WIDTH) && (faces[face_index].mCvFaceRect.width() > faceWidthThreshold))
+                if((faces[face_index].mCvFaceRect.width() > maxWidth) && (faces[face_index].mCvFaceRect.width() > faceWidthThreshold))
                 {
-                    WIDTH = faces[face_index].mCvFaceRect.width();
-                    arrayplace =face_index;
+                    maxWidth = faces[face_index].mCvFaceRect.width();
+                    bestFaceIdx =face_index;
                 }
             }
         }
 
-        if(arrayplace>=0){
+        if(bestFaceIdx>=0){
             verifyLock.lock();
-            byte[]feature = verifyEngine.getFeature(data,3, frameWidth, frameHeight, frameWidth, faces[arrayplace]);
+            byte[]feature = verifyEngine.getFeature(data,3, frameWidth, frameHeight, frameWidth, faces[bestFaceIdx]);
             verifyLock.unlock();
 
-            mipsFaceFeature ret = new mipsFaceFeature(feature,faces[arrayplace].getFaceRect());
+            mipsFaceFeature ret = new mipsFaceFeature(feature,faces[bestFaceIdx].getFaceRect());
 
-            ret.mScore = faces[arrayplace].mScore;
-            ret.ID = faces[arrayplace].ID;
-            ret.mYaw = faces[arrayplace].mYaw;
-            ret.mPitch = faces[arrayplace].mPitch;
-            ret.mRoll = faces[arrayplace].mRoll;
+            ret.mScore = faces[bestFaceIdx].mScore;
+            ret.ID = faces[bestFaceIdx].ID;
+            ret.mYaw = faces[bestFaceIdx].mYaw;
+            ret.mPitch = faces[bestFaceIdx].mPitch;
+            ret.mRoll = faces[bestFaceIdx].mRoll;
 
             return ret;
         }else{
@@ -874,10 +874,10 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             return null;
         }
 
-        int arrayplace = -1;
+        int bestFaceIdx = -1;
         int face_index = 0;
         int legalFaces =0;
-        int WIDTH=0;
+        int maxWidth=0;
 
         for (face_index = 0; face_index < faces.length; face_index++)
         {
@@ -885,26 +885,26 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                     (faces[face_index].mCvFaceRect.width() >= faceWidthMinThreshold)))
             {
                 legalFaces++;
-                if((faces[face_index].mCvFaceRect.width() > WIDTH) && (faces[face_index].mCvFaceRect.width() > faceWidthThreshold))
+                if((faces[face_index].mCvFaceRect.width() > maxWidth) && (faces[face_index].mCvFaceRect.width() > faceWidthThreshold))
                 {
-                    WIDTH = faces[face_index].mCvFaceRect.width();
-                    arrayplace =face_index;
+                    maxWidth = faces[face_index].mCvFaceRect.width();
+                    bestFaceIdx =face_index;
                 }
             }
         }
 
-        if(arrayplace>=0){
+        if(bestFaceIdx>=0){
             verifyLock.lock();
-            byte[]feature = verifyEngine.getFeature(bitmap,faces[arrayplace]);
+            byte[]feature = verifyEngine.getFeature(bitmap,faces[bestFaceIdx]);
             verifyLock.unlock();
 
-            mipsFaceFeature ret = new mipsFaceFeature(feature,faces[arrayplace].getFaceRect());
+            mipsFaceFeature ret = new mipsFaceFeature(feature,faces[bestFaceIdx].getFaceRect());
 
-            ret.mScore = faces[arrayplace].mScore;
-            ret.ID = faces[arrayplace].ID;
-            ret.mYaw = faces[arrayplace].mYaw;
-            ret.mPitch = faces[arrayplace].mPitch;
-            ret.mRoll = faces[arrayplace].mRoll;
+            ret.mScore = faces[bestFaceIdx].mScore;
+            ret.ID = faces[bestFaceIdx].ID;
+            ret.mYaw = faces[bestFaceIdx].mYaw;
+            ret.mPitch = faces[bestFaceIdx].mPitch;
+            ret.mRoll = faces[bestFaceIdx].mRoll;
 
             return ret;
         }else{
@@ -928,10 +928,10 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             return null;
         }
 
-        int arrayplace = -1;
+        int bestFaceIdx = -1;
         int face_index = 0;
         int legalFaces =0;
-        int WIDTH=0;
+        int maxWidth=0;
 
         for (face_index = 0; face_index < faces.length; face_index++)
         {
@@ -941,26 +941,26 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
 
             }else{
                 legalFaces++;
-                if((faces[face_index].mCvFaceRect.width() > WIDTH) && (faces[face_index].mCvFaceRect.width() > faceWidthThreshold))
+                if((faces[face_index].mCvFaceRect.width() > maxWidth) && (faces[face_index].mCvFaceRect.width() > faceWidthThreshold))
                 {
-                    WIDTH = faces[face_index].mCvFaceRect.width();
-                    arrayplace =face_index;
+                    maxWidth = faces[face_index].mCvFaceRect.width();
+                    bestFaceIdx =face_index;
                 }
             }
         }
 
-        if(arrayplace>=0){
+        if(bestFaceIdx>=0){
             verifyLock.lock();
-            byte[]feature = verifyEngine.getFeature(bitmap,faces[arrayplace]);
+            byte[]feature = verifyEngine.getFeature(bitmap,faces[bestFaceIdx]);
             verifyLock.unlock();
 
-            mipsFaceFeature ret = new mipsFaceFeature(feature,faces[arrayplace].getFaceRect());
+            mipsFaceFeature ret = new mipsFaceFeature(feature,faces[bestFaceIdx].getFaceRect());
 
-            ret.mScore = faces[arrayplace].mScore;
-            ret.ID = faces[arrayplace].ID;
-            ret.mYaw = faces[arrayplace].mYaw;
-            ret.mPitch = faces[arrayplace].mPitch;
-            ret.mRoll = faces[arrayplace].mRoll;
+            ret.mScore = faces[bestFaceIdx].mScore;
+            ret.ID = faces[bestFaceIdx].ID;
+            ret.mYaw = faces[bestFaceIdx].mYaw;
+            ret.mPitch = faces[bestFaceIdx].mPitch;
+            ret.mRoll = faces[bestFaceIdx].mRoll;
 
             return ret;
         }else{
@@ -1631,47 +1631,47 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             float confidemce=0.001f;
             int face_index=0;
             int legalFaces=0;
-            int arrayplace=-1;
+            int passedFaceIdx=-1;
             for(face_index=0;face_index<faces.length;face_index++){
                 Log.i(logTag, "faces.mScore "+faces[face_index].mScore);
-                // This counts every face over the score, and arrayplace ends on the last one. An
+                // This counts every face over the score, and passedFaceIdx ends on the last one. An
                 // image qualifies only when exactly one face passes.
                 if((faces[face_index].mScore >= verifyScoreThreshold) ){
                     confidemce=faces[face_index].mScore;
                     legalFaces++;
-                    arrayplace=face_index;
+                    passedFaceIdx=face_index;
                 }
             }
 
 
-            if (legalFaces != 1 || arrayplace < 0) {
+            if (legalFaces != 1 || passedFaceIdx < 0) {
                 Log.i(logTag, "faceVerifyPassCnt: " + legalFaces);
                 continue;
             }
 
-            if (faces[arrayplace].mRoll > verifyRollMax) {
+            if (faces[passedFaceIdx].mRoll > verifyRollMax) {
                 continue;
             }
 
-            if (faces[arrayplace].mRoll < verifyRollMin) {
+            if (faces[passedFaceIdx].mRoll < verifyRollMin) {
                 continue;
             }
 
-            if (faces[arrayplace].mYaw > verifyYawMax) {
+            if (faces[passedFaceIdx].mYaw > verifyYawMax) {
                 continue;
             }
-            if (faces[arrayplace].mYaw < verifyYawMin) {
-                continue;
-            }
-
-            if (faces[arrayplace].mPitch > verifyPitchMax) {
+            if (faces[passedFaceIdx].mYaw < verifyYawMin) {
                 continue;
             }
 
-            if (faces[arrayplace].mPitch < verifyPitchMin) {
+            if (faces[passedFaceIdx].mPitch > verifyPitchMax) {
                 continue;
             }
-            if (faces[arrayplace].mCvFaceRect.width() < faceWidthThreshold) {
+
+            if (faces[passedFaceIdx].mPitch < verifyPitchMin) {
+                continue;
+            }
+            if (faces[passedFaceIdx].mCvFaceRect.width() < faceWidthThreshold) {
                 continue;
             }
 
