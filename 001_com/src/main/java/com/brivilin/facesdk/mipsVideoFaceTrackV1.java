@@ -972,7 +972,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
      * Returns 0.0001 without calling the engine when either feature is null, so any
      * similarityThreshold above that treats it as no match.
      */
-    private float caculateFeature(byte[] feature1, byte[] feature2){
+    private float compareFeatures(byte[] feature1, byte[] feature2){
 
         if ((feature1 == null) || (feature2 == null)) {
             return (float) 0.0001;
@@ -1057,7 +1057,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
         {
             return -1;
         }
-        float similarity=caculateFeature(feature1.mfaceFeature,feature2.mfaceFeature);
+        float similarity=compareFeatures(feature1.mfaceFeature,feature2.mfaceFeature);
 
         return similarity;
     }
@@ -1087,7 +1087,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             return -3;
         }
 
-        similarity = caculateFeature(featureVideo.mfaceFeature,featureFrCard.mfaceFeature);
+        similarity = compareFeatures(featureVideo.mfaceFeature,featureFrCard.mfaceFeature);
 
         if (similarity >= similarityThreshold) {
             return 1;
