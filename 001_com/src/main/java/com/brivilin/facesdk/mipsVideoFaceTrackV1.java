@@ -146,7 +146,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     int spareCounter;
     int currentFaceIdx;
     byte[] lastFeature = null;
-    byte[] FeatureFrCard = null;
+    byte[] vipSearchFeature = null;
 
     Bitmap[] faceBitmaps;
     int maxBitmapCount = 10000;
@@ -689,9 +689,9 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                             float[] conf = new float[4];
                             int count = 0;
                             verifyLock.lock();
-                            FeatureFrCard = verifyEngine.getFeature(frame, 3, cachedWidth, cachedHeight, cachedWidth, face);
-                            if (FeatureFrCard != null) {
-                                count = verifyEngine.serchFaceDb(FeatureFrCard, dbIdx, conf, 1);
+                            vipSearchFeature = verifyEngine.getFeature(frame, 3, cachedWidth, cachedHeight, cachedWidth, face);
+                            if (vipSearchFeature != null) {
+                                count = verifyEngine.serchFaceDb(vipSearchFeature, dbIdx, conf, 1);
                             }
                             verifyLock.unlock();
                             if ((count > 0) && (conf[0] >= similarityThreshold)) {
