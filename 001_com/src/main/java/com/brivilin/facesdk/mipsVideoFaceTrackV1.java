@@ -713,12 +713,12 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public int mipsInit(Context context, int i, int i1, String s, int i2) {
+    public int mipsInit(Context context, int rgb_width, int rgb_height, String path, int max_face_cnt) {
         return 0;
     }
 
     @Override
-    public int mipsInit(Context context, String s, int i) {
+    public int mipsInit(Context context, String path, int max_face_cnt) {
         return 0;
     }
 
@@ -1256,17 +1256,17 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public int mipsDetectOneFrame(byte[] bytes, int i, int i1, int i2) {
+    public int mipsDetectOneFrame(byte[] buffer, int width, int height, int facescore_track_id) {
         return 0;
     }
 
     @Override
-    public int mipsDetectOneFrame(byte[] bytes, int i, int i1, byte[] bytes1, int i2, int i3) {
+    public int mipsDetectOneFrame(byte[] rgb_buffer, int rgb_width, int rgb_height, byte[] ir_buffer, int ir_width, int ir_height) {
         return 0;
     }
 
     @Override
-    public int mipsDetectOneFrame(byte[] bytes, int i, int i1, byte[] bytes1, int i2, int i3, int i4) {
+    public int mipsDetectOneFrame(byte[] rgb_buffer, int rgb_width, int rgb_height, byte[] ir_buffer, int ir_width, int ir_height, int facescore_track_id) {
         return 0;
     }
 
@@ -1455,11 +1455,11 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public int initFaceDB(Context context, String s, String s1, int i) {
+    public int initFaceDB(Context context, String dataDir, String dbName, int max_face_cnt_db) {
         return 0;
     }
 
-    private void saveTextFile(String s, String txtname) {
+    private void saveTextFile(String text, String txtname) {
         File file = new File(Environment.getExternalStorageDirectory(), txtname + ".txt");
         if (file.exists()) {
             file.delete();
@@ -1467,7 +1467,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
         FileOutputStream out;
         try {
             out = new FileOutputStream(file);
-            out.write(s.getBytes());
+            out.write(text.getBytes());
             out.flush();
             out.close();
         } catch (FileNotFoundException e) {
@@ -1505,16 +1505,16 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
      * Returns -1 without an engine, and 0 otherwise whatever the save does.
      */
     @Override
-    public int saveFaceDB(String s) {
+    public int saveFaceDB(String path) {
         if( verifyEngine == null) {
             return -1;
         }
-        verifyEngine.cv_verify_save_db(s);
+        verifyEngine.cv_verify_save_db(path);
         return 0;
     }
 
     @Override
-    public int deleteOneFaceFrDB(Context context, int i) {
+    public int deleteOneFaceFrDB(Context context, int userId) {
         return 0;
     }
 
