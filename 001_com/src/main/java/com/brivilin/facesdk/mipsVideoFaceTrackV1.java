@@ -975,7 +975,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
     private float compareFeatures(byte[] feature1, byte[] feature2){
 
         if ((feature1 == null) || (feature2 == null)) {
-            return (float) 0.0001;
+            return 0.0001f;
         }
 
         verifyLock.lock();
