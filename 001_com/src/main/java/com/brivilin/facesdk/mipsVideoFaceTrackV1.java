@@ -1112,7 +1112,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
         {
             if (data != null) {
 
-                Long consume=System.currentTimeMillis();
+                long consume=System.currentTimeMillis();
 
                 CvFace[] faces = null;
 
