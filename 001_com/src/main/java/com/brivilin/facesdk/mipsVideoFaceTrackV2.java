@@ -1400,7 +1400,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
         int width = imgWidth;
         int height = imgHeight;
         int trackIdx = -1;
-        Long startTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         trackLock.lock();
         FaceInfo[] faces = faceTracker.track(imgnv21, MidPixelFormat.NV21, width, height, width, orientation);
