@@ -3,6 +3,7 @@ package com.brivilin.facesdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.util.Log;
@@ -1355,7 +1356,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             addrBaseDst += dstWidth;
         }
 
-        return CvUtils.yuvToBitmap(dst, dstWidth, dstHeight, 17);
+        return CvUtils.yuvToBitmap(dst, dstWidth, dstHeight, ImageFormat.NV21);
     }
 
     /**
@@ -1451,7 +1452,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
             addrBaseDst += dstWidth;
         }
 
-        return CvUtils.yuvToBitmap(dst, dstWidth, dstHeight, 17);
+        return CvUtils.yuvToBitmap(dst, dstWidth, dstHeight, ImageFormat.NV21);
     }
 
     @Override
