@@ -1058,9 +1058,7 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
         {
             return -1;
         }
-        float similarity=compareFeatures(feature1.mfaceFeature,feature2.mfaceFeature);
-
-        return similarity;
+        return compareFeatures(feature1.mfaceFeature,feature2.mfaceFeature);
     }
     /**
      * Returns 1 for a match at or above similarityThreshold, 0 for no match, -1 for null input, -2
