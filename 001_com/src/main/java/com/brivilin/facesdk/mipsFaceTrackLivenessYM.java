@@ -1446,10 +1446,10 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                             !(Math.abs(headPoses[1]) > pitchThreshold)) {
                         // A negative index means no free slot, so the face stays untracked this
                         // frame.
-                        int ii1 = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfos);
-                        if (ii1 >= 0) {
-                            creatFaceTrack(ii1, face.getTrackId());
-                            updateFaceRect(ii1, face, width, height);
+                        int freeSlot = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfos);
+                        if (freeSlot >= 0) {
+                            creatFaceTrack(freeSlot, face.getTrackId());
+                            updateFaceRect(freeSlot, face, width, height);
                         }
                     }
                 }
@@ -1568,10 +1568,10 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                     if (!(Math.abs(headPoses[0]) > rollThreshold) &&
                             !(Math.abs(headPoses[2]) > yawThreshold) &&
                             !(Math.abs(headPoses[1]) > pitchThreshold)) {
-                        int ii1 = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfos);
-                        if (ii1 >= 0) {
-                            creatFaceTrack(ii1, face.getTrackId());
-                            updateFaceRect(ii1, face, width, height);
+                        int freeSlot = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfos);
+                        if (freeSlot >= 0) {
+                            creatFaceTrack(freeSlot, face.getTrackId());
+                            updateFaceRect(freeSlot, face, width, height);
                         }
                     }
                 }
