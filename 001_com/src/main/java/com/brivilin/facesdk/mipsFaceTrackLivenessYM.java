@@ -1229,21 +1229,21 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
      * lastVerifyScore holds the last score and is 0 after a liveness or card failure.
      */
     public int mipsVerifyID(byte[] yuv, int width, int height, byte[] ir_yuv, Bitmap idCard) {
-        int v = -1;
+        int resultCode = -1;
         if ((yuv == null) || (ir_yuv == null) || (idCard == null)) {
             return -1;
         } else {
             mipsFaceFeature faceFeature = null;
             faceFeature = extractFeatureWithLiveness(yuv, width, height, ir_yuv);
             if (faceFeature == null) {
-                v = -2; // -2: no face in video frame
+                resultCode = -2; // -2: no face in video frame
             } else if (faceFeature.mLiveness == 0) {
-                v = -3; // -3: no face live
+                resultCode = -3; // -3: no face live
                 lastVerifyScore = 0.0f;
             } else {
                 mipsFaceFeature cardFeature = mipsGetFeature(idCard);
                 if (cardFeature == null) {
-                    v = -4; // -4: no face in id card
+                    resultCode = -4; // -4: no face in id card
                     lastVerifyScore = 0.0f;
                 } else {
                     float ret = 0.0f;
@@ -1251,13 +1251,13 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                     lastVerifyScore = ret;
                     Log.e(logTag, "mipsVerifyID mipsCompareFeature2 ret:" + ret);
                     if (ret >= similarityThreshold * 100.0F) {
-                        v = 1;
+                        resultCode = 1;
                     } else {
-                        v = 0;
+                        resultCode = 0;
                     }
                 }
             }
-            return v;
+            return resultCode;
         }
     }
 
@@ -1272,7 +1272,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
      */
     @Override
     public int mipsVerifyID(byte[] yuv, int width, int height, Bitmap idCard) {
-        int v = -1;
+        int resultCode = -1;
         boolean validSt = true;
         if ((yuv == null) || (idCard == null)) {
             return -1;
@@ -1282,23 +1282,23 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             }
             mipsFaceFeature faceFeature = mipsGetFeature(yuv, width, height);
             if (faceFeature == null) {
-                v = -2; // -2: no face in video frame
+                resultCode = -2; // -2: no face in video frame
             } else {
                 mipsFaceFeature cardFeature = mipsGetFeature(idCard);
                 if (cardFeature == null) {
-                    v = -3; // -3: no face in id card
+                    resultCode = -3; // -3: no face in id card
                 } else {
                     float ret = 0.0f;
                     ret = compareFeatures(faceFeature.mfaceFeature, cardFeature.mfaceFeature);
                     Log.e(logTag, "mipsCompareFeature2 ret:" + ret);
                     if (ret >= verifyThreshold * 100.0F && validSt) {
-                        v = 1;
+                        resultCode = 1;
                     } else {
-                        v = 0;
+                        resultCode = 0;
                     }
                 }
             }
-            return v;
+            return resultCode;
         }
     }
 
@@ -1977,7 +1977,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
      */
     @Override
     public int verifyVipImage(String[] imagePathArrayFile, int maxImageToBeUsedForVip) {
-        int v = -1;// index of the best image, -1 if none passed
+        int bestImageIdx = -1;// index of the best image, -1 if none passed
         // Starts just above zero so any passing score replaces it.
         float faceSelectedWeight = 0.000001f;
         List<YMFace> faces = null;
@@ -2042,7 +2042,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                         && !(Math.abs(headPoses[1]) > picPitchThreshold)
                         && !(maxFace.getRect()[2] < picFaceWidthThreshold)
                         && faceSelectedWeight < faceScore) {
-                    v = i;
+                    bestImageIdx = i;
                     faceSelectedWeight = faceScore;
                 }
             } else {
@@ -2053,7 +2053,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
         if (faces != null) {
             faces.clear();
         }
-        return v;
+        return bestImageIdx;
     }
 
     private void applyVerifyThresholds(mipsFaceVerifyInfo mipsFaceVerifyInfo) {
@@ -2219,7 +2219,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
      */
     @Override
     public int addOneFaceToDB(Context context, mipsFaceVipDB mipsFaceVipDB) {
-        int v = -1;
+        int rejectCode = -1;
         Bitmap fg_bitmap = null;
         int faceIdx = -1;
         float[] faceFeature = null;
@@ -2309,27 +2309,27 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             Log.d(logTag, "addOneFaceToDB :" + detailStr);
 
             if (face_width < picFaceWidthThreshold) {
-                v = -11;
+                rejectCode = -11;
                 Log.i(logTag, "face width error , width :" + face_width
                         + " , threshold: " + picFaceWidthThreshold
                         + " , face size: " + faces.size() + ", face (" + i2 + ")");
             } else if (face_score < verifyScoreThreshold) {
-                v = -12;
+                rejectCode = -12;
                 Log.i(logTag, "face score error , score :" + face_score
                         + " , threshold: " + verifyScoreThreshold
                         + " , face size: " + faces.size() + ", face (" + i2 + ")");
             } else if (Math.abs(roll) > picRollThreshold) {
-                v = -13;
+                rejectCode = -13;
                 Log.i(logTag, "face Roll rect error , value :" + roll
                         + " , threshold: " + picRollThreshold
                         + " , face size: " + faces.size() + ", face (" + i2 + ")");
             } else if (Math.abs(yaw) > picYawThreshold) {
-                v = -14;
+                rejectCode = -14;
                 Log.i(logTag, "face Yaw rect error , value :" + yaw
                         + " , threshold: " + picYawThreshold
                         + " , face size: " + faces.size() + ", face (" + i2 + ")");
             } else if (Math.abs(pitch) > picPitchThreshold) {
-                v = -15;
+                rejectCode = -15;
                 Log.i(logTag, "face Pitch rect error , value :" + pitch
                         + " , threshold: " + picPitchThreshold
                         + " , face size: " + faces.size() + ", face (" + i2 + ")");
@@ -2343,14 +2343,15 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             }
         }
         trackLock.unlock();
-        // v holds the code of the last rejected face and is returned only when no face passed.
+        // rejectCode holds the code of the last rejected face and is returned only when no face
+        // passed.
         if (faceIdx < 0) {
             Log.i(logTag, "addOneFaceToDB erro: face width or rect degree out of range");
             if (isFromBitMap && (fg_bitmap != null)) {
                 fg_bitmap.recycle();
                 fg_bitmap = null;
             }
-            return v;
+            return rejectCode;
         }
 
         // The feature is taken from the whole bitmap; faceIdx only decides whether some face
