@@ -2024,10 +2024,10 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             int faceSelected = -1;
             for (int faceIdx = 0; faceIdx < faces.size(); faceIdx++) {
                 // Quality is divided by 10, so 8 becomes 0.8 against the 0.7 default.
-                float k = faceTrack.getFaceQuality(faceIdx) / 10.0F;
-                Log.i(logTag, "faces.mScore " + k);
-                if (k >= verifyScoreThreshold) {
-                    faceScore = k;
+                float faceQuality = faceTrack.getFaceQuality(faceIdx) / 10.0F;
+                Log.i(logTag, "faces.mScore " + faceQuality);
+                if (faceQuality >= verifyScoreThreshold) {
+                    faceScore = faceQuality;
                     faceVerifyPassCnt++;
                     faceSelected = faceIdx;
                 }
