@@ -2366,9 +2366,9 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
         if ((personId >= 0) && (userDataSource != null)) {
             // The row pairs idxInFaceDB as user ID with the tracker's person ID. Lookups by user
             // ID in the delete, update and VIP paths rely on this pairing.
-            User t1 = new User(String.valueOf(mipsFaceVipDB.idxInFaceDB),
+            User user = new User(String.valueOf(mipsFaceVipDB.idxInFaceDB),
                     String.valueOf(personId), name);
-            if (userDataSource.insert(t1) < 0L) {
+            if (userDataSource.insert(user) < 0L) {
                 return -9; // -9: upload failed
             }
             return 0;
@@ -2445,9 +2445,9 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
         }
         ret = faceTrack.addPerson(faceFeature);
         if ((ret >= 0) && (userDataSource != null)) {
-            User t1 = new User(String.valueOf(idxInFaceDB),
+            User user = new User(String.valueOf(idxInFaceDB),
                     String.valueOf(ret), null);
-            userDataSource.insert(t1);
+            userDataSource.insert(user);
             ret = idxInFaceDB;
         } else {
             ret = -4;
@@ -3010,9 +3010,9 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                                         int age = faceTrack.getAge(0);
                                         float quality = faceTrack.getFaceQuality(0) / 10.0F;
                                         if (userDataSource != null) {
-                                            User t1 = new User(String.valueOf(personId), String.valueOf(personId), name, showStr);
-                                            t1.setQuality(String.valueOf(quality));
-                                            userDataSource.insert(t1);
+                                            User user = new User(String.valueOf(personId), String.valueOf(personId), name, showStr);
+                                            user.setQuality(String.valueOf(quality));
+                                            userDataSource.insert(user);
                                         }
                                         addedFileCount++;
                                     } else {
@@ -3059,8 +3059,8 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                                 personId = faceTrack.addPerson(faceFeature);
                                 if (personId > 0) {
                                     if (userDataSource != null) {
-                                        User t1 = new User(String.valueOf(personId), String.valueOf(personId), name);
-                                        new DataSource(context).insert(t1);
+                                        User user = new User(String.valueOf(personId), String.valueOf(personId), name);
+                                        new DataSource(context).insert(user);
                                     }
                                     addedFileCount++;
                                 } else {
@@ -3072,8 +3072,8 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                                 personId = faceTrack.updatePerson(personId, faceFeature);
                                 if (personId >= 0) {
                                     if (userDataSource != null) {
-                                        User t1 = new User(String.valueOf(personId), String.valueOf(personId), name);
-                                        new DataSource(context).insert(t1);
+                                        User user = new User(String.valueOf(personId), String.valueOf(personId), name);
+                                        new DataSource(context).insert(user);
                                     }
                                     updatedFileCount++;
                                 } else {
