@@ -1154,9 +1154,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             return (float) 0.0001;
         }
 
-        float ret = 0.0f;
-        ret = faceTrack.compareFaceFeatureMix(byteArrayToFloatArray(featureID), byteArrayToFloatArray(faceFeature));
-        return ret;
+        return faceTrack.compareFaceFeatureMix(byteArrayToFloatArray(featureID), byteArrayToFloatArray(faceFeature));
     }
 
     private float compareFeaturesCard(byte[] featureID, byte[] faceFeature) {
@@ -1165,9 +1163,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             return (float) 0.0001;
         }
 
-        float ret = 0.0f;
-        ret = faceTrack.compareFaceFeatureCard(byteArrayToFloatArray(featureID), byteArrayToFloatArray(faceFeature));
-        return ret;
+        return faceTrack.compareFaceFeatureCard(byteArrayToFloatArray(featureID), byteArrayToFloatArray(faceFeature));
     }
 
     /**
@@ -1179,9 +1175,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             return 0;
         }
 
-        int ret = 0;
-        ret = faceTrack.compareFaceFeature(byteArrayToFloatArray(featureID), byteArrayToFloatArray(faceFeature));
-        return ret;
+        return faceTrack.compareFaceFeature(byteArrayToFloatArray(featureID), byteArrayToFloatArray(faceFeature));
     }
 
     /**
