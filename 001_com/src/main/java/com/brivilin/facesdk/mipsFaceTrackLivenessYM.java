@@ -1151,7 +1151,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
     private float compareFeatures(byte[] featureID, byte[] faceFeature) {
         if ((null == featureID) || (null == faceFeature)) {
             Log.e(logTag, "mipsVerifyID mipsCompareFeature2  feature1 or feature2 is null");
-            return (float) 0.0001;
+            return 0.0001f;
         }
 
         return faceTrack.compareFaceFeatureMix(byteArrayToFloatArray(featureID), byteArrayToFloatArray(faceFeature));
@@ -1160,7 +1160,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
     private float compareFeaturesCard(byte[] featureID, byte[] faceFeature) {
         if ((null == featureID) || (null == faceFeature)) {
             Log.e(logTag, "mipsVerifyID mipsCompareFeature2  feature1 or feature2 is null");
-            return (float) 0.0001;
+            return 0.0001f;
         }
 
         return faceTrack.compareFaceFeatureCard(byteArrayToFloatArray(featureID), byteArrayToFloatArray(faceFeature));
@@ -1309,9 +1309,9 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
     public float mipsVerifyID(mipsFaceFeature featureID, mipsFaceFeature faceFeature) {
         float scoreRet = 0;
         if (featureID == null || featureID.mfaceFeature == null) {
-            return (float) -1;//-1: no id feature
+            return -1.0f;//-1: no id feature
         } else if (faceFeature == null || faceFeature.mfaceFeature == null) {
-            return (float) -2;//-2: no face in video frame
+            return -2.0f;//-2: no face in video frame
         } else {
             scoreRet = compareFeatures(featureID.mfaceFeature, faceFeature.mfaceFeature);
             Log.e(logTag, "mipsVerifyID  ret : " + scoreRet);
@@ -1326,7 +1326,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
         float ret = 0;
         if (featureID == null || featureID.mfaceFeature == null || faceFeature == null || faceFeature.mfaceFeature == null) {
             Log.e(logTag, "mipsVerifyID because null return -1 ");
-            return (float) -1;
+            return -1.0f;
         } else {
             ret = compareFeaturesCard(featureID.mfaceFeature, faceFeature.mfaceFeature);
             Log.e(logTag, "mipsVerifyID  ret : " + ret);
