@@ -2086,9 +2086,9 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             if ((infoList) != null) {
                 mipsFaceDetailedInfo info = new mipsFaceDetailedInfo(-1.0F, 0.0F, 0.0F, 0.0F, 0.0F,
                         bitmapWidth, bitmapHeight,
-                        -5, null);
+                        mipsResultCode.PIC_RESOLUTION_OUT_OF_RANGE_ERR, null);
                 infoList.add(info);
-                mipsFaceVerifyInfo.resultCode = -5;
+                mipsFaceVerifyInfo.resultCode = mipsResultCode.PIC_RESOLUTION_OUT_OF_RANGE_ERR;
             }
             return mipsFaceVerifyInfo;
         }
@@ -2120,27 +2120,27 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                         Log.i(logTag, "face width error , width :" + face_width
                                 + " , threshold: " + picFaceWidthThreshold
                                 + " , face size: " + faces.size());
-                        ret = -11;
+                        ret = mipsResultCode.FACE_WIDTH_OUT_OF_THRESHOLD_ERR;
                     } else if (score < verifyScoreThreshold) {
                         Log.i(logTag, "face score error , score :" + score
                                 + " , threshold: " + verifyScoreThreshold
                                 + " , face size: " + faces.size());
-                        ret = -12;
+                        ret = mipsResultCode.FACE_SCORE_OUT_OF_THRESHOLD_ERR;
                     } else if (Math.abs(roll) > picRollThreshold) {
                         Log.i(logTag, "face Roll rect error , value :" + roll
                                 + " , threshold: " + picRollThreshold
                                 + " , face size: " + faces.size());
-                        ret = -13;
+                        ret = mipsResultCode.FACE_ROLL_OUT_OF_THRESHOLD_ERR;
                     } else if (Math.abs(yaw) > picYawThreshold) {
                         Log.i(logTag, "face Yaw rect error , value :" + yaw
                                 + " , threshold: " + picYawThreshold
                                 + " , face size: " + faces.size());
-                        ret = -14;
+                        ret = mipsResultCode.FACE_YAW_OUT_OF_THRESHOLD_ERR;
                     } else if (Math.abs(pitch) > picPitchThreshold) {
                         Log.i(logTag, "face Pitch rect error , value :" + headPoses[1]
                                 + " , threshold: " + picPitchThreshold
                                 + " , face size: " + faces.size());
-                        ret = -15;
+                        ret = mipsResultCode.FACE_PITCH_OUT_OF_THRESHOLD_ERR;
                     }
 
                     int t_t = (int) face.getRect()[1];
@@ -2179,7 +2179,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
         } else {
             Log.i(logTag, "faces == null or faces size is <= 0");
             mipsFaceVerifyInfo.faceCnt = 0;
-            mipsFaceVerifyInfo.resultCode = -7;
+            mipsFaceVerifyInfo.resultCode = mipsResultCode.HAVE_NO_FACE_ERR;
             return mipsFaceVerifyInfo;//face detect failed
         }
     }
@@ -2223,7 +2223,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
         String name = "";
         long t = System.currentTimeMillis();
         if (mipsGetDbFaceCnt() >= maxDbFaceNum) {
-            return -10;
+            return mipsResultCode.USER_CNT_OUT_OF_RANGE_ERR;
         }
         // isFromBitMap is true when the bitmap is decoded here from imagePath. Only then is it
         // recycled on the error paths, so a caller's bitmap is left alone.
@@ -2257,7 +2257,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                 fg_bitmap.recycle();
                 fg_bitmap = null;
             }
-            return -5;
+            return mipsResultCode.PIC_RESOLUTION_OUT_OF_RANGE_ERR;
         }
 
         if (mipsFaceVipDB.idxInFaceDB < 0) {
@@ -2278,7 +2278,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                 fg_bitmap.recycle();
                 fg_bitmap = null;
             }
-            return -7;
+            return mipsResultCode.HAVE_NO_FACE_ERR;
         } else if (faces.size() <= 0) {
             trackLock.unlock();
             Log.i(logTag, "faces.length <= 0:" + faces.size());
@@ -2286,7 +2286,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                 fg_bitmap.recycle();
                 fg_bitmap = null;
             }
-            return -8;
+            return mipsResultCode.DETECTED_FACE_ERR;
         }
         // Gates run in the order width, quality, roll, yaw, pitch, and only the first failure
         // counts. Quality is the tracker value divided by 10, so 8 becomes 0.8 against the 0.7
@@ -2303,27 +2303,27 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             Log.d(logTag, "addOneFaceToDB :" + detailStr);
 
             if (face_width < picFaceWidthThreshold) {
-                rejectCode = -11;
+                rejectCode = mipsResultCode.FACE_WIDTH_OUT_OF_THRESHOLD_ERR;
                 Log.i(logTag, "face width error , width :" + face_width
                         + " , threshold: " + picFaceWidthThreshold
                         + " , face size: " + faces.size() + ", face (" + i2 + ")");
             } else if (face_score < verifyScoreThreshold) {
-                rejectCode = -12;
+                rejectCode = mipsResultCode.FACE_SCORE_OUT_OF_THRESHOLD_ERR;
                 Log.i(logTag, "face score error , score :" + face_score
                         + " , threshold: " + verifyScoreThreshold
                         + " , face size: " + faces.size() + ", face (" + i2 + ")");
             } else if (Math.abs(roll) > picRollThreshold) {
-                rejectCode = -13;
+                rejectCode = mipsResultCode.FACE_ROLL_OUT_OF_THRESHOLD_ERR;
                 Log.i(logTag, "face Roll rect error , value :" + roll
                         + " , threshold: " + picRollThreshold
                         + " , face size: " + faces.size() + ", face (" + i2 + ")");
             } else if (Math.abs(yaw) > picYawThreshold) {
-                rejectCode = -14;
+                rejectCode = mipsResultCode.FACE_YAW_OUT_OF_THRESHOLD_ERR;
                 Log.i(logTag, "face Yaw rect error , value :" + yaw
                         + " , threshold: " + picYawThreshold
                         + " , face size: " + faces.size() + ", face (" + i2 + ")");
             } else if (Math.abs(pitch) > picPitchThreshold) {
-                rejectCode = -15;
+                rejectCode = mipsResultCode.FACE_PITCH_OUT_OF_THRESHOLD_ERR;
                 Log.i(logTag, "face Pitch rect error , value :" + pitch
                         + " , threshold: " + picPitchThreshold
                         + " , face size: " + faces.size() + ", face (" + i2 + ")");
