@@ -562,11 +562,7 @@ public class mipsVideoFaceTrack {
     }
 
     public int mipsGetVIPDetectFaceWidthThrehold() {
-        int iWidth = 0;
-
-        iWidth = delegate.mipsGetVIPDetectFaceWidthThrehold();
-
-        return iWidth;
+        return delegate.mipsGetVIPDetectFaceWidthThrehold();
     }
 
     public void mipsSetPicFaceWidthThrehold(int width) {
@@ -574,11 +570,7 @@ public class mipsVideoFaceTrack {
     }
 
     public int mipsGetPicFaceWidthThrehold() {
-        int iWidth = 0;
-
-        iWidth = delegate.mipsGetPicFaceWidthThrehold();
-
-        return iWidth;
+        return delegate.mipsGetPicFaceWidthThrehold();
     }
 
     public void mipsSetFaceMoveRitio_THRESHOLD(float threhold) {
@@ -586,11 +578,7 @@ public class mipsVideoFaceTrack {
     }
 
     public float mipsGetFaceMoveRitio_THRESHOLD() {
-        float iWidth = -1;
-
-        iWidth = delegate.mipsGetFaceMoveRitio_THRESHOLD();
-
-        return iWidth;
+        return delegate.mipsGetFaceMoveRitio_THRESHOLD();
     }
 
     public void mipsEnableFaceMoveDetect() {
@@ -617,11 +605,7 @@ public class mipsVideoFaceTrack {
     }
 
     public int mipsGetFaceMoveDetectRatioMode() {
-        int ret = -1;
-
-        ret = delegate.mipsGetFaceMoveDetectRatioMode();
-
-        return ret;
+        return delegate.mipsGetFaceMoveDetectRatioMode();
     }
 
     public void mipsSetFaceMoveDetectTimer(int timer) {
@@ -629,11 +613,7 @@ public class mipsVideoFaceTrack {
     }
 
     public int mipsGetFaceMoveDetectTimer() {
-        int ret = -1;
-
-        ret = delegate.mipsGetFaceMoveDetectTimer();
-
-        return ret;
+        return delegate.mipsGetFaceMoveDetectTimer();
     }
 
     public void mipsSetIDProCropFaceBorderwidth(int borderwidth) {
@@ -641,11 +621,7 @@ public class mipsVideoFaceTrack {
     }
 
     public int mipsGetIDProCropFaceBorderwidth() {
-        int ret = -1;
-
-        ret = delegate.mipsGetIDProCropFaceBorderwidth();
-
-        return ret;
+        return delegate.mipsGetIDProCropFaceBorderwidth();
     }
 
     public void mipsEnableIDFeatureCropFace() {
@@ -657,11 +633,7 @@ public class mipsVideoFaceTrack {
     }
 
     public int mipsGetIDFeatureCropFaceState() {
-        int ret = -1;
-
-        ret = delegate.mipsGetIDFeatureCropFaceState();
-
-        return ret;
+        return delegate.mipsGetIDFeatureCropFaceState();
     }
 
     public void capturePictures(String path) {
@@ -745,11 +717,7 @@ public class mipsVideoFaceTrack {
     }
 
     public float mipsGetVIPRollAngle() {
-        float ret = -1;
-
-        ret = delegate.mipsGetVIPRollAngle();
-
-        return ret;
+        return delegate.mipsGetVIPRollAngle();
     }
 
     public void mipsSetVIPYawAngle(float abYawAngle) {
