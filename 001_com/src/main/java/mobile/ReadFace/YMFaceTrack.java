@@ -345,9 +345,8 @@ public class YMFaceTrack {
      */
     public int addPerson(int pid) {
         if (!checkInit()) return -1;
-        long rst = mFaceAnalyze.addPerson(pid);
         // Native results are long and are narrowed to int here and in the methods below.
-        return (int) rst;
+        return (int) mFaceAnalyze.addPerson(pid);
     }
 
     /**
@@ -358,8 +357,7 @@ public class YMFaceTrack {
      */
     public int setPersonName(int pid, String name) {
         if (!checkInit()) return -1;
-        long result = mFaceAnalyze.setPersonName(pid, name);
-        return (int) result;
+        return (int) mFaceAnalyze.setPersonName(pid, name);
     }
 
     /**
@@ -379,8 +377,7 @@ public class YMFaceTrack {
      */
     public int addPerson(float[] feature) {
         if (!checkInit()) return -1;
-        long rst = mFaceAnalyze.addPersonWithFeature(feature);
-        return (int) rst;
+        return (int) mFaceAnalyze.addPersonWithFeature(feature);
     }
 
     /**
@@ -408,8 +405,7 @@ public class YMFaceTrack {
      */
     public int updatePerson(int pid, int faceId) {
         if (!checkInit()) return -1;
-        long result = mFaceAnalyze.updatePerson(pid, faceId);
-        return (int) result;
+        return (int) mFaceAnalyze.updatePerson(pid, faceId);
     }
 
     /**
@@ -420,8 +416,7 @@ public class YMFaceTrack {
      */
     public int updatePerson(int pid, float[] feature) {
         if (!checkInit()) return -1;
-        long result = mFaceAnalyze.updatePersonWithFeature(pid, feature);
-        return (int) result;
+        return (int) mFaceAnalyze.updatePersonWithFeature(pid, feature);
     }
 
     /**
@@ -431,8 +426,7 @@ public class YMFaceTrack {
      */
     public int identifyPerson(int faceId) {
         if (!checkInit()) return -1;
-        long result = mFaceAnalyze.identifyPerson(faceId);
-        return (int) result;
+        return (int) mFaceAnalyze.identifyPerson(faceId);
     }
 
     /**
@@ -443,8 +437,7 @@ public class YMFaceTrack {
      */
     public int identifyPerson(float[] feature) {
         if (!checkInit()) return -1;
-        long result = mFaceAnalyze.identifyPersonWithFeature(feature);
-        return (int) result;
+        return (int) mFaceAnalyze.identifyPersonWithFeature(feature);
     }
 
     /**
@@ -488,8 +481,7 @@ public class YMFaceTrack {
      */
     public int deletePerson(int pid) {
         if (!checkInit()) return -1;
-        long result = mFaceAnalyze.deletePerson(pid);
-        return (int) result;
+        return (int) mFaceAnalyze.deletePerson(pid);
     }
 
     /**
@@ -499,8 +491,7 @@ public class YMFaceTrack {
      */
     public int resetAlbum() {
         if (!checkInit()) return -1;
-        long result = mFaceAnalyze.resetAlbum();
-        return (int) result;
+        return (int) mFaceAnalyze.resetAlbum();
     }
 
     /**
@@ -510,8 +501,7 @@ public class YMFaceTrack {
      */
     public int getAlbumSize() {
         if (!checkInit()) return -1;
-        long result = mFaceAnalyze.getAlbumSize();
-        return (int) result;
+        return (int) mFaceAnalyze.getAlbumSize();
     }
 
     /**
@@ -522,8 +512,7 @@ public class YMFaceTrack {
      */
     public int getFaceCountByPersonId(int iPersion) {
         if (!checkInit()) return -1;
-        long persons = mFaceAnalyze.getFaceCountByPersonId(iPersion);
-        return (int) persons;
+        return (int) mFaceAnalyze.getFaceCountByPersonId(iPersion);
     }
 
     /**
@@ -533,8 +522,7 @@ public class YMFaceTrack {
      */
     public int getRecognitionConfidence() {
         if (!checkInit()) return -1;
-        long confidence = mFaceAnalyze.getRecognitionConfidence();
-        return (int) confidence;
+        return (int) mFaceAnalyze.getRecognitionConfidence();
     }
 
     /**
@@ -649,8 +637,7 @@ public class YMFaceTrack {
      */
     public int getGender(int faceId) {
         if (!checkInit()) return -1;
-        long gender = mFaceAnalyze.getGender(faceId);
-        return (int) gender;
+        return (int) mFaceAnalyze.getGender(faceId);
     }
 
     /**
@@ -661,8 +648,7 @@ public class YMFaceTrack {
      */
     public int getGenderConfidence(int faceId) {
         if (!checkInit()) return -1;
-        long genderConfidence = mFaceAnalyze.getGenderConfidence(faceId);
-        return (int) genderConfidence;
+        return (int) mFaceAnalyze.getGenderConfidence(faceId);
     }
 
     /**
@@ -673,8 +659,7 @@ public class YMFaceTrack {
      */
     public int getAge(int faceId) {
         if (!checkInit()) return -1;
-        long age = mFaceAnalyze.getAge(faceId);
-        return (int) age;
+        return (int) mFaceAnalyze.getAge(faceId);
     }
 
     /**
@@ -685,8 +670,7 @@ public class YMFaceTrack {
      */
     public int getFaceQuality(int faceId) {
         if (!checkInit()) return -1;
-        long quality = mFaceAnalyze.getFaceQuality(faceId);
-        return (int) quality;
+        return (int) mFaceAnalyze.getFaceQuality(faceId);
     }
 
     /**
@@ -699,8 +683,7 @@ public class YMFaceTrack {
      */
     public int getFaceQualityByRect(byte[] rgb,  int frameWidth,  int frameHeight,float[] info){
         if (!checkInit()) return -1;
-        long quality = mFaceAnalyze.getFaceQualityByRect(rgb,frameWidth,frameHeight,info);
-        return (int) quality;
+        return (int) mFaceAnalyze.getFaceQualityByRect(rgb,frameWidth,frameHeight,info);
     }
 
     /**
@@ -727,8 +710,7 @@ public class YMFaceTrack {
      */
     public int getFaceQualityWithHeadpose(int faceId, float[] info) {
         if (!checkInit()) return -1;
-        long quality = mFaceAnalyze.getFaceQualityWithHeadpose(faceId, info);
-        return (int) quality;
+        return (int) mFaceAnalyze.getFaceQualityWithHeadpose(faceId, info);
     }
 
     /**
@@ -757,8 +739,7 @@ public class YMFaceTrack {
      */
     public int getFaceBeautyScore(int faceId) {
         if (!checkInit()) return -1;
-        long score = mFaceAnalyze.getFaceBeautyScore(faceId);
-        return (int) score;
+        return (int) mFaceAnalyze.getFaceBeautyScore(faceId);
     }
 
     /**
@@ -877,8 +858,7 @@ public class YMFaceTrack {
     public int livenessDetectFrame(byte[] frame, int frameWidth, int frameHeight, float[] faceRect) {
         // Unlike most methods here, the uninitialised fallback is 0, not -1.
         if (!checkInit()) return 0;
-        long result = mFaceAnalyze.livenessDetectFrame(frame, frameWidth, frameHeight, orientation, faceRect);
-        return (int) result;
+        return (int) mFaceAnalyze.livenessDetectFrame(frame, frameWidth, frameHeight, orientation, faceRect);
     }
 
     /**
@@ -910,8 +890,7 @@ public class YMFaceTrack {
      */
     public int getHappyScore(int faceId) {
         if (!checkInit()) return -1;
-        long happyValue = mFaceAnalyze.getHappyScore(faceId);
-        return (int) happyValue;
+        return (int) mFaceAnalyze.getHappyScore(faceId);
     }
 
     /**
@@ -922,8 +901,7 @@ public class YMFaceTrack {
      */
     public int getGlassValue(int faceId) {
         if (!checkInit()) return -1;
-        long glassValue = mFaceAnalyze.getGlassValue(faceId);
-        return (int) glassValue;
+        return (int) mFaceAnalyze.getGlassValue(faceId);
     }
 
     /**
@@ -934,8 +912,7 @@ public class YMFaceTrack {
      */
     public int isEyeOpen(int faceId) {
         if (!checkInit()) return -1;
-        long eyeValue = mFaceAnalyze.getEyeOpenValue(faceId);
-        return (int) eyeValue;
+        return (int) mFaceAnalyze.getEyeOpenValue(faceId);
     }
 
     /**
@@ -1145,8 +1122,7 @@ public class YMFaceTrack {
      */
     public int compareFaceFeature(float[] leftFeature, float[] rightFeature) {
         if (!checkInit()) return -1;
-        long result = mFaceAnalyze.compareFaceFeature(leftFeature, rightFeature);
-        return (int) result;
+        return (int) mFaceAnalyze.compareFaceFeature(leftFeature, rightFeature);
     }
 
     /**
@@ -1223,8 +1199,7 @@ public class YMFaceTrack {
      */
     public int updateFaceFeature() {
         if (!checkInit()) return -1;
-        long result = mFaceAnalyze.updateFaceFeatures();
-        return (int) result;
+        return (int) mFaceAnalyze.updateFaceFeatures();
     }
 
     /**
