@@ -36,9 +36,9 @@ public class StFaceVerify extends StFaceHandleBase {
             if (image.getClass().getName().equals("android.graphics.Bitmap")) {
                 Object stFaceImage = StUtils.preProcessImage(image);
 
-                StFaceFeature praddata = StFaceLibrary.stFaceGetFeature(mFaceHandle, stFaceImage, face, mResultCode);
+                StFaceFeature feature = StFaceLibrary.stFaceGetFeature(mFaceHandle, stFaceImage, face, mResultCode);
                 checkResultCode();
-                return praddata;
+                return feature;
             }
             else if (image.getClass().getName().equals("java.awt.image.BufferedImage")){
 
@@ -71,18 +71,18 @@ public class StFaceVerify extends StFaceHandleBase {
      */
     public StFaceFeature getFeature(byte[] data,
                                     int strFormat, int iWidth, int iHeight, int stride, StFace face) throws StFaceException {
-        StFaceFeature praddata_bytes = StFaceLibrary.stFaceGetFeatureBytes(
+        StFaceFeature feature = StFaceLibrary.stFaceGetFeatureBytes(
                 mFaceHandle, data, strFormat, iWidth, iHeight, stride, face, mResultCode);
         checkResultCode();
-        return praddata_bytes;
+        return feature;
     }
     /**
      * get the similarity between two features.
      * @return Similarity value.
      */
-    public float compareFeature(StFaceFeature praddata1, StFaceFeature praddata2) throws StFaceException {
+    public float compareFeature(StFaceFeature feature1, StFaceFeature feature2) throws StFaceException {
         float[] similarity = {0};
-        similarity[0] = StFaceLibrary.stFaceCompareFaceFeature(mFaceHandle, praddata1, praddata2, mResultCode);
+        similarity[0] = StFaceLibrary.stFaceCompareFaceFeature(mFaceHandle, feature1, feature2, mResultCode);
         checkResultCode(mResultCode[0]);
         return similarity[0];
     }
