@@ -81,10 +81,9 @@ public class StFaceVerify extends StFaceHandleBase {
      * @return Similarity value.
      */
     public float compareFeature(StFaceFeature feature1, StFaceFeature feature2) throws StFaceException {
-        float[] similarity = {0};
-        similarity[0] = StFaceLibrary.stFaceCompareFaceFeature(mFaceHandle, feature1, feature2, mResultCode);
+        float similarity = StFaceLibrary.stFaceCompareFaceFeature(mFaceHandle, feature1, feature2, mResultCode);
         checkResultCode(mResultCode[0]);
-        return similarity[0];
+        return similarity;
     }
 
 
