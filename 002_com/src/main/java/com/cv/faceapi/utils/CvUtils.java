@@ -157,9 +157,7 @@ public class CvUtils {
 		ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
 		yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, jpegStream);
 		byte[] jpegData = jpegStream.toByteArray();
-		Bitmap bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
-		
-		return bitmap;
+		return BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
 	}
 
 	public static void drawFaces(Canvas canvas, CvFace[] faces, Paint paint) {
