@@ -133,7 +133,7 @@ public class FaceSearchDBManager {
 	 * The int parameter only selects this overload and is not read. Only id and feature_data are
 	 * written.
 	 */
-	public boolean insertFeatureInfos(FeatureInfoItem featureInfoItem,int i) {
+	public boolean insertFeatureInfos(FeatureInfoItem featureInfoItem,int unused) {
 		boolean result = false;
 		String sql = "INSERT INTO featureInfo(id,feature_data) VALUES(?,?);";
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -158,7 +158,7 @@ public class FaceSearchDBManager {
 	 * The int parameter only selects this overload and is not read. Only id and feature_data are
 	 * written.
 	 */
-	public boolean insertFeatureInfos2(FeatureInfoItem2 featureInfoItem,int i) {
+	public boolean insertFeatureInfos2(FeatureInfoItem2 featureInfoItem,int unused) {
 		boolean result = false;
 		String sql = "INSERT INTO featureInfo(id,feature_data) VALUES(?,?);";
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
