@@ -2291,14 +2291,14 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
         // Gates run in the order width, quality, roll, yaw, pitch, and only the first failure
         // counts. Quality is the tracker value divided by 10, so 8 becomes 0.8 against the 0.7
         // default. Among passing faces the widest wins, the first on ties.
-        for (int i2 = 0; i2 < faces.size(); i2++) {
-            YMFace face = faces.get(i2);
+        for (int i = 0; i < faces.size(); i++) {
+            YMFace face = faces.get(i);
             float[] headPoses = face.getHeadpose();
             float roll = headPoses[0];
             float yaw = headPoses[2];
             float pitch = headPoses[1];
             float face_width = face.getRect()[2];
-            float face_score = faceTrack.getFaceQuality(i2) / 10.0F;
+            float face_score = faceTrack.getFaceQuality(i) / 10.0F;
             String detailStr = name + "  , score :" + face_score + "  , width :" + face_width + "  , pitch :" + pitch + "  ,  yaw :" + yaw + "  , roll :" + roll;
             Log.d(logTag, "addOneFaceToDB :" + detailStr);
 
@@ -2306,33 +2306,33 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
                 rejectCode = mipsResultCode.FACE_WIDTH_OUT_OF_THRESHOLD_ERR;
                 Log.i(logTag, "face width error , width :" + face_width
                         + " , threshold: " + picFaceWidthThreshold
-                        + " , face size: " + faces.size() + ", face (" + i2 + ")");
+                        + " , face size: " + faces.size() + ", face (" + i + ")");
             } else if (face_score < verifyScoreThreshold) {
                 rejectCode = mipsResultCode.FACE_SCORE_OUT_OF_THRESHOLD_ERR;
                 Log.i(logTag, "face score error , score :" + face_score
                         + " , threshold: " + verifyScoreThreshold
-                        + " , face size: " + faces.size() + ", face (" + i2 + ")");
+                        + " , face size: " + faces.size() + ", face (" + i + ")");
             } else if (Math.abs(roll) > picRollThreshold) {
                 rejectCode = mipsResultCode.FACE_ROLL_OUT_OF_THRESHOLD_ERR;
                 Log.i(logTag, "face Roll rect error , value :" + roll
                         + " , threshold: " + picRollThreshold
-                        + " , face size: " + faces.size() + ", face (" + i2 + ")");
+                        + " , face size: " + faces.size() + ", face (" + i + ")");
             } else if (Math.abs(yaw) > picYawThreshold) {
                 rejectCode = mipsResultCode.FACE_YAW_OUT_OF_THRESHOLD_ERR;
                 Log.i(logTag, "face Yaw rect error , value :" + yaw
                         + " , threshold: " + picYawThreshold
-                        + " , face size: " + faces.size() + ", face (" + i2 + ")");
+                        + " , face size: " + faces.size() + ", face (" + i + ")");
             } else if (Math.abs(pitch) > picPitchThreshold) {
                 rejectCode = mipsResultCode.FACE_PITCH_OUT_OF_THRESHOLD_ERR;
                 Log.i(logTag, "face Pitch rect error , value :" + pitch
                         + " , threshold: " + picPitchThreshold
-                        + " , face size: " + faces.size() + ", face (" + i2 + ")");
+                        + " , face size: " + faces.size() + ", face (" + i + ")");
             } else {
                 Log.i(logTag, "faces.get(j).getRect().width(): " + face_width
                         + " , tmp_facewidth:" + faceWidthL);
                 if (face_width > faceWidthL) {
                     faceWidthL = (int) face_width;
-                    faceIdx = i2;
+                    faceIdx = i;
                 }
             }
         }
