@@ -1733,47 +1733,47 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
 
         int cropBottom = (rectFace.bottom + 1) / 2 * 2;
 
-        int size1 = cropRight - cropLeft;
-        int size2 = cropBottom - cropTop;
+        int cropWidth = cropRight - cropLeft;
+        int cropHeight = cropBottom - cropTop;
 
 
-        byte[] faceYuv = new byte[size1 * size2 * 2];
+        byte[] faceYuv = new byte[cropWidth * cropHeight * 2];
 
         int addrBaseSrc = cropTop * imgWidth + cropLeft;
-        int size0Src = imgWidth * imgHeight * 2;
+        int sizeSrc = imgWidth * imgHeight * 2;
 
         int addrBaseDst = 0;
-        int size0Dst = size1 * size2 * 2;
-        for (int y = 0; y < size2; y++) {
-            if ((addrBaseSrc > size0Src) || ((addrBaseSrc + size1) > size0Src) || (addrBaseDst > size0Dst) || ((addrBaseDst + size1) > size0Dst)) {
-                Log.e(logTag, "addrBaseSrc:" + addrBaseSrc + " sizeSrc:" + size0Src + " dstWidth:" + size1 + " addrBaseDst:" + addrBaseDst + " sizeDst:" + size0Dst);
+        int sizeDst = cropWidth * cropHeight * 2;
+        for (int y = 0; y < cropHeight; y++) {
+            if ((addrBaseSrc > sizeSrc) || ((addrBaseSrc + cropWidth) > sizeSrc) || (addrBaseDst > sizeDst) || ((addrBaseDst + cropWidth) > sizeDst)) {
+                Log.e(logTag, "addrBaseSrc:" + addrBaseSrc + " sizeSrc:" + sizeSrc + " dstWidth:" + cropWidth + " addrBaseDst:" + addrBaseDst + " sizeDst:" + sizeDst);
                 Log.e(logTag, "rectFace.left:" + rectFace.left + " rectFace.right:" + rectFace.right + " rectFace.top:" + rectFace.top + " rectFace.bottom:" + rectFace.bottom);
                 return null;
             }
 
 
-            System.arraycopy(imgnv21, addrBaseSrc, faceYuv, addrBaseDst, size1);
+            System.arraycopy(imgnv21, addrBaseSrc, faceYuv, addrBaseDst, cropWidth);
             addrBaseSrc += imgWidth;
-            addrBaseDst += size1;
+            addrBaseDst += cropWidth;
         }
 
         addrBaseSrc = imgWidth * imgHeight + (cropTop / 2) * imgWidth + cropLeft;
-        addrBaseDst = size1 * size2;
+        addrBaseDst = cropWidth * cropHeight;
 
-        for (int y = 0; y < (size2 / 2); y++) {
-            if ((addrBaseSrc > size0Src) || ((addrBaseSrc + size1) > size0Src) || (addrBaseDst > size0Dst) || ((addrBaseDst + size1) > size0Dst)) {
-                Log.e(logTag, "addrBaseSrc:" + addrBaseSrc + " sizeSrc:" + size0Src + " dstWidth:" + size1 + " addrBaseDst:" + addrBaseDst + " sizeDst:" + size0Dst);
+        for (int y = 0; y < (cropHeight / 2); y++) {
+            if ((addrBaseSrc > sizeSrc) || ((addrBaseSrc + cropWidth) > sizeSrc) || (addrBaseDst > sizeDst) || ((addrBaseDst + cropWidth) > sizeDst)) {
+                Log.e(logTag, "addrBaseSrc:" + addrBaseSrc + " sizeSrc:" + sizeSrc + " dstWidth:" + cropWidth + " addrBaseDst:" + addrBaseDst + " sizeDst:" + sizeDst);
                 Log.e(logTag, "rectFace.left:" + rectFace.left + " rectFace.right:" + rectFace.right + " rectFace.top:" + rectFace.top + " rectFace.bottom:" + rectFace.bottom);
                 return null;
             }
 
-            System.arraycopy(imgnv21, addrBaseSrc, faceYuv, addrBaseDst, size1);
+            System.arraycopy(imgnv21, addrBaseSrc, faceYuv, addrBaseDst, cropWidth);
             addrBaseSrc += imgWidth;
-            addrBaseDst += size1;
+            addrBaseDst += cropWidth;
         }
 
 
-        return ColorConvertUtil.nv21ToBitmap(faceYuv, size1, size2);
+        return ColorConvertUtil.nv21ToBitmap(faceYuv, cropWidth, cropHeight);
 
     }
 
