@@ -1414,19 +1414,19 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             }
             for (int t = 0; t < faces.size(); t++) {
                 YMFace face = faces.get(t);
-                int ii = findTrackIndex(face.getTrackId(),
+                int trackIdx = findTrackIndex(face.getTrackId(),
                         mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
-                if (ii >= 0) {
+                if (trackIdx >= 0) {
                     int top = (int) face.getRect()[1];
                     int bottom = (int) (face.getRect()[1] + face.getRect()[3]);
                     int left = (int) face.getRect()[0];
                     int right = (int) (face.getRect()[0] + face.getRect()[2]);
                     // A hit only raises the flag; the blank frame is fed on the next call.
-                    if (checkFaceInVerifyArea(ii, new Rect(left, top, right, bottom)) >= 0) {
+                    if (checkFaceInVerifyArea(trackIdx, new Rect(left, top, right, bottom)) >= 0) {
                         useZeroFrame = 1;
                     }
-                    faceInfos[ii].flgInUse = 1;
-                    updateFaceRect(ii, face, width, height);
+                    faceInfos[trackIdx].flgInUse = 1;
+                    updateFaceRect(trackIdx, face, width, height);
                     if (refreshRectEnabled == 1) {
                         faceFoundFlag = 1;
                     }
@@ -1539,18 +1539,18 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
             }
             for (int t = 0; t < faces.size(); t++) {
                 YMFace face = faces.get(t);
-                int ii = findTrackIndex(face.getTrackId(),
+                int trackIdx = findTrackIndex(face.getTrackId(),
                         mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
-                if (ii >= 0) {
+                if (trackIdx >= 0) {
                     int top = (int) face.getRect()[1];
                     int bottom = (int) (face.getRect()[1] + face.getRect()[3]);
                     int left = (int) face.getRect()[0];
                     int right = (int) (face.getRect()[0] + face.getRect()[2]);
-                    if (checkFaceInVerifyArea(ii, new Rect(left, top, right, bottom)) >= 0) {
+                    if (checkFaceInVerifyArea(trackIdx, new Rect(left, top, right, bottom)) >= 0) {
                         useZeroFrame = 1;
                     }
-                    faceInfos[ii].flgInUse = 1;
-                    updateFaceRect(ii, face, width, height);
+                    faceInfos[trackIdx].flgInUse = 1;
+                    updateFaceRect(trackIdx, face, width, height);
                     if (refreshRectEnabled == 1) {
                         faceFoundFlag = 1;
                     }
