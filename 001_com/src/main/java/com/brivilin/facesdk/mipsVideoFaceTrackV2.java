@@ -1672,7 +1672,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
      * Replaces any existing <name>.png in the external storage root. PNG is lossless, so the
      * quality argument 90 has no effect.
      */
-    private void saveBitmapToSdcard(Bitmap b, String strFileName) {
+    private void saveBitmapToSdcard(Bitmap bitmap, String strFileName) {
         File file = new File(Environment.getExternalStorageDirectory(), strFileName + ".png");
         if (file.exists()) {
             file.delete();
@@ -1682,7 +1682,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
 
             FileOutputStream fos = new FileOutputStream(file);
 
-            b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
 
