@@ -77,8 +77,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      //Sensetime handle for face verification
      HandleResult verifyHandle = null;
      //Detect mode tract mode flag
-     int trackMode = 3;
-     int mode = 1;
+     int pixelFormat = 3;
+     int trackOrientation = 1;
      //Face track data
      mipsFaceInfoTrack[] faceInfoTracks = null;
      private FarnebackOpticalFlow opticalFlow;
@@ -2293,7 +2293,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 // trackLock keeps calls on the native track handle one at a time. The width is
                 // also passed as the row stride.
                 trackLock.lock();
-                faceResults = faceLibrary.track(trackHandle.getHandle(), cropBuffer, trackMode, width, height, width, mode);
+                faceResults = faceLibrary.track(trackHandle.getHandle(), cropBuffer, pixelFormat, width, height, width, trackOrientation);
                 if (faceResults != null) {
                     resultList = faceResults.getDetectResults();
                 }
@@ -2302,7 +2302,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             }
             else {
                 trackLock.lock();
-                faceResults = faceLibrary.track(trackHandle.getHandle(), data, trackMode, width, height, width, mode);
+                faceResults = faceLibrary.track(trackHandle.getHandle(), data, pixelFormat, width, height, width, trackOrientation);
                 if (faceResults != null) {
                     resultList = faceResults.getDetectResults();
                 }
@@ -2476,7 +2476,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
                 }
                 trackLock.lock();
-                faceResults = faceLibrary.track(trackHandle.getHandle(), cropBuffer, trackMode, width, height, width, mode);
+                faceResults = faceLibrary.track(trackHandle.getHandle(), cropBuffer, pixelFormat, width, height, width, trackOrientation);
                 if (faceResults != null) {
                     resultList = faceResults.getDetectResults();
                 }
@@ -2485,7 +2485,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             }
             else {
                 trackLock.lock();
-                faceResults = faceLibrary.track(trackHandle.getHandle(), data, trackMode, width, height, width, mode);
+                faceResults = faceLibrary.track(trackHandle.getHandle(), data, pixelFormat, width, height, width, trackOrientation);
                 if (faceResults != null) {
                     resultList = faceResults.getDetectResults();
                 }
@@ -2617,7 +2617,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
                 }
                 trackLock.lock();
-                faceResults = faceLibrary.track(trackHandle.getHandle(), cropBuffer, trackMode, width, height, width, mode);
+                faceResults = faceLibrary.track(trackHandle.getHandle(), cropBuffer, pixelFormat, width, height, width, trackOrientation);
                 if (faceResults != null) {
                     resultList = faceResults.getDetectResults();
                 }
@@ -2626,7 +2626,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             }
             else {
                 trackLock.lock();
-                faceResults = faceLibrary.track(trackHandle.getHandle(), data, trackMode, width, height, width, mode);
+                faceResults = faceLibrary.track(trackHandle.getHandle(), data, pixelFormat, width, height, width, trackOrientation);
                 if (faceResults != null) {
                     resultList = faceResults.getDetectResults();
                 }
@@ -2757,23 +2757,23 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetTrackLandscape() {
-        // mode is passed as the last argument to track; the four orientations use 1, 2, 4 and 8.
-        mode = 1;
+        // trackOrientation is passed as the last argument to track; the four orientations use 1, 2, 4 and 8.
+        trackOrientation = 1;
     }
 
     @Override
     public void mipsSetTrackPortrait() {
-        mode = 2;
+        trackOrientation = 2;
     }
 
     @Override
     public void mipsSetTrackReverseLandscape() {
-        mode = 4;
+        trackOrientation = 4;
     }
 
     @Override
     public void mipsSetTrackReversePortrait() {
-        mode = 8;
+        trackOrientation = 8;
     }
 
     /**
@@ -3156,7 +3156,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     }
 
-    // Bounding rect of landmarks 93/34 and 61/52; which pair gives x and which y depends on the mode field.
+    // Bounding rect of landmarks 93/34 and 61/52; which pair gives x and which y depends on the trackOrientation field.
     public Rect colorPaperGetRect(Rect rectOrig, List<PointF> psPoints, int rotation)
     {
         // Needs at least 106 landmarks. Returns null otherwise, or when any of the four points
@@ -3177,7 +3177,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                 // Modes 1 and 4 take x from points 61/52 and y from 93/34; other modes swap the
                 // pairs.
-                if (mode != 1 && mode != 4) {
+                if (trackOrientation != 1 && trackOrientation != 4) {
                     if (((int) psPoints.get(93).x) > ((int) psPoints.get(34).x)) {
                         xMax = (int) psPoints.get(93).x;
                         xMin = (int) psPoints.get(34).x;
@@ -3309,13 +3309,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         Bitmap bmpRst;
         // For modes other than 1 and 4, the rotated buffer is decoded with width and height
         // swapped.
-        if (mode != 4 && mode != 1) {
-            byte[] yuv = FileUtil.rotateYUV420(bDst, dstWidth, dstHeight, mode);
+        if (trackOrientation != 4 && trackOrientation != 1) {
+            byte[] yuv = FileUtil.rotateYUV420(bDst, dstWidth, dstHeight, trackOrientation);
 
             bmpRst = ColorConvertUtil.nv21ToBitmap(yuv, dstHeight, dstWidth);
             return  bmpRst;
         } else {
-            byte[] yuv = FileUtil.rotateYUV420(bDst, dstWidth, dstHeight, mode);
+            byte[] yuv = FileUtil.rotateYUV420(bDst, dstWidth, dstHeight, trackOrientation);
 
             bmpRst = ColorConvertUtil.nv21ToBitmap(yuv, dstWidth, dstHeight);
             return bmpRst;
@@ -3628,12 +3628,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         trackLock.lock();
         // The stride passed is frameWidth, so rows in frame must lie frameWidth bytes apart for
-        // trackMode.
-        mipsDetectResults trackResults = faceLibrary.track(trackHandle.getHandle(), frame, trackMode,
+        // pixelFormat.
+        mipsDetectResults trackResults = faceLibrary.track(trackHandle.getHandle(), frame, pixelFormat,
                 frameWidth,
                 frameHeight,
                 frameWidth,
-                mode);
+                trackOrientation);
         if (trackResults != null) {
             mfDetectResult = trackResults.getDetectResults();
         }
@@ -3687,7 +3687,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // search, so all calls on the verify handle are serialized.
                     dbLock.lock();
                     String featureString = faceLibrary
-                            .verifyGetFeature(verifyHandle.getHandle(), frame, trackMode, frameWidth, frameHeight, frameWidth,
+                            .verifyGetFeature(verifyHandle.getHandle(), frame, pixelFormat, frameWidth, frameHeight, frameWidth,
                                     mfDetectResult.get(maxFaceWidthIdx)).getString();
                     if (featureString != null) {
                         // The feature string becomes bytes in the platform default charset.
@@ -3738,11 +3738,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         List<mipsDetectResult> mfDetectResult = null;
 
    detectLock.lock();
-        mfDetectResult = faceLibrary.detect(detectorHandle.getHandle(), buf, trackMode,
+        mfDetectResult = faceLibrary.detect(detectorHandle.getHandle(), buf, pixelFormat,
              frameWidth,
              frameHeight,
              frameWidth,
-             mode).getDetectResults();
+             trackOrientation).getDetectResults();
         detectLock.unlock();
  // The detect path accepts only faces scoring at least detectScoreThreshold (0.7) and at least
  // angleLimit wide.
@@ -3774,7 +3774,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             {
                 byte[] faceFeature = null;
                 dbLock.lock();
-                String featureString = faceLibrary.verifyGetFeature(verifyHandle.getHandle(), buf, trackMode, frameWidth, frameHeight, frameWidth,
+                String featureString = faceLibrary.verifyGetFeature(verifyHandle.getHandle(), buf, pixelFormat, frameWidth, frameHeight, frameWidth,
                         mfDetectResult.get(maxFaceWidthIdx)).getString();
                 if (featureString != null) {
                     faceFeature = featureString.getBytes();
@@ -6857,7 +6857,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 // Only the first primary candidate is scored. The list is cleared afterwards, so any
                 // other entries are dropped without a score.
                 if(this.tracker.faceLivenessState == 1 && this.tracker.livenessHandle != null && this.tracker.livenessHandle.getHandle() != null && this.tracker.primaryCandidates.size() > 0 && this.tracker.colorFrame != null) {
-                   float liveScore = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(this.tracker.livenessHandle.getHandle(), this.tracker.colorFrame, this.tracker.trackMode, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, this.tracker.mode, (mipsDetectResult)this.tracker.primaryCandidates.get(0)).getFloat();
+                   float liveScore = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(this.tracker.livenessHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, this.tracker.trackOrientation, (mipsDetectResult)this.tracker.primaryCandidates.get(0)).getFloat();
                    // A score of 0 or below stores nothing and saves no images.
                    if (liveScore > 0.0F) {
                       // findFaceIndex returns a negative index when the id has no track slot. The
@@ -6908,7 +6908,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                // Extraction holds dbLock, the same lock the database loader holds
                                // while rebuilding the feature lists.
                                this.tracker.dbLock.lock();
-                               featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.trackMode, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, (mipsDetectResult)this.tracker.extraCandidates.get(0)).getString();
+                               featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, (mipsDetectResult)this.tracker.extraCandidates.get(0)).getString();
                                this.tracker.dbLock.unlock();
                             }
                          }
@@ -6965,7 +6965,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             featureString = new String(storedFeature.mfaceFeature);
                          } else {
                             this.tracker.dbLock.lock();
-                            featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.trackMode, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, result).getString();
+                            featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, result).getString();
                             this.tracker.dbLock.unlock();
                          }
                       } else {
@@ -6973,7 +6973,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                          // feature add the previous extraction's time to their reported time.
                          this.tracker.dbLock.lock();
                          Long extractStart = Long.valueOf(System.currentTimeMillis());
-                         featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.trackMode, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, result).getString();
+                         featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, result).getString();
                          this.tracker.lastSearchTime = System.currentTimeMillis() - extractStart.longValue();
                          this.tracker.dbLock.unlock();
                          mipsFaceFeature newFeature = new mipsFaceFeature(featureString == null ? null : featureString.getBytes(), result.getRect());
@@ -7036,7 +7036,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                          Long startDetect = Long.valueOf(System.currentTimeMillis());
                          Long startDetect1 = startDetect;
                          this.tracker.detectLock.lock();
-                         List detectResults = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.detect(this.tracker.detectorHandle.getHandle(), this.tracker.auxBuffer, 3, this.tracker.unknownCount, this.tracker.errorCount, this.tracker.unknownCount, this.tracker.mode).getDetectResults();
+                         List detectResults = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.detect(this.tracker.detectorHandle.getHandle(), this.tracker.auxBuffer, 3, this.tracker.unknownCount, this.tracker.errorCount, this.tracker.unknownCount, this.tracker.trackOrientation).getDetectResults();
                          this.tracker.detectLock.unlock();
                          Long endDetect = Long.valueOf(System.currentTimeMillis());
                          if (index >= 0) {
