@@ -69,7 +69,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      static FaceLibrary faceLibrary = null;
      //Sensetime handle  for face tracke
      private HandleResult trackHandle = null;
-     private HandleResult cachedTrackHandle = null;
+     private HandleResult livenessSelectorHandle = null;
      //Senetime handle for single mode liveness
      HandleResult livenessHandle = null;
      //Sensetime handle for detect mode face detecte
@@ -396,7 +396,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Stores the selector in cachedTrackHandle, not trackHandle. Returns -4 if creation failed;
+     * Stores the selector in livenessSelectorHandle, not trackHandle. Returns -4 if creation failed;
      * otherwise the selector is reset before use.
      */
     private int initLivenessSelector(Context context) {
@@ -406,15 +406,15 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         str = FileUtil.getModelPathSelector(context);
         Log.d("SenseId", "begin to createLivenessSelector: "+str+" at: " + SystemClock.elapsedRealtime());
         //create LivenessSelector
-        cachedTrackHandle = faceLibrary.createLivenessSelector(str);
-        Log.d("SenseId", "createLivenessSelector: "+cachedTrackHandle.getHandle()+", at: " + SystemClock.elapsedRealtime());
+        livenessSelectorHandle = faceLibrary.createLivenessSelector(str);
+        Log.d("SenseId", "createLivenessSelector: "+livenessSelectorHandle.getHandle()+", at: " + SystemClock.elapsedRealtime());
 
-        if (cachedTrackHandle.getHandle() == null) {
+        if (livenessSelectorHandle.getHandle() == null) {
             result = -4;
         } else {
-            Log.d("SenseId", "begin to resetLivenessSelector: "+cachedTrackHandle.getHandle()+", at: " + SystemClock.elapsedRealtime());
+            Log.d("SenseId", "begin to resetLivenessSelector: "+livenessSelectorHandle.getHandle()+", at: " + SystemClock.elapsedRealtime());
             //reset
-            faceLibrary.resetLivenessSelector(cachedTrackHandle.getHandle());
+            faceLibrary.resetLivenessSelector(livenessSelectorHandle.getHandle());
             Log.d("SenseId", "resetLivenessSelector, at: " + SystemClock.elapsedRealtime());
         }
 
@@ -3113,9 +3113,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             livenessHandle = null;
         }
 
-        if (cachedTrackHandle != null && cachedTrackHandle.getHandle() != null) {
-            faceLibrary.destroyLivenessSelector(cachedTrackHandle.getHandle());
-            cachedTrackHandle = null;
+        if (livenessSelectorHandle != null && livenessSelectorHandle.getHandle() != null) {
+            faceLibrary.destroyLivenessSelector(livenessSelectorHandle.getHandle());
+            livenessSelectorHandle = null;
         }
 
         if (detectorHandle != null && detectorHandle.getHandle() != null) {
