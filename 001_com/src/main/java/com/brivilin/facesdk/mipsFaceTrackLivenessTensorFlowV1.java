@@ -84,7 +84,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      private FarnebackOpticalFlow opticalFlow;
      private int frameWidth =0, frameHeight = 0;
      private int auxWidth = 0, auxHeight = 0;
-     int frameIndex = 0;
+     int vipVerifyEnabled = 0;
      int faceLivenessState = 2;
      private int activeLicenseMode = 0;
     /**
@@ -93,11 +93,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
      private static int lastFaceIndex = -1;
      private static boolean licenseInitialized = false;
-     int faceCounter = 0;
+     int idFeatureEnabled = 0;
      private int needsUpdate;
      private int blinkCount = 0, mouthCount = 0;
-     int altModeFlag = 1;
-     int altModeFlag2 = 0;
+     int refreshLivenessEnabled = 1;
+     int refreshVipEnabled = 0;
      private int detectCount=0;
      private int recordCount=0;
      /**
@@ -153,7 +153,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     private int frameBufferSize = 4096;
     private int imageSizeLimit = 2688;
-    private int debugLevel = 1;
+    private int refreshRectEnabled = 1;
     private static final String LOG_TAG = "mipsFaceTrackLivenessV1";
     private static final String TAG = "mipsFaceTrackLivenessV1";
     volatile int matchedCount = 0;
@@ -239,23 +239,23 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     int detectorConfig = 2560;
     int livenessSaveImageFlag = 0;
-    private int faceCountBefore = 0;
+    private int keyPointUpdateEnabled = 0;
     private String defaultLicensePath = "/sdcard/mipsLic/mipsAi.lic";
     private String systemLicensePath = "/system/smdt/mipslist1.lic";
     private String systemListPrefix = "/system/smdt/mipslist";
     /**
-     * Units depend on STATE_RUNNING: a fraction of face size in mode 0, pixels otherwise.
+     * Units depend on faceMoveRatioMode: a fraction of face size in mode 0, pixels otherwise.
      */
     private float angleTolerance=10.0f;
     /**
-     * These three are plain mutable fields: move detection stores its enable flag in STATE_IDLE,
-     * its ratio mode in STATE_RUNNING and its timer in STATE_DONE.
+     * These three are plain mutable fields: move detection stores its enable flag in faceMoveEnabled,
+     * its ratio mode in faceMoveRatioMode and its timer in faceMoveTimer.
      */
-    private int STATE_IDLE = 0;
+    private int faceMoveEnabled = 0;
     // 0: movement measured relative to the face size, otherwise in pixels
-    private int STATE_RUNNING = 1;
-    private int STATE_DONE = 2;
-    int faceIndexCursor = 0;
+    private int faceMoveRatioMode = 1;
+    private int faceMoveTimer = 2;
+    int idCropEnabled = 0;
     int idCropBorderWidth = 0;
     private Mat grayImage = null;
     private Mat binaryImage = null;
@@ -268,15 +268,15 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int inputSize=128;
     private static final String tensorflowModelAsset = "file:///android_asset/mn_v2_ori_128.pb";
     private static final String tfliteModelAsset = "mn_v2_128.tflite";
-    int faceCountLimit = 1;
+    int livenessType = 1;
     private int dbFaceCount =0;
     int maxFaces = 2;
     private int maxVipVerifyCntThreshold = 2;
     private int freeGroupIndex = -1, freeIndex = -1;
     private int faceVerifyAreaState = 0;
     private int frameSkipCounter = 0;
-    private Rect cropRect;
-    private int cropOffset=0;
+    private Rect verifyArea;
+    private int verifyAreaAutoReset=0;
     private byte[] cropBuffer=null;
 
 
@@ -1789,7 +1789,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             faceInfoTracks[idx].mPitch = result.getPitch();
             faceInfoTracks[idx].mRoll = result.getRoll();
             updateFaceMotion(idx);
-            if (faceCountBefore == 1) {
+            if (keyPointUpdateEnabled == 1) {
                 // Called with the write lock held. ReentrantReadWriteLock lets the same thread
                 // take the write lock again, so this nested call does not block.
                 updateFacePoints(idx, result);
@@ -2350,15 +2350,15 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                         faceInfoTracks[index].flgInUse = 1;
                         updateFaceRect(index, resultList.get(idx));
-                        if (debugLevel == 1) { needsUpdate = 1; }
-                        // A clause holds when its mode value is 0, so with frameIndex,
-                        // faceLivenessState and faceCounter all 0 every known face is counted here
+                        if (refreshRectEnabled == 1) { needsUpdate = 1; }
+                        // A clause holds when its mode value is 0, so with vipVerifyEnabled,
+                        // faceLivenessState and idFeatureEnabled all 0 every known face is counted here
                         // and never becomes a candidate. In this overload the liveness clause
                         // tests faceLivenessState == 1, so with the default 2 neither this skip
                         // nor the primary candidate at 167 can come from the liveness check.
-                        if ((((getFaceVipFlag(index) == 1) && (frameIndex == 1) && (altModeFlag2 == 0)) || (frameIndex == 0) || ((altModeFlag2 == 1) && (getFaceIdxDB(index) > 0) && (frameIndex == 1)))
-                                && (((getSetLivenessFlag(index) == 1) && (altModeFlag == 0) && (faceLivenessState == 1)) || (faceLivenessState == 0))
-                                && (((getSetIDProFlag(index) == 1) && (faceCounter == 1)) || (faceCounter == 0))) {
+                        if ((((getFaceVipFlag(index) == 1) && (vipVerifyEnabled == 1) && (refreshVipEnabled == 0)) || (vipVerifyEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) > 0) && (vipVerifyEnabled == 1)))
+                                && (((getSetLivenessFlag(index) == 1) && (refreshLivenessEnabled == 0) && (faceLivenessState == 1)) || (faceLivenessState == 0))
+                                && (((getSetIDProFlag(index) == 1) && (idFeatureEnabled == 1)) || (idFeatureEnabled == 0))) {
                             blinkCount++;
                             continue;
                         }
@@ -2371,7 +2371,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     if ((matchedCount == 0) && (faceLivenessState == 1) && (rotate == resultList.get(idx).getId()) &&
                             (findLivenessFaceIndex() < 0) &&
                             (resultList.get(idx).getRect().width() >= livenessFaceWidthThreshold) &&
-                            (((getSetLivenessFlag(index) != 1) && (altModeFlag == 0)) || ((altModeFlag == 1) && (getLivenessFlag(index) != 1))) &&
+                            (((getSetLivenessFlag(index) != 1) && (refreshLivenessEnabled == 0)) || ((refreshLivenessEnabled == 1) && (getLivenessFlag(index) != 1))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
                         // Only the area is compared, so 640x480 and 480x640 reuse the same
                         // 614400-byte buffer (2 bytes per pixel). dbSearchState and
@@ -2384,10 +2384,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         primaryCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
                     }
-                    // ID candidate: needs faceCounter == 1, the id equal to rotate, width >= 90,
+                    // ID candidate: needs idFeatureEnabled == 1, the id equal to rotate, width >= 90,
                     // roll within [-20, 20], yaw within [-25, 25], pitch within [-20, 20], a
                     // motionless face and no IDPro flag yet.
-                    if ((matchedCount == 0) && (faceCounter == 1) && (rotate == resultList.get(idx).getId()) &&
+                    if ((matchedCount == 0) && (idFeatureEnabled == 1) && (rotate == resultList.get(idx).getId()) &&
                             (resultList.get(idx).getRect().width() >= maxRollLimit) &&
                             (resultList.get(idx).getRoll() <= mouthYawMax) && (resultList.get(idx).getRoll() >= mouthYawMin) &&
                             (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
@@ -2402,14 +2402,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         extraCandidates.add(resultList.get(idx));
                     }
                     // VIP candidate: && binds tighter than ||, so either the VIP flag is unset
-                    // with altModeFlag2 == 0, or altModeFlag2 == 1 with no DB index and at most 2
+                    // with refreshVipEnabled == 0, or refreshVipEnabled == 1 with no DB index and at most 2
                     // VIP verifications.
-                    if ((matchedCount == 0) && (frameIndex == 1) && (resultList.get(idx).getRect().width() >= maxRollLimit) &&
+                    if ((matchedCount == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= maxRollLimit) &&
                             (resultList.get(idx).getRoll() <= mouthYawMax) && (resultList.get(idx).getRoll() >= mouthYawMin) &&
                             (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
                             (resultList.get(idx).getPitch() <= eyePitchMax) && (resultList.get(idx).getPitch() >= eyePitchMin) &&
                             (getFaceMotionless(index) > 0) &&
-                            ((getFaceVipFlag(index) != 1) && (altModeFlag2 == 0) || ((altModeFlag2 == 1) && (getFaceIdxDB(index) < 0) && (peekVipVerifiedCnt(index) <= maxVipVerifyCntThreshold))) &&
+                            ((getFaceVipFlag(index) != 1) && (refreshVipEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) < 0) && (peekVipVerifiedCnt(index) <= maxVipVerifyCntThreshold))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
                         if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
@@ -2522,17 +2522,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                         faceInfoTracks[index].flgInUse = 1;
                         updateFaceRect(index, resultList.get(idx));
-                        if (debugLevel == 1) { needsUpdate = 1; }
+                        if (refreshRectEnabled == 1) { needsUpdate = 1; }
                         // Here the liveness clause tests faceLivenessState == 2, and also accepts
-                        // getLivenessFlag when altModeFlag == 1.
-                        if ((((getFaceVipFlag(index) == 1) && (frameIndex == 1) && (altModeFlag2 == 0)) || (frameIndex == 0) || ((altModeFlag2 == 1) && (getFaceIdxDB(index) > 0) && (frameIndex == 1)))
-                                && (((getSetLivenessFlag(index) == 1) && (altModeFlag == 0) && (faceLivenessState == 2)) || ((getLivenessFlag(index) == 1) && (altModeFlag == 1) && (faceLivenessState == 2)) || (faceLivenessState == 0))
-                                && (((getSetIDProFlag(index) == 1) && (faceCounter == 1)) || (faceCounter == 0))) {
+                        // getLivenessFlag when refreshLivenessEnabled == 1.
+                        if ((((getFaceVipFlag(index) == 1) && (vipVerifyEnabled == 1) && (refreshVipEnabled == 0)) || (vipVerifyEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) > 0) && (vipVerifyEnabled == 1)))
+                                && (((getSetLivenessFlag(index) == 1) && (refreshLivenessEnabled == 0) && (faceLivenessState == 2)) || ((getLivenessFlag(index) == 1) && (refreshLivenessEnabled == 1) && (faceLivenessState == 2)) || (faceLivenessState == 0))
+                                && (((getSetIDProFlag(index) == 1) && (idFeatureEnabled == 1)) || (idFeatureEnabled == 0))) {
                             blinkCount++;
                             continue;
                         }
                     }
-                    // This overload has no rotate id filter. With altModeFlag == 1, a face stays
+                    // This overload has no rotate id filter. With refreshLivenessEnabled == 1, a face stays
                     // eligible until it has more than maxFaces (2) liveness detections or more
                     // than 4 IR detections.
                     if ((matchedCount == 0) && (faceLivenessState == 2) &&
@@ -2540,8 +2540,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
                             (resultList.get(idx).getPitch() <= eyePitchMax) && (resultList.get(idx).getPitch() >= eyePitchMin) &&
                             (resultList.get(idx).getRect().width() >= livenessFaceWidthThreshold) &&
-                            (getFaceMotionless(index) > 0) && (((getSetLivenessFlag(index) != 1) && (altModeFlag == 0)) ||
-                            (((altModeFlag == 1) && (peekLivenessDetectedCnt(index) <= maxFaces) && (peekLivenessIrDetectedCnt(index) <= 2 * maxFaces)) && (getLivenessFlag(index) != 1))) &&
+                            (getFaceMotionless(index) > 0) && (((getSetLivenessFlag(index) != 1) && (refreshLivenessEnabled == 0)) ||
+                            (((refreshLivenessEnabled == 1) && (peekLivenessDetectedCnt(index) <= maxFaces) && (peekLivenessIrDetectedCnt(index) <= 2 * maxFaces)) && (getLivenessFlag(index) != 1))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
                         if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
@@ -2558,12 +2558,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         primaryCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
                     }
-                    if ((matchedCount == 0) && (frameIndex == 1) && (resultList.get(idx).getRect().width() >= maxRollLimit) &&
+                    if ((matchedCount == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= maxRollLimit) &&
                             (resultList.get(idx).getRoll() <= mouthYawMax) && (resultList.get(idx).getRoll() >= mouthYawMin) &&
                             (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
                             (resultList.get(idx).getPitch() <= eyePitchMax) && (resultList.get(idx).getPitch() >= eyePitchMin) &&
                             (getFaceMotionless(index) > 0) &&
-                            ((getFaceVipFlag(index) != 1) && (altModeFlag2 == 0) || ((altModeFlag2 == 1) && (getFaceIdxDB(index) < 0) && (peekVipVerifiedCnt(index) <= maxVipVerifyCntThreshold))) &&
+                            ((getFaceVipFlag(index) != 1) && (refreshVipEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) < 0) && (peekVipVerifiedCnt(index) <= maxVipVerifyCntThreshold))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
                         if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
@@ -2663,10 +2663,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                         faceInfoTracks[index].flgInUse = 1;
                         updateFaceRect(index, resultList.get(idx));
-                        if (debugLevel == 1) { needsUpdate = 1; }
-                        if ((((getFaceVipFlag(index) == 1) && (frameIndex == 1) && (altModeFlag2 == 0)) || (frameIndex == 0) || ((altModeFlag2 == 1) && (getFaceIdxDB(index) > 0) && (frameIndex == 1)))
-                                && (((getSetLivenessFlag(index) == 1) && (altModeFlag == 0) && (faceLivenessState == 2)) || ((getLivenessFlag(index) == 1) && (altModeFlag == 1) && (faceLivenessState == 2)) || (faceLivenessState == 0))
-                                && (((getSetIDProFlag(index) == 1) && (faceCounter == 1)) || (faceCounter == 0))) {
+                        if (refreshRectEnabled == 1) { needsUpdate = 1; }
+                        if ((((getFaceVipFlag(index) == 1) && (vipVerifyEnabled == 1) && (refreshVipEnabled == 0)) || (vipVerifyEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) > 0) && (vipVerifyEnabled == 1)))
+                                && (((getSetLivenessFlag(index) == 1) && (refreshLivenessEnabled == 0) && (faceLivenessState == 2)) || ((getLivenessFlag(index) == 1) && (refreshLivenessEnabled == 1) && (faceLivenessState == 2)) || (faceLivenessState == 0))
+                                && (((getSetIDProFlag(index) == 1) && (idFeatureEnabled == 1)) || (idFeatureEnabled == 0))) {
                             blinkCount++;
                             continue;
                         }
@@ -2678,8 +2678,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
                             (resultList.get(idx).getPitch() <= eyePitchMax) && (resultList.get(idx).getPitch() >= eyePitchMin) &&
                             (resultList.get(idx).getRect().width() >= livenessFaceWidthThreshold) &&
-                            (getFaceMotionless(index) > 0) && (((getSetLivenessFlag(index) != 1) && (altModeFlag == 0)) ||
-                            (((altModeFlag == 1) && (peekLivenessDetectedCnt(index) <= maxFaces) && (peekLivenessIrDetectedCnt(index) <= 2 * maxFaces)) && (getLivenessFlag(index) != 1))) &&
+                            (getFaceMotionless(index) > 0) && (((getSetLivenessFlag(index) != 1) && (refreshLivenessEnabled == 0)) ||
+                            (((refreshLivenessEnabled == 1) && (peekLivenessDetectedCnt(index) <= maxFaces) && (peekLivenessIrDetectedCnt(index) <= 2 * maxFaces)) && (getLivenessFlag(index) != 1))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
                         if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
@@ -2694,7 +2694,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         primaryCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
                     }
-                    if ((matchedCount == 0) && (faceCounter == 1) && (rotate == resultList.get(idx).getId()) &&
+                    if ((matchedCount == 0) && (idFeatureEnabled == 1) && (rotate == resultList.get(idx).getId()) &&
                             (resultList.get(idx).getRect().width() >= maxRollLimit) &&
                             (resultList.get(idx).getRoll() <= mouthYawMax) && (resultList.get(idx).getRoll() >= mouthYawMin) &&
                             (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
@@ -2708,12 +2708,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                         extraCandidates.add(resultList.get(idx));
                     }
-                    if ((matchedCount == 0) && (frameIndex == 1) && (resultList.get(idx).getRect().width() >= maxRollLimit) &&
+                    if ((matchedCount == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= maxRollLimit) &&
                             (resultList.get(idx).getRoll() <= mouthYawMax) && (resultList.get(idx).getRoll() >= mouthYawMin) &&
                             (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
                             (resultList.get(idx).getPitch() <= eyePitchMax) && (resultList.get(idx).getPitch() >= eyePitchMin) &&
                             (getFaceMotionless(index) > 0) &&
-                            ((getFaceVipFlag(index) != 1) && (altModeFlag2 == 0) || ((altModeFlag2 == 1) && (getFaceIdxDB(index) < 0) && (peekVipVerifiedCnt(index) <= maxVipVerifyCntThreshold))) &&
+                            ((getFaceVipFlag(index) != 1) && (refreshVipEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) < 0) && (peekVipVerifiedCnt(index) <= maxVipVerifyCntThreshold))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
                         if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
@@ -4925,7 +4925,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsEnableVipFaceVerify() {
-        frameIndex = 1;
+        vipVerifyEnabled = 1;
     }
 
     /**
@@ -4934,7 +4934,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsDisableVipFaceVerify() {
-        frameIndex = 0;
+        vipVerifyEnabled = 0;
     }
 
     /**
@@ -4944,7 +4944,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public int mipsGetVipFaceVerifyState() {
-        return frameIndex;
+        return vipVerifyEnabled;
     }
 
     @Override
@@ -4998,7 +4998,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsEnableIDFeature() {
-        faceCounter = 1;
+        idFeatureEnabled = 1;
     }
 
     /**
@@ -5007,7 +5007,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsDisableIDFeature() {
-        faceCounter = 0;
+        idFeatureEnabled = 0;
     }
 
     /**
@@ -5017,7 +5017,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public int mipsGetIDFeatureState() {
-        return faceCounter;
+        return idFeatureEnabled;
     }
 
     /**
@@ -5026,7 +5026,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsEnableRefreshFaceRect() {
-        debugLevel = 1;
+        refreshRectEnabled = 1;
     }
 
     /**
@@ -5035,7 +5035,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsDisableRefreshFaceRect() {
-        debugLevel = 0;
+        refreshRectEnabled = 0;
     }
 
     @Override
@@ -5057,7 +5057,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsEnableRefreshFaceLiveness() {
-        altModeFlag = 1;
+        refreshLivenessEnabled = 1;
     }
 
     /**
@@ -5066,7 +5066,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsDisableRefreshFaceLiveness() {
-        altModeFlag = 0;
+        refreshLivenessEnabled = 0;
     }
 
     /**
@@ -5076,7 +5076,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public int mipsGetRefreshFaceLivenessState() {
-        return altModeFlag;
+        return refreshLivenessEnabled;
     }
 
     /**
@@ -5085,7 +5085,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsEnableRefreshFaceVIP() {
-        altModeFlag2 = 1;
+        refreshVipEnabled = 1;
     }
 
     /**
@@ -5094,7 +5094,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsDisableRefreshFaceVIP() {
-        altModeFlag2 = 0;
+        refreshVipEnabled = 0;
     }
 
     /**
@@ -5104,7 +5104,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public int mipsGetRefreshFaceVIPState() {
-        return altModeFlag2;
+        return refreshVipEnabled;
     }
 
     /**
@@ -5202,11 +5202,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsEnableUpdataKeyPoint(){
-        faceCountBefore = 1;
+        keyPointUpdateEnabled = 1;
     }
     @Override
     public void mipsDisableUpdataKeyPoint(){
-        faceCountBefore = 0;
+        keyPointUpdateEnabled = 0;
     }
 
 
@@ -5303,12 +5303,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     @Override
     public void mipsSetFaceVerifyArea( Rect Area) {
         // Stores a copy, so later changes to the caller's Rect do not move the verify area.
-        cropRect = new Rect(Area);
+        verifyArea = new Rect(Area);
     }
 
     @Override
     public Rect mipsGetFaceVerifyArea() {
-        return cropRect;
+        return verifyArea;
     }
 
     /**
@@ -5316,7 +5316,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsFaceVerifyAreaAutoReset() {
-        cropOffset =1;
+        verifyAreaAutoReset =1;
     }
 
     /**
@@ -5324,7 +5324,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsFaceVerifyAreaManuReset() {
-        cropOffset =0;
+        verifyAreaAutoReset =0;
     }
 
     @Override
@@ -5427,14 +5427,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      *
      */
     @Override
-    public  void mipsEnableFaceMoveDetect() { STATE_IDLE = 1; }
+    public  void mipsEnableFaceMoveDetect() { faceMoveEnabled = 1; }
 
     /**
      * 禁用人脸移动检测
      *
      */
     @Override
-    public  void mipsDisableFaceMoveDetect() { STATE_IDLE = 0; }
+    public  void mipsDisableFaceMoveDetect() { faceMoveEnabled = 0; }
 
     /**
      * 人脸运动检测是否使能状态获取
@@ -5443,13 +5443,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public int mipsGetFaceMoveDetectState() {
-        return STATE_IDLE;
+        return faceMoveEnabled;
     }
 
     @Override
-    public void mipsSetFaceMoveDetectRatioMode( int mode ) { STATE_RUNNING = mode; }
+    public void mipsSetFaceMoveDetectRatioMode( int mode ) { faceMoveRatioMode = mode; }
     @Override
-    public int mipsGetFaceMoveDetectRatioMode() { return STATE_RUNNING; }
+    public int mipsGetFaceMoveDetectRatioMode() { return faceMoveRatioMode; }
 
     /**
      * 人脸移动超时设置
@@ -5457,7 +5457,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * 超时
      */
     @Override
-    public void mipsSetFaceMoveDetectTimer( int timeout ) { STATE_DONE = timeout; }
+    public void mipsSetFaceMoveDetectTimer( int timeout ) { faceMoveTimer = timeout; }
 
     /**
      * 获取人脸移动超时配置
@@ -5465,7 +5465,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * 超时
      */
     @Override
-    public int mipsGetFaceMoveDetectTimer() { return STATE_DONE;}
+    public int mipsGetFaceMoveDetectTimer() { return faceMoveTimer;}
 
     @Override
     public void mipsSetIDProCropFaceBorderwidth(int border) {
@@ -5479,17 +5479,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsEnableIDFeatureCropFace() {
-        this.faceIndexCursor = 1;
+        this.idCropEnabled = 1;
     }
 
     @Override
     public void mipsDisableIDFeatureCropFace() {
-        this.faceIndexCursor = 0;
+        this.idCropEnabled = 0;
     }
 
     @Override
     public int mipsGetIDFeatureCropFaceState() {
-        return this.faceIndexCursor;
+        return this.idCropEnabled;
     }
 
     /**
@@ -5500,7 +5500,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int updateFaceMotion(int i) {
         int iRet = -1;
         int mFlgRunning = 0;
-        if (this.STATE_IDLE == 0) {
+        if (this.faceMoveEnabled == 0) {
             return 0;
         }
 
@@ -5524,14 +5524,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // Mode 0 compares the shift as a fraction of the current face size. For example, 9 px on a
         // 90 px wide face gives 0.1. Any other mode compares raw pixels against the same
         // angleTolerance.
-        if (this.STATE_RUNNING == 0) {
+        if (this.faceMoveRatioMode == 0) {
             float fw = (float) w / rtCur.width();
             float fh = (float) h / rtCur.height();
             if ((fw < this.angleTolerance) && (fh < this.angleTolerance)) {
                 // Post-increment: with a threshold of 2 and the counter starting from a reset at
                 // 0, the flag is set on the fourth consecutive still frame (counts 0, 1 and 2
                 // fail, 3 > 2 passes).
-                if (this.faceInfoTracks[i].moveDetectCnt++ > this.STATE_DONE) {
+                if (this.faceInfoTracks[i].moveDetectCnt++ > this.faceMoveTimer) {
                     this.faceInfoTracks[i].flgFaceMotionless = 1;
                 }
             } else {
@@ -5539,7 +5539,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 this.faceInfoTracks[i].flgFaceMotionless = 0;
             }
         } else if ((h < this.angleTolerance) && (w < this.angleTolerance)) {
-            if (this.faceInfoTracks[i].moveDetectCnt++ > this.STATE_DONE) {
+            if (this.faceInfoTracks[i].moveDetectCnt++ > this.faceMoveTimer) {
                 this.faceInfoTracks[i].flgFaceMotionless = 1;
             }
         } else {
@@ -5559,7 +5559,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int getFaceMotionless(int idx) {
         int iRet = -1;
         int mFlgRunning = 0;
-        if (this.STATE_IDLE == 0) {
+        if (this.faceMoveEnabled == 0) {
             return 1;
         }
 
@@ -5582,13 +5582,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Returns 0 only when verify-area checking is on, a crop rect is set, cropOffset is exactly 1,
-     * the track has flgSetLiveness == 1 and the face does not overlap the crop rect. Every other
+     * Returns 0 only when verify-area checking is on, a verify area is set, verifyAreaAutoReset is exactly 1,
+     * the track has flgSetLiveness == 1 and the face does not overlap the verify area. Every other
      * case gives -1.
      */
     private int checkLivenessArea(int index, Rect rectFace) {
         int iRet = -1;
-        if ((this.faceVerifyAreaState == 0) || (this.cropRect == null) || (this.cropOffset != 1)) {
+        if ((this.faceVerifyAreaState == 0) || (this.verifyArea == null) || (this.verifyAreaAutoReset != 1)) {
             return -1;
         }
         if (index < 0) {
@@ -5599,7 +5599,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         }
         this.faceInfoLock.readLock().lock();
         if (this.faceInfoTracks[index].flgSetLiveness == 1) {
-            if (!rectsOverlap(rectFace, this.cropRect)) {
+            if (!rectsOverlap(rectFace, this.verifyArea)) {
                 iRet = 0;
             }
         }
@@ -5628,14 +5628,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Returns true whenever verify-area checking is off or no crop rect is set. A face touching
-     * the crop rect's edges still counts as inside.
+     * Returns true whenever verify-area checking is off or no verify area is set. A face touching
+     * the verify area's edges still counts as inside.
      */
     public boolean isInVerifyArea(Rect frameFace) {
-        if ((this.faceVerifyAreaState == 0) || (this.cropRect == null)) {
+        if ((this.faceVerifyAreaState == 0) || (this.verifyArea == null)) {
             return true;
         }
-        if (frameFace.top < this.cropRect.top || frameFace.left < this.cropRect.left || frameFace.right > this.cropRect.right || frameFace.bottom > this.cropRect.bottom) {
+        if (frameFace.top < this.verifyArea.top || frameFace.left < this.verifyArea.left || frameFace.right > this.verifyArea.right || frameFace.bottom > this.verifyArea.bottom) {
             return false;
         }
 
@@ -5658,13 +5658,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     @Override
     public void mipsSetLivenessType(int value) {
         if (value == 0 || value == 1) {
-            this.faceCountLimit = value;
+            this.livenessType = value;
         }
     }
 
     @Override
     public int mipsGetLivenessType() {
-        return this.faceCountLimit;
+        return this.livenessType;
     }
 
     /**
@@ -6887,7 +6887,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 }
 
                 String featureString;
-                if(this.tracker.faceCounter == 1 && this.tracker.verifyHandle != null && this.tracker.verifyHandle.getHandle() != null && this.tracker.extraCandidates.size() > 0 && this.tracker.colorFrame != null) {
+                if(this.tracker.idFeatureEnabled == 1 && this.tracker.verifyHandle != null && this.tracker.verifyHandle.getHandle() != null && this.tracker.extraCandidates.size() > 0 && this.tracker.colorFrame != null) {
                    index = this.tracker.findFaceIndex(((mipsDetectResult)this.tracker.extraCandidates.get(0)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                    if (index >= 0) {
                       featureString = null;
@@ -6924,7 +6924,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                          faceFeature.mYaw = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getYaw();
                          faceFeature.mPitch = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getPitch();
                          faceFeature.mRoll = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRoll();
-                         if(this.tracker.faceIndexCursor == 1) {
+                         if(this.tracker.idCropEnabled == 1) {
                             Rect r = new Rect();
                             // The crop grows the detection rect by idCropBorderWidth/2 per side,
                             // clamped to 0 at top and left, frameBufferHeight at bottom and
@@ -6946,22 +6946,22 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                 // Unlike the block above, every queued candidate is processed here, not just the
                 // first.
-                if(this.tracker.frameIndex == 1 && this.tracker.verifyHandle != null && this.tracker.verifyHandle.getHandle() != null && this.tracker.altCandidates.size() > 0 && this.tracker.colorFrame != null) {
+                if(this.tracker.vipVerifyEnabled == 1 && this.tracker.verifyHandle != null && this.tracker.verifyHandle.getHandle() != null && this.tracker.altCandidates.size() > 0 && this.tracker.colorFrame != null) {
                    for (mipsDetectResult result : this.tracker.altCandidates) {
                       index = this.tracker.findFaceIndex(result.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
-                      // Skipped: faces with no slot, faces flagged VIP when altModeFlag2 is 0, and
-                      // faces already matched to a DB user when altModeFlag2 is 1.
-                      if (index < 0 || this.tracker.getFaceVipFlag(index) == 1 && this.tracker.frameIndex == 1 && this.tracker.altModeFlag2 == 0
-                            || this.tracker.altModeFlag2 == 1 && this.tracker.getFaceIdxDB(index) > 0 && this.tracker.frameIndex == 1) {
+                      // Skipped: faces with no slot, faces flagged VIP when refreshVipEnabled is 0, and
+                      // faces already matched to a DB user when refreshVipEnabled is 1.
+                      if (index < 0 || this.tracker.getFaceVipFlag(index) == 1 && this.tracker.vipVerifyEnabled == 1 && this.tracker.refreshVipEnabled == 0
+                            || this.tracker.refreshVipEnabled == 1 && this.tracker.getFaceIdxDB(index) > 0 && this.tracker.vipVerifyEnabled == 1) {
                          continue;
                       }
 
                       mipsFaceFeature storedFeature = this.tracker.getFaceFeature(index);
                       if(storedFeature != null && storedFeature.mfaceFeature != null) {
-                         // With altModeFlag2 equal to 1, the feature is re-extracted from the current
+                         // With refreshVipEnabled equal to 1, the feature is re-extracted from the current
                          // frame even though one is stored. The new one is used for search but not
                          // stored back.
-                         if(this.tracker.altModeFlag2 != 1) {
+                         if(this.tracker.refreshVipEnabled != 1) {
                             featureString = new String(storedFeature.mfaceFeature);
                          } else {
                             this.tracker.dbLock.lock();
@@ -6982,7 +6982,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                          newFeature.mYaw = result.getYaw();
                          newFeature.mPitch = result.getPitch();
                          newFeature.mRoll = result.getRoll();
-                         if(this.tracker.faceIndexCursor == 1) {
+                         if(this.tracker.idCropEnabled == 1) {
                             Rect cropRect = new Rect();
                             cropRect.top = result.getRect().top - this.tracker.idCropBorderWidth / 2 < 0?0:result.getRect().top - this.tracker.idCropBorderWidth / 2;
                             cropRect.left = result.getRect().left - this.tracker.idCropBorderWidth / 2 < 0?0:result.getRect().left - this.tracker.idCropBorderWidth / 2;
@@ -7028,10 +7028,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                    for (mipsDetectResult result : this.tracker.primaryCandidates) {
                       Log.e("trackdbg", "faceLiveness track id is :" + result.getId());
                       index = this.tracker.findFaceIndex(result.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
-                      // With altModeFlag 1, a face gets IR attempts only until liveness is set, and
+                      // With refreshLivenessEnabled 1, a face gets IR attempts only until liveness is set, and
                       // the count is checked before incrementing with <=. For maxFaces 3, counts 0 to
-                      // 6 pass, giving 7 attempts. altModeFlag 0 has no cap.
-                      if(this.tracker.altModeFlag == 1 && this.tracker.peekLivenessIrDetectedCnt(index) <= this.tracker.maxFaces * 2 && this.tracker.getLivenessFlag(index) != 1 || this.tracker.altModeFlag == 0) {
+                      // 6 pass, giving 7 attempts. refreshLivenessEnabled 0 has no cap.
+                      if(this.tracker.refreshLivenessEnabled == 1 && this.tracker.peekLivenessIrDetectedCnt(index) <= this.tracker.maxFaces * 2 && this.tracker.getLivenessFlag(index) != 1 || this.tracker.refreshLivenessEnabled == 0) {
                          this.tracker.incrementLivenessIrDetectedCnt(index);
                          Long startDetect = Long.valueOf(System.currentTimeMillis());
                          Long startDetect1 = startDetect;
@@ -7086,22 +7086,22 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                         }
                                      }
 
-                                     // altModeFlag 1 re-crops the IR face for every candidate.
-                                     // altModeFlag 0 keeps the first IR crop.
-                                     if ((this.tracker.altModeFlag == 0 && this.tracker.getFaceIRBitmap(index) == null || this.tracker.altModeFlag == 1) && this.tracker.getFaceRGBBitmap(index) != null) {
+                                     // refreshLivenessEnabled 1 re-crops the IR face for every candidate.
+                                     // refreshLivenessEnabled 0 keeps the first IR crop.
+                                     if ((this.tracker.refreshLivenessEnabled == 0 && this.tracker.getFaceIRBitmap(index) == null || this.tracker.refreshLivenessEnabled == 1) && this.tracker.getFaceRGBBitmap(index) != null) {
                                         Rect irRect = this.tracker.colorPaperGetRect(((mipsDetectResult) detectResults.get(i)).getRect(), ((mipsDetectResult) detectResults.get(i)).getPointsArray(), this.tracker.detectorConfig);
                                         this.tracker.setFaceIRBitmap(index, irRect == null ? null : this.tracker.crop_face(this.tracker.auxBuffer, irRect, this.tracker.unknownCount, this.tracker.errorCount));
                                      }
 
-                                     // With altModeFlag 1 this stage allows at most maxFaces + 1
+                                     // With refreshLivenessEnabled 1 this stage allows at most maxFaces + 1
                                      // checks per face. When the gate fails, the loop moves on to the
                                      // next IR face.
                                      if (this.tracker.getFaceIRBitmap(index) != null && this.tracker.getFaceRGBBitmap(index) != null
-                                             && (this.tracker.altModeFlag == 1 && this.tracker.peekLivenessDetectedCnt(index) <= this.tracker.maxFaces && this.tracker.getLivenessFlag(index) != 1 || this.tracker.altModeFlag == 0)) {
+                                             && (this.tracker.refreshLivenessEnabled == 1 && this.tracker.peekLivenessDetectedCnt(index) <= this.tracker.maxFaces && this.tracker.getLivenessFlag(index) != 1 || this.tracker.refreshLivenessEnabled == 0)) {
                                         this.tracker.incrementLivenessDetectedCnt(index);
-                                        // faceCountLimit 0 scores the IR and colour crops as a pair.
+                                        // livenessType 0 scores the IR and colour crops as a pair.
                                         // Otherwise only the IR crop is scored.
-                                        if (this.tracker.faceCountLimit == 0) {
+                                        if (this.tracker.livenessType == 0) {
                                            Long start = Long.valueOf(System.currentTimeMillis());
                                            double pairScore = this.tracker.predictPairScore(this.tracker.getFaceIRBitmapCopy(index), this.tracker.getFaceRGBBitmapCopy(index));
                                            Long end = Long.valueOf(System.currentTimeMillis());
