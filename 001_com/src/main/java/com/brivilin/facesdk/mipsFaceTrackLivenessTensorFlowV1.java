@@ -117,48 +117,48 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
 
     private float maxYaw = 30.0f, minYaw = -30.0f;
-    private float maxPitchBound = 25.0f, minPitch = -25.0f;
+    private float maxPitch = 25.0f, minPitch = -25.0f;
     private float maxRoll = 30.0f, minRoll = -30.0f;
     float  similarityThreshold = 0.83f;
     /**
      * Used as the minimum detection score, both for new faces and for keeping known ones.
      */
-    private float blinkThreshold = 0.50f;
+    private float faceScoreThreshold = 0.50f;
     private float liveScoreThreshold = 0.99f;
     private float maskScoreThreshold = 0.99f;
-    private float eyeYawMax =25.0f;
-    private float eyeYawMin = -25.0f;
-    private float eyePitchMax =20.0f;
-    private float eyePitchMin = -20.0f;
-    private float mouthYawMax =20.0f;
-    private float mouthYawMin = -20.0f;
-    private float eyeOpenThreshold = 9.9f;
+    private float vipYawMax =25.0f;
+    private float vipYawMin = -25.0f;
+    private float vipPitchMax =20.0f;
+    private float vipPitchMin = -20.0f;
+    private float vipRollMax =20.0f;
+    private float vipRollMin = -20.0f;
+    private float vipFaceScoreThreshold = 9.9f;
     private float mouthOpenThreshold = 9.9f;
     private float glassesThreshold = 0.99f;
-    private float detectScoreThreshold=0.7f;
-    private int burstFrames = 4;
+    private float verifyScoreThreshold=0.7f;
+    private int maxFaceTrackCount = 4;
     private int minQuality = 80;
     /**
      * Minimum face width for a primary (liveness) candidate.
      */
     private int livenessFaceWidthThreshold = 90;
-    private int maxRollLimit= 90;
-    private int minFaceWidth = 90;
-    private float maxYaw2 = 10.0f, negativePicYawThreshold = -10.0f;
-    private float maxPitch = 10.0f, negativePicPitchThreshold = -10.0f;
-    private float maxRoll2 = 10.0f, negativePicRollThreshold  = -10.0f;
-    private int angleLimit=90;
+    private int vipFaceWidthThreshold= 90;
+    private int picFaceWidthThreshold = 90;
+    private float picYawThreshold = 10.0f, negativePicYawThreshold = -10.0f;
+    private float picPitchThreshold = 10.0f, negativePicPitchThreshold = -10.0f;
+    private float picRollThreshold = 10.0f, negativePicRollThreshold  = -10.0f;
+    private int faceWidthThreshold=90;
     /**
-     * frameBufferSize times imageSizeLimit bounds the pixel count accepted from a Bitmap.
+     * picMaxWidth times picMaxHeight bounds the pixel count accepted from a Bitmap.
      */
-    private int frameBufferSize = 4096;
-    private int imageSizeLimit = 2688;
+    private int picMaxWidth = 4096;
+    private int picMaxHeight = 2688;
     private int refreshRectEnabled = 1;
     private static final String LOG_TAG = "mipsFaceTrackLivenessV1";
     private static final String TAG = "mipsFaceTrackLivenessV1";
     volatile int matchedCount = 0;
     int livenessMode = 1;
-    int maxTrackCount = 100;
+    int irMatchTolerance = 100;
     byte[] colorFrame = null;
     byte[]   auxBuffer=null;
     int dbSearchState=0, frameBufferHeight=0;
@@ -181,7 +181,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * above it counts as live.
      * runLivenessCheck returns 1 only for a model score strictly above this value.
      */
-    float glassesScoreThreshold = 0.8f;
+    float binocularLivenessThreshold = 0.8f;
     private List<FeatureInfoItem> featureList;
     List<List> featureGroups = new ArrayList();
     private int batchSize = 10000;
@@ -246,7 +246,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * Units depend on faceMoveRatioMode: a fraction of face size in mode 0, pixels otherwise.
      */
-    private float angleTolerance=10.0f;
+    private float faceMoveThreshold=10.0f;
     /**
      * These three are plain mutable fields: move detection stores its enable flag in faceMoveEnabled,
      * its ratio mode in faceMoveRatioMode and its timer in faceMoveTimer.
@@ -270,7 +270,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private static final String tfliteModelAsset = "mn_v2_128.tflite";
     int livenessType = 1;
     private int dbFaceCount =0;
-    int maxFaces = 2;
+    int maxLivenessDetectCount = 2;
     private int maxVipVerifyCntThreshold = 2;
     private int freeGroupIndex = -1, freeIndex = -1;
     private int faceVerifyAreaState = 0;
@@ -293,7 +293,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int maxSearchResults = 30;
     private int searchTopN = 10;
 
-    private float searchAndCmpThre2 = 0.75f;
+    private float similaritySetThreshold = 0.75f;
     /**
      * Used only as the size above which a type 1 list is logged as oversized.
      */
@@ -1335,7 +1335,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             bestSimilarity = Float.parseFloat(nf.format(bestSimilarity));
             // The comparison is strict: a score exactly equal to the threshold gives 0. The method
             // also gives 0 when liveDetector is null.
-            if (score > glassesScoreThreshold)
+            if (score > binocularLivenessThreshold)
                 isColorPaperNum = 1;
         }
         return isColorPaperNum;
@@ -1657,7 +1657,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     return -12;
                 }
 
-                liveDetector = new mipsLivedetect("file:///android_asset/mn_v2_ori_128.pb",  inputSize ,  glassesScoreThreshold , context.getAssets());
+                liveDetector = new mipsLivedetect("file:///android_asset/mn_v2_ori_128.pb",  inputSize ,  binocularLivenessThreshold , context.getAssets());
                 if (liveDetector == null)
                 {
                     return -13;
@@ -2015,7 +2015,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         return -1;
     }
 
-    // A score of at least glassesScoreThreshold counts as live.
+    // A score of at least binocularLivenessThreshold counts as live.
     private int setLivenessResultAlt(int idx, int trackId, float mhacknessScore) {
         faceInfoLock.writeLock().lock();
         if (idx >= 0 && idx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
@@ -2034,7 +2034,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             faceInfoTracks[idx].mhacknessScore = mhacknessScore;
             faceInfoTracks[idx].livenessDetecting = 0;
             // Example: 0.8 marks the face live, and 0.79 marks it not live.
-            if (mhacknessScore >= glassesScoreThreshold) {
+            if (mhacknessScore >= binocularLivenessThreshold) {
                 faceInfoTracks[idx].flgLiveness = 1;
             } else {
                 faceInfoTracks[idx].flgLiveness = 0;
@@ -2324,10 +2324,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         // detectCount within [-30, 30], yaw within [-30, 30] and pitch within
                         // [-25, 25]; the bounds are inclusive. Roll 28 passes with detectCount 0,
                         // but with detectCount 5 it gives 33 and the face is dropped.
-                        if ((resultList.get(idx).getScore() < blinkThreshold) || (resultList.get(idx).getRect().width() < angleLimit) ||
+                        if ((resultList.get(idx).getScore() < faceScoreThreshold) || (resultList.get(idx).getRect().width() < faceWidthThreshold) ||
                                 ((resultList.get(idx).getRoll() + detectCount) > maxRoll) || ((resultList.get(idx).getRoll() + detectCount) < minRoll) ||
                                 (resultList.get(idx).getYaw() > maxYaw) || (resultList.get(idx).getYaw() < minYaw) ||
-                                (resultList.get(idx).getPitch() > maxPitchBound) || (resultList.get(idx).getPitch() < minPitch)) {
+                                (resultList.get(idx).getPitch() > maxPitch) || (resultList.get(idx).getPitch() < minPitch)) {
                             continue;
                         }
                         // When all MAX_FACE_CNT_ONEfRAME slots are taken, further new faces are
@@ -2345,7 +2345,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         if (flag >= 0) { frameSkipCounter = 1; }
                         // A known face below the score threshold is not counted and does not get
                         // flgInUse set.
-                        if (resultList.get(idx).getScore() < blinkThreshold) {
+                        if (resultList.get(idx).getScore() < faceScoreThreshold) {
                             continue;
                         }
                         faceInfoTracks[index].flgInUse = 1;
@@ -2388,10 +2388,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // roll within [-20, 20], yaw within [-25, 25], pitch within [-20, 20], a
                     // motionless face and no IDPro flag yet.
                     if ((matchedCount == 0) && (idFeatureEnabled == 1) && (rotate == resultList.get(idx).getId()) &&
-                            (resultList.get(idx).getRect().width() >= maxRollLimit) &&
-                            (resultList.get(idx).getRoll() <= mouthYawMax) && (resultList.get(idx).getRoll() >= mouthYawMin) &&
-                            (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
-                            (resultList.get(idx).getPitch() <= eyePitchMax) && (resultList.get(idx).getPitch() >= eyePitchMin) &&
+                            (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
+                            (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
+                            (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
+                            (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
                             (getFaceMotionless(index) > 0) && (getSetIDProFlag(index) != 1) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
                         if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
@@ -2404,10 +2404,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // VIP candidate: && binds tighter than ||, so either the VIP flag is unset
                     // with refreshVipEnabled == 0, or refreshVipEnabled == 1 with no DB index and at most 2
                     // VIP verifications.
-                    if ((matchedCount == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= maxRollLimit) &&
-                            (resultList.get(idx).getRoll() <= mouthYawMax) && (resultList.get(idx).getRoll() >= mouthYawMin) &&
-                            (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
-                            (resultList.get(idx).getPitch() <= eyePitchMax) && (resultList.get(idx).getPitch() >= eyePitchMin) &&
+                    if ((matchedCount == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
+                            (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
+                            (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
+                            (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
                             (getFaceMotionless(index) > 0) &&
                             ((getFaceVipFlag(index) != 1) && (refreshVipEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) < 0) && (peekVipVerifiedCnt(index) <= maxVipVerifyCntThreshold))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
@@ -2503,10 +2503,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 for (int idx = 0; idx < mouthCount; ++idx) {
                     index = findFaceIndex(resultList.get(idx).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                     if (index < 0) {
-                        if ((resultList.get(idx).getScore() < blinkThreshold) || (resultList.get(idx).getRect().width() < angleLimit) ||
+                        if ((resultList.get(idx).getScore() < faceScoreThreshold) || (resultList.get(idx).getRect().width() < faceWidthThreshold) ||
                                 ((resultList.get(idx).getRoll() + detectCount) > maxRoll) || ((resultList.get(idx).getRoll() + detectCount) < minRoll) ||
                                 (resultList.get(idx).getYaw() > maxYaw) || (resultList.get(idx).getYaw() < minYaw) ||
-                                (resultList.get(idx).getPitch() > maxPitchBound) || (resultList.get(idx).getPitch() < minPitch)) {
+                                (resultList.get(idx).getPitch() > maxPitch) || (resultList.get(idx).getPitch() < minPitch)) {
                             continue;
                         }
                         index = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfoTracks);
@@ -2517,7 +2517,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     else {
                         int flag = checkLivenessArea(index, resultList.get(idx).getRect());
                         if (flag >= 0) { frameSkipCounter = 1; }
-                        if (resultList.get(idx).getScore() < blinkThreshold) {
+                        if (resultList.get(idx).getScore() < faceScoreThreshold) {
                             continue;
                         }
                         faceInfoTracks[index].flgInUse = 1;
@@ -2533,15 +2533,15 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                     }
                     // This overload has no rotate id filter. With refreshLivenessEnabled == 1, a face stays
-                    // eligible until it has more than maxFaces (2) liveness detections or more
+                    // eligible until it has more than maxLivenessDetectCount (2) liveness detections or more
                     // than 4 IR detections.
                     if ((matchedCount == 0) && (faceLivenessState == 2) &&
-                            (resultList.get(idx).getRoll() <= mouthYawMax) && (resultList.get(idx).getRoll() >= mouthYawMin) &&
-                            (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
-                            (resultList.get(idx).getPitch() <= eyePitchMax) && (resultList.get(idx).getPitch() >= eyePitchMin) &&
+                            (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
+                            (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
+                            (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
                             (resultList.get(idx).getRect().width() >= livenessFaceWidthThreshold) &&
                             (getFaceMotionless(index) > 0) && (((getSetLivenessFlag(index) != 1) && (refreshLivenessEnabled == 0)) ||
-                            (((refreshLivenessEnabled == 1) && (peekLivenessDetectedCnt(index) <= maxFaces) && (peekLivenessIrDetectedCnt(index) <= 2 * maxFaces)) && (getLivenessFlag(index) != 1))) &&
+                            (((refreshLivenessEnabled == 1) && (peekLivenessDetectedCnt(index) <= maxLivenessDetectCount) && (peekLivenessIrDetectedCnt(index) <= 2 * maxLivenessDetectCount)) && (getLivenessFlag(index) != 1))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
                         if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
@@ -2558,10 +2558,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         primaryCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
                     }
-                    if ((matchedCount == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= maxRollLimit) &&
-                            (resultList.get(idx).getRoll() <= mouthYawMax) && (resultList.get(idx).getRoll() >= mouthYawMin) &&
-                            (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
-                            (resultList.get(idx).getPitch() <= eyePitchMax) && (resultList.get(idx).getPitch() >= eyePitchMin) &&
+                    if ((matchedCount == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
+                            (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
+                            (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
+                            (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
                             (getFaceMotionless(index) > 0) &&
                             ((getFaceVipFlag(index) != 1) && (refreshVipEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) < 0) && (peekVipVerifiedCnt(index) <= maxVipVerifyCntThreshold))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
@@ -2644,10 +2644,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 for (int idx = 0; idx < mouthCount; ++idx) {
                     index = findFaceIndex(resultList.get(idx).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                     if (index < 0) {
-                        if ((resultList.get(idx).getScore() < blinkThreshold) || (resultList.get(idx).getRect().width() < angleLimit) ||
+                        if ((resultList.get(idx).getScore() < faceScoreThreshold) || (resultList.get(idx).getRect().width() < faceWidthThreshold) ||
                                 ((resultList.get(idx).getRoll() + detectCount) > maxRoll) || ((resultList.get(idx).getRoll() + detectCount) < minRoll) ||
                                 (resultList.get(idx).getYaw() > maxYaw) || (resultList.get(idx).getYaw() < minYaw) ||
-                                (resultList.get(idx).getPitch() > maxPitchBound) || (resultList.get(idx).getPitch() < minPitch)) {
+                                (resultList.get(idx).getPitch() > maxPitch) || (resultList.get(idx).getPitch() < minPitch)) {
                             continue;
                         }
                         index = mipsFaceInfoTrack.getIdxInArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfoTracks);
@@ -2658,7 +2658,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     else {
                         int flag = checkLivenessArea(index, resultList.get(idx).getRect());
                         if (flag >= 0) { frameSkipCounter = 1; }
-                        if (resultList.get(idx).getScore() < blinkThreshold) {
+                        if (resultList.get(idx).getScore() < faceScoreThreshold) {
                             continue;
                         }
                         faceInfoTracks[index].flgInUse = 1;
@@ -2674,12 +2674,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // Primary candidate as in the aux overload, restricted to the id given in
                     // rotate.
                     if ((matchedCount == 0) && (faceLivenessState == 2) && (rotate == resultList.get(idx).getId()) &&
-                            (resultList.get(idx).getRoll() <= mouthYawMax) && (resultList.get(idx).getRoll() >= mouthYawMin) &&
-                            (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
-                            (resultList.get(idx).getPitch() <= eyePitchMax) && (resultList.get(idx).getPitch() >= eyePitchMin) &&
+                            (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
+                            (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
+                            (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
                             (resultList.get(idx).getRect().width() >= livenessFaceWidthThreshold) &&
                             (getFaceMotionless(index) > 0) && (((getSetLivenessFlag(index) != 1) && (refreshLivenessEnabled == 0)) ||
-                            (((refreshLivenessEnabled == 1) && (peekLivenessDetectedCnt(index) <= maxFaces) && (peekLivenessIrDetectedCnt(index) <= 2 * maxFaces)) && (getLivenessFlag(index) != 1))) &&
+                            (((refreshLivenessEnabled == 1) && (peekLivenessDetectedCnt(index) <= maxLivenessDetectCount) && (peekLivenessIrDetectedCnt(index) <= 2 * maxLivenessDetectCount)) && (getLivenessFlag(index) != 1))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
                         if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
@@ -2695,10 +2695,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         markLivenessDetecting(index);
                     }
                     if ((matchedCount == 0) && (idFeatureEnabled == 1) && (rotate == resultList.get(idx).getId()) &&
-                            (resultList.get(idx).getRect().width() >= maxRollLimit) &&
-                            (resultList.get(idx).getRoll() <= mouthYawMax) && (resultList.get(idx).getRoll() >= mouthYawMin) &&
-                            (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
-                            (resultList.get(idx).getPitch() <= eyePitchMax) && (resultList.get(idx).getPitch() >= eyePitchMin) &&
+                            (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
+                            (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
+                            (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
+                            (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
                             (getFaceMotionless(index) > 0) && (getSetIDProFlag(index) != 1) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
                         if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
@@ -2708,10 +2708,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                         extraCandidates.add(resultList.get(idx));
                     }
-                    if ((matchedCount == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= maxRollLimit) &&
-                            (resultList.get(idx).getRoll() <= mouthYawMax) && (resultList.get(idx).getRoll() >= mouthYawMin) &&
-                            (resultList.get(idx).getYaw() <= eyeYawMax) && (resultList.get(idx).getYaw() >= eyeYawMin) &&
-                            (resultList.get(idx).getPitch() <= eyePitchMax) && (resultList.get(idx).getPitch() >= eyePitchMin) &&
+                    if ((matchedCount == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
+                            (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
+                            (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
+                            (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
                             (getFaceMotionless(index) > 0) &&
                             ((getFaceVipFlag(index) != 1) && (refreshVipEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) < 0) && (peekVipVerifiedCnt(index) <= maxVipVerifyCntThreshold))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
@@ -3646,11 +3646,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             int maxFaceWidth = 0;
             for(int i=0; i < mfDetectResult.size(); i++)
             {
-                // Faces scoring below blinkThreshold (0.5) or narrower than angleLimit (90) are
-                // skipped on this tracking path. The detect paths use detectScoreThreshold
+                // Faces scoring below faceScoreThreshold (0.5) or narrower than faceWidthThreshold (90) are
+                // skipped on this tracking path. The detect paths use verifyScoreThreshold
                 // instead.
-                if ((((mipsDetectResult)mfDetectResult.get(i)).getScore() < blinkThreshold)
-                        || (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() < angleLimit))
+                if ((((mipsDetectResult)mfDetectResult.get(i)).getScore() < faceScoreThreshold)
+                        || (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() < faceWidthThreshold))
                 {
                     continue;
                 }
@@ -3659,10 +3659,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 // The widest remaining face wins. Because the comparison is strict, the earliest
                 // face keeps the slot on equal widths.
                 if ((((mipsDetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
-                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= angleLimit))
+                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= faceWidthThreshold))
                 {
                     maxFaceWidth = ((mipsDetectResult)mfDetectResult.get(i)).getRect().width();
-                    if (maxFaceWidth >= angleLimit) {
+                    if (maxFaceWidth >= faceWidthThreshold) {
                         maxFaceWidthIdx = i;
                     }
 
@@ -3744,8 +3744,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
              frameWidth,
              trackOrientation).getDetectResults();
         detectLock.unlock();
- // The detect path accepts only faces scoring at least detectScoreThreshold (0.7) and at least
- // angleLimit wide.
+ // The detect path accepts only faces scoring at least verifyScoreThreshold (0.7) and at least
+ // faceWidthThreshold wide.
  if ((mfDetectResult != null) && (mfDetectResult.size() > 0))
         {
             int detectedfaceNum = 0;
@@ -3753,8 +3753,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             int maxFaceWidth = 0;
             for(int i=0; i < mfDetectResult.size(); i++)
             {
-                if ((((mipsDetectResult)mfDetectResult.get(i)).getScore() < detectScoreThreshold)
-                        || (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() < angleLimit)
+                if ((((mipsDetectResult)mfDetectResult.get(i)).getScore() < verifyScoreThreshold)
+                        || (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() < faceWidthThreshold)
                 )
                 {
                     continue;
@@ -3762,7 +3762,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                 detectedfaceNum ++;
                 if ((((mipsDetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
-                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= angleLimit)
+                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= faceWidthThreshold)
                 )
                 {
                     maxFaceWidth = ((mipsDetectResult)mfDetectResult.get(i)).getRect().width();
@@ -3798,32 +3798,32 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * A face passes when it is at least minFaceWidth (90) wide and scores at least 0.7. Each of
+     * A face passes when it is at least picFaceWidthThreshold (90) wide and scores at least 0.7. Each of
      * roll, yaw and pitch must be within plus or minus 10. The bounds are inclusive, so a yaw of
      * exactly 10 passes.
      */
     private boolean isFaceQualified(mipsDetectResult detectRet)
     {
-        if (detectRet.getRect().width() < minFaceWidth)
+        if (detectRet.getRect().width() < picFaceWidthThreshold)
         {
-            Log.i("mipsFaceTrackLivenessV1", "face width error , width :" + detectRet.getRect().width() + " , threshold: " + minFaceWidth);
+            Log.i("mipsFaceTrackLivenessV1", "face width error , width :" + detectRet.getRect().width() + " , threshold: " + picFaceWidthThreshold);
             return false;
         }
-        if (detectRet.getScore() < detectScoreThreshold) {
-            Log.i("mipsFaceTrackLivenessV1", "face score error , score :" + detectRet.getScore() + " , threshold: " + detectScoreThreshold);
+        if (detectRet.getScore() < verifyScoreThreshold) {
+            Log.i("mipsFaceTrackLivenessV1", "face score error , score :" + detectRet.getScore() + " , threshold: " + verifyScoreThreshold);
             return false;
         }
 
-        if (Math.abs(detectRet.getRoll()) > maxRoll2) {
-            Log.i("mipsFaceTrackLivenessV1", "face Roll rect error , value :" + detectRet.getRoll() + " , threshold: " + maxRoll2);
+        if (Math.abs(detectRet.getRoll()) > picRollThreshold) {
+            Log.i("mipsFaceTrackLivenessV1", "face Roll rect error , value :" + detectRet.getRoll() + " , threshold: " + picRollThreshold);
             return false;
         }
-        if (Math.abs(detectRet.getYaw()) > maxYaw2) {
-            Log.i("mipsFaceTrackLivenessV1", "face Yaw rect error , value :" + detectRet.getYaw() + " , threshold: " + maxYaw2);
+        if (Math.abs(detectRet.getYaw()) > picYawThreshold) {
+            Log.i("mipsFaceTrackLivenessV1", "face Yaw rect error , value :" + detectRet.getYaw() + " , threshold: " + picYawThreshold);
             return false;
         }
-        if (Math.abs(detectRet.getPitch()) > maxPitch) {
-            Log.i("mipsFaceTrackLivenessV1", "face Pitch rect error , value :" + detectRet.getPitch() + " , threshold: " + maxPitch);
+        if (Math.abs(detectRet.getPitch()) > picPitchThreshold) {
+            Log.i("mipsFaceTrackLivenessV1", "face Pitch rect error , value :" + detectRet.getPitch() + " , threshold: " + picPitchThreshold);
             return false;
         }
 
@@ -3851,8 +3851,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         // The pixel limit is 4096 * 2688 = 11,010,048. A larger bitmap returns null before any
         // conversion.
-        if ((bitmap.getWidth() *  bitmap.getHeight()) > (frameBufferSize * imageSizeLimit)) {
-            Log.i("mipsFaceTrackLivenessV1", "bitmap.getWidth() * bitmap.getHeight()) > " + frameBufferSize + "*" + imageSizeLimit);
+        if ((bitmap.getWidth() *  bitmap.getHeight()) > (picMaxWidth * picMaxHeight)) {
+            Log.i("mipsFaceTrackLivenessV1", "bitmap.getWidth() * bitmap.getHeight()) > " + picMaxWidth + "*" + picMaxHeight);
             return null;
         }
 
@@ -3885,7 +3885,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             {
                 detectRet = mfDetectResult.get(i);
                 // With skipQualityCheck set, every face is counted, but only faces at least
-                // minFaceWidth wide can be selected below.
+                // picFaceWidthThreshold wide can be selected below.
                 if (!skipQualityCheck) {
 
                     if (!isFaceQualified(detectRet)) {
@@ -3895,7 +3895,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                 detectedfaceNum ++;
                 if ((((mipsDetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
-                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= minFaceWidth)
+                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= picFaceWidthThreshold)
                 )
                 {
                     maxFaceWidth = ((mipsDetectResult)mfDetectResult.get(i)).getRect().width();
@@ -3954,8 +3954,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (verifyHandle.getHandle() == null)
             return null;
 
-        if ((bitmap.getWidth() *  bitmap.getHeight()) > (frameBufferSize * imageSizeLimit)) {
-            Log.i("mipsFaceTrackLivenessV1", "bitmap.getWidth() * bitmap.getHeight()) > " + frameBufferSize + "*" + imageSizeLimit);
+        if ((bitmap.getWidth() *  bitmap.getHeight()) > (picMaxWidth * picMaxHeight)) {
+            Log.i("mipsFaceTrackLivenessV1", "bitmap.getWidth() * bitmap.getHeight()) > " + picMaxWidth + "*" + picMaxHeight);
             return null;
         }
 
@@ -3997,7 +3997,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                 detectedfaceNum ++;
                 if ((((mipsDetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
-                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= minFaceWidth)
+                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= picFaceWidthThreshold)
                 )
                 {
                     maxFaceWidth = ((mipsDetectResult)mfDetectResult.get(i)).getRect().width();
@@ -4487,8 +4487,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             }
             // Images above 4096 * 2688 = 11,010,048 pixels are skipped. A 4000x3000 photo
             // (12,000,000) is skipped, while a 3840x2160 one (8,294,400) is kept.
-            if( (sourceBitmapFace.getWidth() * sourceBitmapFace.getHeight()) > frameBufferSize*imageSizeLimit ){
-                Log.i("mipsFaceTrackLivenessV1", "sourceBitmapFace.getWidth() * sourceBitmapFace.getHeight()) > "+frameBufferSize+"*"+imageSizeLimit+" pic:"+i);
+            if( (sourceBitmapFace.getWidth() * sourceBitmapFace.getHeight()) > picMaxWidth*picMaxHeight ){
+                Log.i("mipsFaceTrackLivenessV1", "sourceBitmapFace.getWidth() * sourceBitmapFace.getHeight()) > "+picMaxWidth+"*"+picMaxHeight+" pic:"+i);
                 continue;
             }
             byte[] pixels = bitmapToBgrBytes(sourceBitmapFace);
@@ -4518,11 +4518,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             int faceVerifyPassCnt = 0;
             int k =-1;
             float score = 0.001f;
-            // After this loop, k is the last face at or above detectScoreThreshold and score is
+            // After this loop, k is the last face at or above verifyScoreThreshold and score is
             // that face's score. Both are used only when exactly one face passes.
             for (int c = 0; c < faces.size(); c++) {
                 Log.i("mipsFaceTrackLivenessV1", "faces.mScore " + faces.get(c).getScore());
-                if( faces.get(c).getScore() >= detectScoreThreshold ){
+                if( faces.get(c).getScore() >= verifyScoreThreshold ){
                     score = faces.get(c).getScore();
                     faceVerifyPassCnt++;
                     k = c;
@@ -4534,16 +4534,16 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 if( k >= 0 ){
                     // Pose limits are symmetric here: with the default 10 degrees, roll, yaw and
                     // pitch must each lie within -10..10.
-                    if( Math.abs(faces.get(k).getRoll()) > maxRoll2){
+                    if( Math.abs(faces.get(k).getRoll()) > picRollThreshold){
                         continue;
                     }
-                    if( Math.abs(faces.get(k).getYaw()) > maxYaw2  ){
+                    if( Math.abs(faces.get(k).getYaw()) > picYawThreshold  ){
                         continue;
                     }
-                    if( Math.abs(faces.get(k).getPitch()) > maxPitch ){
+                    if( Math.abs(faces.get(k).getPitch()) > picPitchThreshold ){
                         continue;
                     }
-                    if( faces.get(k).getRect().width() < minFaceWidth ){
+                    if( faces.get(k).getRect().width() < picFaceWidthThreshold ){
                         continue;
                     }
                     // faceQuality starts at 1e-6, so the first image that passes every check
@@ -4574,13 +4574,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (info == null) {
             return;
         }
-        info.PIC_FACE_WIDTH_THRESHOLD = minFaceWidth;
-        info.PIC_SCORE_THRESHOLD = detectScoreThreshold;
-        info.PIC_ROLL_THRESHOLD = maxRoll2;
-        info.PIC_YAW_THRESHOLD = maxYaw2;
-        info.PIC_PITCH_THRESHOLD = maxPitch;
-        info.PIC_RESOLUTION_X_THRESHOLD = frameBufferSize;
-        info.PIC_RESOLUTION_Y_THRESHOLD = imageSizeLimit;
+        info.PIC_FACE_WIDTH_THRESHOLD = picFaceWidthThreshold;
+        info.PIC_SCORE_THRESHOLD = verifyScoreThreshold;
+        info.PIC_ROLL_THRESHOLD = picRollThreshold;
+        info.PIC_YAW_THRESHOLD = picYawThreshold;
+        info.PIC_PITCH_THRESHOLD = picPitchThreshold;
+        info.PIC_RESOLUTION_X_THRESHOLD = picMaxWidth;
+        info.PIC_RESOLUTION_Y_THRESHOLD = picMaxHeight;
     }
 
     /**
@@ -4604,7 +4604,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         int sourceBitmapFace_height = sourceBitmapFace.getHeight();
         // The oversize result holds one placeholder entry with score -1 and the image size, so
         // callers reading infoList still get the dimensions.
-        if ( sourceBitmapFace_width * sourceBitmapFace_height > frameBufferSize*imageSizeLimit ) {
+        if ( sourceBitmapFace_width * sourceBitmapFace_height > picMaxWidth*picMaxHeight ) {
             info.infoList = new ArrayList<>();
             if (info.infoList != null) {
                 info.infoList.add(new mipsFaceDetailedInfo(-1, 0, 0, 0, 0, sourceBitmapFace_width, sourceBitmapFace_height, -5, null));
@@ -4651,23 +4651,23 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             // Checks run in the order width, score, roll, yaw, pitch, and only the first failure
             // is kept: -11, -12, -13, -14 or -15. 0 means the face passed all of them.
             int faceError = 0;
-            if( faces.get(i).getRect().width() < minFaceWidth){
+            if( faces.get(i).getRect().width() < picFaceWidthThreshold){
                 faceError = -11;
-                Log.i("mipsFaceTrackLivenessV1", "face width error , width :" + faces.get(i).getRect().width() + " , threshold: " + minFaceWidth+" , face size: " + faces.size());
+                Log.i("mipsFaceTrackLivenessV1", "face width error , width :" + faces.get(i).getRect().width() + " , threshold: " + picFaceWidthThreshold+" , face size: " + faces.size());
             }
-            else if( faces.get(i).getScore() < detectScoreThreshold){
-                Log.i("mipsFaceTrackLivenessV1", "face score error , score :" + faces.get(i).getScore() + " , threshold: " + detectScoreThreshold+" , face size: " + faces.size());
+            else if( faces.get(i).getScore() < verifyScoreThreshold){
+                Log.i("mipsFaceTrackLivenessV1", "face score error , score :" + faces.get(i).getScore() + " , threshold: " + verifyScoreThreshold+" , face size: " + faces.size());
                 faceError = -12;
-            } else if( Math.abs(faces.get(i).getRoll()) > maxRoll2){
-                Log.i("mipsFaceTrackLivenessV1", "face Roll rect error , value :" + faces.get(i).getRoll() + " , threshold: " + maxRoll2+" , face size: " + faces.size());
+            } else if( Math.abs(faces.get(i).getRoll()) > picRollThreshold){
+                Log.i("mipsFaceTrackLivenessV1", "face Roll rect error , value :" + faces.get(i).getRoll() + " , threshold: " + picRollThreshold+" , face size: " + faces.size());
                 faceError = -13;
             }
-            else if( Math.abs(faces.get(i).getYaw()) > maxYaw2  ){
-                Log.i("mipsFaceTrackLivenessV1", "face Yaw rect error , value :" + faces.get(i).getYaw() + " , threshold: " + maxYaw2+" , face size: " + faces.size());
+            else if( Math.abs(faces.get(i).getYaw()) > picYawThreshold  ){
+                Log.i("mipsFaceTrackLivenessV1", "face Yaw rect error , value :" + faces.get(i).getYaw() + " , threshold: " + picYawThreshold+" , face size: " + faces.size());
                 faceError = -14;
             }
-            else if( Math.abs(faces.get(i).getPitch()) > maxPitch ){
-                Log.i("mipsFaceTrackLivenessV1", "face Pitch rect error , value :" + faces.get(i).getPitch() + " , threshold: " + maxPitch+" , face size: " + faces.size());
+            else if( Math.abs(faces.get(i).getPitch()) > picPitchThreshold ){
+                Log.i("mipsFaceTrackLivenessV1", "face Pitch rect error , value :" + faces.get(i).getPitch() + " , threshold: " + picPitchThreshold+" , face size: " + faces.size());
                 faceError = -15;
             }
             // Every non-null face gets an entry with its error code, including faces that failed a
@@ -4738,8 +4738,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     continue;
                 }
             }
-            if( (sourceBitmapFace.getWidth() * sourceBitmapFace.getHeight()) > frameBufferSize*imageSizeLimit ){
-                Log.i("mipsFaceTrackLivenessV1", "sourceBitmapFace.getWidth() * sourceBitmapFace.getHeight()) > "+frameBufferSize+"*"+imageSizeLimit+" pic:"+i);
+            if( (sourceBitmapFace.getWidth() * sourceBitmapFace.getHeight()) > picMaxWidth*picMaxHeight ){
+                Log.i("mipsFaceTrackLivenessV1", "sourceBitmapFace.getWidth() * sourceBitmapFace.getHeight()) > "+picMaxWidth+"*"+picMaxHeight+" pic:"+i);
                 continue;
             }
             byte[] pixels = bitmapToBgrBytes(sourceBitmapFace);
@@ -4766,7 +4766,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 float score = 0.001f;
                 for (int c = 0; c < faces.size(); c++) {
                     Log.i("mipsFaceTrackLivenessV1", "faces.mScore " + faces.get(c).getScore());
-                    if( faces.get(c).getScore() >= detectScoreThreshold ){
+                    if( faces.get(c).getScore() >= verifyScoreThreshold ){
                         score = faces.get(c).getScore();
                         faceVerifyPassCnt++;
                         k = c;
@@ -4778,25 +4778,25 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         // Pose is checked against separate upper and lower bounds. The pic angle
                         // setters keep them at +angle and -angle, so with the default 10 each
                         // value must lie within -10..10.
-                        if( faces.get(k).getRoll() > maxRoll2){
+                        if( faces.get(k).getRoll() > picRollThreshold){
                             continue;
                         }
                         if( faces.get(k).getRoll() < negativePicRollThreshold ){
                             continue;
                         }
-                        if( faces.get(k).getYaw() > maxYaw2  ){
+                        if( faces.get(k).getYaw() > picYawThreshold  ){
                             continue;
                         }
                         if( faces.get(k).getYaw() < negativePicYawThreshold ){
                             continue;
                         }
-                        if( faces.get(k).getPitch() > maxPitch ){
+                        if( faces.get(k).getPitch() > picPitchThreshold ){
                             continue;
                         }
                         if( faces.get(k).getPitch() < negativePicPitchThreshold ){
                             continue;
                         }
-                        if( faces.get(k).getRect().width() < minFaceWidth ){
+                        if( faces.get(k).getRect().width() < picFaceWidthThreshold ){
                             continue;
                         }
                         if( faceQuality < score){
@@ -4840,23 +4840,23 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetPitchAngle(float pitchAngle) {
-        maxPitchBound = pitchAngle;
+        maxPitch = pitchAngle;
         minPitch = -pitchAngle;
     }
     @Override
     public float mipsGetPitchAngle() {
-        return maxPitchBound;
+        return maxPitch;
     }
 
     @Override
     public void mipsSetFaceScoreThrehold(float score) {
-        // The face score setter and getter use blinkThreshold. The verify paths compare against
-        // detectScoreThreshold, which is set through mipsSetVerifyScoreThrehold.
-        blinkThreshold = score;
+        // The face score setter and getter use faceScoreThreshold. The verify paths compare against
+        // verifyScoreThreshold, which is set through mipsSetVerifyScoreThrehold.
+        faceScoreThreshold = score;
     }
     @Override
     public float mipsGetFaceScoreThrehold() {
-        return blinkThreshold;
+        return faceScoreThreshold;
     }
 
     @Override
@@ -4870,21 +4870,21 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetVerifyScoreThrehold(float score) {
-        detectScoreThreshold = score;
+        verifyScoreThreshold = score;
     }
     @Override
     public float mipsGetVerifyScoreThrehold() {
-        return detectScoreThreshold;
+        return verifyScoreThreshold;
     }
 
     @Override
     public void mipsSetFaceWidthThrehold(int width) {
-        // The width is kept in angleLimit and read back by the getter. The verify paths use
-        // minFaceWidth instead, which is set through mipsSetPicFaceWidthThrehold.
-        angleLimit = width;
+        // The width is kept in faceWidthThreshold and read back by the getter. The verify paths use
+        // picFaceWidthThreshold instead, which is set through mipsSetPicFaceWidthThrehold.
+        faceWidthThreshold = width;
     }
     @Override
-    public int mipsGetFaceWidthThrehold() {return angleLimit;}
+    public int mipsGetFaceWidthThrehold() {return faceWidthThreshold;}
 
     @Override
     public List<mipsFaceInfoTrack> mipsImageAttribute(Bitmap bmp) {
@@ -4898,10 +4898,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetVIPDetectFaceWidthThrehold(int width) { maxRollLimit = width;}
+    public void mipsSetVIPDetectFaceWidthThrehold(int width) { vipFaceWidthThreshold = width;}
 
     @Override
-    public int mipsGetVIPDetectFaceWidthThrehold() { return maxRollLimit; }
+    public int mipsGetVIPDetectFaceWidthThrehold() { return vipFaceWidthThreshold; }
 
     @Override
     public int mipsGetLivenessFaceWidthThrehold() { return livenessFaceWidthThreshold; }
@@ -4910,10 +4910,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     public void mipsSetLivenessFaceWidthThrehold(int width) { livenessFaceWidthThreshold = width; }
 
     @Override
-    public void mipsSetPicFaceWidthThrehold(int width) { minFaceWidth = width; }
+    public void mipsSetPicFaceWidthThrehold(int width) { picFaceWidthThreshold = width; }
 
     @Override
-    public int mipsGetPicFaceWidthThrehold() { return minFaceWidth; }
+    public int mipsGetPicFaceWidthThrehold() { return picFaceWidthThreshold; }
 
     @Override
     public void mipsDisableFaceFeature() {
@@ -5117,8 +5117,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // trackLock keeps the stored count and the native tracker's face limit updated together.
         // trackHandle must already exist.
         trackLock.lock();
-        burstFrames = maxFaceTrackCnt;
-        faceLibrary.trackSetDetectFaceCntLimit(trackHandle.getHandle(), burstFrames);
+        maxFaceTrackCount = maxFaceTrackCnt;
+        faceLibrary.trackSetDetectFaceCntLimit(trackHandle.getHandle(), maxFaceTrackCount);
         trackLock.unlock();
     }
 
@@ -5129,7 +5129,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public int mipsGetMaxFaceTrackCnt() {
-        return burstFrames;
+        return maxFaceTrackCount;
     }
 
     /**
@@ -5217,9 +5217,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void  mipsSetVIPRollAngle(float vipRollAngle) {
-        // The VIP roll angle is kept in mouthYawMax and mouthYawMin as a symmetric range.
-        mouthYawMax = vipRollAngle;
-        mouthYawMin = -mouthYawMax;
+        // The VIP roll angle is kept in vipRollMax and vipRollMin as a symmetric range.
+        vipRollMax = vipRollAngle;
+        vipRollMin = -vipRollMax;
     }
     /**
      * 获取人脸检测roll阈值
@@ -5228,7 +5228,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public float mipsGetVIPRollAngle() {
-        return mouthYawMax;
+        return vipRollMax;
     }
 
     /**
@@ -5237,8 +5237,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsSetVIPYawAngle(float vipYawAngle) {
-        eyeYawMax = vipYawAngle;
-        eyeYawMin = -vipYawAngle;
+        vipYawMax = vipYawAngle;
+        vipYawMin = -vipYawAngle;
     }
 
     /**
@@ -5248,7 +5248,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public float mipsGetVIPYawAngle() {
-        return eyeYawMax;
+        return vipYawMax;
     }
 
     /**
@@ -5257,8 +5257,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsSetVIPPitchAngle(float vipPitchAngle) {
-        eyePitchMax = vipPitchAngle;
-        eyePitchMin = -vipPitchAngle;
+        vipPitchMax = vipPitchAngle;
+        vipPitchMin = -vipPitchAngle;
     }
 
     /**
@@ -5268,7 +5268,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public float mipsGetVIPPitchAngle() {
-        return eyePitchMax;
+        return vipPitchMax;
     }
 
     /**
@@ -5354,9 +5354,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsSetPicRollAngle(float roll) {
-        // Sets both roll bounds used by the DB check. maxRoll2 is also the limit in the abs-based
+        // Sets both roll bounds used by the DB check. picRollThreshold is also the limit in the abs-based
         // checks and is reported as PIC_ROLL_THRESHOLD.
-        maxRoll2 = roll;
+        picRollThreshold = roll;
         negativePicRollThreshold = -roll;
     }
     /**
@@ -5366,7 +5366,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public float mipsGetPicRollAngle() {
-        return maxRoll2;
+        return picRollThreshold;
     }
 
     /**
@@ -5375,7 +5375,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsSetPicYawAngle(float yaw) {
-        maxYaw2 = yaw;
+        picYawThreshold = yaw;
         negativePicYawThreshold = -yaw;
     }
 
@@ -5386,7 +5386,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public float mipsGetPicYawAngle() {
-        return maxYaw2;
+        return picYawThreshold;
     }
 
     /**
@@ -5395,7 +5395,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsSetPicPitchAngle(float pitch) {
-        maxPitch = pitch;
+        picPitchThreshold = pitch;
         negativePicPitchThreshold = -pitch;
     }
 
@@ -5406,7 +5406,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public float mipsGetPicPitchAngle() {
-        return maxPitch;
+        return picPitchThreshold;
     }
 
     /**
@@ -5415,11 +5415,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     @Override
     public void mipsSetFaceMoveRitio_THRESHOLD( float ratio ) {
-        angleTolerance =  ratio;
+        faceMoveThreshold =  ratio;
     }
     @Override
     public float mipsGetFaceMoveRitio_THRESHOLD(){
-        return angleTolerance;
+        return faceMoveThreshold;
     }
 
     /**
@@ -5494,7 +5494,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     /**
      * Marks a track motionless after enough consecutive frames whose top/left shift stays under
-     * angleTolerance. Width and height changes alone never count as movement. Returns 0 at once
+     * faceMoveThreshold. Width and height changes alone never count as movement. Returns 0 at once
      * when motion checking is off, without touching any track.
      */
     private int updateFaceMotion(int i) {
@@ -5523,11 +5523,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         // Mode 0 compares the shift as a fraction of the current face size. For example, 9 px on a
         // 90 px wide face gives 0.1. Any other mode compares raw pixels against the same
-        // angleTolerance.
+        // faceMoveThreshold.
         if (this.faceMoveRatioMode == 0) {
             float fw = (float) w / rtCur.width();
             float fh = (float) h / rtCur.height();
-            if ((fw < this.angleTolerance) && (fh < this.angleTolerance)) {
+            if ((fw < this.faceMoveThreshold) && (fh < this.faceMoveThreshold)) {
                 // Post-increment: with a threshold of 2 and the counter starting from a reset at
                 // 0, the flag is set on the fourth consecutive still frame (counts 0, 1 and 2
                 // fail, 3 > 2 passes).
@@ -5538,7 +5538,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 this.faceInfoTracks[i].moveDetectCnt = 0;
                 this.faceInfoTracks[i].flgFaceMotionless = 0;
             }
-        } else if ((h < this.angleTolerance) && (w < this.angleTolerance)) {
+        } else if ((h < this.faceMoveThreshold) && (w < this.faceMoveThreshold)) {
             if (this.faceInfoTracks[i].moveDetectCnt++ > this.faceMoveTimer) {
                 this.faceInfoTracks[i].flgFaceMotionless = 1;
             }
@@ -5871,9 +5871,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // Limit is 4096 * 2688 = 11,010,048 pixels. For example, a 4000x3000 image (12,000,000
         // pixels) returns -5.
         if (sourceBitmapTmp.getWidth() * sourceBitmapTmp.getHeight()
-                > this.frameBufferSize * this.imageSizeLimit) {
+                > this.picMaxWidth * this.picMaxHeight) {
             Log.i(TAG, "sourceBitmapFace.getWidth() * sourceBitmapFace.getHeight()) > "
-                    + this.frameBufferSize + "*" + this.imageSizeLimit);
+                    + this.picMaxWidth + "*" + this.picMaxHeight);
             if (bNeedRelease && (sourceBitmapTmp != null)) {
                 sourceBitmapTmp.recycle();
                 sourceBitmapTmp = null;
@@ -5952,26 +5952,26 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             sb.append(name).append("  , score :").append(grdList.get(j).getScore()).append("  , width :").append(grdList.get(j).getRect().width()).append("  , pitch :").append(grdList.get(j).getPitch()).append("  ,  yaw :").append(grdList.get(j).getYaw()).append("  , roll :").append(grdList.get(j).getRoll());
             String str = sb.toString();
             Log.d(TAG, "addOneFaceToDB :" + str);
-            if ((grdList.get(j).getRect().width() < this.minFaceWidth)) {
+            if ((grdList.get(j).getRect().width() < this.picFaceWidthThreshold)) {
                 iResultDbAdd = -11;
                 Log.i(TAG, "face width error , width :"
-                        + grdList.get(j).getRect().width() + " , threshold: " + this.minFaceWidth + " , face size: " + grdList.size() + ", face (" + j + ")");
-            } else if (grdList.get(j).getScore() < this.detectScoreThreshold) {
+                        + grdList.get(j).getRect().width() + " , threshold: " + this.picFaceWidthThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
+            } else if (grdList.get(j).getScore() < this.verifyScoreThreshold) {
                 iResultDbAdd = -12;
                 Log.i(TAG, "face score error , score :"
-                        + grdList.get(j).getScore() + " , threshold: " + this.detectScoreThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
-            } else if (Math.abs(grdList.get(j).getRoll()) > this.maxRoll2) {
+                        + grdList.get(j).getScore() + " , threshold: " + this.verifyScoreThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
+            } else if (Math.abs(grdList.get(j).getRoll()) > this.picRollThreshold) {
                 iResultDbAdd = -13;
                 Log.i(TAG, "face Roll rect error , value :"
-                        + grdList.get(j).getRoll() + " , threshold: " + this.maxRoll2 + " , face size: " + grdList.size() + ", face (" + j + ")");
-            } else if (Math.abs(grdList.get(j).getYaw()) > this.maxYaw2) {
+                        + grdList.get(j).getRoll() + " , threshold: " + this.picRollThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
+            } else if (Math.abs(grdList.get(j).getYaw()) > this.picYawThreshold) {
                 iResultDbAdd = -14;
                 Log.i(TAG, "face Yaw rect error , value :"
-                        + grdList.get(j).getYaw() + " , threshold: " + this.maxYaw2 + " , face size: " + grdList.size() + ", face (" + j + ")");
-            } else if (Math.abs(grdList.get(j).getPitch()) > this.maxPitch) {
+                        + grdList.get(j).getYaw() + " , threshold: " + this.picYawThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
+            } else if (Math.abs(grdList.get(j).getPitch()) > this.picPitchThreshold) {
                 iResultDbAdd = -15;
                 Log.i(TAG, "face Pitch rect error , value :"
-                        + grdList.get(j).getPitch() + " , threshold: " + this.maxPitch + " , face size: " + grdList.size() + ", face (" + j + ")");
+                        + grdList.get(j).getPitch() + " , threshold: " + this.picPitchThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
             } else {
                 Log.i(TAG, "faces.get(j).getRect().width(): " + grdList.get(j).getRect().width() + " , tmp_facewidth:" + tmp_facewidth);
                 if (grdList.get(j).getRect().width() > tmp_facewidth) {
@@ -6223,7 +6223,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         return 1;
     }
     /**
-     * Searches every group in featurelist and collects the matches above searchAndCmpThre2.
+     * Searches every group in featurelist and collects the matches above similaritySetThreshold.
      * Returns null when feature is null, when no groups are loaded or when there is no search
      * handle. Returns an empty list when nothing scores above the threshold.
      */
@@ -6311,7 +6311,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     for (int j = 0; j < searchresult[i].getTopIdxs().length; j++) {
                         float score = searchresult[i].getTopScores()[j];
                         Log.e("facedbg", "i: " + i + ", j:" + j + " score :" + score);
-                        if (score > searchAndCmpThre2) {
+                        if (score > similaritySetThreshold) {
                             // The tier label comes from the group position alone: group 0 gives 1,
                             // groups 1 to 4 give 2, later groups give 3. This matches the load
                             // types only while type 1 fills group 0 (up to 10000 entries) and type
@@ -6328,7 +6328,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             searchResult.add(new mipsSearchResult(userID.get(i)[searchresult[i].getTopIdxs()[j] - 1], score, compareTime - start2, index));
                         }else{
                             Log.e("facedbg", "i: " + i + ", j:" + j + " searchInFaceDB3   break ~~~~~");
-                            // The loop stops at the first score not above searchAndCmpThre2, so
+                            // The loop stops at the first score not above similaritySetThreshold, so
                             // only the leading run of results above the threshold is kept for this
                             // group.
                             break;
@@ -6473,11 +6473,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     public void mipsSetSimilaritySetThrehold(float fmImsSimilarityThrehold) {
-        this.searchAndCmpThre2 = fmImsSimilarityThrehold;
+        this.similaritySetThreshold = fmImsSimilarityThrehold;
     }
 
     public float mipsGetSimilaritySetThrehold() {
-        return this.searchAndCmpThre2;
+        return this.similaritySetThreshold;
     }
 
     private int getUserListCount(int idx){
@@ -6625,13 +6625,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     public void mipsSetMaxLivenessDetectCnt(int _cnt) {
         // The setter takes trackLock, while the getter reads without it.
         this.trackLock.lock();
-        this.maxFaces = _cnt;
+        this.maxLivenessDetectCount = _cnt;
         this.trackLock.unlock();
     }
 
     @Override
     public int mipsGetLivenessDetectCnt() {
-        return this.maxFaces;
+        return this.maxLivenessDetectCount;
     }
 
     /**
@@ -6688,12 +6688,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public float mipsGetLivenessScoreThreholdBinocular() {
-        return glassesScoreThreshold;
+        return binocularLivenessThreshold;
     }
 
     @Override
     public void mipsSetLivenessScoreThreholdBinocular(float _threhold) {
-        glassesScoreThreshold = _threhold;
+        binocularLivenessThreshold = _threhold;
     }
 
     /**
@@ -6803,13 +6803,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     @Override
     public void mipsSetFaceScoreThreholdVIP(float score) {
-        // The VIP face score threshold is kept in eyeOpenThreshold.
-        this.eyeOpenThreshold = score;
+        // The VIP face score threshold is kept in vipFaceScoreThreshold.
+        this.vipFaceScoreThreshold = score;
     }
 
     @Override
     public float mipsGetFaceScoreThreholdVIP() {
-        return this.eyeOpenThreshold;
+        return this.vipFaceScoreThreshold;
     }
 
     @Override
@@ -7029,9 +7029,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                       Log.e("trackdbg", "faceLiveness track id is :" + result.getId());
                       index = this.tracker.findFaceIndex(result.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                       // With refreshLivenessEnabled 1, a face gets IR attempts only until liveness is set, and
-                      // the count is checked before incrementing with <=. For maxFaces 3, counts 0 to
+                      // the count is checked before incrementing with <=. For maxLivenessDetectCount 3, counts 0 to
                       // 6 pass, giving 7 attempts. refreshLivenessEnabled 0 has no cap.
-                      if(this.tracker.refreshLivenessEnabled == 1 && this.tracker.peekLivenessIrDetectedCnt(index) <= this.tracker.maxFaces * 2 && this.tracker.getLivenessFlag(index) != 1 || this.tracker.refreshLivenessEnabled == 0) {
+                      if(this.tracker.refreshLivenessEnabled == 1 && this.tracker.peekLivenessIrDetectedCnt(index) <= this.tracker.maxLivenessDetectCount * 2 && this.tracker.getLivenessFlag(index) != 1 || this.tracker.refreshLivenessEnabled == 0) {
                          this.tracker.incrementLivenessIrDetectedCnt(index);
                          Long startDetect = Long.valueOf(System.currentTimeMillis());
                          Long startDetect1 = startDetect;
@@ -7057,18 +7057,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                }
 
                                int i;
-                               // Example: with maxTrackCount 20 and a tracked width 100 and left 50,
+                               // Example: with irMatchTolerance 20 and a tracked width 100 and left 50,
                                // an IR face needs width 80 to 120 and left 30 to 70. Top uses the same
                                // tolerance.
                                for (i = 0; i < detectResults.size(); i++) {
                                   float rectMatchDiff = 0.01F;
                                   // only an IR face close to the tracked RGB face in size and position counts
-                                  if ((((mipsDetectResult) detectResults.get(i)).getRect().width() > (rectTrack.width() + this.tracker.maxTrackCount))
-                                          || (((mipsDetectResult) detectResults.get(i)).getRect().width() < (rectTrack.width() - this.tracker.maxTrackCount))
-                                          || (((mipsDetectResult) detectResults.get(i)).getRect().left < (rectTrack.left - this.tracker.maxTrackCount))
-                                          || (((mipsDetectResult) detectResults.get(i)).getRect().left > (rectTrack.left + this.tracker.maxTrackCount))
-                                          || (((mipsDetectResult) detectResults.get(i)).getRect().top < (rectTrack.top - this.tracker.maxTrackCount))
-                                          || (((mipsDetectResult) detectResults.get(i)).getRect().top > (rectTrack.top + this.tracker.maxTrackCount))) {
+                                  if ((((mipsDetectResult) detectResults.get(i)).getRect().width() > (rectTrack.width() + this.tracker.irMatchTolerance))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().width() < (rectTrack.width() - this.tracker.irMatchTolerance))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().left < (rectTrack.left - this.tracker.irMatchTolerance))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().left > (rectTrack.left + this.tracker.irMatchTolerance))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().top < (rectTrack.top - this.tracker.irMatchTolerance))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().top > (rectTrack.top + this.tracker.irMatchTolerance))) {
                                      continue;
                                   }
                                   // livenessMode 0 runs the grey and paper checks. Any other mode
@@ -7093,11 +7093,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                         this.tracker.setFaceIRBitmap(index, irRect == null ? null : this.tracker.crop_face(this.tracker.auxBuffer, irRect, this.tracker.unknownCount, this.tracker.errorCount));
                                      }
 
-                                     // With refreshLivenessEnabled 1 this stage allows at most maxFaces + 1
+                                     // With refreshLivenessEnabled 1 this stage allows at most maxLivenessDetectCount + 1
                                      // checks per face. When the gate fails, the loop moves on to the
                                      // next IR face.
                                      if (this.tracker.getFaceIRBitmap(index) != null && this.tracker.getFaceRGBBitmap(index) != null
-                                             && (this.tracker.refreshLivenessEnabled == 1 && this.tracker.peekLivenessDetectedCnt(index) <= this.tracker.maxFaces && this.tracker.getLivenessFlag(index) != 1 || this.tracker.refreshLivenessEnabled == 0)) {
+                                             && (this.tracker.refreshLivenessEnabled == 1 && this.tracker.peekLivenessDetectedCnt(index) <= this.tracker.maxLivenessDetectCount && this.tracker.getLivenessFlag(index) != 1 || this.tracker.refreshLivenessEnabled == 0)) {
                                         this.tracker.incrementLivenessDetectedCnt(index);
                                         // livenessType 0 scores the IR and colour crops as a pair.
                                         // Otherwise only the IR crop is scored.
@@ -7126,18 +7126,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                            }
                                         }
 
-                                        // livenessScore equals glassesScoreThreshold, so the test
+                                        // livenessScore equals binocularLivenessThreshold, so the test
                                         // holds. The first IR face reaching this point is stored with
                                         // that score and ends the loop.
-                                        float livenessScore = this.tracker.glassesScoreThreshold;
-                                        if (livenessScore >= this.tracker.glassesScoreThreshold) {
+                                        float livenessScore = this.tracker.binocularLivenessThreshold;
+                                        if (livenessScore >= this.tracker.binocularLivenessThreshold) {
                                            this.tracker.setLivenessResultAlt(index, result.getId(), livenessScore);
                                            break;
                                         }
                                      }
                                   } else {
-                                     float livenessScore = this.tracker.glassesScoreThreshold;
-                                     if (livenessScore >= this.tracker.glassesScoreThreshold) {
+                                     float livenessScore = this.tracker.binocularLivenessThreshold;
+                                     if (livenessScore >= this.tracker.binocularLivenessThreshold) {
                                         this.tracker.setLivenessResultAlt(index, result.getId(), livenessScore);
                                         break;
                                      }
