@@ -94,11 +94,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      private static int lastFaceIndex = -1;
      private static boolean licenseInitialized = false;
      int idFeatureEnabled = 0;
-     private int needsUpdate;
-     private int blinkCount = 0, mouthCount = 0;
+     private int resultChanged;
+     private int faceCount = 0, resultCount = 0;
      int refreshLivenessEnabled = 1;
      int refreshVipEnabled = 0;
-     private int detectCount=0;
+     private int rollOffset=0;
      private int recordCount=0;
      /**
       * Guards faceInfoTracks. The update methods hold the write lock for every slot access,
@@ -156,7 +156,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int refreshRectEnabled = 1;
     private static final String LOG_TAG = "mipsFaceTrackLivenessV1";
     private static final String TAG = "mipsFaceTrackLivenessV1";
-    volatile int matchedCount = 0;
+    volatile int workerBusy = 0;
     int livenessMode = 1;
     int irMatchTolerance = 100;
     byte[] colorFrame = null;
@@ -2311,21 +2311,21 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             // This runs before the loop, the loop sets flgInUse on slots matched this frame, and
             // releaseUnusedFaces runs after it. Keep that order.
             mipsFaceInfoTrack.disableArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfoTracks);
-            needsUpdate = 0;
-            blinkCount = 0;
+            resultChanged = 0;
+            faceCount = 0;
             frameWidth = width;
             frameHeight = height;
             if (resultList != null && resultList.size() > 0) {
-                mouthCount = resultList.size();
-                for (int idx = 0; idx < mouthCount; ++idx) {
+                resultCount = resultList.size();
+                for (int idx = 0; idx < resultCount; ++idx) {
                     index = findFaceIndex(resultList.get(idx).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                     if (index < 0) {
                         // A new face is added only with score >= 0.5, width >= 90, roll +
-                        // detectCount within [-30, 30], yaw within [-30, 30] and pitch within
-                        // [-25, 25]; the bounds are inclusive. Roll 28 passes with detectCount 0,
-                        // but with detectCount 5 it gives 33 and the face is dropped.
+                        // rollOffset within [-30, 30], yaw within [-30, 30] and pitch within
+                        // [-25, 25]; the bounds are inclusive. Roll 28 passes with rollOffset 0,
+                        // but with rollOffset 5 it gives 33 and the face is dropped.
                         if ((resultList.get(idx).getScore() < faceScoreThreshold) || (resultList.get(idx).getRect().width() < faceWidthThreshold) ||
-                                ((resultList.get(idx).getRoll() + detectCount) > maxRoll) || ((resultList.get(idx).getRoll() + detectCount) < minRoll) ||
+                                ((resultList.get(idx).getRoll() + rollOffset) > maxRoll) || ((resultList.get(idx).getRoll() + rollOffset) < minRoll) ||
                                 (resultList.get(idx).getYaw() > maxYaw) || (resultList.get(idx).getYaw() < minYaw) ||
                                 (resultList.get(idx).getPitch() > maxPitch) || (resultList.get(idx).getPitch() < minPitch)) {
                             continue;
@@ -2350,7 +2350,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                         faceInfoTracks[index].flgInUse = 1;
                         updateFaceRect(index, resultList.get(idx));
-                        if (refreshRectEnabled == 1) { needsUpdate = 1; }
+                        if (refreshRectEnabled == 1) { resultChanged = 1; }
                         // A clause holds when its mode value is 0, so with vipVerifyEnabled,
                         // faceLivenessState and idFeatureEnabled all 0 every known face is counted here
                         // and never becomes a candidate. In this overload the liveness clause
@@ -2359,7 +2359,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         if ((((getFaceVipFlag(index) == 1) && (vipVerifyEnabled == 1) && (refreshVipEnabled == 0)) || (vipVerifyEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) > 0) && (vipVerifyEnabled == 1)))
                                 && (((getSetLivenessFlag(index) == 1) && (refreshLivenessEnabled == 0) && (faceLivenessState == 1)) || (faceLivenessState == 0))
                                 && (((getSetIDProFlag(index) == 1) && (idFeatureEnabled == 1)) || (idFeatureEnabled == 0))) {
-                            blinkCount++;
+                            faceCount++;
                             continue;
                         }
                     }
@@ -2368,7 +2368,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // rotate is compared with the tracker id, so only the face whose id equals
                     // rotate can become a primary candidate. findLivenessFaceIndex() < 0 blocks
                     // this while any slot has flgSetLiveness == 1.
-                    if ((matchedCount == 0) && (faceLivenessState == 1) && (rotate == resultList.get(idx).getId()) &&
+                    if ((workerBusy == 0) && (faceLivenessState == 1) && (rotate == resultList.get(idx).getId()) &&
                             (findLivenessFaceIndex() < 0) &&
                             (resultList.get(idx).getRect().width() >= livenessFaceWidthThreshold) &&
                             (((getSetLivenessFlag(index) != 1) && (refreshLivenessEnabled == 0)) || ((refreshLivenessEnabled == 1) && (getLivenessFlag(index) != 1))) &&
@@ -2387,7 +2387,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // ID candidate: needs idFeatureEnabled == 1, the id equal to rotate, width >= 90,
                     // roll within [-20, 20], yaw within [-25, 25], pitch within [-20, 20], a
                     // motionless face and no IDPro flag yet.
-                    if ((matchedCount == 0) && (idFeatureEnabled == 1) && (rotate == resultList.get(idx).getId()) &&
+                    if ((workerBusy == 0) && (idFeatureEnabled == 1) && (rotate == resultList.get(idx).getId()) &&
                             (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
                             (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
                             (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
@@ -2404,7 +2404,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // VIP candidate: && binds tighter than ||, so either the VIP flag is unset
                     // with refreshVipEnabled == 0, or refreshVipEnabled == 1 with no DB index and at most 2
                     // VIP verifications.
-                    if ((matchedCount == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
+                    if ((workerBusy == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
                             (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
                             (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
                             (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
@@ -2418,10 +2418,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                         altCandidates.add(resultList.get(idx));
                     }
-                    // blinkCount counts the faces that reach here plus those skipped at 162;
+                    // faceCount counts the faces that reach here plus those skipped at 162;
                     // mipsGetFaceCnt returns it.
-                    blinkCount++;
-                    needsUpdate = 1;
+                    faceCount++;
+                    resultChanged = 1;
                     // Milliseconds since the previous face was processed, or since the start of
                     // the call for the first face.
                     faceInfoTracks[index].detectTimeDebug = System.currentTimeMillis() - milliSeconds;
@@ -2433,20 +2433,20 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             releaseUnusedFaces();
             // If the count differs from the previous frame, short-circuit evaluation means
             // consumeChangedFlags is not called this frame.
-            if ((lastFaceCount != blinkCount) || (consumeChangedFlags() == 1)) {
-                needsUpdate = 1;
+            if ((lastFaceCount != faceCount) || (consumeChangedFlags() == 1)) {
+                resultChanged = 1;
             }
-            if ((matchedCount == 0) && ((primaryCandidates.size() > 0) || (altCandidates.size() > 0) || (extraCandidates.size() > 0))) {
+            if ((workerBusy == 0) && ((primaryCandidates.size() > 0) || (altCandidates.size() > 0) || (extraCandidates.size() > 0))) {
                 // data.length must not exceed width * height * 2, or arraycopy throws. Every add
                 // to a candidate list in this call first sizes colorFrame to that many bytes.
                 System.arraycopy(data, 0, colorFrame, 0, data.length);
                 // notify needs the monitor of workerThread, hence the synchronized block. The
                 // worker is woken only when at least one list holds a candidate.
-                synchronized (workerThread) { matchedCount = 1; workerThread.notify(); }
+                synchronized (workerThread) { workerBusy = 1; workerThread.notify(); }
             }
             // Kept so the next frame can tell whether the face count changed.
-            lastFaceCount = blinkCount;
-            return needsUpdate;
+            lastFaceCount = faceCount;
+            return resultChanged;
         }
         return -1;
     }
@@ -2492,19 +2492,19 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 trackLock.unlock();
             }
             mipsFaceInfoTrack.disableArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfoTracks);
-            needsUpdate = 0;
-            blinkCount = 0;
+            resultChanged = 0;
+            faceCount = 0;
             frameWidth = width;
             frameHeight = height;
             this.auxWidth = auxWidth;
             this.auxHeight = auxHeight;
             if (resultList != null && resultList.size() > 0) {
-                mouthCount = resultList.size();
-                for (int idx = 0; idx < mouthCount; ++idx) {
+                resultCount = resultList.size();
+                for (int idx = 0; idx < resultCount; ++idx) {
                     index = findFaceIndex(resultList.get(idx).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                     if (index < 0) {
                         if ((resultList.get(idx).getScore() < faceScoreThreshold) || (resultList.get(idx).getRect().width() < faceWidthThreshold) ||
-                                ((resultList.get(idx).getRoll() + detectCount) > maxRoll) || ((resultList.get(idx).getRoll() + detectCount) < minRoll) ||
+                                ((resultList.get(idx).getRoll() + rollOffset) > maxRoll) || ((resultList.get(idx).getRoll() + rollOffset) < minRoll) ||
                                 (resultList.get(idx).getYaw() > maxYaw) || (resultList.get(idx).getYaw() < minYaw) ||
                                 (resultList.get(idx).getPitch() > maxPitch) || (resultList.get(idx).getPitch() < minPitch)) {
                             continue;
@@ -2522,20 +2522,20 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                         faceInfoTracks[index].flgInUse = 1;
                         updateFaceRect(index, resultList.get(idx));
-                        if (refreshRectEnabled == 1) { needsUpdate = 1; }
+                        if (refreshRectEnabled == 1) { resultChanged = 1; }
                         // Here the liveness clause tests faceLivenessState == 2, and also accepts
                         // getLivenessFlag when refreshLivenessEnabled == 1.
                         if ((((getFaceVipFlag(index) == 1) && (vipVerifyEnabled == 1) && (refreshVipEnabled == 0)) || (vipVerifyEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) > 0) && (vipVerifyEnabled == 1)))
                                 && (((getSetLivenessFlag(index) == 1) && (refreshLivenessEnabled == 0) && (faceLivenessState == 2)) || ((getLivenessFlag(index) == 1) && (refreshLivenessEnabled == 1) && (faceLivenessState == 2)) || (faceLivenessState == 0))
                                 && (((getSetIDProFlag(index) == 1) && (idFeatureEnabled == 1)) || (idFeatureEnabled == 0))) {
-                            blinkCount++;
+                            faceCount++;
                             continue;
                         }
                     }
                     // This overload has no rotate id filter. With refreshLivenessEnabled == 1, a face stays
                     // eligible until it has more than maxLivenessDetectCount (2) liveness detections or more
                     // than 4 IR detections.
-                    if ((matchedCount == 0) && (faceLivenessState == 2) &&
+                    if ((workerBusy == 0) && (faceLivenessState == 2) &&
                             (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
                             (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
                             (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
@@ -2558,7 +2558,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         primaryCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
                     }
-                    if ((matchedCount == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
+                    if ((workerBusy == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
                             (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
                             (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
                             (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
@@ -2572,26 +2572,26 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                         altCandidates.add(resultList.get(idx));
                     }
-                    blinkCount++;
-                    needsUpdate = 1;
+                    faceCount++;
+                    resultChanged = 1;
                     faceInfoTracks[index].detectTimeDebug = System.currentTimeMillis() - milliSeconds;
                     milliSeconds = System.currentTimeMillis();
                 }
                 resultList.clear();
             }
             releaseUnusedFaces();
-            if ((lastFaceCount != blinkCount) || (consumeChangedFlags() == 1)) {
-                needsUpdate = 1;
+            if ((lastFaceCount != faceCount) || (consumeChangedFlags() == 1)) {
+                resultChanged = 1;
             }
-            if ((matchedCount == 0) && ((primaryCandidates.size() > 0) || (altCandidates.size() > 0) || (extraCandidates.size() > 0))) {
+            if ((workerBusy == 0) && ((primaryCandidates.size() > 0) || (altCandidates.size() > 0) || (extraCandidates.size() > 0))) {
                 System.arraycopy(data, 0, colorFrame, 0, data.length);
                 // aux is copied only when there is a primary candidate, and aux.length must not
                 // exceed auxWidth * auxHeight * 2.
                 if (primaryCandidates.size() > 0) { System.arraycopy(aux, 0, auxBuffer, 0, aux.length); }
-                synchronized (workerThread) { matchedCount = 1; workerThread.notify(); }
+                synchronized (workerThread) { workerBusy = 1; workerThread.notify(); }
             }
-            lastFaceCount = blinkCount;
-            return needsUpdate;
+            lastFaceCount = faceCount;
+            return resultChanged;
         }
         return -1;
     }
@@ -2633,19 +2633,19 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 trackLock.unlock();
             }
             mipsFaceInfoTrack.disableArray(mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME, faceInfoTracks);
-            needsUpdate = 0;
-            blinkCount = 0;
+            resultChanged = 0;
+            faceCount = 0;
             frameWidth = width;
             frameHeight = height;
             this.auxWidth = auxWidth;
             this.auxHeight = auxHeight;
             if (resultList != null && resultList.size() > 0) {
-                mouthCount = resultList.size();
-                for (int idx = 0; idx < mouthCount; ++idx) {
+                resultCount = resultList.size();
+                for (int idx = 0; idx < resultCount; ++idx) {
                     index = findFaceIndex(resultList.get(idx).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                     if (index < 0) {
                         if ((resultList.get(idx).getScore() < faceScoreThreshold) || (resultList.get(idx).getRect().width() < faceWidthThreshold) ||
-                                ((resultList.get(idx).getRoll() + detectCount) > maxRoll) || ((resultList.get(idx).getRoll() + detectCount) < minRoll) ||
+                                ((resultList.get(idx).getRoll() + rollOffset) > maxRoll) || ((resultList.get(idx).getRoll() + rollOffset) < minRoll) ||
                                 (resultList.get(idx).getYaw() > maxYaw) || (resultList.get(idx).getYaw() < minYaw) ||
                                 (resultList.get(idx).getPitch() > maxPitch) || (resultList.get(idx).getPitch() < minPitch)) {
                             continue;
@@ -2663,17 +2663,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                         faceInfoTracks[index].flgInUse = 1;
                         updateFaceRect(index, resultList.get(idx));
-                        if (refreshRectEnabled == 1) { needsUpdate = 1; }
+                        if (refreshRectEnabled == 1) { resultChanged = 1; }
                         if ((((getFaceVipFlag(index) == 1) && (vipVerifyEnabled == 1) && (refreshVipEnabled == 0)) || (vipVerifyEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) > 0) && (vipVerifyEnabled == 1)))
                                 && (((getSetLivenessFlag(index) == 1) && (refreshLivenessEnabled == 0) && (faceLivenessState == 2)) || ((getLivenessFlag(index) == 1) && (refreshLivenessEnabled == 1) && (faceLivenessState == 2)) || (faceLivenessState == 0))
                                 && (((getSetIDProFlag(index) == 1) && (idFeatureEnabled == 1)) || (idFeatureEnabled == 0))) {
-                            blinkCount++;
+                            faceCount++;
                             continue;
                         }
                     }
                     // Primary candidate as in the aux overload, restricted to the id given in
                     // rotate.
-                    if ((matchedCount == 0) && (faceLivenessState == 2) && (rotate == resultList.get(idx).getId()) &&
+                    if ((workerBusy == 0) && (faceLivenessState == 2) && (rotate == resultList.get(idx).getId()) &&
                             (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
                             (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
                             (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
@@ -2694,7 +2694,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         primaryCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
                     }
-                    if ((matchedCount == 0) && (idFeatureEnabled == 1) && (rotate == resultList.get(idx).getId()) &&
+                    if ((workerBusy == 0) && (idFeatureEnabled == 1) && (rotate == resultList.get(idx).getId()) &&
                             (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
                             (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
                             (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
@@ -2708,7 +2708,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                         extraCandidates.add(resultList.get(idx));
                     }
-                    if ((matchedCount == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
+                    if ((workerBusy == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
                             (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
                             (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
                             (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
@@ -2722,24 +2722,24 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                         altCandidates.add(resultList.get(idx));
                     }
-                    blinkCount++;
-                    needsUpdate = 1;
+                    faceCount++;
+                    resultChanged = 1;
                     faceInfoTracks[index].detectTimeDebug = System.currentTimeMillis() - milliSeconds;
                     milliSeconds = System.currentTimeMillis();
                 }
                 resultList.clear();
             }
             releaseUnusedFaces();
-            if ((lastFaceCount != blinkCount) || (consumeChangedFlags() == 1)) {
-                needsUpdate = 1;
+            if ((lastFaceCount != faceCount) || (consumeChangedFlags() == 1)) {
+                resultChanged = 1;
             }
-            if ((matchedCount == 0) && ((primaryCandidates.size() > 0) || (altCandidates.size() > 0) || (extraCandidates.size() > 0))) {
+            if ((workerBusy == 0) && ((primaryCandidates.size() > 0) || (altCandidates.size() > 0) || (extraCandidates.size() > 0))) {
                 System.arraycopy(data, 0, colorFrame, 0, data.length);
                 if (primaryCandidates.size() > 0) { System.arraycopy(aux, 0, auxBuffer, 0, aux.length); }
-                synchronized (workerThread) { matchedCount = 1; workerThread.notify(); }
+                synchronized (workerThread) { workerBusy = 1; workerThread.notify(); }
             }
-            lastFaceCount = blinkCount;
-            return needsUpdate;
+            lastFaceCount = faceCount;
+            return resultChanged;
         }
         return -1;
     }
@@ -2752,7 +2752,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     @Override
     public int mipsGetFaceCnt() {
         // The number of faces counted in the last processed frame.
-        return blinkCount;
+        return faceCount;
     }
 
     @Override
@@ -6852,8 +6852,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 int index;
                 int[] ids = new int[4];
                 float[] scores = new float[4];
-                // matchedCount is 1 while a pass runs and is reset to 0 just before waiting.
-                this.tracker.matchedCount = 1;
+                // workerBusy is 1 while a pass runs and is reset to 0 just before waiting.
+                this.tracker.workerBusy = 1;
                 // Only the first primary candidate is scored. The list is cleared afterwards, so any
                 // other entries are dropped without a score.
                 if(this.tracker.faceLivenessState == 1 && this.tracker.livenessHandle != null && this.tracker.livenessHandle.getHandle() != null && this.tracker.primaryCandidates.size() > 0 && this.tracker.colorFrame != null) {
@@ -7167,7 +7167,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 // catch. The flag is read under the monitor killTread notifies on, so a stop request
                 // made while a pass runs is not missed.
                 synchronized(this.tracker.workerThread) {
-                   this.tracker.matchedCount = 0;
+                   this.tracker.workerBusy = 0;
                    if (!this.tracker.stopRequested) this.tracker.workerThread.wait();
                 }
              }
