@@ -161,8 +161,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     int irMatchTolerance = 100;
     byte[] colorFrame = null;
     byte[]   auxBuffer=null;
-    int dbSearchState=0, frameBufferHeight=0;
-    int unknownCount=0, errorCount=0;
+    int colorFrameWidth=0, colorFrameHeight=0;
+    int auxBufferWidth=0, auxBufferHeight=0;
     List<mipsDetectResult> primaryCandidates = new ArrayList();
     List<mipsDetectResult> altCandidates = new ArrayList();
     private List<mipsDetectResult> pendingResults = new ArrayList();
@@ -274,14 +274,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int maxVipVerifyCntThreshold = 2;
     private int freeGroupIndex = -1, freeIndex = -1;
     private int faceVerifyAreaState = 0;
-    private int frameSkipCounter = 0;
+    private int trackBlankFrameNext = 0;
     private Rect verifyArea;
     private int verifyAreaAutoReset=0;
-    private byte[] cropBuffer=null;
+    private byte[] blankFrame=null;
 
 
-    int frameCounter = 0;
-    int trackIndex=0;
+    int blankFrameWidth = 0;
+    int blankFrameHeight=0;
 
     List<mipsDeleteResult> deleteResults = new ArrayList<mipsDeleteResult>();
 
@@ -2280,25 +2280,25 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             List<mipsDetectResult> resultList = null;
             int index = 0;
             Long milliSeconds = System.currentTimeMillis();
-            if (frameSkipCounter == 1) {
+            if (trackBlankFrameNext == 1) {
                 // track once on a zero-filled frame
-                if ((cropBuffer == null) || (frameCounter * trackIndex < width * height)) {
-                    cropBuffer = new byte[width * height * 2];
-                    frameCounter = width;
-                    trackIndex = height;
-                    for (int i = 0; i < cropBuffer.length; i++) {
-                        cropBuffer[i] = 0;
+                if ((blankFrame == null) || (blankFrameWidth * blankFrameHeight < width * height)) {
+                    blankFrame = new byte[width * height * 2];
+                    blankFrameWidth = width;
+                    blankFrameHeight = height;
+                    for (int i = 0; i < blankFrame.length; i++) {
+                        blankFrame[i] = 0;
                     }
                 }
                 // trackLock keeps calls on the native track handle one at a time. The width is
                 // also passed as the row stride.
                 trackLock.lock();
-                faceResults = faceLibrary.track(trackHandle.getHandle(), cropBuffer, pixelFormat, width, height, width, trackOrientation);
+                faceResults = faceLibrary.track(trackHandle.getHandle(), blankFrame, pixelFormat, width, height, width, trackOrientation);
                 if (faceResults != null) {
                     resultList = faceResults.getDetectResults();
                 }
                 trackLock.unlock();
-                frameSkipCounter = 0;
+                trackBlankFrameNext = 0;
             }
             else {
                 trackLock.lock();
@@ -2342,7 +2342,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         // A result of 0 or more makes the next call track a zero-filled buffer
                         // instead of its data. This is set before the score check, so a face that
                         // is then skipped still triggers it.
-                        if (flag >= 0) { frameSkipCounter = 1; }
+                        if (flag >= 0) { trackBlankFrameNext = 1; }
                         // A known face below the score threshold is not counted and does not get
                         // flgInUse set.
                         if (resultList.get(idx).getScore() < faceScoreThreshold) {
@@ -2374,12 +2374,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             (((getSetLivenessFlag(index) != 1) && (refreshLivenessEnabled == 0)) || ((refreshLivenessEnabled == 1) && (getLivenessFlag(index) != 1))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
                         // Only the area is compared, so 640x480 and 480x640 reuse the same
-                        // 614400-byte buffer (2 bytes per pixel). dbSearchState and
-                        // frameBufferHeight hold the last allocated width and height.
-                        if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
+                        // 614400-byte buffer (2 bytes per pixel). colorFrameWidth and
+                        // colorFrameHeight hold the last allocated width and height.
+                        if ((colorFrame == null) || (colorFrameWidth * colorFrameHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
-                            dbSearchState = width;
-                            frameBufferHeight = height;
+                            colorFrameWidth = width;
+                            colorFrameHeight = height;
                         }
                         primaryCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
@@ -2394,10 +2394,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
                             (getFaceMotionless(index) > 0) && (getSetIDProFlag(index) != 1) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
-                        if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
+                        if ((colorFrame == null) || (colorFrameWidth * colorFrameHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
-                            dbSearchState = width;
-                            frameBufferHeight = height;
+                            colorFrameWidth = width;
+                            colorFrameHeight = height;
                         }
                         extraCandidates.add(resultList.get(idx));
                     }
@@ -2411,10 +2411,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             (getFaceMotionless(index) > 0) &&
                             ((getFaceVipFlag(index) != 1) && (refreshVipEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) < 0) && (peekVipVerifiedCnt(index) <= maxVipVerifyCntThreshold))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
-                        if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
+                        if ((colorFrame == null) || (colorFrameWidth * colorFrameHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
-                            dbSearchState = width;
-                            frameBufferHeight = height;
+                            colorFrameWidth = width;
+                            colorFrameHeight = height;
                         }
                         altCandidates.add(resultList.get(idx));
                     }
@@ -2465,23 +2465,23 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             List<mipsDetectResult> resultList = null;
             int index = 0;
             Long milliSeconds = System.currentTimeMillis();
-            if (frameSkipCounter == 1) {
+            if (trackBlankFrameNext == 1) {
                 // track once on a zero-filled frame
-                if ((cropBuffer == null) || (frameCounter * trackIndex < width * height)) {
-                    cropBuffer = new byte[width * height * 2];
-                    frameCounter = width;
-                    trackIndex = height;
-                    for (int i = 0; i < cropBuffer.length; i++) {
-                        cropBuffer[i] = 0;
+                if ((blankFrame == null) || (blankFrameWidth * blankFrameHeight < width * height)) {
+                    blankFrame = new byte[width * height * 2];
+                    blankFrameWidth = width;
+                    blankFrameHeight = height;
+                    for (int i = 0; i < blankFrame.length; i++) {
+                        blankFrame[i] = 0;
                     }
                 }
                 trackLock.lock();
-                faceResults = faceLibrary.track(trackHandle.getHandle(), cropBuffer, pixelFormat, width, height, width, trackOrientation);
+                faceResults = faceLibrary.track(trackHandle.getHandle(), blankFrame, pixelFormat, width, height, width, trackOrientation);
                 if (faceResults != null) {
                     resultList = faceResults.getDetectResults();
                 }
                 trackLock.unlock();
-                frameSkipCounter = 0;
+                trackBlankFrameNext = 0;
             }
             else {
                 trackLock.lock();
@@ -2516,7 +2516,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
                     else {
                         int flag = checkLivenessArea(index, resultList.get(idx).getRect());
-                        if (flag >= 0) { frameSkipCounter = 1; }
+                        if (flag >= 0) { trackBlankFrameNext = 1; }
                         if (resultList.get(idx).getScore() < faceScoreThreshold) {
                             continue;
                         }
@@ -2543,17 +2543,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             (getFaceMotionless(index) > 0) && (((getSetLivenessFlag(index) != 1) && (refreshLivenessEnabled == 0)) ||
                             (((refreshLivenessEnabled == 1) && (peekLivenessDetectedCnt(index) <= maxLivenessDetectCount) && (peekLivenessIrDetectedCnt(index) <= 2 * maxLivenessDetectCount)) && (getLivenessFlag(index) != 1))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
-                        if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
+                        if ((colorFrame == null) || (colorFrameWidth * colorFrameHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
-                            dbSearchState = width;
-                            frameBufferHeight = height;
+                            colorFrameWidth = width;
+                            colorFrameHeight = height;
                         }
                         // auxBuffer is sized only on the primary path, at auxWidth * auxHeight * 2
                         // bytes, and is compared by area like colorFrame.
-                        if ((auxBuffer == null) || (unknownCount * errorCount != auxWidth * auxHeight)) {
+                        if ((auxBuffer == null) || (auxBufferWidth * auxBufferHeight != auxWidth * auxHeight)) {
                             auxBuffer = new byte[auxWidth * auxHeight * 2];
-                            unknownCount = auxWidth;
-                            errorCount = auxHeight;
+                            auxBufferWidth = auxWidth;
+                            auxBufferHeight = auxHeight;
                         }
                         primaryCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
@@ -2565,10 +2565,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             (getFaceMotionless(index) > 0) &&
                             ((getFaceVipFlag(index) != 1) && (refreshVipEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) < 0) && (peekVipVerifiedCnt(index) <= maxVipVerifyCntThreshold))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
-                        if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
+                        if ((colorFrame == null) || (colorFrameWidth * colorFrameHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
-                            dbSearchState = width;
-                            frameBufferHeight = height;
+                            colorFrameWidth = width;
+                            colorFrameHeight = height;
                         }
                         altCandidates.add(resultList.get(idx));
                     }
@@ -2606,23 +2606,23 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             List<mipsDetectResult> resultList = null;
             int index = 0;
             Long milliSeconds = System.currentTimeMillis();
-            if (frameSkipCounter == 1) {
+            if (trackBlankFrameNext == 1) {
                 // track once on a zero-filled frame
-                if ((cropBuffer == null) || (frameCounter * trackIndex < width * height)) {
-                    cropBuffer = new byte[width * height * 2];
-                    frameCounter = width;
-                    trackIndex = height;
-                    for (int i = 0; i < cropBuffer.length; i++) {
-                        cropBuffer[i] = 0;
+                if ((blankFrame == null) || (blankFrameWidth * blankFrameHeight < width * height)) {
+                    blankFrame = new byte[width * height * 2];
+                    blankFrameWidth = width;
+                    blankFrameHeight = height;
+                    for (int i = 0; i < blankFrame.length; i++) {
+                        blankFrame[i] = 0;
                     }
                 }
                 trackLock.lock();
-                faceResults = faceLibrary.track(trackHandle.getHandle(), cropBuffer, pixelFormat, width, height, width, trackOrientation);
+                faceResults = faceLibrary.track(trackHandle.getHandle(), blankFrame, pixelFormat, width, height, width, trackOrientation);
                 if (faceResults != null) {
                     resultList = faceResults.getDetectResults();
                 }
                 trackLock.unlock();
-                frameSkipCounter = 0;
+                trackBlankFrameNext = 0;
             }
             else {
                 trackLock.lock();
@@ -2657,7 +2657,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
                     else {
                         int flag = checkLivenessArea(index, resultList.get(idx).getRect());
-                        if (flag >= 0) { frameSkipCounter = 1; }
+                        if (flag >= 0) { trackBlankFrameNext = 1; }
                         if (resultList.get(idx).getScore() < faceScoreThreshold) {
                             continue;
                         }
@@ -2681,15 +2681,15 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             (getFaceMotionless(index) > 0) && (((getSetLivenessFlag(index) != 1) && (refreshLivenessEnabled == 0)) ||
                             (((refreshLivenessEnabled == 1) && (peekLivenessDetectedCnt(index) <= maxLivenessDetectCount) && (peekLivenessIrDetectedCnt(index) <= 2 * maxLivenessDetectCount)) && (getLivenessFlag(index) != 1))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
-                        if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
+                        if ((colorFrame == null) || (colorFrameWidth * colorFrameHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
-                            dbSearchState = width;
-                            frameBufferHeight = height;
+                            colorFrameWidth = width;
+                            colorFrameHeight = height;
                         }
-                        if ((auxBuffer == null) || (unknownCount * errorCount != auxWidth * auxHeight)) {
+                        if ((auxBuffer == null) || (auxBufferWidth * auxBufferHeight != auxWidth * auxHeight)) {
                             auxBuffer = new byte[auxWidth * auxHeight * 2];
-                            unknownCount = auxWidth;
-                            errorCount = auxHeight;
+                            auxBufferWidth = auxWidth;
+                            auxBufferHeight = auxHeight;
                         }
                         primaryCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
@@ -2701,10 +2701,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
                             (getFaceMotionless(index) > 0) && (getSetIDProFlag(index) != 1) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
-                        if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
+                        if ((colorFrame == null) || (colorFrameWidth * colorFrameHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
-                            dbSearchState = width;
-                            frameBufferHeight = height;
+                            colorFrameWidth = width;
+                            colorFrameHeight = height;
                         }
                         extraCandidates.add(resultList.get(idx));
                     }
@@ -2715,10 +2715,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             (getFaceMotionless(index) > 0) &&
                             ((getFaceVipFlag(index) != 1) && (refreshVipEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) < 0) && (peekVipVerifiedCnt(index) <= maxVipVerifyCntThreshold))) &&
                             (isInVerifyArea(resultList.get(idx).getRect()) == true)) {
-                        if ((colorFrame == null) || (dbSearchState * frameBufferHeight != width * height)) {
+                        if ((colorFrame == null) || (colorFrameWidth * colorFrameHeight != width * height)) {
                             colorFrame = new byte[width * height * 2];
-                            dbSearchState = width;
-                            frameBufferHeight = height;
+                            colorFrameWidth = width;
+                            colorFrameHeight = height;
                         }
                         altCandidates.add(resultList.get(idx));
                     }
@@ -5343,8 +5343,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // Nothing is written unless both the colour frame and the auxiliary frame are present. The
         // files get the suffixes _c and _ir.
         if (colorFrame != null && auxBuffer != null) {
-            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(colorFrame, dbSearchState, frameBufferHeight, 17), picLocation + "_c");
-            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(auxBuffer, unknownCount, errorCount, 17), picLocation + "_ir");
+            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(colorFrame, colorFrameWidth, colorFrameHeight, 17), picLocation + "_c");
+            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(auxBuffer, auxBufferWidth, auxBufferHeight, 17), picLocation + "_ir");
         }
     }
 
@@ -6857,7 +6857,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 // Only the first primary candidate is scored. The list is cleared afterwards, so any
                 // other entries are dropped without a score.
                 if(this.tracker.faceLivenessState == 1 && this.tracker.livenessHandle != null && this.tracker.livenessHandle.getHandle() != null && this.tracker.primaryCandidates.size() > 0 && this.tracker.colorFrame != null) {
-                   float liveScore = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(this.tracker.livenessHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, this.tracker.trackOrientation, (mipsDetectResult)this.tracker.primaryCandidates.get(0)).getFloat();
+                   float liveScore = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(this.tracker.livenessHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, this.tracker.trackOrientation, (mipsDetectResult)this.tracker.primaryCandidates.get(0)).getFloat();
                    // A score of 0 or below stores nothing and saves no images.
                    if (liveScore > 0.0F) {
                       // findFaceIndex returns a negative index when the id has no track slot. The
@@ -6871,7 +6871,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                       // a .txt named by track id. A repeated id reuses the same names. 17 is the value
                       // of ImageFormat.NV21.
                       if (liveScore < this.tracker.liveFaceThreshold && this.tracker.livenessSaveImageFlag == 1) {
-                         Bitmap bitmap = FileUtil.yuvToBitmap(this.tracker.colorFrame, this.tracker.dbSearchState, this.tracker.frameBufferHeight, 17);
+                         Bitmap bitmap = FileUtil.yuvToBitmap(this.tracker.colorFrame, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, 17);
                          String userName = Integer.toString(((mipsDetectResult)this.tracker.primaryCandidates.get(0)).getId());
                          FileUtil.writeBitmapToSDCard(bitmap, userName);
                          String yuvName = ((mipsDetectResult)this.tracker.primaryCandidates.get(0)).getId() + ".yuv";
@@ -6908,7 +6908,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                // Extraction holds dbLock, the same lock the database loader holds
                                // while rebuilding the feature lists.
                                this.tracker.dbLock.lock();
-                               featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, (mipsDetectResult)this.tracker.extraCandidates.get(0)).getString();
+                               featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, (mipsDetectResult)this.tracker.extraCandidates.get(0)).getString();
                                this.tracker.dbLock.unlock();
                             }
                          }
@@ -6927,14 +6927,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                          if(this.tracker.idCropEnabled == 1) {
                             Rect r = new Rect();
                             // The crop grows the detection rect by idCropBorderWidth/2 per side,
-                            // clamped to 0 at top and left, frameBufferHeight at bottom and
-                            // dbSearchState at right. With border 40 and left 10, left becomes 0. A
-                            // right edge of 300 with dbSearchState 640 becomes 320.
+                            // clamped to 0 at top and left, colorFrameHeight at bottom and
+                            // colorFrameWidth at right. With border 40 and left 10, left becomes 0. A
+                            // right edge of 300 with colorFrameWidth 640 becomes 320.
                             r.top = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().top - this.tracker.idCropBorderWidth / 2 < 0?0:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().top - this.tracker.idCropBorderWidth / 2;
                             r.left = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().left - this.tracker.idCropBorderWidth / 2 < 0?0:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().left - this.tracker.idCropBorderWidth / 2;
-                            r.bottom = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2 > this.tracker.frameBufferHeight?this.tracker.frameBufferHeight:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2;
-                            r.right = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2 > this.tracker.dbSearchState?this.tracker.dbSearchState:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2;
-                            faceFeature.mBitmapFace = this.tracker.crop_face(this.tracker.colorFrame, r, this.tracker.dbSearchState, this.tracker.frameBufferHeight);
+                            r.bottom = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameHeight?this.tracker.colorFrameHeight:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2;
+                            r.right = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameWidth?this.tracker.colorFrameWidth:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2;
+                            faceFeature.mBitmapFace = this.tracker.crop_face(this.tracker.colorFrame, r, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight);
                          }
 
                          this.tracker.setIDProResult(index, faceFeature);
@@ -6965,7 +6965,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             featureString = new String(storedFeature.mfaceFeature);
                          } else {
                             this.tracker.dbLock.lock();
-                            featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, result).getString();
+                            featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, result).getString();
                             this.tracker.dbLock.unlock();
                          }
                       } else {
@@ -6973,7 +6973,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                          // feature add the previous extraction's time to their reported time.
                          this.tracker.dbLock.lock();
                          Long extractStart = Long.valueOf(System.currentTimeMillis());
-                         featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.dbSearchState, this.tracker.frameBufferHeight, this.tracker.dbSearchState, result).getString();
+                         featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, result).getString();
                          this.tracker.lastSearchTime = System.currentTimeMillis() - extractStart.longValue();
                          this.tracker.dbLock.unlock();
                          mipsFaceFeature newFeature = new mipsFaceFeature(featureString == null ? null : featureString.getBytes(), result.getRect());
@@ -6986,9 +6986,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             Rect cropRect = new Rect();
                             cropRect.top = result.getRect().top - this.tracker.idCropBorderWidth / 2 < 0?0:result.getRect().top - this.tracker.idCropBorderWidth / 2;
                             cropRect.left = result.getRect().left - this.tracker.idCropBorderWidth / 2 < 0?0:result.getRect().left - this.tracker.idCropBorderWidth / 2;
-                            cropRect.bottom = result.getRect().bottom + this.tracker.idCropBorderWidth / 2 > this.tracker.frameBufferHeight?this.tracker.frameBufferHeight:result.getRect().bottom + this.tracker.idCropBorderWidth / 2;
-                            cropRect.right = result.getRect().right + this.tracker.idCropBorderWidth / 2 > this.tracker.dbSearchState?this.tracker.dbSearchState:result.getRect().right + this.tracker.idCropBorderWidth / 2;
-                            newFeature.mBitmapFace = this.tracker.crop_face(this.tracker.colorFrame, cropRect, this.tracker.dbSearchState, this.tracker.frameBufferHeight);
+                            cropRect.bottom = result.getRect().bottom + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameHeight?this.tracker.colorFrameHeight:result.getRect().bottom + this.tracker.idCropBorderWidth / 2;
+                            cropRect.right = result.getRect().right + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameWidth?this.tracker.colorFrameWidth:result.getRect().right + this.tracker.idCropBorderWidth / 2;
+                            newFeature.mBitmapFace = this.tracker.crop_face(this.tracker.colorFrame, cropRect, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight);
                          }
 
                          this.tracker.setFaceFeature(index, newFeature);
@@ -7036,7 +7036,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                          Long startDetect = Long.valueOf(System.currentTimeMillis());
                          Long startDetect1 = startDetect;
                          this.tracker.detectLock.lock();
-                         List detectResults = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.detect(this.tracker.detectorHandle.getHandle(), this.tracker.auxBuffer, 3, this.tracker.unknownCount, this.tracker.errorCount, this.tracker.unknownCount, this.tracker.trackOrientation).getDetectResults();
+                         List detectResults = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.detect(this.tracker.detectorHandle.getHandle(), this.tracker.auxBuffer, 3, this.tracker.auxBufferWidth, this.tracker.auxBufferHeight, this.tracker.auxBufferWidth, this.tracker.trackOrientation).getDetectResults();
                          this.tracker.detectLock.unlock();
                          Long endDetect = Long.valueOf(System.currentTimeMillis());
                          if (index >= 0) {
@@ -7051,8 +7051,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                   if (rgbRect != null) {
                                      this.tracker.setFaceRGBBitmap(index, this.tracker.crop_face(this.tracker.colorFrame,
                                              rgbRect,
-                                             this.tracker.dbSearchState,
-                                             this.tracker.frameBufferHeight));
+                                             this.tracker.colorFrameWidth,
+                                             this.tracker.colorFrameHeight));
                                   }
                                }
 
@@ -7090,7 +7090,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                      // refreshLivenessEnabled 0 keeps the first IR crop.
                                      if ((this.tracker.refreshLivenessEnabled == 0 && this.tracker.getFaceIRBitmap(index) == null || this.tracker.refreshLivenessEnabled == 1) && this.tracker.getFaceRGBBitmap(index) != null) {
                                         Rect irRect = this.tracker.colorPaperGetRect(((mipsDetectResult) detectResults.get(i)).getRect(), ((mipsDetectResult) detectResults.get(i)).getPointsArray(), this.tracker.detectorConfig);
-                                        this.tracker.setFaceIRBitmap(index, irRect == null ? null : this.tracker.crop_face(this.tracker.auxBuffer, irRect, this.tracker.unknownCount, this.tracker.errorCount));
+                                        this.tracker.setFaceIRBitmap(index, irRect == null ? null : this.tracker.crop_face(this.tracker.auxBuffer, irRect, this.tracker.auxBufferWidth, this.tracker.auxBufferHeight));
                                      }
 
                                      // With refreshLivenessEnabled 1 this stage allows at most maxLivenessDetectCount + 1
