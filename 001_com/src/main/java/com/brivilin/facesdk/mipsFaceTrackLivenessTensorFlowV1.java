@@ -139,7 +139,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int maxFaceTrackCount = 4;
     private int minQuality = 80;
     /**
-     * Minimum face width for a primary (liveness) candidate.
+     * Minimum face width for a liveness candidate.
      */
     private int livenessFaceWidthThreshold = 90;
     private int vipFaceWidthThreshold= 90;
@@ -163,10 +163,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     byte[]   auxBuffer=null;
     int colorFrameWidth=0, colorFrameHeight=0;
     int auxBufferWidth=0, auxBufferHeight=0;
-    List<mipsDetectResult> primaryCandidates = new ArrayList();
-    List<mipsDetectResult> altCandidates = new ArrayList();
+    List<mipsDetectResult> livenessCandidates = new ArrayList();
+    List<mipsDetectResult> vipCandidates = new ArrayList();
     private List<mipsDetectResult> pendingResults = new ArrayList();
-    List<mipsDetectResult> extraCandidates = new ArrayList();
+    List<mipsDetectResult> idFeatureCandidates = new ArrayList();
     private int lastFaceCount = 0;
     Thread workerThread;
     boolean stopRequested = false;
@@ -2355,7 +2355,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         // faceLivenessState and idFeatureEnabled all 0 every known face is counted here
                         // and never becomes a candidate. In this overload the liveness clause
                         // tests faceLivenessState == 1, so with the default 2 neither this skip
-                        // nor the primary candidate at 167 can come from the liveness check.
+                        // nor the liveness candidate at 167 can come from the liveness check.
                         if ((((getFaceVipFlag(index) == 1) && (vipVerifyEnabled == 1) && (refreshVipEnabled == 0)) || (vipVerifyEnabled == 0) || ((refreshVipEnabled == 1) && (getFaceIdxDB(index) > 0) && (vipVerifyEnabled == 1)))
                                 && (((getSetLivenessFlag(index) == 1) && (refreshLivenessEnabled == 0) && (faceLivenessState == 1)) || (faceLivenessState == 0))
                                 && (((getSetIDProFlag(index) == 1) && (idFeatureEnabled == 1)) || (idFeatureEnabled == 0))) {
@@ -2366,7 +2366,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // A face just added falls through to here in the same frame and can become a
                     // candidate at once.
                     // rotate is compared with the tracker id, so only the face whose id equals
-                    // rotate can become a primary candidate. findLivenessFaceIndex() < 0 blocks
+                    // rotate can become a liveness candidate. findLivenessFaceIndex() < 0 blocks
                     // this while any slot has flgSetLiveness == 1.
                     if ((workerBusy == 0) && (faceLivenessState == 1) && (rotate == resultList.get(idx).getId()) &&
                             (findLivenessFaceIndex() < 0) &&
@@ -2381,7 +2381,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             colorFrameWidth = width;
                             colorFrameHeight = height;
                         }
-                        primaryCandidates.add(resultList.get(idx));
+                        livenessCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
                     }
                     // ID candidate: needs idFeatureEnabled == 1, the id equal to rotate, width >= 90,
@@ -2399,7 +2399,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             colorFrameWidth = width;
                             colorFrameHeight = height;
                         }
-                        extraCandidates.add(resultList.get(idx));
+                        idFeatureCandidates.add(resultList.get(idx));
                     }
                     // VIP candidate: && binds tighter than ||, so either the VIP flag is unset
                     // with refreshVipEnabled == 0, or refreshVipEnabled == 1 with no DB index and at most 2
@@ -2416,7 +2416,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             colorFrameWidth = width;
                             colorFrameHeight = height;
                         }
-                        altCandidates.add(resultList.get(idx));
+                        vipCandidates.add(resultList.get(idx));
                     }
                     // faceCount counts the faces that reach here plus those skipped at 162;
                     // mipsGetFaceCnt returns it.
@@ -2436,7 +2436,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if ((lastFaceCount != faceCount) || (consumeChangedFlags() == 1)) {
                 resultChanged = 1;
             }
-            if ((workerBusy == 0) && ((primaryCandidates.size() > 0) || (altCandidates.size() > 0) || (extraCandidates.size() > 0))) {
+            if ((workerBusy == 0) && ((livenessCandidates.size() > 0) || (vipCandidates.size() > 0) || (idFeatureCandidates.size() > 0))) {
                 // data.length must not exceed width * height * 2, or arraycopy throws. Every add
                 // to a candidate list in this call first sizes colorFrame to that many bytes.
                 System.arraycopy(data, 0, colorFrame, 0, data.length);
@@ -2548,14 +2548,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             colorFrameWidth = width;
                             colorFrameHeight = height;
                         }
-                        // auxBuffer is sized only on the primary path, at auxWidth * auxHeight * 2
+                        // auxBuffer is sized only on the liveness path, at auxWidth * auxHeight * 2
                         // bytes, and is compared by area like colorFrame.
                         if ((auxBuffer == null) || (auxBufferWidth * auxBufferHeight != auxWidth * auxHeight)) {
                             auxBuffer = new byte[auxWidth * auxHeight * 2];
                             auxBufferWidth = auxWidth;
                             auxBufferHeight = auxHeight;
                         }
-                        primaryCandidates.add(resultList.get(idx));
+                        livenessCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
                     }
                     if ((workerBusy == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
@@ -2570,7 +2570,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             colorFrameWidth = width;
                             colorFrameHeight = height;
                         }
-                        altCandidates.add(resultList.get(idx));
+                        vipCandidates.add(resultList.get(idx));
                     }
                     faceCount++;
                     resultChanged = 1;
@@ -2583,11 +2583,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if ((lastFaceCount != faceCount) || (consumeChangedFlags() == 1)) {
                 resultChanged = 1;
             }
-            if ((workerBusy == 0) && ((primaryCandidates.size() > 0) || (altCandidates.size() > 0) || (extraCandidates.size() > 0))) {
+            if ((workerBusy == 0) && ((livenessCandidates.size() > 0) || (vipCandidates.size() > 0) || (idFeatureCandidates.size() > 0))) {
                 System.arraycopy(data, 0, colorFrame, 0, data.length);
-                // aux is copied only when there is a primary candidate, and aux.length must not
+                // aux is copied only when there is a liveness candidate, and aux.length must not
                 // exceed auxWidth * auxHeight * 2.
-                if (primaryCandidates.size() > 0) { System.arraycopy(aux, 0, auxBuffer, 0, aux.length); }
+                if (livenessCandidates.size() > 0) { System.arraycopy(aux, 0, auxBuffer, 0, aux.length); }
                 synchronized (workerThread) { workerBusy = 1; workerThread.notify(); }
             }
             lastFaceCount = faceCount;
@@ -2671,7 +2671,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             continue;
                         }
                     }
-                    // Primary candidate as in the aux overload, restricted to the id given in
+                    // Liveness candidate as in the aux overload, restricted to the id given in
                     // rotate.
                     if ((workerBusy == 0) && (faceLivenessState == 2) && (rotate == resultList.get(idx).getId()) &&
                             (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
@@ -2691,7 +2691,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             auxBufferWidth = auxWidth;
                             auxBufferHeight = auxHeight;
                         }
-                        primaryCandidates.add(resultList.get(idx));
+                        livenessCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
                     }
                     if ((workerBusy == 0) && (idFeatureEnabled == 1) && (rotate == resultList.get(idx).getId()) &&
@@ -2706,7 +2706,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             colorFrameWidth = width;
                             colorFrameHeight = height;
                         }
-                        extraCandidates.add(resultList.get(idx));
+                        idFeatureCandidates.add(resultList.get(idx));
                     }
                     if ((workerBusy == 0) && (vipVerifyEnabled == 1) && (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
                             (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
@@ -2720,7 +2720,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             colorFrameWidth = width;
                             colorFrameHeight = height;
                         }
-                        altCandidates.add(resultList.get(idx));
+                        vipCandidates.add(resultList.get(idx));
                     }
                     faceCount++;
                     resultChanged = 1;
@@ -2733,9 +2733,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             if ((lastFaceCount != faceCount) || (consumeChangedFlags() == 1)) {
                 resultChanged = 1;
             }
-            if ((workerBusy == 0) && ((primaryCandidates.size() > 0) || (altCandidates.size() > 0) || (extraCandidates.size() > 0))) {
+            if ((workerBusy == 0) && ((livenessCandidates.size() > 0) || (vipCandidates.size() > 0) || (idFeatureCandidates.size() > 0))) {
                 System.arraycopy(data, 0, colorFrame, 0, data.length);
-                if (primaryCandidates.size() > 0) { System.arraycopy(aux, 0, auxBuffer, 0, aux.length); }
+                if (livenessCandidates.size() > 0) { System.arraycopy(aux, 0, auxBuffer, 0, aux.length); }
                 synchronized (workerThread) { workerBusy = 1; workerThread.notify(); }
             }
             lastFaceCount = faceCount;
@@ -6854,17 +6854,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 float[] scores = new float[4];
                 // workerBusy is 1 while a pass runs and is reset to 0 just before waiting.
                 this.tracker.workerBusy = 1;
-                // Only the first primary candidate is scored. The list is cleared afterwards, so any
+                // Only the first liveness candidate is scored. The list is cleared afterwards, so any
                 // other entries are dropped without a score.
-                if(this.tracker.faceLivenessState == 1 && this.tracker.livenessHandle != null && this.tracker.livenessHandle.getHandle() != null && this.tracker.primaryCandidates.size() > 0 && this.tracker.colorFrame != null) {
-                   float liveScore = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(this.tracker.livenessHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, this.tracker.trackOrientation, (mipsDetectResult)this.tracker.primaryCandidates.get(0)).getFloat();
+                if(this.tracker.faceLivenessState == 1 && this.tracker.livenessHandle != null && this.tracker.livenessHandle.getHandle() != null && this.tracker.livenessCandidates.size() > 0 && this.tracker.colorFrame != null) {
+                   float liveScore = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(this.tracker.livenessHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, this.tracker.trackOrientation, (mipsDetectResult)this.tracker.livenessCandidates.get(0)).getFloat();
                    // A score of 0 or below stores nothing and saves no images.
                    if (liveScore > 0.0F) {
                       // findFaceIndex returns a negative index when the id has no track slot. The
                       // score is then not stored, but the low-score image dump below can still run.
-                      index = this.tracker.findFaceIndex(((mipsDetectResult)this.tracker.primaryCandidates.get(0)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                      index = this.tracker.findFaceIndex(((mipsDetectResult)this.tracker.livenessCandidates.get(0)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                       if (index >= 0) {
-                         this.tracker.setLivenessResult(index, ((mipsDetectResult)this.tracker.primaryCandidates.get(0)).getId(), liveScore);
+                         this.tracker.setLivenessResult(index, ((mipsDetectResult)this.tracker.livenessCandidates.get(0)).getId(), liveScore);
                       }
 
                       // Frames scoring below liveFaceThreshold are dumped as a bitmap, a raw .yuv and
@@ -6872,23 +6872,23 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                       // of ImageFormat.NV21.
                       if (liveScore < this.tracker.liveFaceThreshold && this.tracker.livenessSaveImageFlag == 1) {
                          Bitmap bitmap = FileUtil.yuvToBitmap(this.tracker.colorFrame, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, 17);
-                         String userName = Integer.toString(((mipsDetectResult)this.tracker.primaryCandidates.get(0)).getId());
+                         String userName = Integer.toString(((mipsDetectResult)this.tracker.livenessCandidates.get(0)).getId());
                          FileUtil.writeBitmapToSDCard(bitmap, userName);
-                         String yuvName = ((mipsDetectResult)this.tracker.primaryCandidates.get(0)).getId() + ".yuv";
+                         String yuvName = ((mipsDetectResult)this.tracker.livenessCandidates.get(0)).getId() + ".yuv";
                          FileUtil.writeFileToSDCard((Context)null, yuvName, this.tracker.colorFrame);
-                         String txtName = ((mipsDetectResult)this.tracker.primaryCandidates.get(0)).getId() + ".txt";
-                         FileUtil.writeFileToSDCard((Context)null, txtName, ((mipsDetectResult)this.tracker.primaryCandidates.get(0)).toString());
+                         String txtName = ((mipsDetectResult)this.tracker.livenessCandidates.get(0)).getId() + ".txt";
+                         FileUtil.writeFileToSDCard((Context)null, txtName, ((mipsDetectResult)this.tracker.livenessCandidates.get(0)).toString());
                       }
                    }
 
                    // The list is cleared whether or not a score was stored, so each queued candidate
                    // is evaluated at most once.
-                   this.tracker.primaryCandidates.clear();
+                   this.tracker.livenessCandidates.clear();
                 }
 
                 String featureString;
-                if(this.tracker.idFeatureEnabled == 1 && this.tracker.verifyHandle != null && this.tracker.verifyHandle.getHandle() != null && this.tracker.extraCandidates.size() > 0 && this.tracker.colorFrame != null) {
-                   index = this.tracker.findFaceIndex(((mipsDetectResult)this.tracker.extraCandidates.get(0)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                if(this.tracker.idFeatureEnabled == 1 && this.tracker.verifyHandle != null && this.tracker.verifyHandle.getHandle() != null && this.tracker.idFeatureCandidates.size() > 0 && this.tracker.colorFrame != null) {
+                   index = this.tracker.findFaceIndex(((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                    if (index >= 0) {
                       featureString = null;
                       mipsFaceFeature faceFeature;
@@ -6908,32 +6908,32 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                // Extraction holds dbLock, the same lock the database loader holds
                                // while rebuilding the feature lists.
                                this.tracker.dbLock.lock();
-                               featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, (mipsDetectResult)this.tracker.extraCandidates.get(0)).getString();
+                               featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, (mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getString();
                                this.tracker.dbLock.unlock();
                             }
                          }
 
                          if(featureString == null) {
-                            faceFeature = new mipsFaceFeature((byte[])null, ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect());
+                            faceFeature = new mipsFaceFeature((byte[])null, ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect());
                          } else {
-                            faceFeature = new mipsFaceFeature(featureString.getBytes(), ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect());
+                            faceFeature = new mipsFaceFeature(featureString.getBytes(), ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect());
                          }
 
-                         faceFeature.mScore = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getScore();
-                         faceFeature.ID = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getId();
-                         faceFeature.mYaw = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getYaw();
-                         faceFeature.mPitch = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getPitch();
-                         faceFeature.mRoll = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRoll();
+                         faceFeature.mScore = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getScore();
+                         faceFeature.ID = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getId();
+                         faceFeature.mYaw = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getYaw();
+                         faceFeature.mPitch = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getPitch();
+                         faceFeature.mRoll = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRoll();
                          if(this.tracker.idCropEnabled == 1) {
                             Rect r = new Rect();
                             // The crop grows the detection rect by idCropBorderWidth/2 per side,
                             // clamped to 0 at top and left, colorFrameHeight at bottom and
                             // colorFrameWidth at right. With border 40 and left 10, left becomes 0. A
                             // right edge of 300 with colorFrameWidth 640 becomes 320.
-                            r.top = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().top - this.tracker.idCropBorderWidth / 2 < 0?0:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().top - this.tracker.idCropBorderWidth / 2;
-                            r.left = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().left - this.tracker.idCropBorderWidth / 2 < 0?0:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().left - this.tracker.idCropBorderWidth / 2;
-                            r.bottom = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameHeight?this.tracker.colorFrameHeight:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2;
-                            r.right = ((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameWidth?this.tracker.colorFrameWidth:((mipsDetectResult)this.tracker.extraCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2;
+                            r.top = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().top - this.tracker.idCropBorderWidth / 2 < 0?0:((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().top - this.tracker.idCropBorderWidth / 2;
+                            r.left = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().left - this.tracker.idCropBorderWidth / 2 < 0?0:((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().left - this.tracker.idCropBorderWidth / 2;
+                            r.bottom = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameHeight?this.tracker.colorFrameHeight:((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2;
+                            r.right = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameWidth?this.tracker.colorFrameWidth:((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2;
                             faceFeature.mBitmapFace = this.tracker.crop_face(this.tracker.colorFrame, r, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight);
                          }
 
@@ -6941,13 +6941,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                       }
                    }
 
-                   this.tracker.extraCandidates.clear();
+                   this.tracker.idFeatureCandidates.clear();
                 }
 
                 // Unlike the block above, every queued candidate is processed here, not just the
                 // first.
-                if(this.tracker.vipVerifyEnabled == 1 && this.tracker.verifyHandle != null && this.tracker.verifyHandle.getHandle() != null && this.tracker.altCandidates.size() > 0 && this.tracker.colorFrame != null) {
-                   for (mipsDetectResult result : this.tracker.altCandidates) {
+                if(this.tracker.vipVerifyEnabled == 1 && this.tracker.verifyHandle != null && this.tracker.verifyHandle.getHandle() != null && this.tracker.vipCandidates.size() > 0 && this.tracker.colorFrame != null) {
+                   for (mipsDetectResult result : this.tracker.vipCandidates) {
                       index = this.tracker.findFaceIndex(result.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                       // Skipped: faces with no slot, faces flagged VIP when refreshVipEnabled is 0, and
                       // faces already matched to a DB user when refreshVipEnabled is 1.
@@ -7017,15 +7017,15 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                       }
                    }
 
-                   this.tracker.altCandidates.clear();
+                   this.tracker.vipCandidates.clear();
                 }
 
-                this.tracker.primaryCandidates.size();
+                this.tracker.livenessCandidates.size();
                 // State 2 re-detects faces in auxBuffer and pairs them with each tracked colour face.
                 // Since faceLivenessState has one value per pass, only one of the two
-                // primaryCandidates blocks consumes the list.
-                if(this.tracker.faceLivenessState == 2 && this.tracker.primaryCandidates.size() > 0 && this.tracker.auxBuffer != null) {
-                   for (mipsDetectResult result : this.tracker.primaryCandidates) {
+                // livenessCandidates blocks consumes the list.
+                if(this.tracker.faceLivenessState == 2 && this.tracker.livenessCandidates.size() > 0 && this.tracker.auxBuffer != null) {
+                   for (mipsDetectResult result : this.tracker.livenessCandidates) {
                       Log.e("trackdbg", "faceLiveness track id is :" + result.getId());
                       index = this.tracker.findFaceIndex(result.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                       // With refreshLivenessEnabled 1, a face gets IR attempts only until liveness is set, and
@@ -7160,7 +7160,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                       }
                    }
 
-                   this.tracker.primaryCandidates.clear();
+                   this.tracker.livenessCandidates.clear();
                 }
 
                 // Blocks until workerThread is notified. Interruption leaves the loop through the
