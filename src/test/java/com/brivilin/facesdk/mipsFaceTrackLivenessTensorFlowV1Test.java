@@ -122,7 +122,7 @@ public class mipsFaceTrackLivenessTensorFlowV1Test {
     private void openFaceDB() throws Exception {
         ReflectionHelpers.setStaticField(FaceSearchDBManager.class, "instance", null);
         engine.initFaceDB(ctx, new File(ctx.getFilesDir(), "face.db").getPath(), null, 1);
-        await(() -> engine.dbMode == 1);
+        await(() -> engine.featuresLoaded == 1);
     }
 
     @Test

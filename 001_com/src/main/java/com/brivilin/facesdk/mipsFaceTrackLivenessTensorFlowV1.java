@@ -191,7 +191,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int workerFlags;
     private float matchThreshold = 0.75f;
     long lastSearchTime = 0;
-    int dbMode = 0;
+    int featuresLoaded = 0;
     private float bestSimilarity = -1.0f;
     List<String[]> featureBatches = new LinkedList<String[]>();
     List<int[]> indexList = new LinkedList<int[]>();
@@ -220,7 +220,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private List<FeatureInfoItem> verifyFeatures;
     private List<FeatureInfoItem> searchFeatures;
     private List<FeatureInfoItem>[] featureBuckets;
-    private int dbMode2 = 0;
+    private int dbMode = 0;
     private String dbName;
     /**
      * Static: license activation happens once per process and is shared by loadLicenseFile and
@@ -2814,8 +2814,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // Returns 1 only in mode 1 when the file already existed. Existence is checked before
         // getInstance opens the path.
         int iExistDb = 0;
-        // Only dbMode2 records the mode; the parameter shadows the dbMode field.
-        dbMode2 = dbMode;
+        // The parameter shadows the dbMode field.
+        this.dbMode = dbMode;
         if (dbMode == 1)
         {
             if (FileUtil.fileIsExists(dbPath))
@@ -3048,7 +3048,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     public int deleteAllFaceFrDB(Context context)
     {
         // In mode 1, the stored rows and the caches are cleared under a single dbLock hold.
-        if (dbMode2 == 1)
+        if (dbMode == 1)
         {
             dbLock.lock();
             dbManager.removeAllFeatureInfo();
@@ -3455,8 +3455,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return null;
         }
 
-        // This checks the dbMode field. Any value other than 1 returns null without searching.
-        if (dbMode ==1)
+        // This checks featuresLoaded. Any value other than 1 returns null without searching.
+        if (featuresLoaded ==1)
         {
             // searchLock is held across every batch so featureBatches and indexList are read as
             // one consistent pair for the whole scan.
@@ -4209,7 +4209,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     /**
      * Return codes: 0 added, -1 null feature, -2 no verify handle, -3 negative or already used id,
-     * -10 database full at maxDbFaceCount (20000), -9 insert failed. When dbMode2 is not 1, the
+     * -10 database full at maxDbFaceCount (20000), -9 insert failed. When dbMode is not 1, the
      * item is only appended to featureList in memory.
      */
     @Override
@@ -4267,7 +4267,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         FeatureInfoItem featureInfoItem = new FeatureInfoItem(faceFeature, userId, groupIndex, "[]", Integer.toString(userId), faceUpdateTime);
 
         boolean long_ret = true;
-        if (dbMode2==1) {
+        if (dbMode==1) {
             dbLock.lock();
             // The database insert comes first. If it fails, the in-memory groups are not touched
             // and the method returns -9.
@@ -4337,7 +4337,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return resultCode;
         }
         int priority = 0;
-        if (dbMode2==1) {
+        if (dbMode==1) {
             dbLock.lock();
             priority = removeUserFromList(idxInFaceDB);
 
@@ -4382,7 +4382,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         int priority = 0;
 
         // Bulk delete needs database mode and at least one id, and returns null otherwise.
-        if (dbMode2!=1 || idxInFaceDB == null || idxInFaceDB.length <=0) {
+        if (dbMode!=1 || idxInFaceDB == null || idxInFaceDB.length <=0) {
 
             return null;
         }
@@ -6024,7 +6024,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
             // Mode 1 persists to the database and may rebuild search batches. Any other mode only
             // appends to featureList in memory and counts that as success.
-            if (this.dbMode2 == 1) {
+            if (this.dbMode == 1) {
                 this.dbLock.lock();
                 flgAddFaceOK = this.dbManager.insertFeatureInfos(mNewFeatureItem);
                 this.dbLock.unlock();
@@ -6421,9 +6421,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     public int mipsGetDbFaceCnt(){
         int retDbCnt = 0;
 
-        // In search mode 1 the count is the sum of the in-memory group sizes. Otherwise it is the
+        // Once featuresLoaded is 1 the count is the sum of the in-memory group sizes. Otherwise it is the
         // cached dbFaceCount, or 0 when there is no dbManager.
-        if(this.dbMode == 1) {
+        if(this.featuresLoaded == 1) {
 
             if (featurelist != null) {
                 for (int i = 0; i < featurelist.size(); i++) {
@@ -7181,7 +7181,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
     /**
      * Loads type 1 liveness features into featureGroups and the batch lists while holding dbLock, so
-     * worker extraction does not overlap the rebuild. dbMode becomes 1 even when nothing was loaded.
+     * worker extraction does not overlap the rebuild. featuresLoaded becomes 1 even when nothing was loaded.
      */
     static class FeatureLoader implements Runnable {
         final mipsFaceTrackLivenessTensorFlowV1 tracker;
@@ -7211,7 +7211,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             }
 
             this.tracker.dbLock.unlock();
-            this.tracker.dbMode = 1;
+            this.tracker.featuresLoaded = 1;
         }
     }
 }
