@@ -199,8 +199,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     List<int[]> userID = indexList;
     List<List> featurelistAllIndex = featureGroups;
     private int maxDbFaceCount = 20000;
-    private int initTimeout = 20000;
-    private int initAttempts = 0;
+    private int groupOneLimit = 20000;
+    private int topGroupIndex = 0;
     private int mostFrequentSize = 10000;
     private int frequentMax = 12000;
     private int frequentSize = 3000;
@@ -286,7 +286,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     List<mipsDeleteResult> deleteResults = new ArrayList<mipsDeleteResult>();
 
 
-    private int frameRateLimit = 30;
+    private int batchSearchTopN = 30;
     private int minFrameCount =10;
     private int FrameSkipRate = 1;
 
@@ -297,11 +297,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * Used only as the size above which a type 1 list is logged as oversized.
      */
-    private int secondTryInterval = 20000;
+    private int oversizedListSize = 20000;
     /**
      * Index of the group searched as the top tier, which gets label 1.
      */
-    private int thirdTryInterval = 0;
+    private int topTierGroupIndex = 0;
 
     private int mMostLableCount = 10000;
     private int mMostLableDBSize = 12000;
@@ -321,7 +321,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * Number of top candidates asked for in each group search.
      */
-    private int frameThreshold = 30;
+    private int groupSearchTopN = 30;
     private int vipFastMode = 1;
 
 
@@ -4240,7 +4240,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         int batchCount = -1;
         int groupIndex = -1;
 
-        // Group 1 is used while it holds fewer than initTimeout (20000) users or no batches exist
+        // Group 1 is used while it holds fewer than groupOneLimit (20000) users or no batches exist
         // yet. Otherwise groupIndex stays -1 when passed to assignFeatureGroup.
         if ((featureBatches == null) || (featureBatches.size() <= 0) )
         {
@@ -4250,7 +4250,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         {
             batchCount = getUserListCount(1);
 
-            if (batchCount < initTimeout) {
+            if (batchCount < groupOneLimit) {
                 groupIndex = 1;
             }
         }
@@ -5694,8 +5694,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * verify handle, or no batch whose top score exceeds 0.0001.
      */
     private mipsSearchResult searchFace(byte[] sourceImg) {
-        // frameRateLimit (30) is used here as the number of top results requested per batch.
-        int topResultNum = this.frameRateLimit;
+        // batchSearchTopN (30) is used here as the number of top results requested per batch.
+        int topResultNum = this.batchSearchTopN;
         int[] retIndex = new int[topResultNum];
         float[] retSco = new float[topResultNum];
         // The bytes are turned back into a String with the platform default charset, mirroring
@@ -5734,7 +5734,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             for (int i = 0; i < this.featureBatches.size(); i++) {
                 this.searchLock.lock();
                 Long t2 = System.currentTimeMillis();
-                senseSearchResult[j] = faceLibrary.verifySearchFaceFromList(this.verifyHandle.getHandle(), this.featureBatches.get(j), this.featureBatches.get(j).length, sourceTemp, this.frameRateLimit, sourceTemp.length());
+                senseSearchResult[j] = faceLibrary.verifySearchFaceFromList(this.verifyHandle.getHandle(), this.featureBatches.get(j), this.featureBatches.get(j).length, sourceTemp, this.batchSearchTopN, sourceTemp.length());
                 t2 = System.currentTimeMillis();
                 this.searchLock.unlock();
 
@@ -5756,11 +5756,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             tEnd = System.currentTimeMillis();
 
             if (numDB >= 0) {
-                // Batch index to priority: index equal to initAttempts (0) gives 1, indices 1..4
+                // Batch index to priority: index equal to topGroupIndex (0) gives 1, indices 1..4
                 // give 2, anything above 4 gives 3. For example, a best match in batch 2 gives
                 // priority 2.
                 int priority = 1;
-                if (numDB == this.initAttempts) {
+                if (numDB == this.topGroupIndex) {
                     priority = 1;
                 } else if (numDB >= this.frequentIndexStart && numDB <= this.frequentIndexEnd) {
                     priority = 2;
@@ -5999,11 +5999,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             int priority = -1;
             int l = -1;
 
-            // Priority stays -1 when batches exist and getUserListCount(1) is at least initTimeout
+            // Priority stays -1 when batches exist and getUserListCount(1) is at least groupOneLimit
             // (20000). assignFeatureGroup then matches only its reload branches.
             if ((this.featureBatches != null) && (this.featureBatches.size() > 0)) {
                 l = getUserListCount(1);
-                if ((l < this.initTimeout)) {
+                if ((l < this.groupOneLimit)) {
                     priority = 1;
                 }
             } else {
@@ -6231,8 +6231,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if(feature == null){
             return null;
         }
-        int [] userIDarray = new int[frameThreshold];
-        float[] scoreArr = new float[frameThreshold];
+        int [] userIDarray = new int[groupSearchTopN];
+        float[] scoreArr = new float[groupSearchTopN];
 
         // Features go to the native library as strings, and the length given for the target is the
         // string length.
@@ -6295,7 +6295,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                                                        searchListTemp,
                                                                        searchListTemp.length,
                                                                        targetSTfeature,
-                                                                       frameThreshold,
+                                                                       groupSearchTopN,
                                                                        targetSTfeature.length());
                 Log.d("facedbg", "debug ==> end  verifySearchFaceFromList , ( " + i + " ) ");
 
@@ -6316,7 +6316,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             // groups 1 to 4 give 2, later groups give 3. This matches the load
                             // types only while type 1 fills group 0 (up to 10000 entries) and type
                             // 2 fills groups 1 to 4 (4 x 3000 = 12000).
-                            if(i == thirdTryInterval){
+                            if(i == topTierGroupIndex){
                                 index = 1;
                             }else if(i >= mReLabelsIdxBegin && i <= mReLabelsIdxEnd){
                                 index = 2;
@@ -6369,7 +6369,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             // uses mToOldLableCount (3000). The size checks only log; oversized lists are still
             // loaded in full.
             if (index == 1) {
-                if(totalSize > secondTryInterval){
+                if(totalSize > oversizedListSize){
                     Log.e("facedbg", "MOST FREQUENTLY QUERY USER COUNT is out of range(0~5000):" + totalSize);
                 }
                 subTotalSize = mMostLableCount;
@@ -6598,7 +6598,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         }
         // Group indexes 0 and 1 both come back as 1. Higher groups come back as their raw index,
         // and -1 means the user was not found.
-        if(type >= thirdTryInterval && type <= mReLabelsIdxBegin){
+        if(type >= topTierGroupIndex && type <= mReLabelsIdxBegin){
             type = 1;
         }
         return type;
