@@ -195,9 +195,6 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private float bestSimilarity = -1.0f;
     List<String[]> featureBatches = new LinkedList<String[]>();
     List<int[]> indexList = new LinkedList<int[]>();
-    List<String[]> featurelist = featureBatches;
-    List<int[]> userID = indexList;
-    List<List> featurelistAllIndex = featureGroups;
     private int maxDbFaceCount = 20000;
     private int groupOneLimit = 20000;
     private int topGroupIndex = 0;
@@ -6223,7 +6220,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         return 1;
     }
     /**
-     * Searches every group in featurelist and collects the matches above similaritySetThreshold.
+     * Searches every group in featureBatches and collects the matches above similaritySetThreshold.
      * Returns null when feature is null, when no groups are loaded or when there is no search
      * handle. Returns an empty list when nothing scores above the threshold.
      */
@@ -6241,24 +6238,24 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         mipsSearchResultNative searchresult[] = null;
         List<mipsSearchResult> searchResult = new ArrayList<>();
 
-        if(featurelist== null || featurelist.size() == 0){
+        if(featureBatches== null || featureBatches.size() == 0){
             return null;
         }
         if(verifyHandle != null && verifyHandle.getHandle() != null){
 
-            searchresult = new mipsSearchResultNative[featurelist.size()];
+            searchresult = new mipsSearchResultNative[featureBatches.size()];
             int groupID = - 1 ;
             float matchScore = 0.0001f ; // >= 0.0001 and <= 1.0
             Long start = System.currentTimeMillis();
-            Log.e("facedbg", "mSTfeaturelist.size(): " + featurelist.size());
+            Log.e("facedbg", "mSTfeaturelist.size(): " + featureBatches.size());
 
-            for (int i = 0; i < featurelist.size(); i++) {
+            for (int i = 0; i < featureBatches.size(); i++) {
 
                 // searchLock is held only around one group's native search, so removals can run
                 // between groups.
                 searchLock.lock();
                 Long start2 = System.currentTimeMillis();
-                String[] searchListTemp = featurelist.get(i);
+                String[] searchListTemp = featureBatches.get(i);
 
                 //  begin  check that the user feature list is correct
                 if(searchListTemp != null)
@@ -6288,7 +6285,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     Log.e("facedbg", "debug ==> before  verifySearchFaceFromList , the feature is null");
                 }
                 Log.d("facedbg", "debug ==> before  verifySearchFaceFromList ," +
-                                " ( " + i +  " )  mSTfeaturelist.get( " +i + " ).lendght ：" + featurelist.get(i).length +
+                                " ( " + i +  " )  mSTfeaturelist.get( " +i + " ).lendght ：" + featureBatches.get(i).length +
                                 ", feature.lenght:" + targetSTfeature.length()
                         );
                 searchresult[i] = faceLibrary.verifySearchFaceFromList(verifyHandle.getHandle(),
@@ -6324,8 +6321,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                 index = 3;
                             }
                             // Top indexes from the native search are 1-based, hence the -1 when
-                            // reading the userID array that is parallel to this group.
-                            searchResult.add(new mipsSearchResult(userID.get(i)[searchresult[i].getTopIdxs()[j] - 1], score, compareTime - start2, index));
+                            // reading the indexList array that is parallel to this group.
+                            searchResult.add(new mipsSearchResult(indexList.get(i)[searchresult[i].getTopIdxs()[j] - 1], score, compareTime - start2, index));
                         }else{
                             Log.e("facedbg", "i: " + i + ", j:" + j + " searchInFaceDB3   break ~~~~~");
                             // The loop stops at the first score not above similaritySetThreshold, so
@@ -6390,8 +6387,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 String[] featuresTemp = null;
                 int[] userIDTemp = null;
                 // The list is split into chunks of subTotalSize; for example, 23000 type 1 entries
-                // become groups of 10000, 10000 and 3000. Each chunk is appended to featurelist
-                // and userID together, which keeps the two lists parallel.
+                // become groups of 10000, 10000 and 3000. Each chunk is appended to featureBatches
+                // and indexList together, which keeps the two lists parallel.
                 if ((totalSize - startIndex) > subTotalSize) {
                     featuresTemp = new String[subTotalSize];
                     userIDTemp = new int[subTotalSize];
@@ -6406,13 +6403,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     startIndex++;
                 }
                 if(featuresTemp != null && userIDTemp != null){
-                    featurelist.add(featuresTemp);
-                    userID.add(userIDTemp);
+                    featureBatches.add(featuresTemp);
+                    indexList.add(userIDTemp);
                 }
                 startIndex2++;
             }
-            for(int i=0;i<featurelist.size();i++){
-                Log.e("facedbg", "refreshSTFeatureList2 mSTfeaturelist.size() :" + featurelist.size() + " ,i :" + i + " , user count: " + featurelist.get(i).length);
+            for(int i=0;i<featureBatches.size();i++){
+                Log.e("facedbg", "refreshSTFeatureList2 mSTfeaturelist.size() :" + featureBatches.size() + " ,i :" + i + " , user count: " + featureBatches.get(i).length);
             }
         }
     }
@@ -6425,10 +6422,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // cached dbFaceCount, or 0 when there is no dbManager.
         if(this.featuresLoaded == 1) {
 
-            if (featurelist != null) {
-                for (int i = 0; i < featurelist.size(); i++) {
-                    retDbCnt += featurelist.get(i).length;
-                    Log.d("facedbg", "mipsGetDbFaceCnt2 i:" + i + " , count:" + retDbCnt + ",mSTfeaturelist size :" + featurelist.size() + ",mSTuserID size:" + userID.size());
+            if (featureBatches != null) {
+                for (int i = 0; i < featureBatches.size(); i++) {
+                    retDbCnt += featureBatches.get(i).length;
+                    Log.d("facedbg", "mipsGetDbFaceCnt2 i:" + i + " , count:" + retDbCnt + ",mSTfeaturelist size :" + featureBatches.size() + ",mSTuserID size:" + indexList.size());
                 }
             }
         }
@@ -6453,18 +6450,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     private void reloadFeatureLists(){
-        if(featurelist == null || userID == null){ return; }
-        if(featurelist.size() > 0){ featurelist.clear(); }
-        if(userID.size() > 0){ userID.clear(); }
-        if(featurelistAllIndex != null && featurelistAllIndex.size() > 0){ featurelistAllIndex.clear();}
-        Log.e("facedbg", "after clear mSTfeaturelist size :" + featurelist.size() + " mSTuserID size :" + userID.size());
+        if(featureBatches == null || indexList == null){ return; }
+        if(featureBatches.size() > 0){ featureBatches.clear(); }
+        if(indexList.size() > 0){ indexList.clear(); }
+        if(featureGroups != null && featureGroups.size() > 0){ featureGroups.clear();}
+        Log.e("facedbg", "after clear mSTfeaturelist size :" + featureBatches.size() + " mSTuserID size :" + indexList.size());
 
-        // Types are loaded in the order 1, 2, 3 because group positions in featurelist, and
-        // positions 0 to 2 in featurelistAllIndex, stand for the type.
+        // Types are loaded in the order 1, 2, 3 because group positions in featureBatches, and
+        // positions 0 to 2 in featureGroups, stand for the type.
         for(int i=1;i<=3;i++){
             dbLock.lock();
             List<FeatureInfoItem> groups = dbManager.getAllFeatureInfosLivenessByType(i);
-            featurelistAllIndex.add(groups);
+            featureGroups.add(groups);
             refreshFeatureList(groups,i);
 
             Log.e("facedbg", "update mSTfeaturelist and mSTuserID :" + i + ", size:" + groups.size());
@@ -6483,23 +6480,23 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private int getUserListCount(int idx){
         int count = 0;
         int index = 0;
-        if(featurelist != null){
-            index = featurelist.size();
+        if(featureBatches != null){
+            index = featureBatches.size();
         }
-        Log.d("facedbg", "mipsGetUserListCount mSTfeaturelist size:" + featurelist.size());
+        Log.d("facedbg", "mipsGetUserListCount mSTfeaturelist size:" + featureBatches.size());
         // For type 1, the first group under mMostLableCount entries becomes the free slot, and the
         // return counts entries up to and including that group. If every group is full, the total
         // is returned and freeGroupIndex and freeIndex keep their previous values.
         if(idx == 1){
             if(index > 0){
                 for (int i = 0; i < index; i++) {
-                    if(featurelist.get(i) != null) {
-                        count = count + featurelist.get(i).length;
-                        if(featurelist.get(i).length < mMostLableCount){
+                    if(featureBatches.get(i) != null) {
+                        count = count + featureBatches.get(i).length;
+                        if(featureBatches.get(i).length < mMostLableCount){
                             freeGroupIndex = i;
                             // freeIndex is the next position to fill, which is the group's current
                             // length.
-                            freeIndex = featurelist.get(i).length;
+                            freeIndex = featureBatches.get(i).length;
                             Log.d("facedbg", "add one face to db mipsGetUserListCount priority 1 :" + freeGroupIndex + " , freeIndex :" + freeIndex);
                             return count;
                         }
@@ -6513,11 +6510,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 if(index <= i){
                     continue;
                 }
-                if(featurelist.get(i) != null) {
-                    count = count + featurelist.get(i).length;
-                    if(featurelist.get(i).length < 3000){
+                if(featureBatches.get(i) != null) {
+                    count = count + featureBatches.get(i).length;
+                    if(featureBatches.get(i).length < 3000){
                         freeGroupIndex = i;
-                        freeIndex = featurelist.get(i).length;
+                        freeIndex = featureBatches.get(i).length;
                     }
                 }
             }
@@ -6527,9 +6524,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             // For type 3, the free slot is always group mToOldIndex, and the return is that
             // group's length rather than a running count.
             if(index > mToOldIndex){
-                if(featurelist.get(mToOldIndex) != null) {
+                if(featureBatches.get(mToOldIndex) != null) {
                     freeGroupIndex = mToOldIndex;
-                    freeIndex = featurelist.get(mToOldIndex).length;
+                    freeIndex = featureBatches.get(mToOldIndex).length;
                     Log.d("facedbg", "add one face to db mipsGetUserListCount  priority 3:" + freeGroupIndex + " , freeIndex :" + freeIndex);
                     return freeIndex;
                 }
@@ -6540,14 +6537,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     private FeatureInfoItem findFeatureByUserId(int personId, int index){
-        // index is a position in featurelistAllIndex, which is the type minus 1. The scan is
+        // index is a position in featureGroups, which is the type minus 1. The scan is
         // linear, and the first matching user wins.
-        if(featurelistAllIndex == null || featurelistAllIndex.size() <=0 || featurelistAllIndex.size() <= index || index < 0){
+        if(featureGroups == null || featureGroups.size() <=0 || featureGroups.size() <= index || index < 0){
             return null;
         }
 
-        int size = featurelistAllIndex.get(index).size();
-        List<FeatureInfoItem> subFeatureItems = featurelistAllIndex.get(index);
+        int size = featureGroups.get(index).size();
+        List<FeatureInfoItem> subFeatureItems = featureGroups.get(index);
         for(int j = 0; j < size; j++) {
             if (personId == (subFeatureItems.get(j).getFeatureUserID())) {
                 return subFeatureItems.get(j);
@@ -6557,25 +6554,25 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     private void rebuildFeatureLists(){
-        if(featurelist == null || userID == null){ return; }
-        if(featurelist.size() > 0){ featurelist.clear(); }
-        if(userID.size() > 0){ userID.clear(); }
-        if(featurelistAllIndex != null && featurelistAllIndex.size() > 0){
-            for(int j = 0;j < featurelistAllIndex.size();j++){
+        if(featureBatches == null || indexList == null){ return; }
+        if(featureBatches.size() > 0){ featureBatches.clear(); }
+        if(indexList.size() > 0){ indexList.clear(); }
+        if(featureGroups != null && featureGroups.size() > 0){
+            for(int j = 0;j < featureGroups.size();j++){
                 // This rebuilds from the cached per-type lists without reading the database;
                 // position j holds type j + 1.
-                refreshFeatureList(featurelistAllIndex.get(j),j+1);
+                refreshFeatureList(featureGroups.get(j),j+1);
             }
         }
     }
 
     private int removeUserFromList(int personId){
         int type = -1;
-        if(userID == null || userID.size() <= 0){
+        if(indexList == null || indexList.size() <= 0){
             return type;
         }
-        for(int index = 0; index < userID.size(); index++){
-            int[] userIDArr = userID.get(index);
+        for(int index = 0; index < indexList.size(); index++){
+            int[] userIDArr = indexList.get(index);
             for(int i = 0;i < userIDArr.length; i++){
                 if(personId == userIDArr[i] ){
                     type = index;
@@ -6584,14 +6581,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     // before the removal no longer line up.
                     userIDArr[i] = userIDArr[userIDArr.length - 1];
                     userIDArr = Arrays.copyOf(userIDArr, userIDArr.length - 1);
-                    userID.set(index, userIDArr);
+                    indexList.set(index, userIDArr);
                     // The feature array is swapped under searchLock, which searchInFaceDb holds
                     // around each group's native search.
                     searchLock.lock();
-                    String[] featureArr = featurelist.get(index);
+                    String[] featureArr = featureBatches.get(index);
                     featureArr[i] = featureArr[featureArr.length - 1];
                     featureArr = Arrays.copyOf(featureArr, featureArr.length - 1);
-                    featurelist.set(index, featureArr);
+                    featureBatches.set(index, featureArr);
                     searchLock.unlock();
                 }
             }
@@ -6605,16 +6602,16 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     private int removeFeatureFromGroup(int userId, int index){
-        // index is a position in featurelistAllIndex, and only the first entry with userId is
+        // index is a position in featureGroups, and only the first entry with userId is
         // removed. Returns 1 on removal and -1 otherwise.
-        if(featurelistAllIndex == null || featurelistAllIndex.size() <= 0 || featurelistAllIndex.size() <= index){
+        if(featureGroups == null || featureGroups.size() <= 0 || featureGroups.size() <= index){
             return -1;
         }
-        int userArrSize = featurelistAllIndex.get(index).size();
-        List<FeatureInfoItem> subFeatureItems = featurelistAllIndex.get(index);
+        int userArrSize = featureGroups.get(index).size();
+        List<FeatureInfoItem> subFeatureItems = featureGroups.get(index);
         for (int j = 0; j < userArrSize; j++) {
             if (userId == (subFeatureItems.get(j).getFeatureUserID())) {
-                featurelistAllIndex.get(index).remove(j);
+                featureGroups.get(index).remove(j);
                 return 1;
             }
         }
