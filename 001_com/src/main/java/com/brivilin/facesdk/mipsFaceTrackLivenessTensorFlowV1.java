@@ -767,7 +767,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         {
             // Masking with 0xff reads the byte as 0..255; without it, values above 127 come out
             // negative.
-            pix = (int)(pixel[u]&0xff);
+            pix = pixel[u]&0xff;
             if(pix>100){
                 count++;
                 sum_int += pix;
@@ -956,7 +956,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         // This is the mean chroma byte over 255. For example, all bytes at 128 give about 0.502.
         if (cropUV.length > 0)
-            return (double) sumUV/(double)(cropUV.length*255);
+            return (double) sumUV/(cropUV.length*255);
 
         return -1;
     }
@@ -1751,8 +1751,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 faceInfoTracks[idx].facePoint = new PointF[21];
             }
             for (int p = 0; p < result.getPointsArray().size(); p++) {
-                faceInfoTracks[idx].facePoint[p] = new PointF(((PointF) result.getPointsArray().get(p)).x,
-                        ((PointF) result.getPointsArray().get(p)).y);
+                faceInfoTracks[idx].facePoint[p] = new PointF(result.getPointsArray().get(p).x,
+                        result.getPointsArray().get(p).y);
             }
             faceInfoLock.writeLock().unlock();
             return 0;
@@ -3538,7 +3538,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if(iter != null)
         {
             //更新本用户的相似用户的相似度值
-            String strSet = ((FeatureInfoItem)iter).getmFeatureSimilaritySet();
+            String strSet = iter.getmFeatureSimilaritySet();
 
             List<UserTensorFlow> userTensorFlowList = JSON.parseArray(strSet, UserTensorFlow.class);
             if (userTensorFlowList == null)
@@ -3554,7 +3554,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 if (iter2 == null)
                     continue;
 
-                strSet = ((FeatureInfoItem)iter2).getmFeatureSimilaritySet();
+                strSet = iter2.getmFeatureSimilaritySet();
                 List<UserTensorFlow> userTensorFlowList2 = JSON.parseArray(strSet, UserTensorFlow.class);
                 if (userTensorFlowList2 == null)
                     continue;
@@ -3646,8 +3646,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 // Faces scoring below faceScoreThreshold (0.5) or narrower than faceWidthThreshold (90) are
                 // skipped on this tracking path. The detect paths use verifyScoreThreshold
                 // instead.
-                if ((((mipsDetectResult)mfDetectResult.get(i)).getScore() < faceScoreThreshold)
-                        || (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() < faceWidthThreshold))
+                if ((mfDetectResult.get(i).getScore() < faceScoreThreshold)
+                        || (mfDetectResult.get(i).getRect().width() < faceWidthThreshold))
                 {
                     continue;
                 }
@@ -3655,10 +3655,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 detectedfaceNum ++;
                 // The widest remaining face wins. Because the comparison is strict, the earliest
                 // face keeps the slot on equal widths.
-                if ((((mipsDetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
-                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= faceWidthThreshold))
+                if ((mfDetectResult.get(i).getRect().width() > maxFaceWidth)
+                        && (mfDetectResult.get(i).getRect().width() >= faceWidthThreshold))
                 {
-                    maxFaceWidth = ((mipsDetectResult)mfDetectResult.get(i)).getRect().width();
+                    maxFaceWidth = mfDetectResult.get(i).getRect().width();
                     if (maxFaceWidth >= faceWidthThreshold) {
                         maxFaceWidthIdx = i;
                     }
@@ -3750,19 +3750,19 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             int maxFaceWidth = 0;
             for(int i=0; i < mfDetectResult.size(); i++)
             {
-                if ((((mipsDetectResult)mfDetectResult.get(i)).getScore() < verifyScoreThreshold)
-                        || (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() < faceWidthThreshold)
+                if ((mfDetectResult.get(i).getScore() < verifyScoreThreshold)
+                        || (mfDetectResult.get(i).getRect().width() < faceWidthThreshold)
                 )
                 {
                     continue;
                 }
 
                 detectedfaceNum ++;
-                if ((((mipsDetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
-                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= faceWidthThreshold)
+                if ((mfDetectResult.get(i).getRect().width() > maxFaceWidth)
+                        && (mfDetectResult.get(i).getRect().width() >= faceWidthThreshold)
                 )
                 {
-                    maxFaceWidth = ((mipsDetectResult)mfDetectResult.get(i)).getRect().width();
+                    maxFaceWidth = mfDetectResult.get(i).getRect().width();
                     maxFaceWidthIdx = i;
                 }
             }
@@ -3891,11 +3891,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 }
 
                 detectedfaceNum ++;
-                if ((((mipsDetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
-                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= picFaceWidthThreshold)
+                if ((mfDetectResult.get(i).getRect().width() > maxFaceWidth)
+                        && (mfDetectResult.get(i).getRect().width() >= picFaceWidthThreshold)
                 )
                 {
-                    maxFaceWidth = ((mipsDetectResult)mfDetectResult.get(i)).getRect().width();
+                    maxFaceWidth = mfDetectResult.get(i).getRect().width();
                     maxFaceWidthIdx = i;
                 }
             }
@@ -3993,11 +3993,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
 
                 detectedfaceNum ++;
-                if ((((mipsDetectResult)mfDetectResult.get(i)).getRect().width() > maxFaceWidth)
-                        && (((mipsDetectResult)mfDetectResult.get(i)).getRect().width() >= picFaceWidthThreshold)
+                if ((mfDetectResult.get(i).getRect().width() > maxFaceWidth)
+                        && (mfDetectResult.get(i).getRect().width() >= picFaceWidthThreshold)
                 )
                 {
-                    maxFaceWidth = ((mipsDetectResult)mfDetectResult.get(i)).getRect().width();
+                    maxFaceWidth = mfDetectResult.get(i).getRect().width();
                     maxFaceWidthIdx = i;
                 }
             }
@@ -6854,14 +6854,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 // Only the first liveness candidate is scored. The list is cleared afterwards, so any
                 // other entries are dropped without a score.
                 if(this.tracker.faceLivenessState == 1 && this.tracker.livenessHandle != null && this.tracker.livenessHandle.getHandle() != null && this.tracker.livenessCandidates.size() > 0 && this.tracker.colorFrame != null) {
-                   float liveScore = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(this.tracker.livenessHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, this.tracker.trackOrientation, (mipsDetectResult)this.tracker.livenessCandidates.get(0)).getFloat();
+                   float liveScore = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(this.tracker.livenessHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, this.tracker.trackOrientation, this.tracker.livenessCandidates.get(0)).getFloat();
                    // A score of 0 or below stores nothing and saves no images.
                    if (liveScore > 0.0F) {
                       // findFaceIndex returns a negative index when the id has no track slot. The
                       // score is then not stored, but the low-score image dump below can still run.
-                      index = this.tracker.findFaceIndex(((mipsDetectResult)this.tracker.livenessCandidates.get(0)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                      index = this.tracker.findFaceIndex(this.tracker.livenessCandidates.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                       if (index >= 0) {
-                         this.tracker.setLivenessResult(index, ((mipsDetectResult)this.tracker.livenessCandidates.get(0)).getId(), liveScore);
+                         this.tracker.setLivenessResult(index, this.tracker.livenessCandidates.get(0).getId(), liveScore);
                       }
 
                       // Frames scoring below liveFaceThreshold are dumped as a bitmap, a raw .yuv and
@@ -6869,12 +6869,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                       // of ImageFormat.NV21.
                       if (liveScore < this.tracker.liveFaceThreshold && this.tracker.livenessSaveImageFlag == 1) {
                          Bitmap bitmap = FileUtil.yuvToBitmap(this.tracker.colorFrame, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, 17);
-                         String userName = Integer.toString(((mipsDetectResult)this.tracker.livenessCandidates.get(0)).getId());
+                         String userName = Integer.toString(this.tracker.livenessCandidates.get(0).getId());
                          FileUtil.writeBitmapToSDCard(bitmap, userName);
-                         String yuvName = ((mipsDetectResult)this.tracker.livenessCandidates.get(0)).getId() + ".yuv";
-                         FileUtil.writeFileToSDCard((Context)null, yuvName, this.tracker.colorFrame);
-                         String txtName = ((mipsDetectResult)this.tracker.livenessCandidates.get(0)).getId() + ".txt";
-                         FileUtil.writeFileToSDCard((Context)null, txtName, ((mipsDetectResult)this.tracker.livenessCandidates.get(0)).toString());
+                         String yuvName = this.tracker.livenessCandidates.get(0).getId() + ".yuv";
+                         FileUtil.writeFileToSDCard(null, yuvName, this.tracker.colorFrame);
+                         String txtName = this.tracker.livenessCandidates.get(0).getId() + ".txt";
+                         FileUtil.writeFileToSDCard(null, txtName, this.tracker.livenessCandidates.get(0).toString());
                       }
                    }
 
@@ -6885,7 +6885,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                 String featureString;
                 if(this.tracker.idFeatureEnabled == 1 && this.tracker.verifyHandle != null && this.tracker.verifyHandle.getHandle() != null && this.tracker.idFeatureCandidates.size() > 0 && this.tracker.colorFrame != null) {
-                   index = this.tracker.findFaceIndex(((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                   index = this.tracker.findFaceIndex(this.tracker.idFeatureCandidates.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                    if (index >= 0) {
                       featureString = null;
                       mipsFaceFeature faceFeature;
@@ -6905,32 +6905,32 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                // Extraction holds dbLock, the same lock the database loader holds
                                // while rebuilding the feature lists.
                                this.tracker.dbLock.lock();
-                               featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, (mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getString();
+                               featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, this.tracker.idFeatureCandidates.get(0)).getString();
                                this.tracker.dbLock.unlock();
                             }
                          }
 
                          if(featureString == null) {
-                            faceFeature = new mipsFaceFeature((byte[])null, ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect());
+                            faceFeature = new mipsFaceFeature(null, this.tracker.idFeatureCandidates.get(0).getRect());
                          } else {
-                            faceFeature = new mipsFaceFeature(featureString.getBytes(), ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect());
+                            faceFeature = new mipsFaceFeature(featureString.getBytes(), this.tracker.idFeatureCandidates.get(0).getRect());
                          }
 
-                         faceFeature.mScore = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getScore();
-                         faceFeature.ID = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getId();
-                         faceFeature.mYaw = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getYaw();
-                         faceFeature.mPitch = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getPitch();
-                         faceFeature.mRoll = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRoll();
+                         faceFeature.mScore = this.tracker.idFeatureCandidates.get(0).getScore();
+                         faceFeature.ID = this.tracker.idFeatureCandidates.get(0).getId();
+                         faceFeature.mYaw = this.tracker.idFeatureCandidates.get(0).getYaw();
+                         faceFeature.mPitch = this.tracker.idFeatureCandidates.get(0).getPitch();
+                         faceFeature.mRoll = this.tracker.idFeatureCandidates.get(0).getRoll();
                          if(this.tracker.idCropEnabled == 1) {
                             Rect r = new Rect();
                             // The crop grows the detection rect by idCropBorderWidth/2 per side,
                             // clamped to 0 at top and left, colorFrameHeight at bottom and
                             // colorFrameWidth at right. With border 40 and left 10, left becomes 0. A
                             // right edge of 300 with colorFrameWidth 640 becomes 320.
-                            r.top = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().top - this.tracker.idCropBorderWidth / 2 < 0?0:((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().top - this.tracker.idCropBorderWidth / 2;
-                            r.left = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().left - this.tracker.idCropBorderWidth / 2 < 0?0:((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().left - this.tracker.idCropBorderWidth / 2;
-                            r.bottom = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameHeight?this.tracker.colorFrameHeight:((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().bottom + this.tracker.idCropBorderWidth / 2;
-                            r.right = ((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameWidth?this.tracker.colorFrameWidth:((mipsDetectResult)this.tracker.idFeatureCandidates.get(0)).getRect().right + this.tracker.idCropBorderWidth / 2;
+                            r.top = this.tracker.idFeatureCandidates.get(0).getRect().top - this.tracker.idCropBorderWidth / 2 < 0?0:this.tracker.idFeatureCandidates.get(0).getRect().top - this.tracker.idCropBorderWidth / 2;
+                            r.left = this.tracker.idFeatureCandidates.get(0).getRect().left - this.tracker.idCropBorderWidth / 2 < 0?0:this.tracker.idFeatureCandidates.get(0).getRect().left - this.tracker.idCropBorderWidth / 2;
+                            r.bottom = this.tracker.idFeatureCandidates.get(0).getRect().bottom + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameHeight?this.tracker.colorFrameHeight:this.tracker.idFeatureCandidates.get(0).getRect().bottom + this.tracker.idCropBorderWidth / 2;
+                            r.right = this.tracker.idFeatureCandidates.get(0).getRect().right + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameWidth?this.tracker.colorFrameWidth:this.tracker.idFeatureCandidates.get(0).getRect().right + this.tracker.idCropBorderWidth / 2;
                             faceFeature.mBitmapFace = this.tracker.crop_face(this.tracker.colorFrame, r, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight);
                          }
 
