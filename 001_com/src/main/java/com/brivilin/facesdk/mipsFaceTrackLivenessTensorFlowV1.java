@@ -2043,7 +2043,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         return -1;
     }
 
-    private int setLivenessTimeDebug(int idx, Long time) {
+    private int setLivenessTimeDebug(int idx, long time) {
         faceInfoLock.writeLock().lock();
         if (idx >= 0 && idx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if (faceInfoTracks[idx] == null) {
@@ -2075,7 +2075,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         return -1;
     }
 
-    private int setLivenessTimeDebugDetect(int idx, Long time) {
+    private int setLivenessTimeDebugDetect(int idx, long time) {
         faceInfoLock.writeLock().lock();
         if (idx >= 0 && idx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if (faceInfoTracks[idx] == null) {
@@ -2091,7 +2091,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         return -1;
     }
 
-    private int setGreyPaperResult(int idx, double isGreyPaper, Long time) {
+    private int setGreyPaperResult(int idx, double isGreyPaper, long time) {
         faceInfoLock.writeLock().lock();
         if (idx >= 0 && idx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if (faceInfoTracks[idx] == null) {
@@ -2108,7 +2108,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         return -1;
     }
 
-    private int setColorPaperResult(int idx, double isColorPaper, Long time) {
+    private int setColorPaperResult(int idx, double isColorPaper, long time) {
         faceInfoLock.writeLock().lock();
         if (idx >= 0 && idx < mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME) {
             if (faceInfoTracks[idx] == null) {
@@ -2276,7 +2276,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             mipsDetectResults faceResults = null;
             List<mipsDetectResult> resultList = null;
             int index = 0;
-            Long milliSeconds = System.currentTimeMillis();
+            long milliSeconds = System.currentTimeMillis();
             if (trackBlankFrameNext == 1) {
                 // track once on a zero-filled frame
                 if ((blankFrame == null) || (blankFrameWidth * blankFrameHeight < width * height)) {
@@ -2461,7 +2461,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             mipsDetectResults faceResults = null;
             List<mipsDetectResult> resultList = null;
             int index = 0;
-            Long milliSeconds = System.currentTimeMillis();
+            long milliSeconds = System.currentTimeMillis();
             if (trackBlankFrameNext == 1) {
                 // track once on a zero-filled frame
                 if ((blankFrame == null) || (blankFrameWidth * blankFrameHeight < width * height)) {
@@ -2602,7 +2602,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             mipsDetectResults faceResults = null;
             List<mipsDetectResult> resultList = null;
             int index = 0;
-            Long milliSeconds = System.currentTimeMillis();
+            long milliSeconds = System.currentTimeMillis();
             if (trackBlankFrameNext == 1) {
                 // track once on a zero-filled frame
                 if ((blankFrame == null) || (blankFrameWidth * blankFrameHeight < width * height)) {
@@ -3475,7 +3475,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             String strCost = "";
 
             int indexDb = -1;
-            Long searchBegin = System.currentTimeMillis();
+            long searchBegin = System.currentTimeMillis();
             for (int i = 0; i < featureBatches.size(); i++) {
                 result[i] = faceLibrary.verifySearchFaceFromList(verifyHandle.getHandle(), featureBatches.get(i), featureBatches.get(i).length, strFeature,
                         topN, strFeature.length());
@@ -3493,7 +3493,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 Log.d("mipsFaceTrackLivenessV1", "i : " + i + ", top score :" + result[i].getTopScores()[0] + ",top user id:" + indexList.get(i)[result[i].getTopIdxs()[0] - 1]);
             }
             searchLock.unlock();
-            Long searchEnd = System.currentTimeMillis();
+            long searchEnd = System.currentTimeMillis();
             // A best score at or below similarityThreshold still produces a result, so callers
             // must compare the returned score themselves. Null comes back only when no batch beat
             // the starting floor.
@@ -5713,8 +5713,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
             int numDB = -1;
             float tmpScore = 0.0001f;
-            Long tBe = System.currentTimeMillis();
-            Long tEnd;
+            long tBe = System.currentTimeMillis();
+            long tEnd;
 
             if (this.indexList != null && this.indexList.size() > 0) {
                 for (int i = 0; i < this.indexList.size(); i++) {
@@ -5730,7 +5730,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             // middle of a call.
             for (int i = 0; i < this.featureBatches.size(); i++) {
                 this.searchLock.lock();
-                Long t2 = System.currentTimeMillis();
+                long t2 = System.currentTimeMillis();
                 senseSearchResult[j] = faceLibrary.verifySearchFaceFromList(this.verifyHandle.getHandle(), this.featureBatches.get(j), this.featureBatches.get(j).length, sourceTemp, this.batchSearchTopN, sourceTemp.length());
                 t2 = System.currentTimeMillis();
                 this.searchLock.unlock();
@@ -6046,7 +6046,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             this.featureBatches.clear();
                             this.indexList.clear();
                             if (this.featureGroups != null && this.featureGroups.size() > 0) {
-                                Long tNow = System.currentTimeMillis();
+                                long tNow = System.currentTimeMillis();
                                 for (int k = 0; k < this.featureGroups.size(); k++) {
                                     List<FeatureInfoItem> featureList = this.featureGroups.get(k);
                                     if (featureList != null && featureList.size() > 0) {
@@ -6070,7 +6070,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         }
         grdList = null;
 
-        Long tNow = System.currentTimeMillis();
+        long tNow = System.currentTimeMillis();
         if (bNeedRelease && (sourceBitmapTmp != null)) {
             sourceBitmapTmp.recycle();
             sourceBitmapTmp = null;
@@ -6246,7 +6246,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             searchresult = new mipsSearchResultNative[featureBatches.size()];
             int groupID = - 1 ;
             float matchScore = 0.0001f ; // >= 0.0001 and <= 1.0
-            Long start = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             Log.e("facedbg", "mSTfeaturelist.size(): " + featureBatches.size());
 
             for (int i = 0; i < featureBatches.size(); i++) {
@@ -6254,7 +6254,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 // searchLock is held only around one group's native search, so removals can run
                 // between groups.
                 searchLock.lock();
-                Long start2 = System.currentTimeMillis();
+                long start2 = System.currentTimeMillis();
                 String[] searchListTemp = featureBatches.get(i);
 
                 //  begin  check that the user feature list is correct
@@ -6296,7 +6296,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                                                        targetSTfeature.length());
                 Log.d("facedbg", "debug ==> end  verifySearchFaceFromList , ( " + i + " ) ");
 
-                Long compareTime = System.currentTimeMillis();
+                long compareTime = System.currentTimeMillis();
                 searchLock.unlock();
                 Log.e("facedbg", "score: search time:" + (compareTime - start2)
                         + ",compare take time:" + (System.currentTimeMillis() - compareTime) + ",compare result:" + 0.0f
@@ -6333,7 +6333,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
                 }
             }
-            Long finishTime = System.currentTimeMillis();
+            long finishTime = System.currentTimeMillis();
             return searchResult;
         }
         return null;
@@ -6969,9 +6969,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                          // lastSearchTime is updated only on this path. Searches that reuse a stored
                          // feature add the previous extraction's time to their reported time.
                          this.tracker.dbLock.lock();
-                         Long extractStart = Long.valueOf(System.currentTimeMillis());
+                         long extractStart = System.currentTimeMillis();
                          featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, result).getString();
-                         this.tracker.lastSearchTime = System.currentTimeMillis() - extractStart.longValue();
+                         this.tracker.lastSearchTime = System.currentTimeMillis() - extractStart;
                          this.tracker.dbLock.unlock();
                          mipsFaceFeature newFeature = new mipsFaceFeature(featureString == null ? null : featureString.getBytes(), result.getRect());
                          newFeature.mScore = result.getScore();
@@ -6994,9 +6994,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                       // Only a non-null feature counts toward the vip verified count and is searched.
                       if(featureString != null) {
                          this.tracker.incrementVipVerifiedCnt(index);
-                         Long searchStart = Long.valueOf(System.currentTimeMillis());
+                         long searchStart = System.currentTimeMillis();
                          mipsSearchResult searchResult = this.tracker.searchFeature(featureString.getBytes());
-                         Long searchEnd = Long.valueOf(System.currentTimeMillis());
+                         long searchEnd = System.currentTimeMillis();
                          if(searchResult != null) {
                             // At or above similarityThreshold the matched userID is recorded. Below it
                             // the id is recorded as -1 and the top-one userID is passed separately.
@@ -7008,7 +7008,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                          } else {
                             // With no search result, the search plus extraction time is still
                             // recorded, with score 0 and id -1.
-                            long elapsed = searchEnd.longValue() - searchStart.longValue() + this.tracker.lastSearchTime;
+                            long elapsed = searchEnd - searchStart + this.tracker.lastSearchTime;
                             this.tracker.updateFaceSearchTime(index, 1, -1, result.getId(), 0.0F, elapsed);
                          }
                       }
@@ -7030,12 +7030,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                       // 6 pass, giving 7 attempts. refreshLivenessEnabled 0 has no cap.
                       if(this.tracker.refreshLivenessEnabled == 1 && this.tracker.peekLivenessIrDetectedCnt(index) <= this.tracker.maxLivenessDetectCount * 2 && this.tracker.getLivenessFlag(index) != 1 || this.tracker.refreshLivenessEnabled == 0) {
                          this.tracker.incrementLivenessIrDetectedCnt(index);
-                         Long startDetect = Long.valueOf(System.currentTimeMillis());
-                         Long startDetect1 = startDetect;
+                         long startDetect = System.currentTimeMillis();
+                         long startDetect1 = startDetect;
                          this.tracker.detectLock.lock();
                          List detectResults = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.detect(this.tracker.detectorHandle.getHandle(), this.tracker.auxBuffer, 3, this.tracker.auxBufferWidth, this.tracker.auxBufferHeight, this.tracker.auxBufferWidth, this.tracker.trackOrientation).getDetectResults();
                          this.tracker.detectLock.unlock();
-                         Long endDetect = Long.valueOf(System.currentTimeMillis());
+                         long endDetect = System.currentTimeMillis();
                          if (index >= 0) {
                             this.tracker.setLivenessTimeDebugDetect(index, endDetect - startDetect);
                             if (detectResults != null && detectResults.size() > 0) {
@@ -7072,10 +7072,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                   // accepts the first IR face that matches in position.
                                   if (this.tracker.livenessMode == 0) {
                                      if (this.tracker.getFaceRGBBitmap(index) != null) {
-                                        Long start = Long.valueOf(System.currentTimeMillis());
+                                        long start = System.currentTimeMillis();
                                         double grayScore = this.tracker.predictHistogramScore(this.tracker.getFaceRGBBitmapCopy(index));
-                                        Long end = Long.valueOf(System.currentTimeMillis());
-                                        this.tracker.setGreyPaperResult(index, grayScore, end.longValue() - start.longValue());
+                                        long end = System.currentTimeMillis();
+                                        this.tracker.setGreyPaperResult(index, grayScore, end - start);
                                         // A grey score above 0.8 rejects this IR face and moves on to
                                         // the next one.
                                         if (grayScore > 0.8) {
@@ -7099,17 +7099,17 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                         // livenessType 0 scores the IR and colour crops as a pair.
                                         // Otherwise only the IR crop is scored.
                                         if (this.tracker.livenessType == 0) {
-                                           Long start = Long.valueOf(System.currentTimeMillis());
+                                           long start = System.currentTimeMillis();
                                            double pairScore = this.tracker.predictPairScore(this.tracker.getFaceIRBitmapCopy(index), this.tracker.getFaceRGBBitmapCopy(index));
-                                           Long end = Long.valueOf(System.currentTimeMillis());
-                                           this.tracker.setColorPaperResult(index, pairScore, end.longValue() - start.longValue());
+                                           long end = System.currentTimeMillis();
+                                           this.tracker.setColorPaperResult(index, pairScore, end - start);
                                            if (pairScore > 0.8) {
                                               continue;
                                            }
                                         } else {
-                                           Long start = Long.valueOf(System.currentTimeMillis());
+                                           long start = System.currentTimeMillis();
                                            float singleScore = (float) this.tracker.predictSingleScore(this.tracker.getFaceIRBitmapCopy(index));
-                                           Long end = Long.valueOf(System.currentTimeMillis());
+                                           long end = System.currentTimeMillis();
                                            double pairScore = 0.0001;
                                            // The single score is mapped so that exactly 0 gives 1.0,
                                            // which is rejected by the 0.8 test, and any other value
@@ -7117,7 +7117,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                            if (singleScore == 0.0F) {
                                               pairScore = 1.0;
                                            }
-                                           this.tracker.setColorPaperResult(index, pairScore, end.longValue() - start.longValue());
+                                           this.tracker.setColorPaperResult(index, pairScore, end - start);
                                            if (pairScore > 0.8) {
                                               continue;
                                            }
@@ -7153,7 +7153,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                          }
 
                          // The reported time includes waiting for detectLock and all checks.
-                         this.tracker.setLivenessTimeDebug(index, System.currentTimeMillis() - startDetect1.longValue());
+                         this.tracker.setLivenessTimeDebug(index, System.currentTimeMillis() - startDetect1);
                       }
                    }
 
@@ -7199,12 +7199,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
             int priority = 1;
             this.tracker.dbLock.lock();
-            Long start = Long.valueOf(System.currentTimeMillis());
+            long start = System.currentTimeMillis();
             List mfaceFeatures = mipsFaceTrackLivenessTensorFlowV1.dbManager.getAllFeatureInfosLivenessByType(priority);
             if(mfaceFeatures != null && mfaceFeatures.size() > 0) {
                 this.tracker.featureGroups.add(mfaceFeatures);
                 this.tracker.refreshFeatureList(mfaceFeatures, priority);
-                Log.d("trackdbg", "priority:" + priority + ", size:" + mfaceFeatures.size() + "," + "thread name:" + Thread.currentThread().getName() + ",get info take time:" + (System.currentTimeMillis() - start.longValue()));
+                Log.d("trackdbg", "priority:" + priority + ", size:" + mfaceFeatures.size() + "," + "thread name:" + Thread.currentThread().getName() + ",get info take time:" + (System.currentTimeMillis() - start));
             }
 
             this.tracker.dbLock.unlock();
