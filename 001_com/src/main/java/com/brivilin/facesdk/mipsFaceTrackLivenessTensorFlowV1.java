@@ -3,6 +3,7 @@ package com.brivilin.facesdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -977,14 +978,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         FileUtil.writeBitmapToSDCard(left_eye_bitmap,"fake/2/"+ Integer.toString(detectCount)+"_1");
         FileUtil.writeBitmapToSDCard(right_eye_bitmap,"fake/2/"+ Integer.toString(detectCount)+"_2");
         Utils.bitmapToMat(left_eye_bitmap, mat1);
-        Imgproc.cvtColor(mat1, gray1Mat, 7);
+        Imgproc.cvtColor(mat1, gray1Mat, Imgproc.COLOR_RGB2GRAY);
         Utils.bitmapToMat(right_eye_bitmap, mat2);
-        Imgproc.cvtColor(mat2, grayMat2, 7);
+        Imgproc.cvtColor(mat2, grayMat2, Imgproc.COLOR_RGB2GRAY);
         // The right image is resized to the left image's size before its descriptors are computed.
         Imgproc.resize(grayMat2, mat22, gray1Mat.size());
 
         // create the fast detector
-        FastFeatureDetector orb = FastFeatureDetector.create(10, true, 0);
+        FastFeatureDetector orb = FastFeatureDetector.create(10, true, FastFeatureDetector.TYPE_5_8);
 
         MatOfKeyPoint mkpLeft = new MatOfKeyPoint();
         orb.detect(gray1Mat, mkpLeft);
@@ -1000,7 +1001,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         descriptor.compute(mat22, mkpRight, mdesRight);
 
         MatOfDMatch match = new MatOfDMatch();
-        DescriptorMatcher matcher = DescriptorMatcher.create(2);
+        DescriptorMatcher matcher = DescriptorMatcher.create(DescriptorMatcher.BRUTEFORCE);
 
         matcher.match(mdesLeft, mdesRight, match);
 
@@ -1472,7 +1473,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         Mat mat1 = new Mat();
         Mat gray1Mat = new Mat();
         Utils.bitmapToMat(left_eye_bitmap, mat1);
-        Imgproc.cvtColor(mat1, gray1Mat, 7);
+        Imgproc.cvtColor(mat1, gray1Mat, Imgproc.COLOR_RGB2GRAY);
 
         byte[] dataCrop = new byte[faceInfo.mCvFaceRect.width()*faceInfo.mCvFaceRect.height()];
         gray1Mat.get(0, 0,  dataCrop);
@@ -4649,23 +4650,23 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             // is kept: -11, -12, -13, -14 or -15. 0 means the face passed all of them.
             int faceError = 0;
             if( faces.get(i).getRect().width() < picFaceWidthThreshold){
-                faceError = -11;
+                faceError = mipsResultCode.FACE_WIDTH_OUT_OF_THRESHOLD_ERR;
                 Log.i("mipsFaceTrackLivenessV1", "face width error , width :" + faces.get(i).getRect().width() + " , threshold: " + picFaceWidthThreshold+" , face size: " + faces.size());
             }
             else if( faces.get(i).getScore() < verifyScoreThreshold){
                 Log.i("mipsFaceTrackLivenessV1", "face score error , score :" + faces.get(i).getScore() + " , threshold: " + verifyScoreThreshold+" , face size: " + faces.size());
-                faceError = -12;
+                faceError = mipsResultCode.FACE_SCORE_OUT_OF_THRESHOLD_ERR;
             } else if( Math.abs(faces.get(i).getRoll()) > picRollThreshold){
                 Log.i("mipsFaceTrackLivenessV1", "face Roll rect error , value :" + faces.get(i).getRoll() + " , threshold: " + picRollThreshold+" , face size: " + faces.size());
-                faceError = -13;
+                faceError = mipsResultCode.FACE_ROLL_OUT_OF_THRESHOLD_ERR;
             }
             else if( Math.abs(faces.get(i).getYaw()) > picYawThreshold  ){
                 Log.i("mipsFaceTrackLivenessV1", "face Yaw rect error , value :" + faces.get(i).getYaw() + " , threshold: " + picYawThreshold+" , face size: " + faces.size());
-                faceError = -14;
+                faceError = mipsResultCode.FACE_YAW_OUT_OF_THRESHOLD_ERR;
             }
             else if( Math.abs(faces.get(i).getPitch()) > picPitchThreshold ){
                 Log.i("mipsFaceTrackLivenessV1", "face Pitch rect error , value :" + faces.get(i).getPitch() + " , threshold: " + picPitchThreshold+" , face size: " + faces.size());
-                faceError = -15;
+                faceError = mipsResultCode.FACE_PITCH_OUT_OF_THRESHOLD_ERR;
             }
             // Every non-null face gets an entry with its error code, including faces that failed a
             // check.
@@ -5340,8 +5341,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // Nothing is written unless both the colour frame and the auxiliary frame are present. The
         // files get the suffixes _c and _ir.
         if (colorFrame != null && auxBuffer != null) {
-            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(colorFrame, colorFrameWidth, colorFrameHeight, 17), picLocation + "_c");
-            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(auxBuffer, auxBufferWidth, auxBufferHeight, 17), picLocation + "_ir");
+            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(colorFrame, colorFrameWidth, colorFrameHeight, ImageFormat.NV21), picLocation + "_c");
+            FileUtil.writeBitmapToSDCard(FileUtil.yuvToBitmap(auxBuffer, auxBufferWidth, auxBufferHeight, ImageFormat.NV21), picLocation + "_ir");
         }
     }
 
@@ -5950,23 +5951,23 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             String str = sb.toString();
             Log.d(TAG, "addOneFaceToDB :" + str);
             if ((grdList.get(j).getRect().width() < this.picFaceWidthThreshold)) {
-                iResultDbAdd = -11;
+                iResultDbAdd = mipsResultCode.FACE_WIDTH_OUT_OF_THRESHOLD_ERR;
                 Log.i(TAG, "face width error , width :"
                         + grdList.get(j).getRect().width() + " , threshold: " + this.picFaceWidthThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
             } else if (grdList.get(j).getScore() < this.verifyScoreThreshold) {
-                iResultDbAdd = -12;
+                iResultDbAdd = mipsResultCode.FACE_SCORE_OUT_OF_THRESHOLD_ERR;
                 Log.i(TAG, "face score error , score :"
                         + grdList.get(j).getScore() + " , threshold: " + this.verifyScoreThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
             } else if (Math.abs(grdList.get(j).getRoll()) > this.picRollThreshold) {
-                iResultDbAdd = -13;
+                iResultDbAdd = mipsResultCode.FACE_ROLL_OUT_OF_THRESHOLD_ERR;
                 Log.i(TAG, "face Roll rect error , value :"
                         + grdList.get(j).getRoll() + " , threshold: " + this.picRollThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
             } else if (Math.abs(grdList.get(j).getYaw()) > this.picYawThreshold) {
-                iResultDbAdd = -14;
+                iResultDbAdd = mipsResultCode.FACE_YAW_OUT_OF_THRESHOLD_ERR;
                 Log.i(TAG, "face Yaw rect error , value :"
                         + grdList.get(j).getYaw() + " , threshold: " + this.picYawThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
             } else if (Math.abs(grdList.get(j).getPitch()) > this.picPitchThreshold) {
-                iResultDbAdd = -15;
+                iResultDbAdd = mipsResultCode.FACE_PITCH_OUT_OF_THRESHOLD_ERR;
                 Log.i(TAG, "face Pitch rect error , value :"
                         + grdList.get(j).getPitch() + " , threshold: " + this.picPitchThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
             } else {
@@ -6865,10 +6866,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                       }
 
                       // Frames scoring below liveFaceThreshold are dumped as a bitmap, a raw .yuv and
-                      // a .txt named by track id. A repeated id reuses the same names. 17 is the value
-                      // of ImageFormat.NV21.
+                      // a .txt named by track id. A repeated id reuses the same names.
                       if (liveScore < this.tracker.liveFaceThreshold && this.tracker.livenessSaveImageFlag == 1) {
-                         Bitmap bitmap = FileUtil.yuvToBitmap(this.tracker.colorFrame, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, 17);
+                         Bitmap bitmap = FileUtil.yuvToBitmap(this.tracker.colorFrame, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, ImageFormat.NV21);
                          String userName = Integer.toString(this.tracker.livenessCandidates.get(0).getId());
                          FileUtil.writeBitmapToSDCard(bitmap, userName);
                          String yuvName = this.tracker.livenessCandidates.get(0).getId() + ".yuv";
