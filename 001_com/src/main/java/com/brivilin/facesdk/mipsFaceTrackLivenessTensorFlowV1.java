@@ -1501,8 +1501,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             }
         }
         // When no value is positive, count is 0 and the result is NaN.
-        double sobelAverage = (double) sum / count;
-        return sobelAverage;
+        return (double) sum / count;
     }
 
     public static int mipsAt24CheckLic(Context context, String licFileName) {
@@ -3210,8 +3209,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
                 }
 
-        Rect rect = new Rect(xMin, yMin, xMax, yMax);
-        return rect;
+        return new Rect(xMin, yMin, xMax, yMax);
     }
 
     @Override
@@ -3465,8 +3463,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             }
 
             mipsSearchResultNative [] result = new mipsSearchResultNative[featureBatches.size()];
-            int topN = 0;
-            topN = searchTopN;
+            int topN = searchTopN;
             // This is the starting floor: a batch's top score must exceed 0.0001 to select a user.
             float max = 0.0001f;
 
@@ -4967,8 +4964,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // Enabling copies activeLicenseMode into the state instead of a fixed 1, and always
         // returns 0.
         faceLivenessState = activeLicenseMode;
-        int ret = 0;
-        return ret;
+        return 0;
     }
 
     /**
@@ -5672,8 +5668,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (u == null || u.size() == 0) {
             return null;
         }
-        String strJson = JSON.toJSONString(u, true);
-        return strJson;
+        return JSON.toJSONString(u, true);
     }
 
     public String toJsonString(UserTensorFlow u) {
