@@ -355,8 +355,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * failure. An existing copy is deleted first so the asset is always written fresh. A failed
      * delete or mkdirs returns null before any copying.
      */
-    private String copyAssetFile(Context paramContext, String paramString) {
-        String sznPath = Environment.getExternalStorageDirectory().getPath() + "/sensetime/" + paramString;
+    private String copyAssetFile(Context context, String assetName) {
+        String sznPath = Environment.getExternalStorageDirectory().getPath() + "/sensetime/" + assetName;
         try {
             File filePath = new File(sznPath);
             if (filePath.exists()) {
@@ -373,21 +373,21 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 }
             }
 
-            InputStream localInputStream = paramContext.getApplicationContext().getAssets().open(paramString);
-            OutputStream localOutputStream = new FileOutputStream(sznPath);
-            byte[] arrayOfByte = new byte[1024];
-            int i = localInputStream.read(arrayOfByte);
+            InputStream in = context.getApplicationContext().getAssets().open(assetName);
+            OutputStream out = new FileOutputStream(sznPath);
+            byte[] buffer = new byte[1024];
+            int count = in.read(buffer);
             // read returns -1 at end of stream; this loop also stops on a 0-byte read.
-            while (i > 0) {
-                localOutputStream.write(arrayOfByte, 0, i);
-                i = localInputStream.read(arrayOfByte);
+            while (count > 0) {
+                out.write(buffer, 0, count);
+                count = in.read(buffer);
             }
-            localInputStream.close();
-            localOutputStream.close();
+            in.close();
+            out.close();
             return sznPath;
         }
-        catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
             sznPath = null;
         }
         return sznPath;
@@ -968,37 +968,37 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      *
      * @return a fixed score
      */
-    private double computeBinocularMatchScore(Bitmap left_eye_bitmap, Bitmap right_eye_bitmap, int detectCount) {
-        Mat mat1 = new Mat();
-        Mat gray1Mat = new Mat();
-        Mat mat2 = new Mat();
-        Mat mat22 = new Mat();
-        Mat grayMat2 = new Mat();
+    private double computeBinocularMatchScore(Bitmap leftBitmap, Bitmap rightBitmap, int detectCount) {
+        Mat leftRgba = new Mat();
+        Mat leftGray = new Mat();
+        Mat rightRgba = new Mat();
+        Mat rightGrayResized = new Mat();
+        Mat rightGray = new Mat();
         // Every call writes both bitmaps to external storage under a name built from detectCount.
-        FileUtil.writeBitmapToSDCard(left_eye_bitmap,"fake/2/"+ Integer.toString(detectCount)+"_1");
-        FileUtil.writeBitmapToSDCard(right_eye_bitmap,"fake/2/"+ Integer.toString(detectCount)+"_2");
-        Utils.bitmapToMat(left_eye_bitmap, mat1);
-        Imgproc.cvtColor(mat1, gray1Mat, Imgproc.COLOR_RGB2GRAY);
-        Utils.bitmapToMat(right_eye_bitmap, mat2);
-        Imgproc.cvtColor(mat2, grayMat2, Imgproc.COLOR_RGB2GRAY);
+        FileUtil.writeBitmapToSDCard(leftBitmap,"fake/2/"+ Integer.toString(detectCount)+"_1");
+        FileUtil.writeBitmapToSDCard(rightBitmap,"fake/2/"+ Integer.toString(detectCount)+"_2");
+        Utils.bitmapToMat(leftBitmap, leftRgba);
+        Imgproc.cvtColor(leftRgba, leftGray, Imgproc.COLOR_RGB2GRAY);
+        Utils.bitmapToMat(rightBitmap, rightRgba);
+        Imgproc.cvtColor(rightRgba, rightGray, Imgproc.COLOR_RGB2GRAY);
         // The right image is resized to the left image's size before its descriptors are computed.
-        Imgproc.resize(grayMat2, mat22, gray1Mat.size());
+        Imgproc.resize(rightGray, rightGrayResized, leftGray.size());
 
         // create the fast detector
-        FastFeatureDetector orb = FastFeatureDetector.create(10, true, FastFeatureDetector.TYPE_5_8);
+        FastFeatureDetector fastDetector = FastFeatureDetector.create(10, true, FastFeatureDetector.TYPE_5_8);
 
         MatOfKeyPoint mkpLeft = new MatOfKeyPoint();
-        orb.detect(gray1Mat, mkpLeft);
+        fastDetector.detect(leftGray, mkpLeft);
 
         MatOfKeyPoint mkpRight = new MatOfKeyPoint();
-        orb.detect(mat2, mkpRight);
+        fastDetector.detect(rightRgba, mkpRight);
 
         Mat mdesLeft = new Mat();
         Mat mdesRight = new Mat();
 
         ORB descriptor = ORB.create();
-        descriptor.compute(gray1Mat, mkpLeft, mdesLeft);
-        descriptor.compute(mat22, mkpRight, mdesRight);
+        descriptor.compute(leftGray, mkpLeft, mdesLeft);
+        descriptor.compute(rightGrayResized, mkpRight, mdesRight);
 
         MatOfDMatch match = new MatOfDMatch();
         DescriptorMatcher matcher = DescriptorMatcher.create(DescriptorMatcher.BRUTEFORCE);
@@ -1014,9 +1014,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // The same constant is returned whatever the match result.
         return 0.1f;
     }
-    private Mat grayHistogram(Bitmap left_eye_bitmap) {
+    private Mat grayHistogram(Bitmap faceBitmap) {
         Mat mat2 = new Mat();
-        Mat mat22 = new Mat();
+        Mat rgba = new Mat();
         Mat mat2gray = new Mat();
         Mat mHistUv_i = new Mat();
 
@@ -1025,9 +1025,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         Mat mHistUv_gray = new Mat();
 
 
-        Utils.bitmapToMat(left_eye_bitmap, mat22);
+        Utils.bitmapToMat(faceBitmap, rgba);
 
-        Imgproc.cvtColor(mat22, mHistUv_gray, Imgproc.COLOR_RGB2GRAY);
+        Imgproc.cvtColor(rgba, mHistUv_gray, Imgproc.COLOR_RGB2GRAY);
 
         // Because the upper bound is exclusive, a value of 255 falls in no bin.
         MatOfFloat range = new MatOfFloat(0f, 255f);
@@ -1035,14 +1035,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         MatOfInt channels0 = new MatOfInt(0);
         // histogram of channel 0 of the RGBA image
-        Imgproc.calcHist(Arrays.asList(mat22), channels0, mHistUv_i, mHistUv, histSize, range);
+        Imgproc.calcHist(Arrays.asList(rgba), channels0, mHistUv_i, mHistUv, histSize, range);
 
         // Normalizing overwrites the initial contents of ranges_hist. The transpose turns the
         // 256x1 histogram into a 1x256 row, which is the shape hconcat and SVM.predict take.
         Core.normalize(mHistUv, ranges_hist, 0, 255, Core.NORM_MINMAX);
         Mat histRow = ranges_hist.t();
         mat2.release();
-        mat22.release();
+        rgba.release();
         mat2gray.release();
         mHistUv_i.release();
         mHistUv.release();
@@ -1054,57 +1054,57 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         return histRow;
     }
 
-    private Mat channel0Histogram(Bitmap left_eye_bitmap) {
+    private Mat channel0Histogram(Bitmap faceBitmap) {
         Mat mat2 = new Mat();
-        Mat mat22 = new Mat();
+        Mat rgba = new Mat();
         Mat mat2gray = new Mat();
         Mat mHistUv_i = new Mat();
 
         Mat mHistUv = new Mat();
         MatOfFloat ranges_hist = new MatOfFloat(0f, 256f);
-        Mat mHistUv_gray = new Mat();
+        Mat hsv = new Mat();
 
-        Utils.bitmapToMat(left_eye_bitmap, mat22);
+        Utils.bitmapToMat(faceBitmap, rgba);
         // The hue histogram comes from the HSV conversion. 8-bit hue only spans 0..179, so the
         // higher bins stay empty.
-        Imgproc.cvtColor(mat22, mHistUv_gray, Imgproc.COLOR_RGB2HSV);
+        Imgproc.cvtColor(rgba, hsv, Imgproc.COLOR_RGB2HSV);
         MatOfFloat range = new MatOfFloat(0f, 255f);
         MatOfInt histSize = new MatOfInt(256);
 
         MatOfInt channels0 = new MatOfInt(0);
-        Imgproc.calcHist(Arrays.asList(mHistUv_gray), channels0, mHistUv_i, mHistUv, histSize, range);
+        Imgproc.calcHist(Arrays.asList(hsv), channels0, mHistUv_i, mHistUv, histSize, range);
         Core.normalize(mHistUv, ranges_hist, 0, 255, Core.NORM_MINMAX);
         Mat histRow = ranges_hist.t();
         mat2.release();
-        mat22.release();
+        rgba.release();
         mat2gray.release();
         mHistUv_i.release();
         mHistUv.release();
         ranges_hist.release();
-        mHistUv_gray.release();
+        hsv.release();
         range.release();
         histSize.release();
         channels0.release();
         return histRow;
     }
-    private Mat channel1Histogram(Bitmap left_eye_bitmap) {
+    private Mat channel1Histogram(Bitmap faceBitmap) {
         Mat mat2 = new Mat();
-        Mat mat22 = new Mat();
+        Mat rgba = new Mat();
         Mat mat2gray = new Mat();
         Mat mHistUv_i = new Mat();
 
         Mat mHistUv = new Mat();
         MatOfFloat ranges_hist = new MatOfFloat(0f, 256f);
-        Mat mHistUv_gray = new Mat();
+        Mat hsv = new Mat();
 
-        Utils.bitmapToMat(left_eye_bitmap, mat22);
-        Imgproc.cvtColor(mat22, mHistUv_gray, Imgproc.COLOR_RGB2HSV);
+        Utils.bitmapToMat(faceBitmap, rgba);
+        Imgproc.cvtColor(rgba, hsv, Imgproc.COLOR_RGB2HSV);
         MatOfFloat range = new MatOfFloat(0f, 255f);
         MatOfInt histSize = new MatOfInt(256);
 
         // Channel 1 of HSV is saturation.
-        MatOfInt channels0 = new MatOfInt(1);
-        Imgproc.calcHist(Arrays.asList(mHistUv_gray), channels0, mHistUv_i, mHistUv, histSize, range);
+        MatOfInt channels = new MatOfInt(1);
+        Imgproc.calcHist(Arrays.asList(hsv), channels, mHistUv_i, mHistUv, histSize, range);
         Core.normalize(mHistUv, ranges_hist, 0, 255, Core.NORM_MINMAX);
         return ranges_hist.t();
     }
@@ -1116,31 +1116,31 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         Mat mHistUv = new Mat();
         MatOfFloat ranges_hist = new MatOfFloat(0f, 256f);
 
-        Mat mat1 = new Mat();
-        Mat mat2 = new Mat();
+        Mat gradX = new Mat();
+        Mat gradY = new Mat();
         // The conversion and equalization both modify the caller's Mat.
         mGray.convertTo(mGray, CvType.CV_8U);
         Imgproc.equalizeHist( mGray, mGray );
 
-        Imgproc.Sobel(mGray, mat1, CvType.CV_16S, 1, 0); //x
-        Imgproc.Sobel(mGray, mat2, CvType.CV_16S, 0, 1); //y
+        Imgproc.Sobel(mGray, gradX, CvType.CV_16S, 1, 0); //x
+        Imgproc.Sobel(mGray, gradY, CvType.CV_16S, 0, 1); //y
 
-        mat1.get(0, 0, new short[mat1.rows()*mat1.cols()]);
-        mat2.get(0, 0, new short[mat2.rows()*mat2.cols()]);
+        gradX.get(0, 0, new short[gradX.rows()*gradX.cols()]);
+        gradY.get(0, 0, new short[gradY.rows()*gradY.cols()]);
 
-        Mat mat11 = Mat.zeros(mat1.size(), CvType.CV_16S);
-        Mat mat20 = Mat.zeros(mat1.size(), CvType.CV_16S);
-        Log.i("mipsFaceTrackLivenessV1","isColorPaper: cols:"+mat1.cols() + " rows:"+mat1.rows()+" type:"+mat1.type()+" ");
+        Mat zeros = Mat.zeros(gradX.size(), CvType.CV_16S);
+        Mat absGradX = Mat.zeros(gradX.size(), CvType.CV_16S);
+        Log.i("mipsFaceTrackLivenessV1","isColorPaper: cols:"+gradX.cols() + " rows:"+gradX.rows()+" type:"+gradX.type()+" ");
 
         // The absolute difference against a zero matrix gives |gx|, and the same step on the y
         // gradient below gives |gy|.
-        Core.absdiff(mat1, mat11, mat20); //x
-        Mat mat21 = Mat.zeros(mat2.size(), CvType.CV_16S);
-        Core.absdiff(mat2, mat11, mat21); //y
+        Core.absdiff(gradX, zeros, absGradX); //x
+        Mat absGradY = Mat.zeros(gradY.size(), CvType.CV_16S);
+        Core.absdiff(gradY, zeros, absGradY); //y
 
         Mat matSobel = new Mat();
         // The two magnitudes are averaged. For example, |gx|=100 and |gy|=40 give 70.
-        Core.addWeighted( mat20, 0.5, mat21, 0.5, 0, matSobel );
+        Core.addWeighted( absGradX, 0.5, absGradY, 0.5, 0, matSobel );
         matSobel.convertTo(matSobel, CvType.CV_16U);
         Log.i("mipsFaceTrackLivenessV1","isColorPaper: matSobel cols:"+matSobel.cols() + " rows:"+matSobel.rows()+" type:"+matSobel.type()+" ");
 
@@ -1235,26 +1235,26 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         Mat mHistUv = new Mat();
         MatOfFloat ranges_hist = new MatOfFloat(0f, 256f);
 
-        Mat mat1 = new Mat();
+        Mat laplacian = new Mat();
         mGray.convertTo(mGray, CvType.CV_8U);
         Imgproc.equalizeHist( mGray, mGray );
 
-        Imgproc.Laplacian(mGray, mat1, CvType.CV_16S);
+        Imgproc.Laplacian(mGray, laplacian, CvType.CV_16S);
 
-        Mat mat11 = Mat.zeros(mat1.size(), CvType.CV_16S);
-        Mat mat12 = Mat.zeros(mat1.size(), CvType.CV_16S);
-        Log.i("mipsFaceTrackLivenessV1","isColorPaper: cols:"+mat1.cols() + " rows:"+mat1.rows()+" type:"+mat1.type()+" ");
+        Mat zeros = Mat.zeros(laplacian.size(), CvType.CV_16S);
+        Mat absLaplacian = Mat.zeros(laplacian.size(), CvType.CV_16S);
+        Log.i("mipsFaceTrackLivenessV1","isColorPaper: cols:"+laplacian.cols() + " rows:"+laplacian.rows()+" type:"+laplacian.type()+" ");
 
-        Core.absdiff(mat1, mat11, mat12);
-        mat12.convertTo(mat12, CvType.CV_16U);
+        Core.absdiff(laplacian, zeros, absLaplacian);
+        absLaplacian.convertTo(absLaplacian, CvType.CV_16U);
 
-        Log.i("mipsFaceTrackLivenessV1","isColorPaper: matSobel cols:"+mat12.cols() + " rows:"+mat12.rows()+" type:"+mat12.type()+" ");
+        Log.i("mipsFaceTrackLivenessV1","isColorPaper: matSobel cols:"+absLaplacian.cols() + " rows:"+absLaplacian.rows()+" type:"+absLaplacian.type()+" ");
 
         MatOfFloat range = new MatOfFloat(0f, 256f);
         MatOfInt histSize = new MatOfInt(256);
 
         MatOfInt channels0 = new MatOfInt(0);
-        Imgproc.calcHist(Arrays.asList(mat12), channels0, mHistUv_i, mHistUv, histSize, range);
+        Imgproc.calcHist(Arrays.asList(absLaplacian), channels0, mHistUv_i, mHistUv, histSize, range);
         Core.normalize(mHistUv, ranges_hist, 0, 255, Core.NORM_MINMAX);
         Mat mMatTmp1 = ranges_hist.t();
         Log.i("mipsFaceTrackLivenessV1","isColorPaper: mMatTmp1 cols:"+mMatTmp1.cols() + " rows:"+mMatTmp1.rows()+" type:"+mMatTmp1.type()+" ");
@@ -1270,22 +1270,22 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         Mat mHistUv = new Mat();
         MatOfFloat ranges_hist = new MatOfFloat(0f, 256f);
 
-        Mat mat1 = new Mat();
+        Mat integral = new Mat();
         mGray.convertTo(mGray, CvType.CV_8U);
         Imgproc.equalizeHist( mGray, mGray );
 
         // The integral image is (rows+1) x (cols+1) with a zero first row and column. It is
         // stretched to 0..255 before the histogram.
-        Imgproc.integral(mGray, mat1, CvType.CV_32S);
+        Imgproc.integral(mGray, integral, CvType.CV_32S);
 
-        Core.normalize(mat1, mat1, 0, 255, Core.NORM_MINMAX);
-        mat1.convertTo(mat1, CvType.CV_8U);
+        Core.normalize(integral, integral, 0, 255, Core.NORM_MINMAX);
+        integral.convertTo(integral, CvType.CV_8U);
 
         MatOfFloat range = new MatOfFloat(0f, 256f);
         MatOfInt histSize = new MatOfInt(256);
 
         MatOfInt channels0 = new MatOfInt(0);
-        Imgproc.calcHist(Arrays.asList(mat1), channels0, mHistUv_i, mHistUv, histSize, range);
+        Imgproc.calcHist(Arrays.asList(integral), channels0, mHistUv_i, mHistUv, histSize, range);
         Core.normalize(mHistUv, ranges_hist, 0, 255, Core.NORM_MINMAX);
         Mat mMatTmp1 = ranges_hist.t();
         Log.i("mipsFaceTrackLivenessV1","isColorPaper: mMatTmp1 cols:"+mMatTmp1.cols() + " rows:"+mMatTmp1.rows()+" type:"+mMatTmp1.type()+" ");
@@ -1294,7 +1294,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         mHistUv_i.release();
         mHistUv.release();
         ranges_hist.release();
-        mat1.release();
+        integral.release();
         range.release();
         histSize.release();
         channels0.release();
@@ -1312,14 +1312,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (faceBitmap==null)
             return isColorPaperNum;
 
-        Mat mMat2 = new Mat();
-        Mat mat22 = new Mat();
-        Utils.bitmapToMat(faceBitmap, mMat2);
+        Mat rgba = new Mat();
+        Mat resized = new Mat();
+        Utils.bitmapToMat(faceBitmap, rgba);
         // The face is stretched to an inputSize x inputSize square, ignoring the aspect ratio.
-        Imgproc.resize(mMat2, mat22, new Size(inputSize,inputSize));
+        Imgproc.resize(rgba, resized, new Size(inputSize,inputSize));
 
-        Bitmap bitmap = Bitmap.createBitmap(mat22.width(), mat22.height(), Bitmap.Config.ARGB_8888);
-        Utils.matToBitmap(mat22, bitmap);
+        Bitmap bitmap = Bitmap.createBitmap(resized.width(), resized.height(), Bitmap.Config.ARGB_8888);
+        Utils.matToBitmap(resized, bitmap);
 
         if (liveDetector != null) {
             liveDetector.getPicturePixel(bitmap);
@@ -1339,39 +1339,39 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         return isColorPaperNum;
     }
 
-    private double predictPairScore(Bitmap left_eye_bitmap, Bitmap right_eye_bitmap) {
+    private double predictPairScore(Bitmap irFace, Bitmap rgbFace) {
         Mat label = new Mat();
-        Mat gray1Mat = new Mat();
-        Mat grayMat2 = new Mat();
+        Mat irGray = new Mat();
+        Mat rgbGray = new Mat();
         Mat mat22 = new Mat();
-        Mat mat1 = new Mat();
-        Mat mat2 = new Mat();
+        Mat irMat = new Mat();
+        Mat rgbMat = new Mat();
         Mat trainingData = new Mat();
 
         int isColorPaperNum = 1;
 
        // Null input returns 1 without consulting the SVM.
-       if ((left_eye_bitmap==null) || (right_eye_bitmap==null))
+       if ((irFace==null) || (rgbFace==null))
            return isColorPaperNum;
 
-        Utils.bitmapToMat(left_eye_bitmap, mat1);
-        Imgproc.cvtColor(mat1, gray1Mat, Imgproc.COLOR_RGB2GRAY);
-        Mat mHistUv_gray1 = dftHistogram(gray1Mat);
+        Utils.bitmapToMat(irFace, irMat);
+        Imgproc.cvtColor(irMat, irGray, Imgproc.COLOR_RGB2GRAY);
+        Mat mHistUv_gray1 = dftHistogram(irGray);
 
-        Utils.bitmapToMat(right_eye_bitmap, mat2);
-        Imgproc.cvtColor(mat2, grayMat2, Imgproc.COLOR_RGB2GRAY);
-        Mat mHistUv_1 = channel0Histogram(right_eye_bitmap);
-        // dftHistogram has already equalized gray1Mat in place and turned it into CV_32F.
+        Utils.bitmapToMat(rgbFace, rgbMat);
+        Imgproc.cvtColor(rgbMat, rgbGray, Imgproc.COLOR_RGB2GRAY);
+        Mat mHistUv_1 = channel0Histogram(rgbFace);
+        // dftHistogram has already equalized irGray in place and turned it into CV_32F.
         // integralHistogram converts it back to 8-bit before use, so these two calls cannot swap
         // order without also changing the conversions.
-        Mat mHistUv_i11 = integralHistogram(gray1Mat);
+        Mat mHistUv_i11 = integralHistogram(irGray);
 
         List<Mat> bgr_planesX = new ArrayList<Mat>();
         bgr_planesX.add(mHistUv_i11);
         bgr_planesX.add(mHistUv_1);
         bgr_planesX.add(mHistUv_gray1);
-        // The feature row is the integral histogram of the left image, then the hue histogram of
-        // the right image, then the DFT histogram of the left image, 3 x 256 = 768 columns.
+        // The feature row is the integral histogram of the IR face, then the hue histogram of
+        // the colour face, then the DFT histogram of the IR face, 3 x 256 = 768 columns.
         // colorSvm must have been trained on this same column order.
         Core.hconcat(bgr_planesX, trainingData);
 
@@ -1379,34 +1379,34 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         double score = label.get(0,0)[0];
         label.release();
-        gray1Mat.release();
-        grayMat2.release();
+        irGray.release();
+        rgbGray.release();
         mat22.release();
-        mat1.release();
-        mat2.release();
+        irMat.release();
+        rgbMat.release();
         trainingData.release();
         mHistUv_gray1.release();
         mHistUv_1.release();
         mHistUv_i11.release();
         return score;
     }
-    private double predictSingleScore(Bitmap left_eye_bitmap) {
+    private double predictSingleScore(Bitmap faceBitmap) {
         Mat label = new Mat();
-        Mat gray1Mat = new Mat();
-        Mat mat1 = new Mat();
+        Mat gray = new Mat();
+        Mat rgba = new Mat();
         Mat trainingData = new Mat();
 
         int isColorPaperNum = 1;
 
-        if (null==left_eye_bitmap)
+        if (null==faceBitmap)
             return isColorPaperNum;
 
-        Utils.bitmapToMat(left_eye_bitmap, mat1);
-        Utils.bitmapToMat(left_eye_bitmap, mat1);
-        Imgproc.cvtColor(mat1, gray1Mat, Imgproc.COLOR_RGB2GRAY);
+        Utils.bitmapToMat(faceBitmap, rgba);
+        Utils.bitmapToMat(faceBitmap, rgba);
+        Imgproc.cvtColor(rgba, gray, Imgproc.COLOR_RGB2GRAY);
 
-        Mat mHistUv_gray1 = dftHistogram(gray1Mat);
-        Mat mHistUv_grey = grayHistogram(left_eye_bitmap);
+        Mat mHistUv_gray1 = dftHistogram(gray);
+        Mat mHistUv_grey = grayHistogram(faceBitmap);
 
         List<Mat> bgr_planesX = new ArrayList<Mat>();
         bgr_planesX.add(mHistUv_gray1);
@@ -1420,41 +1420,41 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         double score = label.get(0,0)[0];
         label.release();
-        gray1Mat.release();
-        mat1.release();
+        gray.release();
+        rgba.release();
         trainingData.release();
         mHistUv_gray1.release();
         mHistUv_grey.release();
         return score;
     }
-    private double predictHistogramScore(Bitmap left_eye_bitmap) {
-        Mat mat1 = new Mat();
+    private double predictHistogramScore(Bitmap faceBitmap) {
+        Mat rgba = new Mat();
         Mat mHistUv_1 = new Mat();
-        Mat mat22 = new Mat();
+        Mat hsv = new Mat();
         Mat mHistUv_gray1 = new Mat();
         MatOfFloat ranges_hist = new MatOfFloat(0f, 256f);
         Mat out = new Mat();
 
         int isColorPaperNum = 1;
 
-        if (null==left_eye_bitmap)
+        if (null==faceBitmap)
             return isColorPaperNum;
 
-        Utils.bitmapToMat(left_eye_bitmap, mat1);
-        Imgproc.cvtColor(mat1, mat22, Imgproc.COLOR_RGB2HSV);
+        Utils.bitmapToMat(faceBitmap, rgba);
+        Imgproc.cvtColor(rgba, hsv, Imgproc.COLOR_RGB2HSV);
         MatOfFloat range = new MatOfFloat(0f, 255f);
         MatOfInt histSize = new MatOfInt(256);
         MatOfInt channels0 = new MatOfInt(0);
-        Imgproc.calcHist(Arrays.asList(mat22), channels0, mHistUv_gray1, mHistUv_1, histSize, range);
+        Imgproc.calcHist(Arrays.asList(hsv), channels0, mHistUv_gray1, mHistUv_1, histSize, range);
 
         Core.normalize(mHistUv_1, ranges_hist, 0, 255, Core.NORM_MINMAX);
         Mat mat = ranges_hist.t();
         // The input is one 1x256 hue-histogram row for greySvm.
         greySvm.predict(mat, out, 0);
         double score = out.get(0,0)[0];
-        mat1.release();
+        rgba.release();
         mHistUv_1.release();
-        mat22.release();
+        hsv.release();
         mHistUv_gray1.release();
         ranges_hist.release();
         out.release();
@@ -1469,19 +1469,19 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * Mean of the positive Sobel responses over the first width*height values of the
      * grayscale image, width and height taken from the face rectangle.
      */
-    private double computeFaceSobelMean(Bitmap left_eye_bitmap, CvFace faceInfo) {
-        Mat mat1 = new Mat();
-        Mat gray1Mat = new Mat();
-        Utils.bitmapToMat(left_eye_bitmap, mat1);
-        Imgproc.cvtColor(mat1, gray1Mat, Imgproc.COLOR_RGB2GRAY);
+    private double computeFaceSobelMean(Bitmap faceBitmap, CvFace faceInfo) {
+        Mat rgba = new Mat();
+        Mat gray = new Mat();
+        Utils.bitmapToMat(faceBitmap, rgba);
+        Imgproc.cvtColor(rgba, gray, Imgproc.COLOR_RGB2GRAY);
 
         byte[] dataCrop = new byte[faceInfo.mCvFaceRect.width()*faceInfo.mCvFaceRect.height()];
-        gray1Mat.get(0, 0,  dataCrop);
+        gray.get(0, 0,  dataCrop);
 
         Mat matSobel = new Mat();
-        Imgproc.Sobel(gray1Mat,matSobel,CvType.CV_16U,1,1);
-        int width = gray1Mat.cols();
-        int height = gray1Mat.rows();
+        Imgproc.Sobel(gray,matSobel,CvType.CV_16U,1,1);
+        int width = gray.cols();
+        int height = gray.rows();
 
         int width1 = matSobel.cols();
         int height1 = matSobel.rows();
