@@ -6831,67 +6831,67 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * and initLatch is counted down after either exit.
      */
     static class LivenessWorker extends Thread {
-       final mipsFaceTrackLivenessTensorFlowV1 tracker;
+       final mipsFaceTrackLivenessTensorFlowV1 engine;
 
-       LivenessWorker(mipsFaceTrackLivenessTensorFlowV1 tracker) {
+       LivenessWorker(mipsFaceTrackLivenessTensorFlowV1 engine) {
           super();
-          this.tracker = tracker;
+          this.engine = engine;
        }
 
        @Override
        public void run() {
           try {
-             while(!this.tracker.stopRequested) {
+             while(!this.engine.stopRequested) {
                 int index;
                 int[] ids = new int[4];
                 float[] scores = new float[4];
                 // workerBusy is 1 while a pass runs and is reset to 0 just before waiting.
-                this.tracker.workerBusy = 1;
+                this.engine.workerBusy = 1;
                 // Only the first liveness candidate is scored. The list is cleared afterwards, so any
                 // other entries are dropped without a score.
-                if(this.tracker.faceLivenessState == 1 && this.tracker.livenessHandle != null && this.tracker.livenessHandle.getHandle() != null && this.tracker.livenessCandidates.size() > 0 && this.tracker.colorFrame != null) {
-                   float liveScore = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(this.tracker.livenessHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, this.tracker.trackOrientation, this.tracker.livenessCandidates.get(0)).getFloat();
+                if(this.engine.faceLivenessState == 1 && this.engine.livenessHandle != null && this.engine.livenessHandle.getHandle() != null && this.engine.livenessCandidates.size() > 0 && this.engine.colorFrame != null) {
+                   float liveScore = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.singlelivenessDetect(this.engine.livenessHandle.getHandle(), this.engine.colorFrame, this.engine.pixelFormat, this.engine.colorFrameWidth, this.engine.colorFrameHeight, this.engine.colorFrameWidth, this.engine.trackOrientation, this.engine.livenessCandidates.get(0)).getFloat();
                    // A score of 0 or below stores nothing and saves no images.
                    if (liveScore > 0.0F) {
                       // findFaceIndex returns a negative index when the id has no track slot. The
                       // score is then not stored, but the low-score image dump below can still run.
-                      index = this.tracker.findFaceIndex(this.tracker.livenessCandidates.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                      index = this.engine.findFaceIndex(this.engine.livenessCandidates.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                       if (index >= 0) {
-                         this.tracker.setLivenessResult(index, this.tracker.livenessCandidates.get(0).getId(), liveScore);
+                         this.engine.setLivenessResult(index, this.engine.livenessCandidates.get(0).getId(), liveScore);
                       }
 
                       // Frames scoring below liveFaceThreshold are dumped as a bitmap, a raw .yuv and
                       // a .txt named by track id. A repeated id reuses the same names.
-                      if (liveScore < this.tracker.liveFaceThreshold && this.tracker.livenessSaveImageFlag == 1) {
-                         Bitmap bitmap = FileUtil.yuvToBitmap(this.tracker.colorFrame, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, ImageFormat.NV21);
-                         String userName = Integer.toString(this.tracker.livenessCandidates.get(0).getId());
+                      if (liveScore < this.engine.liveFaceThreshold && this.engine.livenessSaveImageFlag == 1) {
+                         Bitmap bitmap = FileUtil.yuvToBitmap(this.engine.colorFrame, this.engine.colorFrameWidth, this.engine.colorFrameHeight, ImageFormat.NV21);
+                         String userName = Integer.toString(this.engine.livenessCandidates.get(0).getId());
                          FileUtil.writeBitmapToSDCard(bitmap, userName);
-                         String yuvName = this.tracker.livenessCandidates.get(0).getId() + ".yuv";
-                         FileUtil.writeFileToSDCard(null, yuvName, this.tracker.colorFrame);
-                         String txtName = this.tracker.livenessCandidates.get(0).getId() + ".txt";
-                         FileUtil.writeFileToSDCard(null, txtName, this.tracker.livenessCandidates.get(0).toString());
+                         String yuvName = this.engine.livenessCandidates.get(0).getId() + ".yuv";
+                         FileUtil.writeFileToSDCard(null, yuvName, this.engine.colorFrame);
+                         String txtName = this.engine.livenessCandidates.get(0).getId() + ".txt";
+                         FileUtil.writeFileToSDCard(null, txtName, this.engine.livenessCandidates.get(0).toString());
                       }
                    }
 
                    // The list is cleared whether or not a score was stored, so each queued candidate
                    // is evaluated at most once.
-                   this.tracker.livenessCandidates.clear();
+                   this.engine.livenessCandidates.clear();
                 }
 
                 String featureString;
-                if(this.tracker.idFeatureEnabled == 1 && this.tracker.verifyHandle != null && this.tracker.verifyHandle.getHandle() != null && this.tracker.idFeatureCandidates.size() > 0 && this.tracker.colorFrame != null) {
-                   index = this.tracker.findFaceIndex(this.tracker.idFeatureCandidates.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                if(this.engine.idFeatureEnabled == 1 && this.engine.verifyHandle != null && this.engine.verifyHandle.getHandle() != null && this.engine.idFeatureCandidates.size() > 0 && this.engine.colorFrame != null) {
+                   index = this.engine.findFaceIndex(this.engine.idFeatureCandidates.get(0).getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                    if (index >= 0) {
                       featureString = null;
                       mipsFaceFeature faceFeature;
                       // With liveness off (state 0) every tracked face qualifies. Otherwise only faces
                       // whose liveness flag is 1 qualify.
-                      if (this.tracker.faceLivenessState == 0 || this.tracker.faceLivenessState > 0 && this.tracker.getLivenessFlag(index) == 1) {
+                      if (this.engine.faceLivenessState == 0 || this.engine.faceLivenessState > 0 && this.engine.getLivenessFlag(index) == 1) {
                          // When liveness is on and the face is not marked live, featureString stays
                          // null. A feature without data is still stored, keeping the rect, score and
                          // pose.
-                         if (this.tracker.faceLivenessState == 0 || this.tracker.faceInfoTracks[index].flgLiveness == 1) {
-                            faceFeature = this.tracker.getFaceFeature(index);
+                         if (this.engine.faceLivenessState == 0 || this.engine.faceInfoTracks[index].flgLiveness == 1) {
+                            faceFeature = this.engine.getFaceFeature(index);
                             // A cached feature for the slot is reused instead of running extraction
                             // again.
                             if (faceFeature != null && faceFeature.mfaceFeature != null) {
@@ -6899,152 +6899,152 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             } else {
                                // Extraction holds dbLock, the same lock the database loader holds
                                // while rebuilding the feature lists.
-                               this.tracker.dbLock.lock();
-                               featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, this.tracker.idFeatureCandidates.get(0)).getString();
-                               this.tracker.dbLock.unlock();
+                               this.engine.dbLock.lock();
+                               featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.engine.verifyHandle.getHandle(), this.engine.colorFrame, this.engine.pixelFormat, this.engine.colorFrameWidth, this.engine.colorFrameHeight, this.engine.colorFrameWidth, this.engine.idFeatureCandidates.get(0)).getString();
+                               this.engine.dbLock.unlock();
                             }
                          }
 
                          if(featureString == null) {
-                            faceFeature = new mipsFaceFeature(null, this.tracker.idFeatureCandidates.get(0).getRect());
+                            faceFeature = new mipsFaceFeature(null, this.engine.idFeatureCandidates.get(0).getRect());
                          } else {
-                            faceFeature = new mipsFaceFeature(featureString.getBytes(), this.tracker.idFeatureCandidates.get(0).getRect());
+                            faceFeature = new mipsFaceFeature(featureString.getBytes(), this.engine.idFeatureCandidates.get(0).getRect());
                          }
 
-                         faceFeature.mScore = this.tracker.idFeatureCandidates.get(0).getScore();
-                         faceFeature.ID = this.tracker.idFeatureCandidates.get(0).getId();
-                         faceFeature.mYaw = this.tracker.idFeatureCandidates.get(0).getYaw();
-                         faceFeature.mPitch = this.tracker.idFeatureCandidates.get(0).getPitch();
-                         faceFeature.mRoll = this.tracker.idFeatureCandidates.get(0).getRoll();
-                         if(this.tracker.idCropEnabled == 1) {
+                         faceFeature.mScore = this.engine.idFeatureCandidates.get(0).getScore();
+                         faceFeature.ID = this.engine.idFeatureCandidates.get(0).getId();
+                         faceFeature.mYaw = this.engine.idFeatureCandidates.get(0).getYaw();
+                         faceFeature.mPitch = this.engine.idFeatureCandidates.get(0).getPitch();
+                         faceFeature.mRoll = this.engine.idFeatureCandidates.get(0).getRoll();
+                         if(this.engine.idCropEnabled == 1) {
                             Rect r = new Rect();
                             // The crop grows the detection rect by idCropBorderWidth/2 per side,
                             // clamped to 0 at top and left, colorFrameHeight at bottom and
                             // colorFrameWidth at right. With border 40 and left 10, left becomes 0. A
                             // right edge of 300 with colorFrameWidth 640 becomes 320.
-                            r.top = this.tracker.idFeatureCandidates.get(0).getRect().top - this.tracker.idCropBorderWidth / 2 < 0?0:this.tracker.idFeatureCandidates.get(0).getRect().top - this.tracker.idCropBorderWidth / 2;
-                            r.left = this.tracker.idFeatureCandidates.get(0).getRect().left - this.tracker.idCropBorderWidth / 2 < 0?0:this.tracker.idFeatureCandidates.get(0).getRect().left - this.tracker.idCropBorderWidth / 2;
-                            r.bottom = this.tracker.idFeatureCandidates.get(0).getRect().bottom + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameHeight?this.tracker.colorFrameHeight:this.tracker.idFeatureCandidates.get(0).getRect().bottom + this.tracker.idCropBorderWidth / 2;
-                            r.right = this.tracker.idFeatureCandidates.get(0).getRect().right + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameWidth?this.tracker.colorFrameWidth:this.tracker.idFeatureCandidates.get(0).getRect().right + this.tracker.idCropBorderWidth / 2;
-                            faceFeature.mBitmapFace = this.tracker.crop_face(this.tracker.colorFrame, r, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight);
+                            r.top = this.engine.idFeatureCandidates.get(0).getRect().top - this.engine.idCropBorderWidth / 2 < 0?0:this.engine.idFeatureCandidates.get(0).getRect().top - this.engine.idCropBorderWidth / 2;
+                            r.left = this.engine.idFeatureCandidates.get(0).getRect().left - this.engine.idCropBorderWidth / 2 < 0?0:this.engine.idFeatureCandidates.get(0).getRect().left - this.engine.idCropBorderWidth / 2;
+                            r.bottom = this.engine.idFeatureCandidates.get(0).getRect().bottom + this.engine.idCropBorderWidth / 2 > this.engine.colorFrameHeight?this.engine.colorFrameHeight:this.engine.idFeatureCandidates.get(0).getRect().bottom + this.engine.idCropBorderWidth / 2;
+                            r.right = this.engine.idFeatureCandidates.get(0).getRect().right + this.engine.idCropBorderWidth / 2 > this.engine.colorFrameWidth?this.engine.colorFrameWidth:this.engine.idFeatureCandidates.get(0).getRect().right + this.engine.idCropBorderWidth / 2;
+                            faceFeature.mBitmapFace = this.engine.crop_face(this.engine.colorFrame, r, this.engine.colorFrameWidth, this.engine.colorFrameHeight);
                          }
 
-                         this.tracker.setIDProResult(index, faceFeature);
+                         this.engine.setIDProResult(index, faceFeature);
                       }
                    }
 
-                   this.tracker.idFeatureCandidates.clear();
+                   this.engine.idFeatureCandidates.clear();
                 }
 
                 // Unlike the block above, every queued candidate is processed here, not just the
                 // first.
-                if(this.tracker.vipVerifyEnabled == 1 && this.tracker.verifyHandle != null && this.tracker.verifyHandle.getHandle() != null && this.tracker.vipCandidates.size() > 0 && this.tracker.colorFrame != null) {
-                   for (mipsDetectResult result : this.tracker.vipCandidates) {
-                      index = this.tracker.findFaceIndex(result.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                if(this.engine.vipVerifyEnabled == 1 && this.engine.verifyHandle != null && this.engine.verifyHandle.getHandle() != null && this.engine.vipCandidates.size() > 0 && this.engine.colorFrame != null) {
+                   for (mipsDetectResult result : this.engine.vipCandidates) {
+                      index = this.engine.findFaceIndex(result.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                       // Skipped: faces with no slot, faces flagged VIP when refreshVipEnabled is 0, and
                       // faces already matched to a DB user when refreshVipEnabled is 1.
-                      if (index < 0 || this.tracker.getFaceVipFlag(index) == 1 && this.tracker.vipVerifyEnabled == 1 && this.tracker.refreshVipEnabled == 0
-                            || this.tracker.refreshVipEnabled == 1 && this.tracker.getFaceIdxDB(index) > 0 && this.tracker.vipVerifyEnabled == 1) {
+                      if (index < 0 || this.engine.getFaceVipFlag(index) == 1 && this.engine.vipVerifyEnabled == 1 && this.engine.refreshVipEnabled == 0
+                            || this.engine.refreshVipEnabled == 1 && this.engine.getFaceIdxDB(index) > 0 && this.engine.vipVerifyEnabled == 1) {
                          continue;
                       }
 
-                      mipsFaceFeature storedFeature = this.tracker.getFaceFeature(index);
+                      mipsFaceFeature storedFeature = this.engine.getFaceFeature(index);
                       if(storedFeature != null && storedFeature.mfaceFeature != null) {
                          // With refreshVipEnabled equal to 1, the feature is re-extracted from the current
                          // frame even though one is stored. The new one is used for search but not
                          // stored back.
-                         if(this.tracker.refreshVipEnabled != 1) {
+                         if(this.engine.refreshVipEnabled != 1) {
                             featureString = new String(storedFeature.mfaceFeature);
                          } else {
-                            this.tracker.dbLock.lock();
-                            featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, result).getString();
-                            this.tracker.dbLock.unlock();
+                            this.engine.dbLock.lock();
+                            featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.engine.verifyHandle.getHandle(), this.engine.colorFrame, this.engine.pixelFormat, this.engine.colorFrameWidth, this.engine.colorFrameHeight, this.engine.colorFrameWidth, result).getString();
+                            this.engine.dbLock.unlock();
                          }
                       } else {
                          // lastSearchTime is updated only on this path. Searches that reuse a stored
                          // feature add the previous extraction's time to their reported time.
-                         this.tracker.dbLock.lock();
+                         this.engine.dbLock.lock();
                          long extractStart = System.currentTimeMillis();
-                         featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.tracker.verifyHandle.getHandle(), this.tracker.colorFrame, this.tracker.pixelFormat, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight, this.tracker.colorFrameWidth, result).getString();
-                         this.tracker.lastSearchTime = System.currentTimeMillis() - extractStart;
-                         this.tracker.dbLock.unlock();
+                         featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.engine.verifyHandle.getHandle(), this.engine.colorFrame, this.engine.pixelFormat, this.engine.colorFrameWidth, this.engine.colorFrameHeight, this.engine.colorFrameWidth, result).getString();
+                         this.engine.lastSearchTime = System.currentTimeMillis() - extractStart;
+                         this.engine.dbLock.unlock();
                          mipsFaceFeature newFeature = new mipsFaceFeature(featureString == null ? null : featureString.getBytes(), result.getRect());
                          newFeature.mScore = result.getScore();
                          newFeature.ID = result.getId();
                          newFeature.mYaw = result.getYaw();
                          newFeature.mPitch = result.getPitch();
                          newFeature.mRoll = result.getRoll();
-                         if(this.tracker.idCropEnabled == 1) {
+                         if(this.engine.idCropEnabled == 1) {
                             Rect cropRect = new Rect();
-                            cropRect.top = result.getRect().top - this.tracker.idCropBorderWidth / 2 < 0?0:result.getRect().top - this.tracker.idCropBorderWidth / 2;
-                            cropRect.left = result.getRect().left - this.tracker.idCropBorderWidth / 2 < 0?0:result.getRect().left - this.tracker.idCropBorderWidth / 2;
-                            cropRect.bottom = result.getRect().bottom + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameHeight?this.tracker.colorFrameHeight:result.getRect().bottom + this.tracker.idCropBorderWidth / 2;
-                            cropRect.right = result.getRect().right + this.tracker.idCropBorderWidth / 2 > this.tracker.colorFrameWidth?this.tracker.colorFrameWidth:result.getRect().right + this.tracker.idCropBorderWidth / 2;
-                            newFeature.mBitmapFace = this.tracker.crop_face(this.tracker.colorFrame, cropRect, this.tracker.colorFrameWidth, this.tracker.colorFrameHeight);
+                            cropRect.top = result.getRect().top - this.engine.idCropBorderWidth / 2 < 0?0:result.getRect().top - this.engine.idCropBorderWidth / 2;
+                            cropRect.left = result.getRect().left - this.engine.idCropBorderWidth / 2 < 0?0:result.getRect().left - this.engine.idCropBorderWidth / 2;
+                            cropRect.bottom = result.getRect().bottom + this.engine.idCropBorderWidth / 2 > this.engine.colorFrameHeight?this.engine.colorFrameHeight:result.getRect().bottom + this.engine.idCropBorderWidth / 2;
+                            cropRect.right = result.getRect().right + this.engine.idCropBorderWidth / 2 > this.engine.colorFrameWidth?this.engine.colorFrameWidth:result.getRect().right + this.engine.idCropBorderWidth / 2;
+                            newFeature.mBitmapFace = this.engine.crop_face(this.engine.colorFrame, cropRect, this.engine.colorFrameWidth, this.engine.colorFrameHeight);
                          }
 
-                         this.tracker.setFaceFeature(index, newFeature);
+                         this.engine.setFaceFeature(index, newFeature);
                       }
 
                       // Only a non-null feature counts toward the vip verified count and is searched.
                       if(featureString != null) {
-                         this.tracker.incrementVipVerifiedCnt(index);
+                         this.engine.incrementVipVerifiedCnt(index);
                          long searchStart = System.currentTimeMillis();
-                         mipsSearchResult searchResult = this.tracker.searchFeature(featureString.getBytes());
+                         mipsSearchResult searchResult = this.engine.searchFeature(featureString.getBytes());
                          long searchEnd = System.currentTimeMillis();
                          if(searchResult != null) {
                             // At or above similarityThreshold the matched userID is recorded. Below it
                             // the id is recorded as -1 and the top-one userID is passed separately.
-                            if(searchResult.score >= this.tracker.similarityThreshold) {
-                               this.tracker.updateFaceResult(index, 1, searchResult.userID, result.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + this.tracker.lastSearchTime, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet);
+                            if(searchResult.score >= this.engine.similarityThreshold) {
+                               this.engine.updateFaceResult(index, 1, searchResult.userID, result.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + this.engine.lastSearchTime, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet);
                             } else {
-                               this.tracker.updateFaceResultWithTopOne(index, 1, -1, result.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + this.tracker.lastSearchTime, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet, searchResult.userID);
+                               this.engine.updateFaceResultWithTopOne(index, 1, -1, result.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + this.engine.lastSearchTime, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet, searchResult.userID);
                             }
                          } else {
                             // With no search result, the search plus extraction time is still
                             // recorded, with score 0 and id -1.
-                            long elapsed = searchEnd - searchStart + this.tracker.lastSearchTime;
-                            this.tracker.updateFaceSearchTime(index, 1, -1, result.getId(), 0.0F, elapsed);
+                            long elapsed = searchEnd - searchStart + this.engine.lastSearchTime;
+                            this.engine.updateFaceSearchTime(index, 1, -1, result.getId(), 0.0F, elapsed);
                          }
                       }
                    }
 
-                   this.tracker.vipCandidates.clear();
+                   this.engine.vipCandidates.clear();
                 }
 
-                this.tracker.livenessCandidates.size();
+                this.engine.livenessCandidates.size();
                 // State 2 re-detects faces in auxBuffer and pairs them with each tracked colour face.
                 // Since faceLivenessState has one value per pass, only one of the two
                 // livenessCandidates blocks consumes the list.
-                if(this.tracker.faceLivenessState == 2 && this.tracker.livenessCandidates.size() > 0 && this.tracker.auxBuffer != null) {
-                   for (mipsDetectResult result : this.tracker.livenessCandidates) {
+                if(this.engine.faceLivenessState == 2 && this.engine.livenessCandidates.size() > 0 && this.engine.auxBuffer != null) {
+                   for (mipsDetectResult result : this.engine.livenessCandidates) {
                       Log.e("trackdbg", "faceLiveness track id is :" + result.getId());
-                      index = this.tracker.findFaceIndex(result.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
+                      index = this.engine.findFaceIndex(result.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                       // With refreshLivenessEnabled 1, a face gets IR attempts only until liveness is set, and
                       // the count is checked before incrementing with <=. For maxLivenessDetectCount 3, counts 0 to
                       // 6 pass, giving 7 attempts. refreshLivenessEnabled 0 has no cap.
-                      if(this.tracker.refreshLivenessEnabled == 1 && this.tracker.peekLivenessIrDetectedCnt(index) <= this.tracker.maxLivenessDetectCount * 2 && this.tracker.getLivenessFlag(index) != 1 || this.tracker.refreshLivenessEnabled == 0) {
-                         this.tracker.incrementLivenessIrDetectedCnt(index);
+                      if(this.engine.refreshLivenessEnabled == 1 && this.engine.peekLivenessIrDetectedCnt(index) <= this.engine.maxLivenessDetectCount * 2 && this.engine.getLivenessFlag(index) != 1 || this.engine.refreshLivenessEnabled == 0) {
+                         this.engine.incrementLivenessIrDetectedCnt(index);
                          long startDetect = System.currentTimeMillis();
                          long startDetect1 = startDetect;
-                         this.tracker.detectLock.lock();
-                         List detectResults = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.detect(this.tracker.detectorHandle.getHandle(), this.tracker.auxBuffer, 3, this.tracker.auxBufferWidth, this.tracker.auxBufferHeight, this.tracker.auxBufferWidth, this.tracker.trackOrientation).getDetectResults();
-                         this.tracker.detectLock.unlock();
+                         this.engine.detectLock.lock();
+                         List detectResults = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.detect(this.engine.detectorHandle.getHandle(), this.engine.auxBuffer, 3, this.engine.auxBufferWidth, this.engine.auxBufferHeight, this.engine.auxBufferWidth, this.engine.trackOrientation).getDetectResults();
+                         this.engine.detectLock.unlock();
                          long endDetect = System.currentTimeMillis();
                          if (index >= 0) {
-                            this.tracker.setLivenessTimeDebugDetect(index, endDetect - startDetect);
+                            this.engine.setLivenessTimeDebugDetect(index, endDetect - startDetect);
                             if (detectResults != null && detectResults.size() > 0) {
                                int matchCount = 0;
                                Rect rectTrack = result.getRect();
                                // The colour crop is taken once per face and reused for later IR
                                // candidates and later passes.
-                               if (this.tracker.getFaceRGBBitmap(index) == null) {
-                                  Rect rgbRect = this.tracker.colorPaperGetRect(result.getRect(), result.getPointsArray(), this.tracker.detectorConfig);
+                               if (this.engine.getFaceRGBBitmap(index) == null) {
+                                  Rect rgbRect = this.engine.colorPaperGetRect(result.getRect(), result.getPointsArray(), this.engine.detectorConfig);
                                   if (rgbRect != null) {
-                                     this.tracker.setFaceRGBBitmap(index, this.tracker.crop_face(this.tracker.colorFrame,
+                                     this.engine.setFaceRGBBitmap(index, this.engine.crop_face(this.engine.colorFrame,
                                              rgbRect,
-                                             this.tracker.colorFrameWidth,
-                                             this.tracker.colorFrameHeight));
+                                             this.engine.colorFrameWidth,
+                                             this.engine.colorFrameHeight));
                                   }
                                }
 
@@ -7055,22 +7055,22 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                for (i = 0; i < detectResults.size(); i++) {
                                   float rectMatchDiff = 0.01F;
                                   // only an IR face close to the tracked RGB face in size and position counts
-                                  if ((((mipsDetectResult) detectResults.get(i)).getRect().width() > (rectTrack.width() + this.tracker.irMatchTolerance))
-                                          || (((mipsDetectResult) detectResults.get(i)).getRect().width() < (rectTrack.width() - this.tracker.irMatchTolerance))
-                                          || (((mipsDetectResult) detectResults.get(i)).getRect().left < (rectTrack.left - this.tracker.irMatchTolerance))
-                                          || (((mipsDetectResult) detectResults.get(i)).getRect().left > (rectTrack.left + this.tracker.irMatchTolerance))
-                                          || (((mipsDetectResult) detectResults.get(i)).getRect().top < (rectTrack.top - this.tracker.irMatchTolerance))
-                                          || (((mipsDetectResult) detectResults.get(i)).getRect().top > (rectTrack.top + this.tracker.irMatchTolerance))) {
+                                  if ((((mipsDetectResult) detectResults.get(i)).getRect().width() > (rectTrack.width() + this.engine.irMatchTolerance))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().width() < (rectTrack.width() - this.engine.irMatchTolerance))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().left < (rectTrack.left - this.engine.irMatchTolerance))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().left > (rectTrack.left + this.engine.irMatchTolerance))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().top < (rectTrack.top - this.engine.irMatchTolerance))
+                                          || (((mipsDetectResult) detectResults.get(i)).getRect().top > (rectTrack.top + this.engine.irMatchTolerance))) {
                                      continue;
                                   }
                                   // livenessMode 0 runs the grey and paper checks. Any other mode
                                   // accepts the first IR face that matches in position.
-                                  if (this.tracker.livenessMode == 0) {
-                                     if (this.tracker.getFaceRGBBitmap(index) != null) {
+                                  if (this.engine.livenessMode == 0) {
+                                     if (this.engine.getFaceRGBBitmap(index) != null) {
                                         long start = System.currentTimeMillis();
-                                        double grayScore = this.tracker.predictHistogramScore(this.tracker.getFaceRGBBitmapCopy(index));
+                                        double grayScore = this.engine.predictHistogramScore(this.engine.getFaceRGBBitmapCopy(index));
                                         long end = System.currentTimeMillis();
-                                        this.tracker.setGreyPaperResult(index, grayScore, end - start);
+                                        this.engine.setGreyPaperResult(index, grayScore, end - start);
                                         // A grey score above 0.8 rejects this IR face and moves on to
                                         // the next one.
                                         if (grayScore > 0.8) {
@@ -7080,30 +7080,30 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
                                      // refreshLivenessEnabled 1 re-crops the IR face for every candidate.
                                      // refreshLivenessEnabled 0 keeps the first IR crop.
-                                     if ((this.tracker.refreshLivenessEnabled == 0 && this.tracker.getFaceIRBitmap(index) == null || this.tracker.refreshLivenessEnabled == 1) && this.tracker.getFaceRGBBitmap(index) != null) {
-                                        Rect irRect = this.tracker.colorPaperGetRect(((mipsDetectResult) detectResults.get(i)).getRect(), ((mipsDetectResult) detectResults.get(i)).getPointsArray(), this.tracker.detectorConfig);
-                                        this.tracker.setFaceIRBitmap(index, irRect == null ? null : this.tracker.crop_face(this.tracker.auxBuffer, irRect, this.tracker.auxBufferWidth, this.tracker.auxBufferHeight));
+                                     if ((this.engine.refreshLivenessEnabled == 0 && this.engine.getFaceIRBitmap(index) == null || this.engine.refreshLivenessEnabled == 1) && this.engine.getFaceRGBBitmap(index) != null) {
+                                        Rect irRect = this.engine.colorPaperGetRect(((mipsDetectResult) detectResults.get(i)).getRect(), ((mipsDetectResult) detectResults.get(i)).getPointsArray(), this.engine.detectorConfig);
+                                        this.engine.setFaceIRBitmap(index, irRect == null ? null : this.engine.crop_face(this.engine.auxBuffer, irRect, this.engine.auxBufferWidth, this.engine.auxBufferHeight));
                                      }
 
                                      // With refreshLivenessEnabled 1 this stage allows at most maxLivenessDetectCount + 1
                                      // checks per face. When the gate fails, the loop moves on to the
                                      // next IR face.
-                                     if (this.tracker.getFaceIRBitmap(index) != null && this.tracker.getFaceRGBBitmap(index) != null
-                                             && (this.tracker.refreshLivenessEnabled == 1 && this.tracker.peekLivenessDetectedCnt(index) <= this.tracker.maxLivenessDetectCount && this.tracker.getLivenessFlag(index) != 1 || this.tracker.refreshLivenessEnabled == 0)) {
-                                        this.tracker.incrementLivenessDetectedCnt(index);
+                                     if (this.engine.getFaceIRBitmap(index) != null && this.engine.getFaceRGBBitmap(index) != null
+                                             && (this.engine.refreshLivenessEnabled == 1 && this.engine.peekLivenessDetectedCnt(index) <= this.engine.maxLivenessDetectCount && this.engine.getLivenessFlag(index) != 1 || this.engine.refreshLivenessEnabled == 0)) {
+                                        this.engine.incrementLivenessDetectedCnt(index);
                                         // livenessType 0 scores the IR and colour crops as a pair.
                                         // Otherwise only the IR crop is scored.
-                                        if (this.tracker.livenessType == 0) {
+                                        if (this.engine.livenessType == 0) {
                                            long start = System.currentTimeMillis();
-                                           double pairScore = this.tracker.predictPairScore(this.tracker.getFaceIRBitmapCopy(index), this.tracker.getFaceRGBBitmapCopy(index));
+                                           double pairScore = this.engine.predictPairScore(this.engine.getFaceIRBitmapCopy(index), this.engine.getFaceRGBBitmapCopy(index));
                                            long end = System.currentTimeMillis();
-                                           this.tracker.setColorPaperResult(index, pairScore, end - start);
+                                           this.engine.setColorPaperResult(index, pairScore, end - start);
                                            if (pairScore > 0.8) {
                                               continue;
                                            }
                                         } else {
                                            long start = System.currentTimeMillis();
-                                           float singleScore = (float) this.tracker.predictSingleScore(this.tracker.getFaceIRBitmapCopy(index));
+                                           float singleScore = (float) this.engine.predictSingleScore(this.engine.getFaceIRBitmapCopy(index));
                                            long end = System.currentTimeMillis();
                                            double pairScore = 0.0001;
                                            // The single score is mapped so that exactly 0 gives 1.0,
@@ -7112,7 +7112,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                            if (singleScore == 0.0F) {
                                               pairScore = 1.0;
                                            }
-                                           this.tracker.setColorPaperResult(index, pairScore, end - start);
+                                           this.engine.setColorPaperResult(index, pairScore, end - start);
                                            if (pairScore > 0.8) {
                                               continue;
                                            }
@@ -7121,16 +7121,16 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                         // livenessScore equals binocularLivenessThreshold, so the test
                                         // holds. The first IR face reaching this point is stored with
                                         // that score and ends the loop.
-                                        float livenessScore = this.tracker.binocularLivenessThreshold;
-                                        if (livenessScore >= this.tracker.binocularLivenessThreshold) {
-                                           this.tracker.setLivenessResultAlt(index, result.getId(), livenessScore);
+                                        float livenessScore = this.engine.binocularLivenessThreshold;
+                                        if (livenessScore >= this.engine.binocularLivenessThreshold) {
+                                           this.engine.setLivenessResultAlt(index, result.getId(), livenessScore);
                                            break;
                                         }
                                      }
                                   } else {
-                                     float livenessScore = this.tracker.binocularLivenessThreshold;
-                                     if (livenessScore >= this.tracker.binocularLivenessThreshold) {
-                                        this.tracker.setLivenessResultAlt(index, result.getId(), livenessScore);
+                                     float livenessScore = this.engine.binocularLivenessThreshold;
+                                     if (livenessScore >= this.engine.binocularLivenessThreshold) {
+                                        this.engine.setLivenessResultAlt(index, result.getId(), livenessScore);
                                         break;
                                      }
                                   }
@@ -7140,34 +7140,34 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                                if (i >= detectResults.size()) {
                                   // 0.1 is stored when every IR face failed, and below when none was
                                   // detected.
-                                  this.tracker.setLivenessResultAlt(index, result.getId(), 0.1F);
+                                  this.engine.setLivenessResultAlt(index, result.getId(), 0.1F);
                                }
                             } else {
-                               this.tracker.setLivenessResultAlt(index, result.getId(), 0.1F);
+                               this.engine.setLivenessResultAlt(index, result.getId(), 0.1F);
                             }
                          }
 
                          // The reported time includes waiting for detectLock and all checks.
-                         this.tracker.setLivenessTimeDebug(index, System.currentTimeMillis() - startDetect1);
+                         this.engine.setLivenessTimeDebug(index, System.currentTimeMillis() - startDetect1);
                       }
                    }
 
-                   this.tracker.livenessCandidates.clear();
+                   this.engine.livenessCandidates.clear();
                 }
 
                 // Blocks until workerThread is notified. Interruption leaves the loop through the
                 // catch. The flag is read under the monitor killTread notifies on, so a stop request
                 // made while a pass runs is not missed.
-                synchronized(this.tracker.workerThread) {
-                   this.tracker.workerBusy = 0;
-                   if (!this.tracker.stopRequested) this.tracker.workerThread.wait();
+                synchronized(this.engine.workerThread) {
+                   this.engine.workerBusy = 0;
+                   if (!this.engine.stopRequested) this.engine.workerThread.wait();
                 }
              }
           } catch (InterruptedException e) {
              e.printStackTrace();
           }
 
-          this.tracker.initLatch.countDown();
+          this.engine.initLatch.countDown();
        }
     }
 
@@ -7176,34 +7176,34 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * worker extraction does not overlap the rebuild. featuresLoaded becomes 1 even when nothing was loaded.
      */
     static class FeatureLoader implements Runnable {
-        final mipsFaceTrackLivenessTensorFlowV1 tracker;
+        final mipsFaceTrackLivenessTensorFlowV1 engine;
 
-        FeatureLoader(mipsFaceTrackLivenessTensorFlowV1 ttFaceTrackLivenessTensorFlowV1) {
-            this.tracker = ttFaceTrackLivenessTensorFlowV1;
+        FeatureLoader(mipsFaceTrackLivenessTensorFlowV1 engine) {
+            this.engine = engine;
         }
 
         @Override
         public void run() {
-            if(this.tracker.featureBatches.size() > 0) {
-                this.tracker.featureBatches.clear();
+            if(this.engine.featureBatches.size() > 0) {
+                this.engine.featureBatches.clear();
             }
 
-            if(this.tracker.indexList.size() > 0) {
-                this.tracker.indexList.clear();
+            if(this.engine.indexList.size() > 0) {
+                this.engine.indexList.clear();
             }
 
             int priority = 1;
-            this.tracker.dbLock.lock();
+            this.engine.dbLock.lock();
             long start = System.currentTimeMillis();
             List mfaceFeatures = mipsFaceTrackLivenessTensorFlowV1.dbManager.getAllFeatureInfosLivenessByType(priority);
             if(mfaceFeatures != null && mfaceFeatures.size() > 0) {
-                this.tracker.featureGroups.add(mfaceFeatures);
-                this.tracker.refreshFeatureList(mfaceFeatures, priority);
+                this.engine.featureGroups.add(mfaceFeatures);
+                this.engine.refreshFeatureList(mfaceFeatures, priority);
                 Log.d("trackdbg", "priority:" + priority + ", size:" + mfaceFeatures.size() + "," + "thread name:" + Thread.currentThread().getName() + ",get info take time:" + (System.currentTimeMillis() - start));
             }
 
-            this.tracker.dbLock.unlock();
-            this.tracker.featuresLoaded = 1;
+            this.engine.dbLock.unlock();
+            this.engine.featuresLoaded = 1;
         }
     }
 }
