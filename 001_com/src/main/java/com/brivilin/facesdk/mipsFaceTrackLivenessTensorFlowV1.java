@@ -2266,7 +2266,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * workerThread.
      */
     @Override
-    public int mipsDetectOneFrame(byte[] data, int width, int height, int rotate) {
+    public int mipsDetectOneFrame(byte[] data, int width, int height, int selectedTrackId) {
         // Returns -1 when the handle, library or data is missing; otherwise it returns 1 if
         // callers should refresh, else 0.
         if ((trackHandle != null) && (faceLibrary != null) && (data != null)) {
@@ -2362,10 +2362,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     }
                     // A face just added falls through to here in the same frame and can become a
                     // candidate at once.
-                    // rotate is compared with the tracker id, so only the face whose id equals
-                    // rotate can become a liveness candidate. findLivenessFaceIndex() < 0 blocks
+                    // selectedTrackId is compared with the tracker id, so only the face whose id equals
+                    // selectedTrackId can become a liveness candidate. findLivenessFaceIndex() < 0 blocks
                     // this while any slot has flgSetLiveness == 1.
-                    if ((workerBusy == 0) && (faceLivenessState == 1) && (rotate == resultList.get(idx).getId()) &&
+                    if ((workerBusy == 0) && (faceLivenessState == 1) && (selectedTrackId == resultList.get(idx).getId()) &&
                             (findLivenessFaceIndex() < 0) &&
                             (resultList.get(idx).getRect().width() >= livenessFaceWidthThreshold) &&
                             (((getSetLivenessFlag(index) != 1) && (refreshLivenessEnabled == 0)) || ((refreshLivenessEnabled == 1) && (getLivenessFlag(index) != 1))) &&
@@ -2381,10 +2381,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         livenessCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
                     }
-                    // ID candidate: needs idFeatureEnabled == 1, the id equal to rotate, width >= 90,
+                    // ID candidate: needs idFeatureEnabled == 1, the id equal to selectedTrackId, width >= 90,
                     // roll within [-20, 20], yaw within [-25, 25], pitch within [-20, 20], a
                     // motionless face and no IDPro flag yet.
-                    if ((workerBusy == 0) && (idFeatureEnabled == 1) && (rotate == resultList.get(idx).getId()) &&
+                    if ((workerBusy == 0) && (idFeatureEnabled == 1) && (selectedTrackId == resultList.get(idx).getId()) &&
                             (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
                             (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
                             (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
@@ -2449,7 +2449,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Same flow as the rotate overload, but no face id filter and no ID-candidate path. It also
+     * Same flow as the selectedTrackId overload, but no face id filter and no ID-candidate path. It also
      * records the aux frame size.
      */
     @Override
@@ -2529,7 +2529,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             continue;
                         }
                     }
-                    // This overload has no rotate id filter. With refreshLivenessEnabled == 1, a face stays
+                    // This overload has no selectedTrackId filter. With refreshLivenessEnabled == 1, a face stays
                     // eligible until it has more than maxLivenessDetectCount (2) liveness detections or more
                     // than 4 IR detections.
                     if ((workerBusy == 0) && (faceLivenessState == 2) &&
@@ -2594,7 +2594,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public int mipsDetectOneFrame(byte[] data, int width, int height, byte[] aux, int auxWidth, int auxHeight, int rotate) {
+    public int mipsDetectOneFrame(byte[] data, int width, int height, byte[] aux, int auxWidth, int auxHeight, int selectedTrackId) {
         if ((trackHandle != null) && (faceLibrary != null) && (data != null)) {
             if (trackHandle.getHandle() == null) {
                 return -1;
@@ -2669,8 +2669,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         }
                     }
                     // Liveness candidate as in the aux overload, restricted to the id given in
-                    // rotate.
-                    if ((workerBusy == 0) && (faceLivenessState == 2) && (rotate == resultList.get(idx).getId()) &&
+                    // selectedTrackId.
+                    if ((workerBusy == 0) && (faceLivenessState == 2) && (selectedTrackId == resultList.get(idx).getId()) &&
                             (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
                             (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
                             (resultList.get(idx).getPitch() <= vipPitchMax) && (resultList.get(idx).getPitch() >= vipPitchMin) &&
@@ -2691,7 +2691,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                         livenessCandidates.add(resultList.get(idx));
                         markLivenessDetecting(index);
                     }
-                    if ((workerBusy == 0) && (idFeatureEnabled == 1) && (rotate == resultList.get(idx).getId()) &&
+                    if ((workerBusy == 0) && (idFeatureEnabled == 1) && (selectedTrackId == resultList.get(idx).getId()) &&
                             (resultList.get(idx).getRect().width() >= vipFaceWidthThreshold) &&
                             (resultList.get(idx).getRoll() <= vipRollMax) && (resultList.get(idx).getRoll() >= vipRollMin) &&
                             (resultList.get(idx).getYaw() <= vipYawMax) && (resultList.get(idx).getYaw() >= vipYawMin) &&
@@ -4163,7 +4163,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsResetTracker(int x, int y, int width, int height, int mask)
+    public void mipsResetTracker(int minFaceSize, int videoWidth, int videoHeight, int maxFaceSize, int sensitivity)
     {
     }
 
@@ -4175,7 +4175,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public String mipsGetTrackerStatus(int magic)
+    public String mipsGetTrackerStatus(int faceIndex)
     {
         return null;
     }
