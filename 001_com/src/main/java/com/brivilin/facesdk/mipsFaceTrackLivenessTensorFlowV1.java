@@ -3521,22 +3521,22 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      */
     private int updateUserSimilarity(int userID, int cost)
     {
-        FeatureInfoItem iter;
+        FeatureInfoItem user;
 
 
         // dbLock is held only for each single database call, not across the read-update-write
         // sequence.
         dbLock.lock();
-        iter = dbManager.getFeatureInfoByUserId(userID);
+        user = dbManager.getFeatureInfoByUserId(userID);
 
         dbLock.unlock();
 
 
 
-        if(iter != null)
+        if(user != null)
         {
             //更新本用户的相似用户的相似度值
-            String strSet = iter.getmFeatureSimilaritySet();
+            String strSet = user.getmFeatureSimilaritySet();
 
             List<UserTensorFlow> userTensorFlowList = JSON.parseArray(strSet, UserTensorFlow.class);
             if (userTensorFlowList == null)
@@ -3546,13 +3546,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 int vipId = userTensorFlowList.get(k).getVipId();
 
                 dbLock.lock();
-                FeatureInfoItem iter2 = dbManager.getFeatureInfoByUserId(vipId);
+                FeatureInfoItem neighbour = dbManager.getFeatureInfoByUserId(vipId);
                 dbLock.unlock();
 
-                if (iter2 == null)
+                if (neighbour == null)
                     continue;
 
-                strSet = iter2.getmFeatureSimilaritySet();
+                strSet = neighbour.getmFeatureSimilaritySet();
                 List<UserTensorFlow> userTensorFlowList2 = JSON.parseArray(strSet, UserTensorFlow.class);
                 if (userTensorFlowList2 == null)
                     continue;
