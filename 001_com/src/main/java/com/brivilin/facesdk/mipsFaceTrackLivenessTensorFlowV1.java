@@ -191,9 +191,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     private String workerTag;
     private int workerFlags;
     private float matchThreshold = 0.75f;
-    long lastSearchTime = 0;
+    long lastExtractTime = 0;
     int featuresLoaded = 0;
-    private float bestSimilarity = -1.0f;
+    private float lastLivenessScore = -1.0f;
     List<String[]> featureBatches = new LinkedList<String[]>();
     List<int[]> indexList = new LinkedList<int[]>();
     private int maxDbFaceCount = 20000;
@@ -799,7 +799,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         int binary_width,binary_heigth;
         binary_width = binaryGray.cols();
         binary_heigth = binaryGray.rows();
-        int zeroSum = 0;
+        int whiteCount = 0;
         byte[] binaryGrayData = new byte[binary_width * binary_heigth];
         binaryGray.get(0, 0, binaryGrayData);
         for (int i = 0; i < binary_width * binary_heigth; i++) {
@@ -808,14 +808,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 break;
             }
             // Java bytes are signed, so a pixel set to 255 by the threshold reads as -1 here. This
-            // counts the white pixels, despite the variable name.
+            // counts the white pixels.
             if (binaryGrayData[i] < 0) {
-                zeroSum++;
+                whiteCount++;
             }
         }
         binaryGray.release();
         // A crop with zero pixels gives 0/0.0, which is NaN rather than 0.
-        pupilScore = zeroSum / (binary_width * binary_heigth*1.0);
+        pupilScore = whiteCount / (binary_width * binary_heigth*1.0);
 
         rgb.release();
         gray.release();
@@ -1324,13 +1324,13 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         if (liveDetector != null) {
             liveDetector.getPicturePixel(bitmap);
             float score = liveDetector.predict();
-            bestSimilarity = score;
+            lastLivenessScore = score;
             // The US locale makes the formatted text use '.' as the decimal separator, so
-            // parseFloat can read it back. Only bestSimilarity is rounded; the threshold test uses
+            // parseFloat can read it back. Only lastLivenessScore is rounded; the threshold test uses
             // the raw score.
             NumberFormat nf = NumberFormat.getInstance(Locale.US);
             nf.setMaximumFractionDigits(2);// 设置保留多少位小数
-            bestSimilarity = Float.parseFloat(nf.format(bestSimilarity));
+            lastLivenessScore = Float.parseFloat(nf.format(lastLivenessScore));
             // The comparison is strict: a score exactly equal to the threshold gives 0. The method
             // also gives 0 when liveDetector is null.
             if (score > binocularLivenessThreshold)
@@ -2118,8 +2118,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             }
             faceInfoTracks[idx].LivenessTimeDebugColor = time;
             faceInfoTracks[idx].isColorPaper = isColorPaper;
-            // Also stores bestSimilarity as the slot's liveness score.
-            faceInfoTracks[idx].livenessScore = bestSimilarity;
+            // Also stores lastLivenessScore as the slot's liveness score.
+            faceInfoTracks[idx].livenessScore = lastLivenessScore;
             faceInfoLock.writeLock().unlock();
             return 0;
         }
@@ -5686,7 +5686,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * Finds the best match across all feature batches. Returns null when there are no batches, no
      * verify handle, or no batch whose top score exceeds 0.0001.
      */
-    private mipsSearchResult searchFace(byte[] sourceImg) {
+    private mipsSearchResult searchFace(byte[] feature) {
         // batchSearchTopN (30) is used here as the number of top results requested per batch.
         int topResultNum = this.batchSearchTopN;
         int[] retIndex = new int[topResultNum];
@@ -5694,9 +5694,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // The bytes are turned back into a String with the platform default charset, mirroring
         // token.getBytes() in addOneFaceToDB. Both sides must keep using the same charset for
         // features to match.
-        String sourceTemp = new String(sourceImg);
+        String featureString = new String(feature);
         mipsSearchResult searchResult = null;
-        if (null == sourceImg) {
+        if (null == feature) {
             return null;
         }
         if ((this.featureBatches != null) && (this.featureBatches.size() != 0)) {
@@ -5727,7 +5727,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             for (int i = 0; i < this.featureBatches.size(); i++) {
                 this.searchLock.lock();
                 long t2 = System.currentTimeMillis();
-                senseSearchResult[j] = faceLibrary.verifySearchFaceFromList(this.verifyHandle.getHandle(), this.featureBatches.get(j), this.featureBatches.get(j).length, sourceTemp, this.batchSearchTopN, sourceTemp.length());
+                senseSearchResult[j] = faceLibrary.verifySearchFaceFromList(this.verifyHandle.getHandle(), this.featureBatches.get(j), this.featureBatches.get(j).length, featureString, this.batchSearchTopN, featureString.length());
                 t2 = System.currentTimeMillis();
                 this.searchLock.unlock();
 
@@ -6961,12 +6961,12 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             this.engine.dbLock.unlock();
                          }
                       } else {
-                         // lastSearchTime is updated only on this path. Searches that reuse a stored
+                         // lastExtractTime is updated only on this path. Searches that reuse a stored
                          // feature add the previous extraction's time to their reported time.
                          this.engine.dbLock.lock();
                          long extractStart = System.currentTimeMillis();
                          featureString = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.verifyGetFeature(this.engine.verifyHandle.getHandle(), this.engine.colorFrame, this.engine.pixelFormat, this.engine.colorFrameWidth, this.engine.colorFrameHeight, this.engine.colorFrameWidth, result).getString();
-                         this.engine.lastSearchTime = System.currentTimeMillis() - extractStart;
+                         this.engine.lastExtractTime = System.currentTimeMillis() - extractStart;
                          this.engine.dbLock.unlock();
                          mipsFaceFeature newFeature = new mipsFaceFeature(featureString == null ? null : featureString.getBytes(), result.getRect());
                          newFeature.mScore = result.getScore();
@@ -6996,14 +6996,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                             // At or above similarityThreshold the matched userID is recorded. Below it
                             // the id is recorded as -1 and the top-one userID is passed separately.
                             if(searchResult.score >= this.engine.similarityThreshold) {
-                               this.engine.updateFaceResult(index, 1, searchResult.userID, result.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + this.engine.lastSearchTime, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet);
+                               this.engine.updateFaceResult(index, 1, searchResult.userID, result.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + this.engine.lastExtractTime, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet);
                             } else {
-                               this.engine.updateFaceResultWithTopOne(index, 1, -1, result.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + this.engine.lastSearchTime, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet, searchResult.userID);
+                               this.engine.updateFaceResultWithTopOne(index, 1, -1, result.getId(), searchResult.score, searchResult.mVipSearchTimeDebug + this.engine.lastExtractTime, searchResult.name, searchResult.serchFaceCount, searchResult.similaritySet, searchResult.userID);
                             }
                          } else {
                             // With no search result, the search plus extraction time is still
                             // recorded, with score 0 and id -1.
-                            long elapsed = searchEnd - searchStart + this.engine.lastSearchTime;
+                            long elapsed = searchEnd - searchStart + this.engine.lastExtractTime;
                             this.engine.updateFaceSearchTime(index, 1, -1, result.getId(), 0.0F, elapsed);
                          }
                       }
