@@ -5910,15 +5910,15 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return -4;
         }
 
-        List<mipsDetectResult> grdList = null;
+        List<mipsDetectResult> faces = null;
 
         this.detectLock.lock();
         // Stride is width * 3, one byte per channel of a packed three-channel buffer. The same
         // buffer, format argument and stride are passed again to verifyGetFeature below.
-        grdList = faceLibrary.detect(this.detectorHandle.getHandle(), imgData, 5, sourceBitmapTmp.getWidth(), sourceBitmapTmp.getHeight(), sourceBitmapTmp.getWidth() * 3, 1).getDetectResults();
+        faces = faceLibrary.detect(this.detectorHandle.getHandle(), imgData, 5, sourceBitmapTmp.getWidth(), sourceBitmapTmp.getHeight(), sourceBitmapTmp.getWidth() * 3, 1).getDetectResults();
         this.detectLock.unlock();
 
-        if (grdList == null) {
+        if (faces == null) {
             Log.i(TAG, "faces == null");
             if (bNeedRelease && (sourceBitmapTmp != null)) {
                 sourceBitmapTmp.recycle();
@@ -5927,8 +5927,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             return -7;
         }
 
-        if (grdList.size() <= 0) {
-            Log.i(TAG, "faces.length <= 0:" + grdList.size());
+        if (faces.size() <= 0) {
+            Log.i(TAG, "faces.length <= 0:" + faces.size());
             if (bNeedRelease && (sourceBitmapTmp != null)) {
                 sourceBitmapTmp.recycle();
                 sourceBitmapTmp = null;
@@ -5939,36 +5939,36 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // Each face is checked in order: width, score, roll, yaw, pitch. The first failing check
         // sets the code. Of the faces that pass every check, the widest is kept, and on equal
         // width the earlier one stays.
-        for (int j = 0; j < grdList.size(); j++) {
+        for (int j = 0; j < faces.size(); j++) {
             StringBuilder sb = new StringBuilder();
 
-            sb.append(name).append("  , score :").append(grdList.get(j).getScore()).append("  , width :").append(grdList.get(j).getRect().width()).append("  , pitch :").append(grdList.get(j).getPitch()).append("  ,  yaw :").append(grdList.get(j).getYaw()).append("  , roll :").append(grdList.get(j).getRoll());
+            sb.append(name).append("  , score :").append(faces.get(j).getScore()).append("  , width :").append(faces.get(j).getRect().width()).append("  , pitch :").append(faces.get(j).getPitch()).append("  ,  yaw :").append(faces.get(j).getYaw()).append("  , roll :").append(faces.get(j).getRoll());
             String str = sb.toString();
             Log.d(TAG, "addOneFaceToDB :" + str);
-            if ((grdList.get(j).getRect().width() < this.picFaceWidthThreshold)) {
+            if ((faces.get(j).getRect().width() < this.picFaceWidthThreshold)) {
                 iResultDbAdd = mipsResultCode.FACE_WIDTH_OUT_OF_THRESHOLD_ERR;
                 Log.i(TAG, "face width error , width :"
-                        + grdList.get(j).getRect().width() + " , threshold: " + this.picFaceWidthThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
-            } else if (grdList.get(j).getScore() < this.verifyScoreThreshold) {
+                        + faces.get(j).getRect().width() + " , threshold: " + this.picFaceWidthThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
+            } else if (faces.get(j).getScore() < this.verifyScoreThreshold) {
                 iResultDbAdd = mipsResultCode.FACE_SCORE_OUT_OF_THRESHOLD_ERR;
                 Log.i(TAG, "face score error , score :"
-                        + grdList.get(j).getScore() + " , threshold: " + this.verifyScoreThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
-            } else if (Math.abs(grdList.get(j).getRoll()) > this.picRollThreshold) {
+                        + faces.get(j).getScore() + " , threshold: " + this.verifyScoreThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
+            } else if (Math.abs(faces.get(j).getRoll()) > this.picRollThreshold) {
                 iResultDbAdd = mipsResultCode.FACE_ROLL_OUT_OF_THRESHOLD_ERR;
                 Log.i(TAG, "face Roll rect error , value :"
-                        + grdList.get(j).getRoll() + " , threshold: " + this.picRollThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
-            } else if (Math.abs(grdList.get(j).getYaw()) > this.picYawThreshold) {
+                        + faces.get(j).getRoll() + " , threshold: " + this.picRollThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
+            } else if (Math.abs(faces.get(j).getYaw()) > this.picYawThreshold) {
                 iResultDbAdd = mipsResultCode.FACE_YAW_OUT_OF_THRESHOLD_ERR;
                 Log.i(TAG, "face Yaw rect error , value :"
-                        + grdList.get(j).getYaw() + " , threshold: " + this.picYawThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
-            } else if (Math.abs(grdList.get(j).getPitch()) > this.picPitchThreshold) {
+                        + faces.get(j).getYaw() + " , threshold: " + this.picYawThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
+            } else if (Math.abs(faces.get(j).getPitch()) > this.picPitchThreshold) {
                 iResultDbAdd = mipsResultCode.FACE_PITCH_OUT_OF_THRESHOLD_ERR;
                 Log.i(TAG, "face Pitch rect error , value :"
-                        + grdList.get(j).getPitch() + " , threshold: " + this.picPitchThreshold + " , face size: " + grdList.size() + ", face (" + j + ")");
+                        + faces.get(j).getPitch() + " , threshold: " + this.picPitchThreshold + " , face size: " + faces.size() + ", face (" + j + ")");
             } else {
-                Log.i(TAG, "faces.get(j).getRect().width(): " + grdList.get(j).getRect().width() + " , tmp_facewidth:" + tmp_facewidth);
-                if (grdList.get(j).getRect().width() > tmp_facewidth) {
-                    tmp_facewidth = grdList.get(j).getRect().width();
+                Log.i(TAG, "faces.get(j).getRect().width(): " + faces.get(j).getRect().width() + " , tmp_facewidth:" + tmp_facewidth);
+                if (faces.get(j).getRect().width() > tmp_facewidth) {
+                    tmp_facewidth = faces.get(j).getRect().width();
                     l_FaceIndex = j;
                 }
             }
@@ -5986,7 +5986,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
 
         boolean flgAddFaceOK = false;
         this.dbLock.lock();
-        token = faceLibrary.verifyGetFeature(this.verifyHandle.getHandle(), imgData, 5, sourceBitmapTmp.getWidth(), sourceBitmapTmp.getHeight(), sourceBitmapTmp.getWidth() * 3, grdList.get(l_FaceIndex)).getString();
+        token = faceLibrary.verifyGetFeature(this.verifyHandle.getHandle(), imgData, 5, sourceBitmapTmp.getWidth(), sourceBitmapTmp.getHeight(), sourceBitmapTmp.getWidth() * 3, faces.get(l_FaceIndex)).getString();
         this.dbLock.unlock();
         if (token != null) {
             int priority = -1;
@@ -6061,10 +6061,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                 this.featureList.add(mNewFeatureItem);
             }
         }
-        if (grdList != null) {
-            grdList.clear();
+        if (faces != null) {
+            faces.clear();
         }
-        grdList = null;
+        faces = null;
 
         long tNow = System.currentTimeMillis();
         if (bNeedRelease && (sourceBitmapTmp != null)) {
