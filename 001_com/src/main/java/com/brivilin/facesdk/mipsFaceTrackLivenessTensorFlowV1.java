@@ -1151,14 +1151,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         MatOfInt channels0 = new MatOfInt(0);
         Imgproc.calcHist(Arrays.asList(matSobel), channels0, mHistUv_i, mHistUv, histSize, range);
         Core.normalize(mHistUv, ranges_hist, 0, 255, Core.NORM_MINMAX);
-        Mat mMatTmp1 = ranges_hist.t();
-        Log.i("mipsFaceTrackLivenessV1","isColorPaper: mMatTmp1 cols:"+mMatTmp1.cols() + " rows:"+mMatTmp1.rows()+" type:"+mMatTmp1.type()+" ");
-        float[] judgePrice = new float[mMatTmp1.rows()*mMatTmp1.cols()];
-        mMatTmp1.get(0, 0, judgePrice);
+        Mat histRow = ranges_hist.t();
+        Log.i("mipsFaceTrackLivenessV1","isColorPaper: mMatTmp1 cols:"+histRow.cols() + " rows:"+histRow.rows()+" type:"+histRow.type()+" ");
+        float[] judgePrice = new float[histRow.rows()*histRow.cols()];
+        histRow.get(0, 0, judgePrice);
         for(int i=0;i<judgePrice.length;i++)
             Log.i("mipsFaceTrackLivenessV1","isColorPaper: "+ i + ":" + judgePrice[i] );
 
-       return mMatTmp1;
+       return histRow;
     }
 
     private Mat dftHistogram(Mat mGray) {
@@ -1206,8 +1206,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         Imgproc.calcHist(Arrays.asList(vanmatfloatVar), channels0, mHistUv_i, mHistUv, histSize, range);
 
         Core.normalize(mHistUv, ranges_hist, 0, 255, Core.NORM_MINMAX);
-        Mat mMatTmp1 = ranges_hist.t();
-        Log.i("mipsFaceTrackLivenessV1","isColorPaper: mMatTmp1 cols:"+mMatTmp1.cols() + " rows:"+mMatTmp1.rows()+" type:"+mMatTmp1.type()+" ");
+        Mat histRow = ranges_hist.t();
+        Log.i("mipsFaceTrackLivenessV1","isColorPaper: mMatTmp1 cols:"+histRow.cols() + " rows:"+histRow.rows()+" type:"+histRow.type()+" ");
         mMat2.release();
         mHistUv.release();
         mHistUv_i.release();
@@ -1224,7 +1224,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         vanmatofFloat.release();
         factor.release();
         vanmatfloatVar.release();
-        return mMatTmp1;
+        return histRow;
     }
 
     private Mat laplacianHistogram(Mat mGray) {
@@ -1256,10 +1256,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         MatOfInt channels0 = new MatOfInt(0);
         Imgproc.calcHist(Arrays.asList(absLaplacian), channels0, mHistUv_i, mHistUv, histSize, range);
         Core.normalize(mHistUv, ranges_hist, 0, 255, Core.NORM_MINMAX);
-        Mat mMatTmp1 = ranges_hist.t();
-        Log.i("mipsFaceTrackLivenessV1","isColorPaper: mMatTmp1 cols:"+mMatTmp1.cols() + " rows:"+mMatTmp1.rows()+" type:"+mMatTmp1.type()+" ");
+        Mat histRow = ranges_hist.t();
+        Log.i("mipsFaceTrackLivenessV1","isColorPaper: mMatTmp1 cols:"+histRow.cols() + " rows:"+histRow.rows()+" type:"+histRow.type()+" ");
 
-        return mMatTmp1;
+        return histRow;
     }
 
     private Mat integralHistogram(Mat mGray) {
@@ -1287,8 +1287,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         MatOfInt channels0 = new MatOfInt(0);
         Imgproc.calcHist(Arrays.asList(integral), channels0, mHistUv_i, mHistUv, histSize, range);
         Core.normalize(mHistUv, ranges_hist, 0, 255, Core.NORM_MINMAX);
-        Mat mMatTmp1 = ranges_hist.t();
-        Log.i("mipsFaceTrackLivenessV1","isColorPaper: mMatTmp1 cols:"+mMatTmp1.cols() + " rows:"+mMatTmp1.rows()+" type:"+mMatTmp1.type()+" ");
+        Mat histRow = ranges_hist.t();
+        Log.i("mipsFaceTrackLivenessV1","isColorPaper: mMatTmp1 cols:"+histRow.cols() + " rows:"+histRow.rows()+" type:"+histRow.type()+" ");
         mMat2.release();
         mat22.release();
         mHistUv_i.release();
@@ -1299,7 +1299,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         histSize.release();
         channels0.release();
 
-        return mMatTmp1;
+        return histRow;
     }
 
     /**
