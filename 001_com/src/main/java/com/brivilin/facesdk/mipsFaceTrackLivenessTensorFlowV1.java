@@ -5295,9 +5295,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * 配置人脸校验区
      */
     @Override
-    public void mipsSetFaceVerifyArea( Rect Area) {
+    public void mipsSetFaceVerifyArea( Rect rect) {
         // Stores a copy, so later changes to the caller's Rect do not move the verify area.
-        verifyArea = new Rect(Area);
+        verifyArea = new Rect(rect);
     }
 
     @Override
@@ -6465,8 +6465,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         }
     }
 
-    public void mipsSetSimilaritySetThrehold(float fmImsSimilarityThrehold) {
-        this.similaritySetThreshold = fmImsSimilarityThrehold;
+    public void mipsSetSimilaritySetThrehold(float threshold) {
+        this.similaritySetThreshold = threshold;
     }
 
     public float mipsGetSimilaritySetThrehold() {
@@ -6615,10 +6615,10 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetMaxLivenessDetectCnt(int _cnt) {
+    public void mipsSetMaxLivenessDetectCnt(int count) {
         // The setter takes trackLock, while the getter reads without it.
         this.trackLock.lock();
-        this.maxLivenessDetectCount = _cnt;
+        this.maxLivenessDetectCount = count;
         this.trackLock.unlock();
     }
 
@@ -6675,8 +6675,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetLivenessScoreThrehold(float _threhold){
-        liveFaceThreshold = _threhold;
+    public void mipsSetLivenessScoreThrehold(float threshold){
+        liveFaceThreshold = threshold;
     }
 
     @Override
@@ -6685,8 +6685,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetLivenessScoreThreholdBinocular(float _threhold) {
-        binocularLivenessThreshold = _threhold;
+    public void mipsSetLivenessScoreThreholdBinocular(float threshold) {
+        binocularLivenessThreshold = threshold;
     }
 
     /**
@@ -6732,9 +6732,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     @Override
-    public void mipsSetMaxVipVerifyCntThrehold(int _cnt) {
+    public void mipsSetMaxVipVerifyCntThrehold(int count) {
         this.trackLock.lock();
-        this.maxVipVerifyCntThreshold = _cnt;
+        this.maxVipVerifyCntThreshold = count;
         this.trackLock.unlock();
     }
 
