@@ -6628,41 +6628,41 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * Returns the count the track would have after one more increment. Returns 0 when FaceTrackId
+     * Returns the count the track would have after one more increment. Returns 0 when idx
      * is outside 0 to MAX_FACE_CNT_ONEfRAME - 1 or the slot is empty.
      */
-    final int peekLivenessDetectedCnt(int FaceTrackId) {
+    final int peekLivenessDetectedCnt(int idx) {
         int ret = 0;
         this.faceInfoLock.writeLock().lock();
         do {
-            if ((FaceTrackId < 0) || (FaceTrackId >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)) {
+            if ((idx < 0) || (idx >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)) {
                 break;
             }
-            if (faceInfoTracks[FaceTrackId] == null) {
-                Log.i("mipsFaceTrackLivenessV1", "update_face_rect:mFaceTrackIdIdxDB[" + FaceTrackId + "]: null");
+            if (faceInfoTracks[idx] == null) {
+                Log.i("mipsFaceTrackLivenessV1", "update_face_rect:mFaceTrackIdIdxDB[" + idx + "]: null");
                 break;
             }
-            ret = faceInfoTracks[FaceTrackId].livenessDetectedCnt + 1;
+            ret = faceInfoTracks[idx].livenessDetectedCnt + 1;
         } while (false);
         this.faceInfoLock.writeLock().unlock();
         return ret;
     }
 
     /**
-     * Returns 0 after incrementing, and -1 when FaceTrackId is out of range or the slot is empty.
+     * Returns 0 after incrementing, and -1 when idx is out of range or the slot is empty.
      */
-    final int incrementLivenessDetectedCnt(int FaceTrackId) {
+    final int incrementLivenessDetectedCnt(int idx) {
         int ret = -1;
         faceInfoLock.writeLock().lock();
         do {
-            if ((FaceTrackId < 0) || (FaceTrackId >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)) {
+            if ((idx < 0) || (idx >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)) {
                 break;
             }
-            if (faceInfoTracks[FaceTrackId] == null) {
-                Log.i("mipsFaceTrackLivenessV1", "update_face_rect:mFaceTrackIdIdxDB[" + FaceTrackId + "]: null");
+            if (faceInfoTracks[idx] == null) {
+                Log.i("mipsFaceTrackLivenessV1", "update_face_rect:mFaceTrackIdIdxDB[" + idx + "]: null");
                 break;
             }
-            faceInfoTracks[FaceTrackId].livenessDetectedCnt++;
+            faceInfoTracks[idx].livenessDetectedCnt++;
             ret = 0;
         } while (false);
         faceInfoLock.writeLock().unlock();
@@ -6692,18 +6692,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * Same contract as peekLivenessDetectedCnt, for the IR count.
      */
-    final int peekLivenessIrDetectedCnt(int FaceTrackId) {
+    final int peekLivenessIrDetectedCnt(int idx) {
         int ret = 0;
         faceInfoLock.writeLock().lock();
         do {
-            if ((FaceTrackId < 0) || (FaceTrackId >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)) {
+            if ((idx < 0) || (idx >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)) {
                 break;
             }
-            if (faceInfoTracks[FaceTrackId] == null) {
-                Log.i("mipsFaceTrackLivenessV1", "update_face_rect:mFaceTrackIdIdxDB[" + FaceTrackId + "]: null");
+            if (faceInfoTracks[idx] == null) {
+                Log.i("mipsFaceTrackLivenessV1", "update_face_rect:mFaceTrackIdIdxDB[" + idx + "]: null");
                 break;
             }
-            ret = faceInfoTracks[FaceTrackId].livenessIrDetectedCnt + 1;
+            ret = faceInfoTracks[idx].livenessIrDetectedCnt + 1;
         } while (false);
         faceInfoLock.writeLock().unlock();
         return ret;
@@ -6713,18 +6713,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * Same contract as incrementLivenessDetectedCnt, for the IR count.
      */
-    final int incrementLivenessIrDetectedCnt(int FaceTrackId) {
+    final int incrementLivenessIrDetectedCnt(int idx) {
         int ret = -1;
         faceInfoLock.writeLock().lock();
         do {
-            if ((FaceTrackId < 0) || (FaceTrackId >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)) {
+            if ((idx < 0) || (idx >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)) {
                 break;
             }
-            if (faceInfoTracks[FaceTrackId] == null) {
-                Log.i("mipsFaceTrackLivenessV1", "update_face_rect:mFaceTrackIdIdxDB[" + FaceTrackId + "]: null");
+            if (faceInfoTracks[idx] == null) {
+                Log.i("mipsFaceTrackLivenessV1", "update_face_rect:mFaceTrackIdIdxDB[" + idx + "]: null");
                 break;
             }
-            faceInfoTracks[FaceTrackId].livenessIrDetectedCnt++;
+            faceInfoTracks[idx].livenessIrDetectedCnt++;
             ret = 0;
         } while (false);
         faceInfoLock.writeLock().unlock();
@@ -6746,18 +6746,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * Same contract as peekLivenessDetectedCnt, for the VIP verification count.
      */
-    private int peekVipVerifiedCnt(int FaceTrackId) {
+    private int peekVipVerifiedCnt(int idx) {
         int ret = 0;
         this.faceInfoLock.writeLock().lock();
         do {
-            if ((FaceTrackId < 0) || (FaceTrackId >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)) {
+            if ((idx < 0) || (idx >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)) {
                 break;
             }
-            if (faceInfoTracks[FaceTrackId] == null) {
-                Log.i("mipsFaceTrackLivenessV1", "update_face_rect:mFaceTrackIdIdxDB[" + FaceTrackId + "]: null");
+            if (faceInfoTracks[idx] == null) {
+                Log.i("mipsFaceTrackLivenessV1", "update_face_rect:mFaceTrackIdIdxDB[" + idx + "]: null");
                 break;
             }
-            ret = faceInfoTracks[FaceTrackId].vipVerifiedCnt + 1;
+            ret = faceInfoTracks[idx].vipVerifiedCnt + 1;
         } while (false);
         this.faceInfoLock.writeLock().unlock();
         return ret;
@@ -6766,18 +6766,18 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * Same contract as incrementLivenessDetectedCnt, for the VIP verification count.
      */
-    final int incrementVipVerifiedCnt(int FaceTrackId) {
+    final int incrementVipVerifiedCnt(int idx) {
         int ret = -1;
         this.faceInfoLock.writeLock().lock();
         do {
-            if ((FaceTrackId < 0) || (FaceTrackId >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)) {
+            if ((idx < 0) || (idx >= mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME)) {
                 break;
             }
-            if (faceInfoTracks[FaceTrackId] == null) {
-                Log.i("mipsFaceTrackLivenessV1", "update_face_rect:mFaceTrackIdIdxDB[" + FaceTrackId + "]: null");
+            if (faceInfoTracks[idx] == null) {
+                Log.i("mipsFaceTrackLivenessV1", "update_face_rect:mFaceTrackIdIdxDB[" + idx + "]: null");
                 break;
             }
-            faceInfoTracks[FaceTrackId].vipVerifiedCnt++;
+            faceInfoTracks[idx].vipVerifiedCnt++;
             ret = 0;
         } while (false);
         this.faceInfoLock.writeLock().unlock();
