@@ -5608,14 +5608,14 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
      * half-open (left <= x < right, top <= y < bottom), so a corner lying exactly on a right or
      * bottom edge does not count. Returns false whenever verify-area checking is off.
      */
-    private boolean rectsOverlap(Rect roi_source, Rect roi_faceCropped) {
-        if ((this.faceVerifyAreaState == 0) || (roi_faceCropped == null) || (roi_source == null)) {
+    private boolean rectsOverlap(Rect faceRect, Rect areaRect) {
+        if ((this.faceVerifyAreaState == 0) || (areaRect == null) || (faceRect == null)) {
             return false;
         }
-        if (roi_source.contains(roi_faceCropped.left, roi_faceCropped.top)
-                || roi_source.contains(roi_faceCropped.right, roi_faceCropped.bottom)
-                || roi_faceCropped.contains(roi_source.left, roi_source.top)
-                || roi_faceCropped.contains(roi_source.right, roi_source.bottom))
+        if (faceRect.contains(areaRect.left, areaRect.top)
+                || faceRect.contains(areaRect.right, areaRect.bottom)
+                || areaRect.contains(faceRect.left, faceRect.top)
+                || areaRect.contains(faceRect.right, faceRect.bottom))
             return true;
 
         return false;
