@@ -7026,7 +7026,6 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                       if(this.engine.refreshLivenessEnabled == 1 && this.engine.peekLivenessIrDetectedCnt(index) <= this.engine.maxLivenessDetectCount * 2 && this.engine.getLivenessFlag(index) != 1 || this.engine.refreshLivenessEnabled == 0) {
                          this.engine.incrementLivenessIrDetectedCnt(index);
                          long startDetect = System.currentTimeMillis();
-                         long startDetect1 = startDetect;
                          this.engine.detectLock.lock();
                          List detectResults = mipsFaceTrackLivenessTensorFlowV1.faceLibrary.detect(this.engine.detectorHandle.getHandle(), this.engine.auxBuffer, 3, this.engine.auxBufferWidth, this.engine.auxBufferHeight, this.engine.auxBufferWidth, this.engine.trackOrientation).getDetectResults();
                          this.engine.detectLock.unlock();
@@ -7148,7 +7147,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                          }
 
                          // The reported time includes waiting for detectLock and all checks.
-                         this.engine.setLivenessTimeDebug(index, System.currentTimeMillis() - startDetect1);
+                         this.engine.setLivenessTimeDebug(index, System.currentTimeMillis() - startDetect);
                       }
                    }
 
