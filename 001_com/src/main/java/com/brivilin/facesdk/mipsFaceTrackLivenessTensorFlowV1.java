@@ -1654,7 +1654,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
                     return -12;
                 }
 
-                liveDetector = new mipsLivedetect("file:///android_asset/mn_v2_ori_128.pb",  inputSize ,  binocularLivenessThreshold , context.getAssets());
+                liveDetector = new mipsLivedetect(tensorflowModelAsset,  inputSize ,  binocularLivenessThreshold , context.getAssets());
                 if (liveDetector == null)
                 {
                     return -13;
