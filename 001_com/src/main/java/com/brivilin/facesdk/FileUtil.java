@@ -1341,6 +1341,16 @@ public class FileUtil {
     }
 
     /**
+     * The file name without directory and extension: "/sdcard/faces/1234.jpg" gives "1234". A file
+     * name without an extension is taken whole.
+     */
+    public static String getFileNameStem(String path) {
+        int nameStart = path.lastIndexOf("/") + 1;
+        int nameEnd = path.lastIndexOf(".");
+        return path.substring(nameStart, nameEnd < nameStart ? path.length() : nameEnd);
+    }
+
+    /**
      * Creates everything up to the last '/'. "/sdcard/a/b.png" creates "/sdcard/a". A path without
      * '/' makes substring throw before the try block is reached.
      */

@@ -5852,9 +5852,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         // The name comes from the file's base name when the file exists, so
         // "/sdcard/faces/1234.jpg" gives "1234". Otherwise the numeric id is used as the name.
         if (FileUtil.fileIsExists(faceVipDB.imagePath)) {
-            int nameStart = faceVipDB.imagePath.lastIndexOf("/") + 1;
-            int nameEnd = faceVipDB.imagePath.lastIndexOf(".");
-            name = faceVipDB.imagePath.substring(nameStart, nameEnd < nameStart ? faceVipDB.imagePath.length() : nameEnd);
+            name = FileUtil.getFileNameStem(faceVipDB.imagePath);
         } else {
             name = String.valueOf(faceVipDB.idxInFaceDB);
         }

@@ -6504,9 +6504,7 @@ public class mipsFaceTrackLivenessTensorFlowV2 extends mipsVideoFaceTrackBase
         String lastpathname = "";
 
         if (FileUtil.fileIsExists(faceVipInfo.imagePath)) {
-            int indexEnd = faceVipInfo.imagePath.lastIndexOf(".");
-            if (indexEnd <= faceVipInfo.imagePath.lastIndexOf("/")) indexEnd = faceVipInfo.imagePath.length();
-            lastpathname = faceVipInfo.imagePath.substring(faceVipInfo.imagePath.lastIndexOf("/") + 1, indexEnd);
+            lastpathname = FileUtil.getFileNameStem(faceVipInfo.imagePath);
         } else {
             lastpathname = String.valueOf(faceVipInfo.idxInFaceDB);
         }

@@ -2241,10 +2241,7 @@ public class mipsFaceTrackLivenessYM extends mipsVideoFaceTrackBase {
         // gives front_view; a file name without an extension is taken whole. Without a file, the
         // index itself is the name.
         if (FileUtil.fileIsExists(mipsFaceVipDB.imagePath)) {
-            int nameStart = mipsFaceVipDB.imagePath.lastIndexOf("/") + 1;
-            int nameEnd = mipsFaceVipDB.imagePath.lastIndexOf(".");
-            name = mipsFaceVipDB.imagePath.substring(nameStart,
-                    nameEnd < nameStart ? mipsFaceVipDB.imagePath.length() : nameEnd);
+            name = FileUtil.getFileNameStem(mipsFaceVipDB.imagePath);
         } else {
             name = String.valueOf(mipsFaceVipDB.idxInFaceDB);
         }

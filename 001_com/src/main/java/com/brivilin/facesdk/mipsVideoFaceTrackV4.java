@@ -2379,9 +2379,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                 if (FileUtil.fileIsExists(picfilename)) {
                     // The file name stem becomes the user ID string: faces/1234.jpg gives "1234".
                     // A file name without an extension is taken whole.
-                    int nameStart = picfilename.lastIndexOf("/") + 1;
-                    int nameEnd = picfilename.lastIndexOf(".");
-                    curUserID = picfilename.substring(nameStart, nameEnd < nameStart ? picfilename.length() : nameEnd);
+                    curUserID = FileUtil.getFileNameStem(picfilename);
                 } else {
                     curUserID = String.valueOf(vipdb.idxInFaceDB);
                 }
