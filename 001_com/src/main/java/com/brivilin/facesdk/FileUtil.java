@@ -605,12 +605,7 @@ public class FileUtil {
         } catch (Exception e) {
 
         } finally {
-            if (buffreader != null) {
-                try {
-                    buffreader.close();
-                } catch (IOException e) {
-                }
-            }
+            closeQuietly(buffreader);
         }
         return md5;
     }
