@@ -172,4 +172,32 @@ public abstract class mipsVideoFaceTrackEngineTest {
         engine.mipsDetectOneFrame(frame(140, 60, false), W, H, 1);
         assertEquals(0, tracked(engine.mipsGetFaceInfoDetected()).flgFaceMotionless);
     }
+
+    @Test
+    public void cropsTheIdFaceFromTheAnalysedBitmap() {
+        engine.mipsEnableIDFeatureCropFace();
+        engine.mipsSetIDProCropFaceBorderwidth(40);
+        engine.mipsDetectOneFrame(frame(100, 60, true), W, H, 1); // a different, later camera frame
+        for (mipsFaceFeature f : new mipsFaceFeature[]{engine.mipsGetFeature(bitmap(frame(20, 30, false))),
+                engine.mipsGetFeature(bitmap(frame(20, 30, false)), false)}) {
+            assertEquals(160, f.mBitmapFace.getWidth());
+            assertEquals(160, f.mBitmapFace.getHeight());
+            assertTrue((f.mBitmapFace.getPixel(30, 30) & 0xFF) > 200); // the bitmap's bright top-left square
+            assertTrue((f.mBitmapFace.getPixel(60, 30) & 0xFF) < 100);
+        }
+    }
+
+    @Test
+    public void vipRefreshLeavesAFaceMatchedToUserZeroAlone() throws Exception {
+        engine.addOneFaceToDB(ctx, engine.mipsGetFeature(frame(10, 10, false), W, H).mfaceFeature, 0);
+        engine.mipsEnableVipFaceVerify();
+        engine.mipsEnableRefreshFaceVIP();
+        assertTrue(EngineFrames.await(() -> {
+            engine.mipsDetectOneFrame(frame(100, 60, false), W, H, 1);
+            mipsFaceInfoTrack face = tracked(engine.mipsGetFaceInfoDetected());
+            return face.flgSetVIP == 1 && face.FaceIdxDB == 0 && face.flgSetAttr == 1;
+        }));
+        // matched and attributed: a still face reports no change
+        assertTrue(EngineFrames.await(() -> engine.mipsDetectOneFrame(frame(100, 60, false), W, H, 1) == 0));
+    }
 }

@@ -65,30 +65,4 @@ public class mipsVideoFaceTrackV4Test extends mipsVideoFaceTrackEngineTest {
         engine.mipsUninit();
         assertTrue(v4.exitLatch.await(1, TimeUnit.SECONDS));
     }
-
-    @Test
-    public void vipRefreshLeavesAFaceMatchedToUserZeroAlone() throws Exception {
-        engine.addOneFaceToDB(ctx, engine.mipsGetFeature(frame(10, 10, false), W, H).mfaceFeature, 0);
-        engine.mipsEnableVipFaceVerify();
-        engine.mipsEnableRefreshFaceVIP();
-        assertTrue(EngineFrames.await(() -> {
-            engine.mipsDetectOneFrame(frame(100, 60, false), W, H, 1);
-            mipsFaceInfoTrack face = tracked(engine.mipsGetFaceInfoDetected());
-            return face.flgSetVIP == 1 && face.FaceIdxDB == 0 && face.flgSetAttr == 1;
-        }));
-        // matched and attributed: a still face reports no change
-        assertTrue(EngineFrames.await(() -> engine.mipsDetectOneFrame(frame(100, 60, false), W, H, 1) == 0));
-    }
-
-    @Test
-    public void cropsTheIdFaceFromTheAnalysedBitmap() {
-        engine.mipsEnableIDFeatureCropFace();
-        engine.mipsSetIDProCropFaceBorderwidth(40);
-        engine.mipsDetectOneFrame(frame(100, 60, true), W, H, 1); // a different, later camera frame
-        mipsFaceFeature f = engine.mipsGetFeature(bitmap(frame(20, 30, false)));
-        assertEquals(160, f.mBitmapFace.getWidth());
-        assertEquals(160, f.mBitmapFace.getHeight());
-        assertTrue((f.mBitmapFace.getPixel(30, 30) & 0xFF) > 200); // the bitmap's bright top-left square
-        assertTrue((f.mBitmapFace.getPixel(60, 30) & 0xFF) < 100);
-    }
 }
