@@ -262,6 +262,18 @@ public class mipsFaceTrackLivenessTensorFlowV1Test {
     }
 
     @Test
+    public void searchesFacesKeptInMemory() throws Exception {
+        init(0);
+        engine.initFaceDB(ctx, null, null, 0);
+        assertEquals(0, engine.addOneFaceToDB(ctx, new mipsFaceVipDB(null, 7, bitmap(true))));
+        assertEquals(0, engine.addOneFaceToDB(ctx, engine.mipsGetFeature(frame(false, 0), W, H).mfaceFeature, 8));
+        assertEquals(-3, engine.addOneFaceToDB(ctx, new mipsFaceVipDB(null, 8, bitmap(false))));
+        assertEquals(2, engine.mipsGetDbFaceCnt());
+        assertEquals(7, engine.mipsVerifyInFaceDB(frame(true, 0), W, H));
+        assertEquals(8, engine.mipsVerifyInFaceDB(engine.mipsGetFeature(frame(false, 0), W, H)));
+    }
+
+    @Test
     public void searchesTrackedFacesInWorker() throws Exception {
         init(0);
         openFaceDB();

@@ -2831,8 +2831,11 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             }
             this.dbName = dbPath;
         }
-        else
+        else {
                     featureList = new ArrayList<FeatureInfoItem>();
+                    // The in-memory store is searchable at once; its batches come from featureList.
+                    featuresLoaded = 1;
+        }
 
         return iExistDb;
     }
@@ -4205,7 +4208,7 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
     /**
      * Return codes: 0 added, -1 null feature, -2 no verify handle, -3 negative or already used id,
      * -10 database full at maxDbFaceCount (20000), -9 insert failed. When dbMode is not 1, the
-     * item is only appended to featureList in memory.
+     * item is appended to featureList in memory, and the search batches are rebuilt from it.
      */
     @Override
     public int addOneFaceToDB(Context context, byte[] faceFeature, int userId) {
@@ -4303,6 +4306,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
         else {
             long_ret = true;
             featureList.add(featureInfoItem);
+            searchLock.lock();
+            rebuildSearchBatches();
+            searchLock.unlock();
         }
 
 
@@ -6013,8 +6019,8 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             }
             FeatureInfoItem mNewFeatureItem = new FeatureInfoItem(token.getBytes(), faceVipDB.idxInFaceDB, priority, aliasListInstStr, name, strDateTime);
 
-            // Mode 1 persists to the database and may rebuild search batches. Any other mode only
-            // appends to featureList in memory and counts that as success.
+            // Mode 1 persists to the database and may rebuild search batches. Any other mode
+            // appends to featureList in memory, rebuilds the batches from it and counts that as success.
             if (this.dbMode == 1) {
                 this.dbLock.lock();
                 flgAddFaceOK = this.dbManager.insertFeatureInfos(mNewFeatureItem);
@@ -6057,6 +6063,9 @@ public class mipsFaceTrackLivenessTensorFlowV1 extends mipsVideoFaceTrackBase {
             } else {
                 flgAddFaceOK = true;
                 this.featureList.add(mNewFeatureItem);
+                this.searchLock.lock();
+                this.rebuildSearchBatches();
+                this.searchLock.unlock();
             }
         }
         if (faces != null) {
