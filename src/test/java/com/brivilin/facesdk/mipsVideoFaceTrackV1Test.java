@@ -76,6 +76,16 @@ public class mipsVideoFaceTrackV1Test {
         assertTrue(await(() -> face.flgSetAttr == 1 && face.flgSetVIP == 1));
         assertEquals(57, face.age);
         assertEquals(1, face.FaceIdxDB);
+
+        // the camera goes to a larger frame and back: each batch is read at its own frame's size
+        for (int scale : new int[]{2, 1}) {
+            v1.mipsDetectOneFrame(nv21(W, H), W, H);
+            assertTrue(EngineFrames.awaitWorkerWaiting(v1, "collectThread"));
+            v1.mipsDetectOneFrame(nv21(scale * W, scale * H, A), scale * W, scale * H);
+            mipsFaceInfoTrack again = tracked();
+            assertTrue(await(() -> again.flgSetVIP == 1));
+            assertEquals(1, again.FaceIdxDB);
+        }
     }
 
     @Test

@@ -653,12 +653,14 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                     }
 
                     // A wakeup that arrives while a batch is still marked in progress is skipped.
-                    if (collectState != 0) {
-                        continue;
-                    }
                     // While collectState is 1, mipsDetectOneFrame neither rewrites cachedFrame nor
                     // appends to collectedFaces, so the batch read below stays fixed.
-                    collectState = 1;
+                    synchronized (collectedFaces) {
+                        if (collectState != 0) {
+                            continue;
+                        }
+                        collectState = 1;
+                    }
 
                     // Every face in the batch has coordinates in this one copied frame, which is
                     // read with cachedWidth as the row stride.
@@ -703,8 +705,10 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
 
                     // Clearing the list and then resetting collectState reopens the queue for
                     // mipsDetectOneFrame.
-                    collectedFaces.clear();
-                    collectState = 0;
+                    synchronized (collectedFaces) {
+                        collectedFaces.clear();
+                        collectState = 0;
+                    }
                 }
             }
         };
@@ -1194,26 +1198,30 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                         updateFaceRect(faceTRrackIdx, faces[currentFaceIdx]);
 
                         // Faces are queued only while the collect thread is idle, so a batch in
-                        // progress never changes under it.
+                        // progress never changes under it. The thread checks and sets
+                        // collectState under the same lock.
+                        synchronized (collectedFaces) {
                         if( collectState==0) {
 
-                            // The buffer holds width*height*2 bytes and is only ever grown. For
-                            // example, 640x480 gives 614400 bytes.
-                            if ((cachedFrame == null) || (cachedWidth * cachedHeight < frameWidth * frameHeight)) {
+                            // The buffer holds width*height*2 bytes and is only ever grown, between
+                            // batches. For example, 640x480 gives 614400 bytes.
+                            if (collectedFaces.size()==0 && ((cachedFrame == null) || (cachedFrame.length < frameWidth * frameHeight * 2))) {
                                 cachedFrame = new byte[frameWidth * frameHeight * 2 ];
-                                cachedWidth = frameWidth;
-                                cachedHeight = frameHeight;
                             }
 
-                            // The frame is copied once per batch, with the first queued face.
-                            // Later faces in this frame share that copy, and so do faces queued
-                            // from later frames while the thread has not yet picked up the batch.
+                            // The frame is copied once per batch, with the first queued face, and
+                            // cachedWidth and cachedHeight describe that copy. Later faces in this
+                            // frame share it, and so do faces queued from later frames while the
+                            // thread has not yet picked up the batch.
                             if(collectedFaces.size()==0) {
                                 System.arraycopy(data, 0, cachedFrame, 0, data.length);
+                                cachedWidth = frameWidth;
+                                cachedHeight = frameHeight;
                             }
                             // A clone is queued so the collect thread does not hold the CvFace
                             // object returned by track().
                             collectedFaces.add(faces[currentFaceIdx].clone());
+                        }
                         }
 
                         faceCount++;
