@@ -59,6 +59,25 @@ public class mipsVideoFaceTrackV4Test extends mipsVideoFaceTrackEngineTest {
     }
 
     @Test
+    public void workerReadsAPortraitFrameAtItsTurnedSize() throws Exception {
+        engine.addOneFaceToDB(ctx, engine.mipsGetFeature(frame(10, 10, false), W, H).mfaceFeature, 7);
+        engine.addOneFaceToDB(ctx, engine.mipsGetFeature(frame(10, 10, true), W, H).mfaceFeature, 8);
+        engine.mipsEnableVipFaceVerify();
+        // a quarter turn swaps the face's squares, which makes it the other person
+        Runnable[] orientations = {engine::mipsSetTrackLandscape, engine::mipsSetTrackPortrait};
+        for (int k = 0; k < 2; k++) {
+            orientations[k].run();
+            engine.mipsDetectOneFrame(new byte[W * H * 3 / 2], W, H, 1);
+            assertTrue(EngineFrames.await(() -> {
+                engine.mipsDetectOneFrame(frame(100, 60, false), W, H, 1);
+                mipsFaceInfoTrack face = tracked(engine.mipsGetFaceInfoDetected());
+                return face != null && face.flgSetVIP == 1;
+            }));
+            assertEquals(7 + k, tracked(engine.mipsGetFaceInfoDetected()).FaceIdxDB);
+        }
+    }
+
+    @Test
     public void uninitEndsTheWorker() throws Exception {
         mipsVideoFaceTrackV4 v4 = (mipsVideoFaceTrackV4) engine;
         assertTrue(EngineFrames.await(() -> v4.notifyThread.getState() == Thread.State.TIMED_WAITING));

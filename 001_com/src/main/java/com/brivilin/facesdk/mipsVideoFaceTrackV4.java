@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -196,7 +197,7 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     /**
      * Faces waiting for the worker. mipsDetectOneFrame fills it and the worker clears it.
      */
-    List<StFace> collectedFaces = new ArrayList<>();//for result buff
+    List<StFace> collectedFaces = Collections.synchronizedList(new ArrayList<StFace>());//for result buff
     private int[] reservedCodes = {25771};
     private int[] reservedOffsets = {3141};
     private List<FeatureInfoItem2> featureItems;
@@ -1170,7 +1171,8 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                     if (threadKilled) {
                         break;
                     }
-                    for (int i = 0; i < collectedFaces.size(); i++) {
+                    int i;
+                    for (i = 0; i < collectedFaces.size(); i++) {
                         StFace face = collectedFaces.get(i);
                         int idx = findFaceIdxByTrackId(face.getId(), mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
                         // The slot may have been dropped since the face was queued. Such faces are
@@ -1225,8 +1227,11 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                         }
                     }
                     // Emptying the list lets mipsDetectOneFrame copy a fresh frame for the next
-                    // batch.
-                    collectedFaces.clear();
+                    // batch. Only the handled faces are removed: one queued after the last size
+                    // check stays for the next pass.
+                    synchronized (collectedFaces) {
+                        collectedFaces.subList(0, i).clear();
+                    }
                 }
                 // Lets mipsUninit see that the worker has left its loop.
                 exitLatch.countDown();
@@ -1838,20 +1843,21 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
                 // Only collectMode 0 feeds the worker.
                 if (this.collectMode == 0) {
                     // frameBuffer holds 2 bytes per pixel of the rotated frame and is reallocated
-                    // whenever the area changes. cropWidth and cropHeight always describe its
-                    // content.
-                    if (frameBuffer == null || this.cropWidth * this.cropHeight != width * height) {
-                        frameBuffer = new byte[width * height * 2];
+                    // whenever the area changes. The frame is copied only while the queue is
+                    // empty, and cropWidth and cropHeight always describe its content. Every face
+                    // queued until the worker clears collectedFaces is therefore analysed against
+                    // that one snapshot.
+                    synchronized (this.collectedFaces) {
+                    if (this.collectedFaces.size() == 0) {
+                        if (frameBuffer == null || this.cropWidth * this.cropHeight != width * height) {
+                            frameBuffer = new byte[width * height * 2];
+                        }
                         this.cropWidth = width;
                         this.cropHeight = height;
-                    }
-                    // The frame is copied only while the queue is empty. Every face queued until
-                    // the worker clears collectedFaces is therefore analysed against that one
-                    // snapshot.
-                    if (this.collectedFaces.size() == 0) {
                         System.arraycopy(frame, 0, frameBuffer, 0, frame.length);
                     }
                     this.collectedFaces.add(faces[i]);
+                    }
                 }
                 ++this.faceCount;
                 this.resultChanged = 1;
