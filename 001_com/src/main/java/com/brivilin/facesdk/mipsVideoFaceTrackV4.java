@@ -3477,18 +3477,19 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     }
 
     /**
-     * An unknown track ID gives index -1, and each reset below then returns without changes.
+     * An unknown track ID gives index -1, and each reset below then returns without changes. The
+     * flags come in the order of mipsFaceTrackLivenessTensorFlowV2's: liveness, VIP, ID feature.
      */
-    public void mipsResetTracker(int id, int iResetLiveness, int iResetIDPro, int iResetVIP, int iResetSetting) {
+    public void mipsResetTracker(int id, int iResetLiveness, int iResetVIP, int iResetIDPro, int iResetSetting) {
 
         int idx = findFaceIdxByTrackId(id, mipsFaceInfoTrack.MAX_FACE_CNT_ONEfRAME);
         if (iResetLiveness == 1) {
             resetLivenessState(idx);
         }
-        if (iResetIDPro == 1) {
+        if (iResetVIP == 1) {
             resetVipState(idx);
         }
-        if (iResetVIP == 1) {
+        if (iResetIDPro == 1) {
             resetIdProState(idx);
         }
     }
