@@ -785,6 +785,10 @@ public class mipsVideoFaceTrackV4 extends mipsVideoFaceTrackBase {
     //Comparing and searching a feature from array by same way.
     private SearchResult searchFeatureBytesInArray(byte[] feature) {
         StFaceFeature src_feature;
+        // An empty database has no featureArray to search, as in searchFeatureInArray.
+        if (featureItems == null || featureItems.size() == 0) {
+            return null;
+        }
         src_feature = StFaceFeature.createStFaceFeature(feature);
         SearchResult return_result = null;
 
