@@ -1386,19 +1386,19 @@ public class mipsVideoFaceTrackV3 {
                         // neither queued nor copied, so the buffer it reads stays stable.
                         synchronized (this.pendingFaces) {
                         if (this.processingState == 0) {
-                            // The buffer grows only when the new frame area is larger. After
-                            // 640x480 a 320x240 frame reuses the larger buffer, and
-                            // bufferWidth/bufferHeight keep the size it was made for.
-                            if (this.nv21Buffer == null || this.bufferWidth * this.bufferHeight < width * height) {
+                            // The buffer grows, between batches, only when the new frame area is
+                            // larger. After 640x480 a 320x240 frame reuses the larger buffer.
+                            if (this.pendingFaces.size() == 0 && (this.nv21Buffer == null || this.nv21Buffer.length < width * height * 2)) {
                                 this.nv21Buffer = new byte[width * height * 2];
-                                this.bufferWidth = width;
-                                this.bufferHeight = height;
                             }
 
-                            // The frame is copied only for the first queued face. Every face in
-                            // one batch comes from the same frame, so later faces reuse that copy.
+                            // The frame is copied only for the first queued face, and
+                            // bufferWidth/bufferHeight give its size. Every face in one batch
+                            // comes from the same frame, so later faces reuse that copy.
                             if (this.pendingFaces.size() == 0) {
                                 System.arraycopy(frame, 0, this.nv21Buffer, 0, frame.length);
+                                this.bufferWidth = width;
+                                this.bufferHeight = height;
                             }
 
                             // A new StFace is built from the tracked face's fields, so the queue

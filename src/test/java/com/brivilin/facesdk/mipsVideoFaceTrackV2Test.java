@@ -17,6 +17,7 @@ import com.sensetime.mid.faceapi.FaceSearch;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.locks.Lock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +83,18 @@ public class mipsVideoFaceTrackV2Test {
         assertTrue(await(() -> face.flgSetAttr == 1 && face.flgSetVIP == 1));
         assertEquals(57, face.age);
         assertEquals(1, face.FaceIdxDB);
+
+        // a larger frame arrives while the worker handles a batch: the batch is read at its own size
+        v2.mipsDetectOneFrame(nv21(W, H), W, H);
+        Lock attrLock = ReflectionHelpers.getField(v2, "attrLock");
+        attrLock.lock();
+        v2.mipsDetectOneFrame(nv21(W, H, A), W, H);
+        assertTrue(await(() -> v2.cacheDisabled == 1));
+        v2.mipsDetectOneFrame(nv21(2 * W, 2 * H, A), 2 * W, 2 * H);
+        attrLock.unlock();
+        mipsFaceInfoTrack again = tracked();
+        assertTrue(await(() -> again.flgSetVIP == 1));
+        assertEquals(1, again.FaceIdxDB);
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 
 /** Begins behind the licence: the engine is built directly, as the facade does after mipsAt24Init returned 4. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,25 @@ public class mipsVideoFaceTrackV3Test extends mipsVideoFaceTrackEngineTest {
         assertTrue(engine.mipsImageAttribute(frame(100, 60, false), W, H).isEmpty());
         engine.mipsUninit();
         assertTrue(v3.stopLatch.await(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aLargerFrameDuringABatchLeavesTheBatchItsOwnCopy() throws Exception {
+        mipsVideoFaceTrackV3 v3 = (mipsVideoFaceTrackV3) engine;
+        engine.addOneFaceToDB(ctx, engine.mipsGetFeature(frame(10, 10, false), W, H).mfaceFeature, 7);
+        engine.mipsEnableVipFaceVerify();
+        byte[] face = frame(100, 60, false), larger = new byte[4 * W * H * 3 / 2];
+        for (int y = 0; y < H; y++) {
+            System.arraycopy(face, y * W, larger, y * 2 * W, W);
+        }
+        Arrays.fill(larger, 4 * W * H, larger.length, (byte) 128);
+        v3.attrLock.lock(); // the worker stops at the batch's first face
+        engine.mipsDetectOneFrame(face, W, H, 1);
+        assertTrue(EngineFrames.await(((ReentrantLock) v3.attrLock)::hasQueuedThreads));
+        engine.mipsDetectOneFrame(larger, 2 * W, 2 * H, 1);
+        v3.attrLock.unlock();
+        assertTrue(EngineFrames.await(() -> tracked(engine.mipsGetFaceInfoDetected()).flgSetVIP == 1));
+        assertEquals(7, tracked(engine.mipsGetFaceInfoDetected()).FaceIdxDB);
     }
 
     @Test

@@ -946,7 +946,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                                 && ((getTrackAttrFlag(trackIdx) != 1) || (refreshAttrEnabled == 1))) {
                             attrLock.lock();
                             FaceAttrInfo attrInfo = attributeModel.attribute(frameCopy, MidPixelFormat.NV21,
-                                    frameWidth, frameHeight, frameWidth, face);
+                                    cachedWidth, cachedHeight, cachedWidth, face);
                             attrLock.unlock();
                             if (attrInfo != null) {
                                 updateTrackAttributes(trackIdx, face.id, attrInfo);
@@ -961,7 +961,7 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                                 || (refreshVipEnabled == 1 && getTrackDbIndex(trackIdx) > 0))) {
                             verifyLock.lock();
                             byte[] feature = faceVerifier.getFeature(frameCopy, MidPixelFormat.NV21,
-                                    frameWidth, frameHeight, frameWidth, face);
+                                    cachedWidth, cachedHeight, cachedWidth, face);
                             FaceSearchResult searchResult = null;
                             if (feature != null) {
                                 searchResult = FaceSearch.search(faceVerifier, feature);
@@ -1497,19 +1497,20 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                 if (cacheDisabled == 0) {
                     // The snapshot buffer is sized width × height × 2 bytes. That is more than the
                     // 1.5 bytes per pixel an NV21 frame needs: for 640×480 it is 614400 bytes
-                    // against a 460800-byte frame. It is reallocated only when the frame area
-                    // grows, so smaller frames reuse the larger buffer.
-                    if ((frameCopy == null) || (cachedWidth * cachedHeight < width * height)) {
+                    // against a 460800-byte frame. It is reallocated only between batches, when
+                    // the frame area grows, so smaller frames reuse the larger buffer.
+                    if (addToDbFaces.size() == 0 && ((frameCopy == null) || (frameCopy.length < width * height * 2))) {
                         frameCopy = new byte[width * height * 2];
-                        cachedWidth = width;
-                        cachedHeight = height;
                     }
 
                     // Only the first face queued into an empty batch copies the frame, so every
-                    // face in one batch is read from the same snapshot. The copy length is
-                    // imgnv21.length, which must not exceed frameCopy.length.
+                    // face in one batch is read from the same snapshot, at the size cachedWidth
+                    // and cachedHeight give. The copy length is imgnv21.length, which must not
+                    // exceed frameCopy.length.
                     if (addToDbFaces.size() == 0) {
                         System.arraycopy(imgnv21, 0, frameCopy, 0, imgnv21.length);
+                        cachedWidth = width;
+                        cachedHeight = height;
                     }
 
                     // The queued face is cloned so that later tracker calls cannot change the copy

@@ -1939,18 +1939,18 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
                     // The copy is sized width*height*2 bytes, which covers NV21's
                     // width*height*3/2. Example: 640x480 gives 614400 bytes where 460800 are used.
                     // buf.length must not exceed this size or the arraycopy below throws.
-                    if (frameBuffer == null || ((bufferWidth * bufferHeight) != (width * height))) {
-                        frameBuffer = new byte[width * height * 2];
-                        bufferWidth = width;
-                        bufferHeight = height;
-                    }
-
                     synchronized (pendingFaces) {
                     if(pendingFaces.size() == 0) {
+                        if (frameBuffer == null || ((bufferWidth * bufferHeight) != (width * height))) {
+                            frameBuffer = new byte[width * height * 2];
+                        }
+                        bufferWidth = width;
+                        bufferHeight = height;
 
                         // Only the first face queued since the worker last cleared the list copies
-                        // the frame. Later faces in the same frame, and faces queued before the
-                        // worker catches up, share that copy.
+                        // the frame, and bufferWidth and bufferHeight give its size. Later faces in
+                        // the same frame, and faces queued before the worker catches up, share
+                        // that copy.
                         System.arraycopy(buf, 0, frameBuffer, 0, buf.length);
                     }
 
