@@ -767,6 +767,7 @@ public class mipsVideoFaceTrackV3 {
         } catch (StFaceException e) {
             e.printStackTrace();
             Log.d(TAG, "mipsInit: new StFaceTrack");
+            return -2;
         }
 
         this.initFaceVerify(context);

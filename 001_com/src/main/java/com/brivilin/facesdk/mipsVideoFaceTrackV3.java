@@ -1037,6 +1037,7 @@ public class mipsVideoFaceTrackV3 extends mipsVideoFaceTrackBase {
         } catch (StFaceException e) {
             e.printStackTrace();
             Log.d(TAG, "mipsInit: new StFaceTrack");
+            return -2;
         }
         loadVerifyModel(appCtx);
         try {
