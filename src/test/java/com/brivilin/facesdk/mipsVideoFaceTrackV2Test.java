@@ -86,6 +86,7 @@ public class mipsVideoFaceTrackV2Test {
 
         // a larger frame arrives while the worker handles a batch: the batch is read at its own size
         v2.mipsDetectOneFrame(nv21(W, H), W, H);
+        assertTrue(EngineFrames.awaitWorkerWaiting(v2, "addToDbThread"));
         Lock attrLock = ReflectionHelpers.getField(v2, "attrLock");
         attrLock.lock();
         v2.mipsDetectOneFrame(nv21(W, H, A), W, H);

@@ -75,6 +75,7 @@ public class mipsVideoFaceTrackV3Test extends mipsVideoFaceTrackEngineTest {
             System.arraycopy(face, y * W, larger, y * 2 * W, W);
         }
         Arrays.fill(larger, 4 * W * H, larger.length, (byte) 128);
+        assertTrue(EngineFrames.awaitWorkerWaiting(v3, "notifyThread"));
         v3.attrLock.lock(); // the worker stops at the batch's first face
         engine.mipsDetectOneFrame(face, W, H, 1);
         assertTrue(EngineFrames.await(((ReentrantLock) v3.attrLock)::hasQueuedThreads));
