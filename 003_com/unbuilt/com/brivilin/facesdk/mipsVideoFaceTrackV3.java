@@ -1387,16 +1387,15 @@ public class mipsVideoFaceTrackV3 {
                         // neither queued nor copied, so the buffer it reads stays stable.
                         synchronized (this.pendingFaces) {
                         if (this.processingState == 0) {
-                            // The buffer grows, between batches, only when the new frame area is
-                            // larger. After 640x480 a 320x240 frame reuses the larger buffer.
-                            if (this.pendingFaces.size() == 0 && (this.nv21Buffer == null || this.nv21Buffer.length < width * height * 2)) {
-                                this.nv21Buffer = new byte[width * height * 2];
-                            }
-
                             // The frame is copied only for the first queued face, and
                             // bufferWidth/bufferHeight give its size. Every face in one batch
                             // comes from the same frame, so later faces reuse that copy.
                             if (this.pendingFaces.size() == 0) {
+                                // The buffer grows only when the new frame area is larger. After
+                                // 640x480 a 320x240 frame reuses the larger buffer.
+                                if (this.nv21Buffer == null || this.nv21Buffer.length < width * height * 2) {
+                                    this.nv21Buffer = new byte[width * height * 2];
+                                }
                                 System.arraycopy(frame, 0, this.nv21Buffer, 0, frame.length);
                                 this.bufferWidth = width;
                                 this.bufferHeight = height;

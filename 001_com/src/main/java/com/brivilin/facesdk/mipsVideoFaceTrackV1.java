@@ -1203,17 +1203,16 @@ public class mipsVideoFaceTrackV1 extends mipsVideoFaceTrackBase {
                         synchronized (collectedFaces) {
                         if( collectState==0) {
 
-                            // The buffer holds width*height*2 bytes and is only ever grown, between
-                            // batches. For example, 640x480 gives 614400 bytes.
-                            if (collectedFaces.size()==0 && ((cachedFrame == null) || (cachedFrame.length < frameWidth * frameHeight * 2))) {
-                                cachedFrame = new byte[frameWidth * frameHeight * 2 ];
-                            }
-
                             // The frame is copied once per batch, with the first queued face, and
                             // cachedWidth and cachedHeight describe that copy. Later faces in this
                             // frame share it, and so do faces queued from later frames while the
                             // thread has not yet picked up the batch.
                             if(collectedFaces.size()==0) {
+                                // The buffer holds width*height*2 bytes and is only ever grown. For
+                                // example, 640x480 gives 614400 bytes.
+                                if ((cachedFrame == null) || (cachedFrame.length < frameWidth * frameHeight * 2)) {
+                                    cachedFrame = new byte[frameWidth * frameHeight * 2 ];
+                                }
                                 System.arraycopy(data, 0, cachedFrame, 0, data.length);
                                 cachedWidth = frameWidth;
                                 cachedHeight = frameHeight;

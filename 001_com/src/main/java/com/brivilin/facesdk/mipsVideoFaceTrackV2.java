@@ -1499,15 +1499,14 @@ public class mipsVideoFaceTrackV2 extends mipsVideoFaceTrackBase {
                     // 1.5 bytes per pixel an NV21 frame needs: for 640×480 it is 614400 bytes
                     // against a 460800-byte frame. It is reallocated only between batches, when
                     // the frame area grows, so smaller frames reuse the larger buffer.
-                    if (addToDbFaces.size() == 0 && ((frameCopy == null) || (frameCopy.length < width * height * 2))) {
-                        frameCopy = new byte[width * height * 2];
-                    }
-
                     // Only the first face queued into an empty batch copies the frame, so every
                     // face in one batch is read from the same snapshot, at the size cachedWidth
                     // and cachedHeight give. The copy length is imgnv21.length, which must not
                     // exceed frameCopy.length.
                     if (addToDbFaces.size() == 0) {
+                        if ((frameCopy == null) || (frameCopy.length < width * height * 2)) {
+                            frameCopy = new byte[width * height * 2];
+                        }
                         System.arraycopy(imgnv21, 0, frameCopy, 0, imgnv21.length);
                         cachedWidth = width;
                         cachedHeight = height;
